@@ -1,0 +1,19 @@
+package app.call;
+
+import app.call.common.Logger;
+
+@SuppressWarnings({"unused", "UnusedReturnValue"})
+public class Relay {
+
+  public static final Logger log = Logger.get(1);
+
+  public Relay(RelayListener listener) {
+  }
+
+  // Listener interface with no methods. EMPTY is a no-op instance.
+  public interface RelayListener {
+
+    RelayListener EMPTY = new RelayListener() {
+    };
+  }
+}

@@ -1,0 +1,1580 @@
+package app.call.step;
+
+import app.core.annotation.CallUiController;
+import app.core.universal.AnnotationComponent;
+import app.core.universal.AnnotationGraph;
+import app.core.universal.AnnotationProvider;
+import app.core.universal.AnnotationProviderImpl;
+import app.core.universal.CoreUtils;
+import app.universal.Universal;
+import app.core.universal.auth.AgentAuth;
+import app.core.universal.auth.GuestAuth;
+import app.core.universal.features.account.Account;
+import app.core.universal.features.call.CacheCleanupTask;
+import app.core.universal.features.call.DeviceProperties;
+import app.core.universal.features.call.ResumeVideoEvent;
+import app.core.universal.features.capabilities.Capabilities;
+import app.core.universal.features.messaging.Conversation;
+import app.core.universal.features.remote.DeviceState;
+import app.core.universal.features.remote.MessageParser;
+import app.core.universal.features.remote.RemoteStateStrategy;
+import app.core.universal.features.report.ReportService;
+import app.core.universal.features.share.ScreenShareView;
+import app.core.universal.features.share.ShareMode;
+import app.core.universal.features.usb.UsbCameraView;
+import app.core.universal.session.CallState;
+import app.core.universal.session.JsonUtils;
+import app.core.universal.session.Session;
+import app.core.universal.session.SessionInfo;
+import app.core.universal.sync.SyncQueue;
+import app.core.universal.sync.SyncTask;
+import app.shared.util.net.Requests;
+import app.vendor.arcore.api.internal.install.InstallChecker;
+import app.vendor.arcore.api.internal.install.InstallOptions;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Handler;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+import android.util.Log;
+import android.webkit.WebView;
+import android.widget.Toast;
+
+import com.lanmezo.corporate.R;
+import com.lanmezo.universal.agent.Agent;
+import com.lanmezo.universal.agent.Usecase;
+import com.lanmezo.universal.ar.ArConfig;
+import com.lanmezo.universal.ar.ArCoreState;
+import com.lanmezo.universal.ar.ArIgnored;
+import com.lanmezo.universal.ar.ArStart;
+import com.lanmezo.universal.event.CallReportEvent;
+import com.lanmezo.universal.internal.location.LocationService;
+import com.lanmezo.universal.internal.messaging.Message;
+import com.lanmezo.universal.internal.model.DataChannelAction;
+import com.lanmezo.universal.internal.model.DeviceMonitoring;
+import com.lanmezo.universal.internal.model.GpsRequest;
+import com.lanmezo.universal.internal.model.Survey;
+import com.lanmezo.universal.internal.proposition.Proposition;
+import com.lanmezo.universal.internal.report.CaseReport;
+import com.lanmezo.universal.internal.ui.CallActivity;
+import com.lanmezo.universal.internal.ui.SurveyActivity;
+import com.lanmezo.universal.internal.view.MyVideoProducerCameraView;
+import com.lanmezo.universal.internal.view.MyVideoProducerPlayerView;
+import com.lanmezo.universal.internal.view.ViewUtils;
+import com.lanmezo.universal.scenario.Scenario;
+import com.lanmezo.universal.scenario.ScenarioService;
+import com.lanmezo.universal.scenario.Step;
+import com.lanmezo.universal.ui.UniversalLoadingActivity;
+import com.lanmezo.uvc.Device;
+import com.lanmezo.uvc.DeviceListener;
+import com.lanmezo.uvc.DeviceManager;
+
+import rtc.cloud.client.CallManager;
+import rtc.cloud.client.CallbackTask;
+import app.call.DataChannel;
+import rtc.cloud.client.Participants;
+import rtc.cloud.client.ShareController;
+import rtc.cloud.client.ShareProducer;
+import rtc.cloud.client.User;
+import rtc.cloud.client.VideoController;
+import app.call.VideoProducer;
+import rtc.cloud.client.event.CallListener;
+import rtc.cloud.client.event.Subscribe;
+import app.remote.state.AppInfo;
+import rtc.cloud.client.util.Logger;
+import rtc.cloud.client.util.ObjectPool;
+import rtc.cloud.client.util.Validator;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Set;
+
+import net.midanex.sdk.Call;
+import net.midanex.sdk.Jni;
+import net.midanex.sdk.MeetingPoint;
+import net.midanex.sdk.Participant;
+import net.midanex.sdk.Rtcc;
+import net.midanex.sdk.event.call.AudioEvent;
+import net.midanex.sdk.event.call.AudioRouteEvent;
+import net.midanex.sdk.event.call.ParticipantsEvent;
+import net.midanex.sdk.event.call.StatusEvent;
+import net.midanex.sdk.event.call.VideoEvent;
+import net.midanex.sdk.event.call.VideoProfileEvent;
+import net.midanex.sdk.event.datachannel.DataChannelInBandEvent;
+import net.midanex.sdk.event.datachannel.DataChannelOutOfBandEvent;
+import net.midanex.sdk.event.presence.RegistrationEvent;
+import net.midanex.sdk.internal.view.ScreenshareProducerView;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The CallStep is a generic Step of the Scenario. It does its first job into sending the Agent
+ * to the CallActivity. Then, it handles all the meta data created during a call (DataChannel, events, ..), as well
+ * as :
+ * 1. RTCC Events
+ * 2. Calling Sequences
+ * 3. Proposition Management
+ * 4. Apply Usecase Attributes, such as VideoProfile, Camera, ..
+ */
+public abstract class CallStep extends Step implements Step.Callbacks, DeviceListener {
+    public final Context context = Universal.instance.context;
+    public final Rtcc rtcc = Rtcc.instance();
+    public final DeviceMonitoring deviceMonitoring;
+
+    public UsbCameraView usbCameraView;
+    public final RecordingScenario recordingHandler;
+    public Participant[] participants;
+    public final DataChannel dataChannel = rtcc.dataChannel();
+    public CallUiController controller;
+    public final Session config;
+
+    public static void sendDataChannelMessage(String uid, String message) {
+        // The message is encoded with the platform default charset. A failed send is only logged,
+        // and nothing is thrown to the caller.
+        if (!Rtcc.instance().dataChannel().send(message.getBytes(), 0, uid)) {
+            Universal.LOG.error(("Error while sending DataChannel message to `"
+                    + uid + "` payload: `" + message + "`"));
+        }
+    }
+
+    /**
+     * DataChannel Action Pool is used to read any action received, allowing to read its content
+     */
+    public final ObjectPool<DataChannelAction.Payload> actionPool = new ObjectPool<>(20);
+    /**
+     * A synchronizedList still needs a manual lock on the list around iteration. Every loop in
+     * this class synchronizes on `listeners` for that reason.
+     */
+    public final List<CallStepListener> listeners = Collections.synchronizedList(new ArrayList<CallStepListener>());
+
+    public CallStep(Session config) {
+        this.config = config;
+
+        Agent agent = Universal.instance.agents.current();
+        boolean agentRecordingAvailable = agent != null && agent.isRecordingAllowed();
+
+        SessionInfo callConfig = config.info;
+        Session.Role agentRole = (callConfig == null) ? null : callConfig.role;
+
+        Usecase.Recording usecaseRecording = config.usecase.attributes.recording;
+        Usecase.Recording.Media recordingMedia = (usecaseRecording != null) ? usecaseRecording.media : null;
+
+        // A real recorder is used only when the usecase configures recording with a media type,
+        // the local role is HOST, and the current agent allows recording. Otherwise a no-op
+        // recorder lets start and stop be called unconditionally.
+        recordingHandler = (usecaseRecording != null && agentRole == Session.Role.HOST && recordingMedia != null && agentRecordingAvailable) ?
+                new RecordingScenario.CallRecorder(this, recordingMedia, usecaseRecording.autoStart) : new RecordingScenario.NoOpRecordingScenario();
+        Scenario.attendeeMode = (callConfig.role == Session.Role.ATTENDEE);
+
+        Context context = Universal.instance.context;
+        User user = rtcc.user();
+        deviceMonitoring = new DeviceMonitoring(context, user);
+    }
+
+    public final boolean isActivityRunning(Class<? extends Activity> clazz) {
+        if (clazz == null) return false;
+        synchronized (listeners) {
+            for(Object obj : listeners) {
+                // Entries may be WeakReference wrappers. A cleared reference yields null, which
+                // fails the isInstance check.
+                if(obj instanceof WeakReference) obj = ((WeakReference)obj).get();
+                if(clazz.isInstance(obj)) {
+                    Activity activity = (Activity)obj;
+                    // An activity that is finishing or being recreated is not counted as running.
+                    if(activity.isChangingConfigurations() || activity.isFinishing()) continue;
+                    return true;
+                }
+            }
+            return false;
+        }
+    }
+
+    public void addListener(CallStepListener listener) {
+        synchronized (listeners) {
+            // The same listener is never registered twice.
+            if (!listeners.contains(listener)) listeners.add(listener);
+        }
+    }
+
+    public final void stopScreencast(Call call) {
+        // Below API 21 no local capture is stopped; the remote side is only told the screencast
+        // stopped.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+            DataChannelAction.STOPPED_SCREENCAST.send(dataChannel);
+            return;
+        }
+        ShareController shareView = call.share;
+        ShareProducer shareCurrentView = shareView.getProducer();
+        boolean sharing = shareView.isActive();
+        call.parameters.refresh();
+        ShareMode mode = config.state.shareMode;
+        // Only a live ScreenShareView in SCREEN mode is torn down. Any other state just notifies
+        // the remote side.
+        if (sharing && shareCurrentView instanceof ScreenShareView && mode == ShareMode.SCREEN) {
+            ScreenShareView.stopCapture(context);
+            CallState state = config.state;
+            state.shareMode = null;
+            ShareController sharingView = call.share;
+            // When a web URL is still set, the share falls back to WEB and the share controller
+            // keeps running.
+            if(!TextUtils.isEmpty(state.webUrl)){
+                config.state.shareMode = ShareMode.WEB;
+            }else {
+                CallState current = config.state;
+                current.shareMode = null;
+                if (current.resumeVideo) {
+                    current.resumeVideo = false;
+                    // The resume event is sticky so a subscriber registering later still receives
+                    // it. It is posted only when video is currently off.
+                    if (!call.video.isEnabled()) rtcc.bus().postSticky(new ResumeVideoEvent(call));
+                }
+                sharingView.stop();
+                sharingView.release();
+            }
+        } else {
+            DataChannelAction.STOPPED_SCREENCAST.send(dataChannel);
+        }
+    }
+
+    /**
+     * Remove the reference to the listener
+     * @param listener the listener to remove
+     */
+    public void removeListener(CallStepListener listener) {
+        synchronized (listeners) {
+            listeners.remove(listener);
+        }
+    }
+
+    /**
+     * Notify all the listeners that the call state changed
+     */
+    public final void notifyListeners() {
+        // Listeners run on the caller's thread while the lock is held.
+        synchronized (listeners) {
+            for (CallStepListener listener : listeners) {
+                listener.onStateChanged();
+            }
+        }
+    }
+
+    @Override
+    public Session getSession() {
+        return config;
+    }
+
+    @Override
+    public void cancel() {
+        // CONNECTED is the status the deny and kick checks below require.
+        Rtcc.Status status = Rtcc.Status.CONNECTED;
+        switch (rtcc.status().ordinal()) {
+            case 0:
+                clearPending();
+                finish();
+                break;
+            case 1:
+            case 4:
+                rtcc.disconnect();
+                break;
+            case 2:
+            case 3:
+                Call call = rtcc.call().current;
+                if (call == null) {
+                    rtcc.disconnect();
+                    break;
+                }
+                int callStatus = call.status.ordinal();
+                if (callStatus == 1) {
+                    // deny the ringing call
+                    Logger callLog = call.log;
+                    if (callLog.debug) {
+                        Log.d(callLog.tag, "deny()");
+                    }
+                    // Denying requires Rtcc to be CONNECTED or NETWORK_LOST and the call to still
+                    // be RINGING. Otherwise nothing happens.
+                    if (!CoreUtils.checkStatusIn(call.log, call.rtcc, status, Rtcc.Status.NETWORK_LOST)
+                            || !CoreUtils.checkCallStatus(call.log, call, Call.Status.RINGING)) {
+                        return;
+                    }
+                    // The call is flagged as denied before the callback task runs on the callbacks
+                    // executor.
+                    call.denied = true;
+                    int nativeId = call.nativeId;
+                    Call.Callbacks.Impl callbacks = (Call.Callbacks.Impl) call.callbacks;
+                    callbacks.executor.execute(new CallbackTask(callbacks, 3, nativeId));
+                    return;
+                }
+                if (callStatus == 4) {
+                    rtcc.disconnect();
+                    return;
+                }
+                // Call statuses other than 0, 2 and 3 leave the call untouched.
+                if (callStatus != 0 && callStatus != 2 && callStatus != 3) {
+                    return;
+                }
+                if (call.hasParticipants()) {
+                    Participants callParticipants = call.participants;
+                    Participant host = callParticipants.me;
+                    // Only the owner kicks the other participants before hanging up. Each kick
+                    // also needs a valid participant, a CONNECTED Rtcc, an ACTIVE call and a
+                    // participant list, and a failed check just skips that participant.
+                    if (host != null && host.owner) {
+                        for (Participant participant : callParticipants.others) {
+                            // kick the participant
+                            Logger participantLog = Participant.LOG;
+                            if (participantLog.debug) {
+                                Log.d(participantLog.tag, "kick()");
+                            }
+                            if (participant.isValid() && CoreUtils.checkStatus(participantLog, participant.rtcc, status)
+                                    && CoreUtils.checkCallStatus(participantLog, participant.call, Call.Status.ACTIVE)
+                                    && CoreUtils.checkParticipants(participantLog, participant.call.participants)) {
+                                ((Participant.Callbacks.Impl) participant.callbacks).send(11, participant.id);
+                            }
+                        }
+                    }
+                }
+                // The hangup comes after the kicks so they are sent while the call is still
+                // active.
+                call.hangup();
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void onStart(Scenario scenario) {
+        Universal.register(this);
+        recordingHandler.start(scenario);
+
+        // The `registered` flag keeps the receivers from being registered twice. The first collect
+        // and report run right after registration.
+        if (deviceMonitoring != null && !deviceMonitoring.registered) {
+            deviceMonitoring.context.registerReceiver(deviceMonitoring.batteryReceiver, DeviceMonitoring.Battery.FILTER);
+            deviceMonitoring.context.registerReceiver(deviceMonitoring.networkReceiver, DeviceMonitoring.Network.FILTER);
+            TelephonyManager manager = (TelephonyManager)deviceMonitoring.context.getSystemService(Context.TELEPHONY_SERVICE);
+            manager.listen(deviceMonitoring.phoneStateListener, 321);
+            deviceMonitoring.registered = true;
+            deviceMonitoring.collect();
+            deviceMonitoring.report();
+        }
+
+
+        // The listener added here is removed again in onStop.
+        DeviceManager.instance(context).addDeviceListener(CallStep.this);
+        DeviceManager.instance(context).start();
+    }
+
+    @Override
+    public void onServiceReady(ScenarioService service) {
+        // The call starts only while this step is active and Rtcc is connected. Otherwise the step
+        // fails.
+        if (state != Step.State.ACTIVE) return;
+        if (rtcc.status() != Rtcc.Status.CONNECTED) {
+            clearPending();
+            fail("CallStep needs a Rtcc Status set to CONNECTED");
+            return;
+        }
+        startCall();
+    }
+
+    @Override
+    public void onInterrupt() {
+    }
+
+    @Override
+    public void onStop() {
+        synchronized (listeners) {
+            // Listeners are cleared first so none is called during the teardown below.
+            listeners.clear();
+        }
+        Universal.unregister(this);
+        recordingHandler.stop();
+        DeviceMonitoring.unregister(deviceMonitoring);
+
+        DeviceManager.instance(context).removeDeviceListener(CallStep.this);
+        DeviceManager.instance(context).stop();
+    }
+
+    @Subscribe
+    public void onAudioEvent(AudioEvent event) {
+        // Mute changes are announced to the peer only during an active call. Local listeners are
+        // notified in every case.
+        if (event.call.status == Call.Status.ACTIVE) {
+            (event.muted ? DataChannelAction.STARTED_MUTE : DataChannelAction.STOPPED_MUTE).send();
+        }
+        notifyListeners();
+    }
+
+    @Subscribe
+    public void onAudioRouteEvent(AudioRouteEvent event) {
+        switch (event.route.ordinal()) {
+            case 0:
+                DataChannelAction.CHANGED_SOUND_TO_SPEAKER.send(dataChannel);
+                break;
+            case 1:
+                DataChannelAction.CHANGED_SOUND_TO_HEADSET.send(dataChannel);
+                break;
+            default:
+                break;
+        }
+        notifyListeners();
+    }
+
+    @Subscribe
+    public void onCallStatusEvent(final StatusEvent event) {
+        switch (event.status.ordinal()) {
+            case 0: {
+                RemoteStateStrategy remoteStateStrategy = config.remoteState;
+                // The `active` flag keeps the remote state listener from being added more than
+                // once per call.
+                if (remoteStateStrategy.active) break;
+                remoteStateStrategy.active = true;
+                addListener(remoteStateStrategy);
+                break;
+            }
+            case 3: {
+                String senderIdColor = (config.info.role == Session.Role.HOST ? "F6891F" : "7AFF00");
+                Session standaloneConfig = Session.current();
+                String serverUrl;
+                // The settings URL comes from the current agent first, then the current session,
+                // else "".
+                if (Universal.instance.agents.current() != null){
+                    serverUrl = Universal.instance.agents.current().getSettingsUrl();
+                }else if(standaloneConfig != null){
+                    serverUrl = standaloneConfig.info.settingsUrl;
+                }else {
+                    serverUrl = "";
+                }
+
+                AnnotationProvider api = CoreUtils.annotationProvider();
+                CallUiController.SenderIdGetter senderIdGetter = new CallUiController.SenderIdGetter() {
+                    @Override
+                    public int get() {
+                        // The sender id is read on each annotation, so it follows the participant
+                        // list. It is 0 when the call has none.
+                        return event.call.hasParticipants() ? event.call.participants.me.id : 0;
+                    }
+                };
+                CallUiController.SenderColor senderColor = new CallUiController.SenderColor(senderIdColor);
+                CallUiController.AnnotationSender annotationSender = new CallUiController.AnnotationSender() {
+                    @Override
+                    public void send(CallUiController.Annotation annotation) {
+                        dataChannel.sendPayload(annotation.payload);
+                    }
+                };
+                CallUiController.StateHandler stateHandler = new CallUiController.StateHandler() {
+                    @Override
+                    public void onError(Throwable error) {
+                        Session session = config;
+                        // For non-host roles with synced capabilities, capabilities follow the
+                        // annotation layer: off on error, on when ready.
+                        if (session.info.role != Session.Role.HOST && session.usecase.syncCapabilities) {
+                            Capabilities.get().setEnabled(false);
+                        }
+                    }
+
+                    @Override
+                    public void onReady() {
+                        Session session = config;
+                        if (session.info.role != Session.Role.HOST && session.usecase.syncCapabilities) {
+                            Capabilities.get().setEnabled(true);
+                        }
+                    }
+                };
+                SessionInfo sessionInfo = config.info;
+                AnnotationProviderImpl provider = (AnnotationProviderImpl) api;
+                AnnotationComponent component = provider.component;
+                // The component is built once per call and cached on the provider. Status 4 resets
+                // it to null so the next call builds a fresh one.
+                if (component == null) {
+                    AnnotationGraph graph = (AnnotationGraph) provider.factory;
+                    AnnotationGraph.Builder builder = graph.new Builder();
+                    builder.senderIdGetter = senderIdGetter;
+                    builder.senderColor = senderColor;
+                    builder.annotationSender = annotationSender;
+                    builder.stateHandler = stateHandler;
+                    builder.settingsUrl = new CallUiController.SettingsUrl(serverUrl);
+                    builder.sessionInfo = sessionInfo;
+                    if (builder.module == null) {
+                        builder.module = new AnnotationComponent.Module();
+                    }
+                    if (builder.senderIdGetter == null) {
+                        throw new IllegalStateException(CallUiController.SenderIdGetter.class.getCanonicalName() + " must be set");
+                    }
+                    if (builder.senderColor == null) {
+                        throw new IllegalStateException(CallUiController.SenderColor.class.getCanonicalName() + " must be set");
+                    }
+                    if (builder.annotationSender == null) {
+                        throw new IllegalStateException(CallUiController.AnnotationSender.class.getCanonicalName() + " must be set");
+                    }
+                    if (builder.stateHandler == null) {
+                        throw new IllegalStateException(CallUiController.StateHandler.class.getCanonicalName() + " must be set");
+                    }
+                    component = provider.component = graph.new Component(builder);
+                }
+                // Injection must leave `controller` non-null, since it is used right below and by
+                // later data channel actions.
+                component.inject(this);
+                if (event.call.driven) {
+                    controller.setMode(CallUiController.Mode.Driven);
+                } else {
+                    controller.setMode(CallUiController.Mode.Standalone);
+                }
+                Call activeCall = event.call;
+                // Any listener left on the call is replaced by an empty one.
+                activeCall.listener = new CallListener() {};
+                if (activeCall.audio.muted) {
+                    DataChannelAction.STARTED_MUTE.send(dataChannel);
+                }
+                DataChannelAction.GET_IP_ADDRESS.send(dataChannel);
+                DeviceMonitoring.sendStatus(deviceMonitoring);
+                // The call screen is started only after the annotation controller is in place.
+                CallActivity.start(Universal.instance.context);
+                update();
+                break;
+            }
+            case 4: {
+                AnnotationProviderImpl provider = (AnnotationProviderImpl) CoreUtils.annotationProvider();
+                AnnotationComponent component = provider.component;
+                if (component != null) {
+                    CallUiController uiController = component.controller();
+                    if (uiController != null) {
+                        uiController.clear();
+                    }
+                }
+                // Dropping the component makes the next call rebuild it with that call's sender id
+                // and settings URL.
+                provider.component = null;
+                MyVideoProducerCameraView.shutdownLiveQr();
+                RemoteStateStrategy remoteStateStrategy = config.remoteState;
+                if (remoteStateStrategy.active) {
+                    remoteStateStrategy.active = false;
+                    removeListener(remoteStateStrategy);
+                    GpsRequest gpsRequest = remoteStateStrategy.gpsRequest;
+                    // A pending GPS request is cancelled so it does not outlive the call.
+                    if (gpsRequest != null) gpsRequest.cancel();
+                }
+                DeviceMonitoring.unregister(deviceMonitoring);
+                Context ctx = CallStep.this.context;
+                Call call = event.call;
+                Call.EndReason reason = call.endReason;
+                // A missing end reason or a zero duration is reported as an error, not as a normal
+                // end.
+                if (reason != null && call.getDuration() != 0L) {
+                    switch (reason) {
+                        case LOCAL:
+                            CoreUtils.showToast(ctx, 1, R.string.universal_call_report_locally_ended);
+                            break;
+                        case REMOTE:
+                            CoreUtils.showToast(ctx, 1, R.string.universal_call_report_remotely_ended);
+                            break;
+                        case UNEXPECTED:
+                            CoreUtils.showToast(ctx, 1, R.string.universal_call_report_ended_unexpected);
+                            break;
+                        default:
+                            break;
+                    }
+                } else {
+                    CoreUtils.showToast(ctx, 1, R.string.universal_call_report_error);
+                }
+
+                rtcc.bus().post(new CallReportEvent(event.call));
+
+                // show the survey matching the role, if any
+                Session session = CallStep.this.config;
+                Usecase.Attributes attributes = session.usecase.attributes;
+                Usecase.RoleAttributes guest = attributes.guest;
+                Usecase.RoleAttributes agent = attributes.agent;
+                Usecase.Survey usecaseSurvey = null;
+                Session.Role role = session.info.role;
+                // HOST and any other non-guest role get the agent survey. ATTENDEE and GUEST get
+                // the guest survey.
+                if (role != Session.Role.ATTENDEE && role != Session.Role.GUEST) {
+                    if (agent != null) {
+                        usecaseSurvey = agent.survey;
+                    }
+                } else if (guest != null) {
+                    usecaseSurvey = guest.survey;
+                }
+                Survey survey = Survey.with(usecaseSurvey);
+                if (survey != null && survey.isValid()) {
+                    survey.update(ctx, session);
+                    Intent intent = new Intent(ctx, SurveyActivity.class);
+                    // NEW_TASK is required to start an activity from a non-Activity context.
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.putExtra("extra.survey", survey);
+                    ctx.startActivity(intent);
+                }
+
+                // Cache cleanup and the sync queue run off the event thread before disconnecting.
+                AsyncTask.execute(new CacheCleanupTask(ctx));
+                SyncQueue universal = Universal.instance.syncQueue;
+                AsyncTask.execute(new SyncTask(universal));
+                rtcc.disconnect();
+                break;
+            }
+            default:
+                break;
+        }
+        // Case reports are sent after the status handling above, and only when the session has a
+        // report URL.
+        Session standalone = this.config;
+        String url = standalone.getReportUrl();
+        if (!TextUtils.isEmpty(url)) {
+            Call call = event.call;
+            switch (event.status.ordinal()) {
+                case 3:
+                    switch (standalone.info.role) {
+                        case HOST: {
+                            Agent agent = Universal.instance.agents.current();
+                            // A host with no current agent sends no report.
+                            if (agent == null) break;
+                            ReportService service = CoreUtils.reportService(agent.getServerUrl());
+                            String token = agent.getToken();
+                            AgentAuth auth = new AgentAuth(token);
+                            CaseReport data = new CaseReport(CaseReport.Data.State.CALL_STARTED);
+                            data.data.call = call.callId;
+                            Requests.send(service.postAgentReport(auth, url, data));
+                            break;
+                        }
+                        case GUEST: {
+                            ReportService service = CoreUtils.reportService(standalone.getServerUrl());
+                            String token = standalone.info.token;
+                            GuestAuth auth = new GuestAuth(token);
+                            CaseReport data = new CaseReport(CaseReport.Data.State.CALL_STARTED);
+                            data.data.call = call.callId;
+                            Requests.send(service.postGuestReport(auth, url, data));
+                            break;
+                        }
+                        case ATTENDEE: {
+                            ReportService service = CoreUtils.reportService(standalone.getServerUrl());
+                            String token = standalone.info.token;
+                            GuestAuth auth = new GuestAuth(token);
+                            CaseReport data = new CaseReport(CaseReport.Data.State.ATTENDEE_JOINED);
+                            data.data.call = call.callId;
+                            (data.data.attendee = new CaseReport.Data.Party.Attendee()).invitation = standalone.info.invitation;
+                            Requests.send(service.postGuestReport(auth, url, data));
+                            break;
+                        }
+                        default:
+                            break;
+                    }
+                    break;
+                case 4:
+                    // A missing end reason counts as UNEXPECTED. Hosts report it as DEAD_PARTY,
+                    // guests as REMOTE.
+                    Call.EndReason reason = (call.endReason == null) ? Call.EndReason.UNEXPECTED : call.endReason;
+                    switch (standalone.info.role) {
+                        case HOST: {
+                            Agent agent = Universal.instance.agents.current();
+                            if (agent == null) break;
+                            ReportService service = CoreUtils.reportService(agent.getServerUrl());
+                            String token = agent.getToken();
+                            AgentAuth auth = new AgentAuth(token);
+                            CaseReport data = new CaseReport(CaseReport.Data.State.CALL_TERMINATED);
+                            switch (reason) {
+                                case LOCAL:
+                                    data.data.reason = CaseReport.Data.Reason.LOCAL;
+                                    break;
+                                case UNEXPECTED:
+                                    data.data.reason = CaseReport.Data.Reason.DEAD_PARTY;
+                                    break;
+                                default:
+                                    data.data.reason = CaseReport.Data.Reason.REMOTE;
+                            }
+                            Requests.send(service.postAgentReport(auth, url, data));
+                            break;
+                        }
+                        case GUEST: {
+                            ReportService service = CoreUtils.reportService(standalone.getServerUrl());
+                            String token = standalone.info.token;
+                            GuestAuth auth = new GuestAuth(token);
+                            CaseReport data = new CaseReport(CaseReport.Data.State.CALL_TERMINATED);
+                            switch (reason) {
+                                case LOCAL:
+                                    data.data.reason = CaseReport.Data.Reason.LOCAL;
+                                    break;
+                                default:
+                                    data.data.reason = CaseReport.Data.Reason.REMOTE;
+                            }
+                            Requests.send(service.postGuestReport(auth, url, data));
+                            break;
+                        }
+                        case ATTENDEE: {
+                            ReportService service = CoreUtils.reportService(standalone.getServerUrl());
+                            String token = standalone.info.token;
+                            GuestAuth auth = new GuestAuth(token);
+                            CaseReport data = new CaseReport(CaseReport.Data.State.ATTENDEE_LEFT);
+                            (data.data.attendee = new CaseReport.Data.Party.Attendee()).invitation = standalone.info.invitation;
+                            Requests.send(service.postGuestReport(auth, url, data));
+                            break;
+                        }
+                        default:
+                            break;
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    @Subscribe
+    public void onDataChannelInbandEvent(DataChannelInBandEvent event) {
+        Call call = rtcc.call().current;
+        if (call == null) return;
+
+        DataChannelAction.Payload action = actionPool.acquire();
+        if (action == null) action = new DataChannelAction.Payload();
+        DataChannelAction dataChannelAction = DataChannelAction.valueOf(event.payload, action);
+
+        // breaking out of this block skips the dispatch to the listeners
+        handled:
+        {
+            if (dataChannelAction != null) {
+                Logger log = Universal.LOG;
+                if (log.debug) {
+                    log.log("onDataChannelInbandEvent " + dataChannelAction + " " + action.value);
+                }
+
+                if (Scenario.attendeeMode) {
+                    // attendees only handle a restricted set of actions
+                    switch (dataChannelAction.ordinal()) {
+                        case 15:
+                        case 101:
+                        case 130:
+                        case 133:
+                        case 134:
+                        case 137:
+                        case 138:
+                        case 139:
+                        case 140:
+                            // The listed ordinals carry on to the normal handling below. Every
+                            // other action is dropped for attendees, with no local handling and no
+                            // dispatch.
+                            break;
+                        default:
+                            break handled;
+                    }
+                }
+
+                int ordinal = dataChannelAction.ordinal();
+                switch (ordinal) {
+                    case 19:
+                    case 21:
+                    case 31:
+                    case 51: {
+                        VideoProducer producer = call.video.getProducer();
+                        if (producer instanceof UsbCameraView) {
+                            UsbCameraView renderer = (UsbCameraView) producer;
+                            if (ordinal == 31) {
+                                String argument = action.value;
+                                // The zoom argument must be exactly four characters and is parsed
+                                // as hex, so "0032" gives 50 before conversion. A non-hex value
+                                // throws NumberFormatException from Integer.valueOf. The zoom is
+                                // applied only while the USB renderer is started and not paused.
+                                if (argument != null && argument.length() == 4 && renderer.started && !renderer.paused) {
+                                    renderer.setZoom(ViewUtils.intPercentToFloatPercent(Integer.valueOf(action.value, 16)));
+                                }
+                            } else {
+                                Handler handler = renderer.handler;
+                                if (handler != null) {
+                                    // Ordinal 19 maps to handler message 3, 21 to 4, and 51 to 7.
+                                    // A renderer without a handler ignores the action.
+                                    handler.sendEmptyMessage(ordinal == 19 ? 3 : ordinal == 21 ? 4 : 7);
+                                }
+                            }
+                            // The action is consumed only when the USB camera is the current
+                            // producer. Otherwise the plain `break` below passes it on to the
+                            // listeners.
+                            break handled;
+                        }
+                        break;
+                    }
+                    case 34:
+                        // With CallActivity not in front, the request is only recorded in the
+                        // session state and not dispatched.
+                        if (!isActivityRunning(CallActivity.class)) {
+                            config.state.locationRequested = true;
+                            break handled;
+                        }
+                        break;
+                    case 36:
+                        config.state.locationRequested = false;
+                        context.stopService(new Intent(context, LocationService.class));
+                        break handled;
+                    case 38:
+                    case 41:
+                        Toast.makeText(context, R.string.universal_location_request_denied, Toast.LENGTH_LONG).show();
+                        break;
+                    case 42:
+                        if (!isActivityRunning(CallActivity.class)) {
+                            // The request is recorded and CallActivity is brought up. The action
+                            // is dispatched to listeners only if the activity was already running.
+                            config.state.screenshareRequested = true;
+                            CallActivity.start(context);
+                            break handled;
+                        }
+                        break;
+                    case 47:
+                        config.state.screenshareRequested = false;
+                        // The screencast is stopped here only when no CallActivity is running.
+                        // Otherwise listeners receive the action.
+                        if (!isActivityRunning(CallActivity.class)) {
+                            stopScreencast(call);
+                            break handled;
+                        }
+                        break;
+                    case 54:
+                        config.state.collimator = true;
+                        DataChannelAction.STARTED_COLLIMATOR.send(dataChannel);
+                        break;
+                    case 56:
+                        config.state.collimator = false;
+                        DataChannelAction.STOPPED_COLLIMATOR.send(dataChannel);
+                        break;
+                    case 61: {
+                        User user = rtcc.user();
+                        // An empty string is sent when there is no user.
+                        DataChannelAction.IP_ADDRESS.send(dataChannel, new Object[]{user != null ? user.ipAddress : ""});
+                        break handled;
+                    }
+                    case 62:
+                        break handled;
+                    case 64:
+                        DataChannelAction.PROPERTIES.send(dataChannel,
+                                new Object[]{JsonUtils.toJson(DeviceProperties.class, new DeviceProperties(context))});
+                        break handled;
+                    case 65: {
+                        Session session = this.config;
+                        Rtcc sdk = Rtcc.instance();
+                        Context sdkContext = sdk.context();
+                        Call current = sdk.call().current;
+                        Participant p = null;
+                        if (current != null && current.hasParticipants()) p = current.participants.me;
+                        // The identifier is 0 when there is no current call or it has no
+                        // participants.
+                        int identifier = (p != null) ? p.id : 0;
+                        // The role defaults to "guest" for every role other than HOST and
+                        // ATTENDEE, including a null role. It is null only when there is no
+                        // session.
+                        String role = "guest";
+                        if (session == null) {
+                            role = null;
+                        } else {
+                            Session.Role guestRole = session.info.role;
+                            if (guestRole != null) {
+                                switch (guestRole) {
+                                    case HOST:
+                                        role = "host";
+                                        break;
+                                    case ATTENDEE:
+                                        role = "attendee";
+                                        break;
+                                    default:
+                                        break;
+                                }
+                            }
+                        }
+                        int timeRemaining = (session != null) ? session.usecase.getTimeRemaining() : 0;
+                        int cost = 0;
+                        Account.Credit debit;
+                        if (session != null && (debit = session.usecase.credit) != null) {
+                            cost = debit.amount;
+                        }
+                        String libraryPlugin = AppInfo.getLibraryName(sdkContext);
+                        String applicationPlugin = sdkContext.getPackageName();
+                        String applicationVersion = AppInfo.getVersionName(sdkContext);
+                        int applicationCode = AppInfo.getVersionCode(sdkContext);
+                        DeviceState.Application.Version version = new DeviceState.Application.Version(applicationVersion, applicationCode);
+                        DeviceState.Application application = new DeviceState.Application(libraryPlugin, applicationPlugin, version);
+                        int layoutConfig = sdkContext.getResources().getConfiguration().screenLayout;
+                        // Masking with 0xf keeps the screen-size bits of screenLayout, and values
+                        // 3 and up are LARGE and XLARGE, which are reported as tablets.
+                        boolean tablet = (layoutConfig & 0xf) >= 3;
+                        String deviceType = (tablet) ? "tablet" : "phone";
+                        String osVersion = Build.VERSION.RELEASE;
+                        int osCode = Build.VERSION.SDK_INT;
+                        DeviceState.Platform.Os osDetails = new DeviceState.Platform.Os(osVersion, osCode);
+                        DeviceState.Platform platform = new DeviceState.Platform("android", deviceType, osDetails);
+                        DeviceState.Screencast screencast = null;
+                        if (current != null) {
+                            ShareController sharing = current.share;
+                            boolean mode = sharing.isActive();
+                            ShareProducer sharingView = sharing.getProducer();
+                            boolean isWeb = sharingView instanceof WebView;
+                            String type = isWeb ? "url" : (sharingView instanceof ScreenshareProducerView) ? "picture photo" : null;
+                            String url = isWeb ? ((WebView) sharingView).getUrl() : null;
+                            // Unlike the earlier reads, this one uses session without a null
+                            // check, so it requires a session whenever a call is current.
+                            CallState capture = session.state;
+                            // The first set flag wins, in the order popup, picture, video, photo.
+                            String systemContent = capture.popupShown ? "popup" : capture.pictureShown ? "picture"
+                                    : capture.videoShown ? "video" : capture.photoShown ? "photo" : null;
+                            screencast = new DeviceState.Screencast(mode, type, url, systemContent);
+                        }
+                        DeviceState.Player player = null;
+                        if (current != null) {
+                            VideoController c = current.video;
+                            VideoProducer playerView = c.getProducer();
+                            if (c.isEnabled() && playerView instanceof MyVideoProducerPlayerView) {
+                                MyVideoProducerPlayerView playerProducerView = (MyVideoProducerPlayerView) playerView;
+                                boolean playing = playerProducerView.isStarted();
+                                boolean paused = playerProducerView.isPaused();
+                                long timeSpent = playerProducerView.getDuration();
+                                player = new DeviceState.Player(playing, paused, timeSpent);
+                            } else {
+                                // The player is reported idle when video is off or the producer is
+                                // not a player view. It stays null only when there is no call.
+                                player = new DeviceState.Player(false, false, 0L);
+                            }
+                        }
+                        DeviceState.Microphone microphone = null;
+                        if (current != null) {
+                            boolean on = !current.audio.muted;
+                            microphone = new DeviceState.Microphone(on);
+                        }
+                        DeviceState.Camera camera = null;
+                        if (current != null) {
+                            VideoController c = current.video;
+                            VideoProducer renderer = c.getProducer();
+                            if (c.isEnabled() && renderer instanceof MyVideoProducerCameraView) {
+                                boolean on = ((MyVideoProducerCameraView) renderer).isStarted();
+                                boolean paused = ((MyVideoProducerCameraView) renderer).isPaused();
+                                DeviceState.Camera.Flash flash = DeviceState.Camera.Flash.of(((MyVideoProducerCameraView) renderer));
+                                VideoController.Source caseCamera = ((MyVideoProducerCameraView) renderer).getSource();
+                                String type = (caseCamera == null) ? null : caseCamera.isFront() ? "front" : "rear";
+                                int zoom = DeviceState.Camera.zoomPercent(((MyVideoProducerCameraView) renderer).getZoom());
+                                camera = new DeviceState.Camera(on, paused, flash, type, zoom, false);
+                            } else if (c.isEnabled() && renderer instanceof UsbCameraView) {
+                                boolean on = ((UsbCameraView) renderer).started;
+                                boolean paused = ((UsbCameraView) renderer).paused;
+                                // A USB camera reports no flash and no front or rear type, and the
+                                // final flag marks it as external.
+                                DeviceState.Camera.Flash flash = DeviceState.Camera.Flash.of(null);
+                                int zoom = DeviceState.Camera.zoomPercent(((UsbCameraView) renderer).getZoomLevel());
+                                camera = new DeviceState.Camera(on, paused, flash, null, zoom, true);
+                            } else {
+                                // When no camera is producing, the configured source is still
+                                // reported so the peer sees front or rear.
+                                DeviceState.Camera.Flash flash = DeviceState.Camera.Flash.of(null);
+                                VideoController.Source caseCamera = current.parameters.getSource();
+                                String type = (caseCamera == null) ? null : caseCamera.isFront() ? "front" : "rear";
+                                camera = new DeviceState.Camera(false, false, flash, type, 0, false);
+                            }
+                        }
+                        ArCoreState arCoreState = ArCoreState.get();
+                        InstallOptions availability = new InstallOptions();
+                        availability.flags = 0;
+                        boolean arCoreAvailable = new InstallChecker(sdkContext, availability).check();
+                        DeviceState state = new DeviceState(identifier, role, timeRemaining, cost, camera, microphone, player, screencast, platform, application, arCoreState, arCoreAvailable);
+                        DataChannelAction.STATE.send(new Object[]{JsonUtils.toJson(DeviceState.class, state)});
+                        break handled;
+                    }
+                    case 67:
+                        DeviceMonitoring.sendStatus(deviceMonitoring);
+                        break handled;
+                    case 82:
+                    case 98:
+                        // These actions only affect an active screen capture. Other producers pass
+                        // straight to the listeners.
+                        if (call.share.getProducer() instanceof ScreenShareView) {
+                            config.state.screenshareRequested = false;
+                            if (!isActivityRunning(CallActivity.class)) {
+                                stopScreencast(call);
+                                break handled;
+                            }
+                        }
+                        break;
+                    case 101: {
+                        Message message = MessageParser.parse(action.value);
+                        // An unparsable message is dropped without dispatch.
+                        if (message == null) break handled;
+                        Conversation.of(rtcc, call).messages.add(message);
+                        Rtcc.instance().bus().post(message);
+                        // A toast is shown only when the call screen is not visible. The message
+                        // is still stored and posted on the bus.
+                        if (!isActivityRunning(CallActivity.class)) {
+                            Toast.makeText(context, message.text, Toast.LENGTH_LONG).show();
+                        }
+                        break handled;
+                    }
+                    case 102:
+                        DataChannelAction.USB_CAMERA_ENABLED.send(dataChannel);
+                        config.state.usbCameraEnabled = true;
+                        break;
+                    case 104:
+                        DataChannelAction.USB_CAMERA_DISABLED.send(dataChannel);
+                        config.state.usbCameraEnabled = false;
+                        // The video is stopped only if the USB camera is the producer currently in
+                        // use.
+                        if (call.video.getProducer() instanceof UsbCameraView) {
+                            call.video.stop();
+                        }
+                        break;
+                    case 106:
+                        // The AR start checks run in this order, and the first failing one answers
+                        // with its ArIgnored reason. If AR is already running, AR_STARTED is
+                        // resent instead. Only when every check passes is arConfig stored and the
+                        // action dispatched.
+                        if (isActivityRunning(Universal.instance.ar.getActivityClass())) {
+                            DataChannelAction.AR_STARTED.send(dataChannel);
+                            break handled;
+                        }
+                        if (Universal.instance.ar.getArCoreState() == ArCoreState.UNKNOWN) {
+                            DataChannelAction.AR_START_IGNORED.send(dataChannel, new Object[]{ArIgnored.UNKNOWN.toJson()});
+                            break handled;
+                        }
+                        if (Universal.instance.ar.getAvailability().isArCoreUnsupported()) {
+                            DataChannelAction.AR_START_IGNORED.send(dataChannel, new Object[]{ArIgnored.UNSUPPORTED.toJson()});
+                            break handled;
+                        }
+                        if (!isActivityRunning(CallActivity.class)) {
+                            DataChannelAction.AR_START_IGNORED.send(dataChannel, new Object[]{ArIgnored.BACKGROUND.toJson()});
+                            break handled;
+                        }
+                        if (!call.video.isEnabled()) {
+                            DataChannelAction.AR_START_IGNORED.send(dataChannel, new Object[]{ArIgnored.CAMERA_OFF.toJson()});
+                            break handled;
+                        }
+                        if (call.parameters.getSource() != VideoController.Source.REAR) {
+                            DataChannelAction.AR_START_IGNORED.send(dataChannel, new Object[]{ArIgnored.CAMERA_SOURCE.toJson()});
+                            break handled;
+                        }
+                        config.state.arConfig = ArConfig.with(JsonUtils.fromJson(ArStart.class, action.value));
+                        break;
+                    case 109: {
+                        // With no AR session in progress, the stop is only acknowledged and
+                        // capabilities are left untouched.
+                        if (config.state.arConfig == null) {
+                            DataChannelAction.AR_STOPPED.send(dataChannel);
+                            break handled;
+                        }
+                        Capabilities settings = Capabilities.get();
+                        String[] states = {"sn", "zo", "fl", "ga", "oc", "cb", "sc", "ns", "uh", "cc", "cp"};
+                        settings.pendingRemovals.addAll(Arrays.asList(states));
+                        settings.commit();
+                        config.state.arConfig = null;
+                        // The stop is confirmed here only when the AR activity is not running.
+                        // Otherwise the action is dispatched so that activity can react.
+                        if (!isActivityRunning(Universal.instance.ar.getActivityClass())) {
+                            DataChannelAction.AR_STOPPED.send(dataChannel);
+                            break handled;
+                        }
+                        break;
+                    }
+                    case 130:
+                        if (rtcc.user() != null) {
+                            Capabilities settings = Capabilities.get();
+                            Capabilities.localUid = rtcc.user().getUid();
+                            String requestId = null;
+                            String uid = null;
+                            boolean update;
+                            try {
+                                JSONObject request = new JSONObject(action.value);
+                                // optString returns "" for a missing key, so a request without a
+                                // uid is answered as if it were addressed locally. If parsing
+                                // fails, requestId and uid stay null and update becomes false. The
+                                // request is still answered, but no subscription is recorded.
+                                requestId = request.optString("id");
+                                uid = request.optString("uid");
+                                update = request.optBoolean("update", true);
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                                update = false;
+                            }
+                            if (TextUtils.isEmpty(uid) || uid.equals(Capabilities.localUid)) {
+                                JSONObject response = new JSONObject();
+                                try {
+                                    // With org.json, putting a null requestId removes the key, so
+                                    // the response then carries only "caps".
+                                    response.put("requestId", requestId);
+                                    // `supported` is a Set, so adding these codes on every request
+                                    // does not duplicate them.
+                                    settings.supported.add("gs");
+                                    settings.supported.add("ts");
+                                    settings.supported.add("pe");
+                                    Set<String> supported = settings.supported;
+                                    response.put("caps", new JSONArray(supported));
+                                } catch (JSONException e) {
+                                }
+                                DataChannelAction.CAPABILITIES_RESPONSE.send(response.toString());
+                                // The subscription and its request id are stored only when the
+                                // requester asked for updates, which is the default.
+                                if (update) {
+                                    settings.subscribed = true;
+                                    settings.requestId = requestId;
+                                }
+                            }
+                        }
+                        break handled;
+                    case 133: {
+                        Capabilities settings = Capabilities.get();
+                        settings.requestId = null;
+                        settings.subscribed = false;
+                        break handled;
+                    }
+                    case 139:
+                        controller.select(new CallUiController.MarkerSelection(action.value));
+                        break handled;
+                    case 140:
+                        controller.receive(new CallUiController.Annotation(action.value));
+                        break handled;
+                    default:
+                        break;
+                }
+                //Dispatch to the listeners
+                String json = action.value;
+                synchronized (listeners) {
+                    // The list lock is held during every callback. A listener that adds or removes
+                    // listeners from inside the callback breaks this iteration.
+                    for (CallStepListener listener : listeners) {
+                        if (listener instanceof Activity) {
+                            Activity activity = (Activity)listener;
+                            // Activities that are finishing or being recreated are skipped, the
+                            // same filter as isActivityRunning.
+                            if(activity.isChangingConfigurations() || activity.isFinishing()) continue;
+                        }
+                        listener.onDataChannelAction(dataChannelAction, json);
+                    }
+                }
+            }
+        }
+        // Every path through the labelled block ends here, including each `break handled`, so the
+        // payload always goes back to the pool. A `return` inside the block would skip this
+        // release. A payload allocated because the pool was empty is released here too.
+        actionPool.release(action);
+    }
+
+    public void onUnhandledAction(DataChannelAction action) {
+        //Called for the out of band actions that are not handled here
+    }
+
+    @Subscribe
+    public final void onDataChannelOutOfBandEvent(DataChannelOutOfBandEvent event) {
+        // The bytes are decoded with the platform default charset.
+        String message = new String(event.data);
+        if (message.equals("@M2M_DECLINE@")) {
+            Toast.makeText(context, "The agent declined the request. Please try again later.", Toast.LENGTH_LONG).show();
+
+            if (Session.current() != null && Session.current().info.redirectUrl != null) {
+                String url = Session.current().info.redirectUrl;
+                Uri uri = Uri.parse(url);
+                String reason;
+                // The reason is appended as a new query or an extra parameter. A URL with no query
+                // gets "?reason=declined", one with a=1 gets "&reason=declined".
+                if (uri.getQueryParameterNames().isEmpty())
+                    reason = url + "?reason=declined";
+                else
+                    reason = url + "&reason=declined";
+                try {
+                    Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(reason));
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(intent);
+                } catch (ActivityNotFoundException ex) {
+                    ex.printStackTrace();
+                }
+            }
+            cancel();
+            return;
+        }
+        DataChannelAction.Payload action = new DataChannelAction.Payload();
+        DataChannelAction dataChannelAction = DataChannelAction.outOfBandValueOf(event.data, action);
+        if (dataChannelAction != null) {
+            switch (dataChannelAction) {
+                case PROPOSITION:
+                    // A proposition is accepted only during a call and with event code 1337.
+                    if (rtcc.call().current == null || event.code != 1337) return;
+                    final Proposition proposition = Proposition.fromJson(action.value, config.usecase);
+                    if (proposition == null) break;
+                    if (proposition.is(Proposition.State.CREATED)) {
+                        config.state.proposition = proposition;
+                    } else if (proposition.is(Proposition.State.DELETED)) {
+                        Proposition store = config.state.proposition;
+                        // A deletion clears the stored proposition only when the ids match. The
+                        // proposition is posted on the bus in every case.
+                        if (store != null && store.id() != null && store.id().equals(proposition.id())) {
+
+                            config.state.proposition = null;
+                        }
+                    }
+                    rtcc.bus().post(proposition);
+                    break;
+                default:
+                    onUnhandledAction(dataChannelAction);
+                    break;
+            }
+        } else {
+            onUnhandledOutOfBandEvent(event);
+        }
+    }
+
+    public void onUnhandledOutOfBandEvent(DataChannelOutOfBandEvent event) {
+        //Called for the out of band events that carry no known action
+    }
+
+    @Override
+    public void show() {
+        Call call = rtcc.call().current;
+        Rtcc.Status status = rtcc.status();
+        // Nothing is shown unless Rtcc is CONNECTED or NETWORK_LOST. The loading screen stays up
+        // until the call is ACTIVE.
+        switch (status) {
+            case CONNECTED:
+            case NETWORK_LOST:
+                break;
+            default:
+                return;
+        }
+        if (call == null || call.status != Call.Status.ACTIVE) {
+            UniversalLoadingActivity.start(Universal.instance.context);
+        } else {
+            CallActivity.start(context);
+        }
+    }
+
+    @Override
+    public void prepare() {
+        // The AR availability check starts before the step reports ready.
+        Universal.instance.ar.checkArCoreAvailability();
+        ready();
+    }
+
+    /**
+     * Accept the [call]
+     */
+    public void acceptCall(Call call) {
+        Call.Parameters parameters = buildCallParameters();
+        Logger log = call.log;
+        if (log.debug) {
+            log.debugf("accept(parameters=%s)", parameters);
+        }
+        if (parameters == null) {
+            throw CoreUtils.nullArgument("[parameters] must not be null");
+        }
+        // A call that is no longer RINGING or an Rtcc that is not CONNECTED is ignored without
+        // error. The call gets a copy of the built parameters.
+        if (CoreUtils.checkStatus(call.log, call.rtcc, Rtcc.Status.CONNECTED) && CoreUtils.checkCallStatus(call.log, call, Call.Status.RINGING)) {
+            call.parameters = new Call.Parameters(parameters);
+            call.accept();
+        }
+    }
+
+    /**
+     * Create an outbound call to the given uid
+     */
+    public void createCall(String uid) {
+        CallManager calls = rtcc.call();
+        Call.Parameters parameters = buildCallParameters();
+        Call.Type type = Call.Type.CALL_OUTBOUND;
+        Logger log = CallManager.LOG;
+        log.debugf("create(uid=%s, parameters=%s)", uid, parameters);
+        if (uid == null) {
+            throw CoreUtils.nullArgument("[uid] must not be null");
+        }
+        if (parameters == null) {
+            throw CoreUtils.nullArgument("[parameters] must not be null");
+        }
+        Validator validator = Validator.UID;
+        // An invalid uid is only logged, and no call is created.
+        if (!validator.matches(uid)) {
+            log.errorf("[uid] must be [%s] but is [%s]", validator, uid);
+        } else {
+            User user = calls.rtcc.user();
+            if (user != null && CoreUtils.checkStatus(log, calls.rtcc, Rtcc.Status.CONNECTED) && CoreUtils.checkNoCall(log, calls.rtcc)) {
+                if (user instanceof User.Regular) {
+                    calls.current = new Call(calls.rtcc, calls, Call.Callbacks.DEFAULT, uid, type, parameters);
+                    // The "uid.type" extra defaults to 0, which creates a normal call. 1 creates
+                    // an external one.
+                    int uidType = parameters.extras.getInt("uid.type", 0);
+                    if (uidType == 0) {
+                        Jni.nCreateCall(uid);
+                    } else if (uidType == 1) {
+                        Jni.nCreateCallExternal(uid);
+                    } else {
+                        log.errorf("Unknown [uidType] defined in parameters [%d]", uidType);
+                    }
+                } else if (user instanceof User.SixDigits) {
+                    String pin = ((User.SixDigits) user).pin;
+                    // A SixDigits user may only call its own pin.
+                    if (uid.equals(pin)) {
+                        calls.current = new Call(calls.rtcc, calls, Call.Callbacks.DEFAULT, pin, type, parameters);
+                        Jni.nCreateCallSixDigits(pin);
+                    } else {
+                        log.errorf("[SixDigits] user only allowed to call its pin [%s]", pin);
+                    }
+                } else if (user instanceof User.External) {
+                    String parent = ((User.External) user).parent;
+                    // An External user may only call its parent.
+                    if (uid.equals(parent)) {
+                        calls.current = new Call(calls.rtcc, calls, Call.Callbacks.DEFAULT, uid, type, parameters);
+                        Jni.nCreateCall(uid);
+                    } else {
+                        log.errorf("[External] user only allowed to call its parent [%s]", parent);
+                    }
+                } else {
+                    log.errorf("Invalid user type [%s]", user.getClass().toString());
+                }
+            }
+        }
+    }
+
+    /**
+     * Join the `mp` meeting point.
+     * If the meeting point is Hosted, the agent is called as host.
+     * Otherwise, the agent is called as attendee.
+     */
+    public void createMeetingCall(MeetingPoint meetingPoint) {
+
+        Call.Parameters parameters = buildCallParameters();
+        if (parameters == null) {
+            throw CoreUtils.nullArgument("[parameters] must not be null");
+        }
+        CallManager calls = meetingPoint.rtcc.call();
+        Logger log = CallManager.LOG;
+        log.debugf("create(mp=%s, parameters=%s)", meetingPoint, parameters);
+        String mpid = meetingPoint.id;
+        if (mpid == null) {
+            throw CoreUtils.nullArgument("[mpid] must not be null");
+        }
+        if (CoreUtils.checkStatus(log, calls.rtcc, Rtcc.Status.CONNECTED)
+                && CoreUtils.checkMeetingPointState(log, meetingPoint, MeetingPoint.State.CREATED, MeetingPoint.State.HOSTED)
+                && CoreUtils.checkNoCall(log, calls.rtcc)) {
+            // A hosting meeting point is joined as host, otherwise as attendee. If the native call
+            // fails, the call is failed with 28993.
+            if (meetingPoint.hosting) {
+                if (log.debug) {
+                    log.debugf("call(mpid=%s, parameters=%s) as host", mpid, parameters);
+                }
+                calls.current = new Call(calls.rtcc, calls, Call.Callbacks.DEFAULT, mpid, Call.Type.CONFERENCE_HOST, parameters);
+                if (!Jni.nCreateCallHost(mpid)) {
+                    calls.current.fail(28993);
+                }
+            } else {
+                if (log.debug) {
+                    log.debugf("call(mpid=%s, parameters=%s) as attendee", mpid, parameters);
+                }
+                calls.current = new Call(calls.rtcc, calls, Call.Callbacks.DEFAULT, mpid, Call.Type.CONFERENCE_ATTENDEE, parameters);
+                if (!Jni.nCreateCallAttendee(mpid)) {
+                    calls.current.fail(28993);
+                }
+            }
+        }
+    }
+
+    public Call.Parameters buildCallParameters() {
+        Call.Parameters parameters = new Call.Parameters();
+        /* Put video profile to the parameters */
+        Session config = this.config;
+        // Media settings are read for the current session info, so the role decides which settings
+        // apply.
+        Usecase.VideoProfile videoProfile = config.usecase.getMediaSettings(config.info).videoProfile;
+        // A missing profile is treated as MD, so it maps to VGA. Profiles other than SD and MD put
+        // no "video.profile" extra at all.
+        switch ((videoProfile != null) ? videoProfile : Usecase.VideoProfile.MD) {
+            case SD:
+                parameters.extras.putSerializable("video.profile", VideoController.Profile.QVGA);
+                break;
+            case MD:
+                parameters.extras.putSerializable("video.profile", VideoController.Profile.VGA);
+                break;
+            default:
+                break;
+        }
+        config = this.config;
+        Usecase.VideoCapture videoCapture = config.usecase.getMediaSettings(config.info).videoCapture;
+        // Without a capture source video is disabled, and only FRONT and REAR set a source.
+        if (videoCapture == null) {
+            parameters.setVideoEnabled(false);
+        } else {
+            switch (videoCapture) {
+                case FRONT:
+                    parameters.setSource(VideoController.Source.FRONT);
+                    break;
+                case REAR:
+                    parameters.setSource(VideoController.Source.REAR);
+                    break;
+                default:
+                    break;
+            }
+        }
+        config = this.config;
+        Boolean camera = config.usecase.getMediaSettings(config.info).camera;
+        // This overrides the `setVideoEnabled(false)` above. Video is on only when camera is
+        // explicitly true and a capture source is configured. For example, camera true with a null
+        // videoCapture still gives false.
+        parameters.setVideoEnabled(camera != null && camera && videoCapture != null);
+        config = this.config;
+        Boolean muted = config.usecase.getMediaSettings(config.info).muted;
+        // Audio is enabled only when muted is explicitly false. A null muted setting leaves audio
+        // off.
+        boolean audio = (muted == null || muted) ? false : true;
+        parameters.extras.putBoolean("audio", audio);
+        return parameters;
+    }
+
+    public abstract void startCall();
+
+    @Override
+    public void onDeviceAttached(Device device) {
+        Log.d("CallStep", "onDeviceAttached() called with: device = [" + device + "]");
+
+        // Each attach creates a new view, replacing any earlier one.
+        usbCameraView = new UsbCameraView(context, device, config);
+    }
+
+    @Override
+    public void onDevicePermissionGranted(Device device) {
+        Log.d("CallStep", "onDevicePermissionGranted() called with: device = [" + device + "]");
+    }
+
+    @Override
+    public void onDevicePermissionDenied(Device device) {
+    }
+
+    @Override
+    public void onDeviceDetached(Device device) {
+        Log.d("CallStep", "onDeviceDetached() called with: device = [" + device + "]");
+
+        // The view is cleared only for the same device instance, so detaching another device keeps
+        // the current view.
+        if (usbCameraView != null && usbCameraView.device == device) {
+            usbCameraView = null;
+        }
+    }
+
+    @Subscribe
+    public void onParticipantsEvent(ParticipantsEvent event) {
+        Call call = event.call;
+        // Participant changes are handled only during an active call. `participants.me` must then
+        // be set.
+        if (call.status != Call.Status.ACTIVE) return;
+        Participant host = call.participants.me;
+        Participant[] participants = event.participants;
+        Participant[] stored = this.participants;
+        // The step is cancelled only when the remote list goes from non-empty to empty. An event
+        // that arrives empty with nothing stored does not cancel. The new list is stored either
+        // way.
+        if ((stored != null && stored.length > 0) && participants.length == 0) {
+            cancel();
+        }
+        this.participants = participants;
+        Usecase.ActiveSpeaker speaker = config.usecase.attributes.activeSpeaker;
+        // Only the owner enforces the active speaker. GUEST picks the first remote participant in
+        // the list.
+        if (host.owner) {
+            if (speaker != null) {
+                switch (speaker) {
+                    case HOST:
+                        if (!host.activeSpeaker) host.setActiveSpeaker(true);
+                        break;
+                    case GUEST:
+                        if (participants.length > 0) {
+                            Participant guest = participants[0];
+                            if (!guest.activeSpeaker) guest.setActiveSpeaker(true);
+                        }
+                        break;
+                    default:
+                        break;
+                }
+            }
+        }
+    }
+
+    @Subscribe
+    public void onRtccStatus(Rtcc.Status status) {
+        // update runs before the status-specific handling.
+        update();
+        switch (status.ordinal()) {
+            case 0:
+                clearPending();
+                proceed();
+                break;
+            case 2:
+                DeviceMonitoring.sendStatus(deviceMonitoring);
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Subscribe
+    public void onVideoEvent(VideoEvent event) {
+        boolean enabled = event.enabled;
+        if (!enabled) {
+            // Video going off clears a pending request. Video coming on clears resumeVideo, so
+            // stopScreencast does not post another resume.
+            config.state.videoRequested = false;
+        }
+        if (enabled) {
+            config.state.resumeVideo = false;
+        }
+    }
+
+    @Subscribe
+    public void onVideoProfileEvent(VideoProfileEvent event) {
+        VideoController.Profile profile;
+        switch (event.profile.ordinal()) {
+            // Profile ordinals 2 to 4 map to VGA, and all others to QVGA.
+            case 2:
+            case 3:
+            case 4:
+                profile = VideoController.Profile.VGA;
+                break;
+            default:
+                profile = VideoController.Profile.QVGA;
+        }
+        // The profile is stored on the call parameters even when video is off, so a later camera
+        // start uses it.
+        event.call.parameters.extras.putSerializable("video.profile", profile);
+        VideoController c = event.call.video;
+        VideoProducer renderer = c.getProducer();
+        if (c.isEnabled()) {
+            if ((renderer instanceof MyVideoProducerCameraView)) {
+                ((MyVideoProducerCameraView) renderer).setProfile(profile);
+            } else if ((renderer instanceof UsbCameraView)) {
+                UsbCameraView usbCamera = (UsbCameraView) renderer;
+                Logger log = UsbCameraView.LOG;
+                if (log.debug) {
+                    log.debugf("setProfile(%s)", profile);
+                }
+                // The USB view reads the profile from its own parameters when handler message 8
+                // arrives. A view without a handler only stores the profile.
+                usbCamera.parameters.extras.putSerializable("video.profile", profile);
+                Handler handler = usbCamera.handler;
+                if (handler != null) {
+                    handler.sendEmptyMessage(8);
+                }
+            }
+        }
+    }
+
+    @Subscribe
+    public void onRegistrationEvent(RegistrationEvent event) {
+
+    }
+
+    public interface CallStepListener {
+        /**
+         * Called when the state of the call changes
+         */
+        void onStateChanged();
+
+        /**
+         * Called when a DataChannel action is received from the peer
+         */
+        void onDataChannelAction(DataChannelAction action, String json);
+    }
+}

@@ -1,0 +1,208 @@
+package app.call.step;
+
+import android.text.TextUtils;
+
+import app.call.Identity;
+import app.call.annotation.Subscribe;
+import app.universal.Payloads;
+import app.universal.Universal;
+import app.universal.agent.EventListener;
+import app.universal.agent.Lifecycle;
+import app.universal.agent.RecordingApi;
+import app.universal.agent.RecordingCompletedCallback;
+import app.universal.agent.RecordingService;
+import app.universal.agent.RecordingStartedCallback;
+import app.universal.agent.StartRecordingCallback;
+import app.universal.agent.Subscriber;
+import app.universal.api.ApiContext;
+import app.universal.data.usecase.media.MediaSettings;
+import app.universal.session.CallSession;
+
+import com.lanmezo.universal.agent.Agent;
+import com.lanmezo.universal.agent.Recording;
+import com.lanmezo.universal.agent.Usecase;
+import com.lanmezo.universal.scenario.Scenario;
+
+import java.util.Objects;
+
+import net.midanex.sdk.Jni;
+import net.midanex.sdk.Rtcc;
+import net.midanex.sdk.event.call.RecordingEvent;
+import net.midanex.sdk.event.call.StatusEvent;
+
+/**
+ * Recording behaviour attached to a scenario.
+ *
+ */
+public abstract class RecordingScenario {
+
+  public abstract void start(Scenario scenario);
+
+  public abstract void stop();
+
+
+  /**
+   * Simple call recorder.
+   *
+   */
+  public static class CallRecorder extends RecordingScenario implements Subscriber, EventListener, Lifecycle {
+
+    public final CallStep context;
+
+    public final Usecase.Recording.Media media;
+
+    /**
+     * Read by the status and recording handlers; while null, neither the completed nor the started
+     * update is sent. Nothing in this class assigns it.
+     */
+    public Recording recording;
+
+    public CallRecorder(CallStep context, Usecase.Recording.Media media, boolean video) {
+
+      this.context = context;
+      this.media = media;
+    }
+
+    @Override
+    public void start(Scenario scenario) {
+
+      // Registration is what delivers events to the subscribed methods; stop must be called to
+      // undo it.
+      Universal.register(this);
+    }
+
+    @Override
+    public void stop() {
+
+      Universal.unregister(this);
+    }
+
+    @Subscribe
+    public void onCallStatusEvent(StatusEvent event) {
+
+      if (!event.a_5.e()) {
+        return;
+      }
+      // call statuses are matched by ordinal: the fourth starts the recording, the fifth completes it
+      switch (event.b.ordinal()) {
+        case 3:
+          startRecording();
+          break;
+        case 4:
+          if (recording != null) {
+            completeRecording(recording);
+          }
+          break;
+        default:
+          break;
+      }
+    }
+
+    @Subscribe
+    public void onRecordingEvent(RecordingEvent event) {
+
+      if (recording != null) {
+        Recording.Attributes.Status status = null;
+        if (recording.attributes != null) {
+          status = recording.attributes.status;
+        }
+        // A recording already marked STARTED locally is not updated again, so repeated recording
+        // events send at most one started update per status. Missing attributes count as not
+        // started.
+        if (status == Recording.Attributes.Status.STARTED) {
+          return;
+        }
+        // Only events whose flag is set trigger the update; the others are ignored.
+        if (event.b) {
+          markRecordingStarted(recording);
+        }
+      }
+    }
+
+
+    private void startRecording() {
+
+      RecordingService service = Universal.instance.bindings;
+      CallSession call = this.context.config;
+      Objects.requireNonNull(call, "[session] must not be null");
+
+      Agent agent = service.currentAgent();
+      Identity user = Rtcc.instance().user();
+      String sessionId = call.sessionId();
+      Usecase usecase = call.usecase;
+      String usecaseId = usecase.id;
+      MediaSettings settings = usecase.mediaSettings;
+      // The numeric settings id is sent as text, e.g. 42 becomes "42"; it is null when the usecase
+      // has no media settings.
+      String settingsId = settings != null ? String.valueOf(settings.id) : null;
+      // Without an agent, a user or a non-empty session id, no recording is created and nothing is
+      // reported.
+      if (agent != null && user != null && !TextUtils.isEmpty(sessionId)) {
+        RecordingApi api = service.api(agent);
+        ApiContext apiContext = service.apiContext();
+        // Throws before any request is sent if the SDK has no stats.
+        Objects.requireNonNull(Rtcc.instance().stats());
+        String platform = Jni.nGetRealtimePlatformName();
+        String callId = call.callId();
+        // The create payload has no id and no status; only the call id and platform are sent.
+        Recording.Attributes attributes = new Recording.Attributes(callId, platform, null);
+        Recording.Relationships relationships = new Recording.Relationships(usecaseId, settingsId, sessionId);
+        api.createRecording(apiContext, Payloads.wrap(new Recording(null, attributes, relationships)))
+            .enqueue(new StartRecordingCallback(service, this));
+      }
+    }
+
+    private void completeRecording(Recording recording) {
+
+      RecordingService service = Universal.instance.bindings;
+      Objects.requireNonNull(recording, "[recording] must not be null");
+
+      Agent agent = service.currentAgent();
+      // Without a current agent, the completion is dropped.
+      if (agent == null) {
+        return;
+      }
+      RecordingApi api = service.api(agent);
+      ApiContext apiContext = service.apiContext();
+      String id = recording.id;
+      // The update carries only the id and the COMPLETED status; the other attributes and the
+      // relationships are null.
+      api.updateRecording(apiContext, id,
+          Payloads.wrap(new Recording(id,
+              new Recording.Attributes(null, null, Recording.Attributes.Status.COMPLETED), null)))
+          .enqueue(new RecordingCompletedCallback(service, this, recording));
+    }
+
+    private void markRecordingStarted(Recording recording) {
+
+      RecordingService service = Universal.instance.bindings;
+      Objects.requireNonNull(recording, "[recording] must not be null");
+
+      Agent agent = service.currentAgent();
+      if (agent != null) {
+        RecordingApi api = service.api(agent);
+        ApiContext apiContext = service.apiContext();
+        String id = recording.id;
+        api.updateRecording(apiContext, id,
+            Payloads.wrap(new Recording(id,
+                new Recording.Attributes(null, null, Recording.Attributes.Status.STARTED), null)))
+            .enqueue(new RecordingStartedCallback(service, this, recording));
+      }
+    }
+  }
+
+
+  /** Empty scenario. */
+  public static class NoOpRecordingScenario extends RecordingScenario {
+
+    @Override
+    public void start(Scenario scenario) {
+
+    }
+
+    @Override
+    public void stop() {
+
+    }
+  }
+}

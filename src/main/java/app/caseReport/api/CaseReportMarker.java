@@ -1,0 +1,7 @@
+package app.caseReport.api;
+
+/**
+ * Marker interface.
+ */
+public interface CaseReportMarker {
+}

@@ -1,0 +1,74 @@
+package app.proposition.dialog;
+
+import android.util.Log;
+
+import app.shared.text.strings.StringBuilders;
+
+import com.lanmezo.universal.internal.proposition.PropositionDialogFragment;
+
+import k.u;
+
+import sdk.base.common.logging.Logger;
+
+/**
+ * The api callback for accepting a proposition.
+ */
+public final class AcceptCallback implements k.f_2<Void> {
+
+    public final PropositionClient.AcceptRequestListener acceptListener;
+
+    public AcceptCallback(PropositionClient.AcceptRequestListener acceptListener) {
+        this.acceptListener = acceptListener;
+    }
+
+    /**
+     * Whenever response.a() is false, the flow ends: the call is cleared and the dialog finishes
+     * and closes without being marked accepted.
+     */
+    @Override
+    public void a(k.d_2<Void> call, u<Void> response) {
+        if (!response.a()) {
+            PropositionClient.LOG.warn(StringBuilders.builder("accept.onResponse() ").append(response.a.e).append(" ")
+                    .append(response.a.d).toString());
+            AcceptHandler a = (AcceptHandler) acceptListener;
+            a.clearAcceptRequest();
+            PropositionDialogFragment.finish(a.dialog);
+            // Allows dismissing after the fragment's state has been saved, since the response can
+            // arrive at any point in its lifecycle.
+            a.dialog.dismissAllowingStateLoss();
+            return;
+        }
+        Logger log = PropositionClient.LOG;
+        if (log.debugEnabled) {
+            Log.d(log.tag, "accept.onResponse()");
+        }
+        // if the proposition requires a signature, refresh the dialog
+        AcceptHandler a = (AcceptHandler) acceptListener;
+        a.clearAcceptRequest();
+        // Set before the branch, so both the signature refresh and the finish path see the
+        // proposition as accepted.
+        a.dialog.proposition.isAccepted = true;
+        if (a.dialog.proposition.template.signatureRequired) {
+            a.dialog.refresh();
+            return;
+        }
+        // otherwise, dismiss the dialog
+        PropositionDialogFragment.finish(a.dialog);
+        a.dialog.dismissAllowingStateLoss();
+    }
+
+    /**
+     * Unlike a rejected response, a thrown failure keeps the dialog open and refreshes it with no
+     * pending accept.
+     */
+    @Override
+    public void b(k.d_2<Void> call, Throwable t) {
+        Logger log = PropositionClient.LOG;
+        if (log.errorEnabled) {
+            Log.e(log.tag, "accept.onFailure()", t);
+        }
+        AcceptHandler a = (AcceptHandler) acceptListener;
+        a.clearAcceptRequest();
+        a.dialog.refresh();
+    }
+}

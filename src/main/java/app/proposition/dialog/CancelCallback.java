@@ -1,0 +1,64 @@
+package app.proposition.dialog;
+
+import android.util.Log;
+
+import app.shared.text.strings.StringBuilders;
+
+import com.lanmezo.universal.internal.proposition.PropositionDialogFragment;
+
+import k.u;
+
+import sdk.base.common.logging.Logger;
+
+/**
+ * The api callback for canceling a proposition.
+ */
+public final class CancelCallback implements k.f_2<Void> {
+
+    public final PropositionClient.CancelRequestListener cancelListener;
+
+    public CancelCallback(PropositionClient.CancelRequestListener cancelListener) {
+        this.cancelListener = cancelListener;
+    }
+
+    /**
+     * A response closes the dialog whatever its outcome. isDenied is set only when response.a() is
+     * true.
+     */
+    @Override
+    public void a(k.d_2<Void> call, u<Void> response) {
+        if (!response.a()) {
+            PropositionClient.LOG.warn(StringBuilders.builder("cancel.onResponse() ").append(response.a.e).append(" ")
+                    .append(response.a.d).toString());
+            CancelHandler c = (CancelHandler) cancelListener;
+            c.clearCancelRequest();
+            PropositionDialogFragment.finish(c.dialog);
+            c.dialog.dismissAllowingStateLoss();
+            return;
+        }
+        Logger log = PropositionClient.LOG;
+        if (log.debugEnabled) {
+            Log.d(log.tag, "cancel.onResponse()");
+        }
+        CancelHandler c = (CancelHandler) cancelListener;
+        c.clearCancelRequest();
+        c.dialog.proposition.isDenied = true;
+        PropositionDialogFragment.finish(c.dialog);
+        c.dialog.dismissAllowingStateLoss();
+    }
+
+    /**
+     * A thrown failure leaves isDenied untouched and keeps the dialog open, refreshed with no
+     * pending cancel.
+     */
+    @Override
+    public void b(k.d_2<Void> call, Throwable t) {
+        Logger log = PropositionClient.LOG;
+        if (log.errorEnabled) {
+            Log.e(log.tag, "cancel.onFailure()", t);
+        }
+        CancelHandler c = (CancelHandler) cancelListener;
+        c.clearCancelRequest();
+        c.dialog.refresh();
+    }
+}

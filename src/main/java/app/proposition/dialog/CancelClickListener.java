@@ -1,0 +1,48 @@
+package app.proposition.dialog;
+
+import android.util.Log;
+import android.view.View;
+
+import app.core.universal.api.AuthToken;
+import app.core.universal.session.CallSession;
+
+import com.lanmezo.universal.internal.proposition.PropositionDialogFragment;
+
+import i.c0;
+import i.k0;
+
+import sdk.base.common.logging.Logger;
+
+/**
+ * The {@link View.OnClickListener} that cancels the proposition.
+ */
+public class CancelClickListener implements View.OnClickListener {
+
+    public final PropositionDialogFragment dialog;
+
+    public CancelClickListener(PropositionDialogFragment dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        CallSession session = dialog.callSession;
+        String id = dialog.proposition.id;
+        CancelHandler handler = new CancelHandler(dialog);
+        Logger log = PropositionClient.LOG;
+        if (log.debugEnabled) {
+            Log.d(log.tag, "cancel()");
+        }
+        PropositionApi api = PropositionClient.createPropositionApi(session.getEnvironment());
+        String token = session.account.authToken;
+        // Cancel uses the same acceptProposition method as accept. Only the state in the JSON body
+        // differs: canceled instead of accepted.
+        k.d_2<Void> call = api.acceptProposition(new AuthToken(token), id,
+                k0.c(c0.b("application/json"), "{\"proposition\":{\"state\":\"canceled\"}}"));
+        call.D(new CancelCallback(handler));
+        // Kept on the dialog while pending. CancelHandler clears it when the request finishes,
+        // whether it succeeds or fails.
+        dialog.cancelCall = call;
+        dialog.refresh();
+    }
+}

@@ -1,0 +1,117 @@
+package app.quality;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.constraintlayout.widget.ConstraintSet;
+import androidx.core.view.ViewGroupKt;
+
+import app.rx.util.OptionalValue;
+
+import com.lanmezo.uvc.R;
+
+import e.a.a.b.d_2;
+import e.a.a.e.e_2;
+import e.a.a.e.f_2;
+
+import java.util.Iterator;
+import java.util.NoSuchElementException;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
+public final class ViewUtilsKt {
+    /**
+     * Keeps only OptionalValue items with a non-null value, then unwraps them. The filter runs
+     * first, so the unwrap never throws here.
+     */
+    public static final <T> d_2<T> filterPresent(d_2<OptionalValue<? extends T>> receiver) {
+        d_2 map = receiver.d(PresentPredicate.INSTANCE).i(OptionalUnwrapFunction.INSTANCE);
+        return map;
+    }
+
+    public static final boolean isInstantApp(Context receiver) {
+        // Read from a boolean resource, so the answer is fixed by the resources in the build.
+        return receiver.getResources().getBoolean(R.bool.universal_isInstantApp);
+    }
+
+    /**
+     * Every descendant gets an id first, because constraints address views by id. The layout's
+     * constraints are cloned, edited by the consumer and applied back.
+     */
+    public static final void applyConstraints(ConstraintLayout receiver, Function1<? super ConstraintSet, Unit> consumer) {
+        ViewUtilsKt.assignIds(receiver);
+        ConstraintSet constraintSet = new ConstraintSet();
+        constraintSet.b(receiver);
+        consumer.invoke(constraintSet);
+        constraintSet.a(receiver, true);
+        receiver.setConstraintSet(null);
+        receiver.requestLayout();
+    }
+
+    public static final void assignIds(ViewGroup receiver) {
+        Iterator<View> iterator = ViewGroupKt.iterator(receiver);
+        while (iterator.hasNext()) {
+            View childAt = iterator.next();
+            // -1 is View.NO_ID.
+            if (childAt.getId() == -1) {
+                childAt.setId(View.generateViewId());
+            }
+            // Recurses into nested groups, so all descendants get ids, not just direct children.
+            if (childAt instanceof ViewGroup) {
+                ViewUtilsKt.assignIds((ViewGroup) childAt);
+            }
+        }
+    }
+
+    /**
+     * Pins from to all four sides of the parent with zero margin. ensureViewId(null) returns 0,
+     * which is ConstraintSet.PARENT_ID.
+     */
+    public static final void alignOver(ConstraintSet constraintSet, View from, View to, int mask) {
+        // bit 2 marks `to` as defaulted; the parent is always used
+        int defaultMask = mask & 2;
+        constraintSet.connect(ensureViewId(from), ConstraintSet.START, ensureViewId(null), ConstraintSet.START, 0);
+        constraintSet.connect(ensureViewId(from), ConstraintSet.TOP, ensureViewId(null), ConstraintSet.TOP, 0);
+        constraintSet.connect(ensureViewId(from), ConstraintSet.END, ensureViewId(null), ConstraintSet.END, 0);
+        constraintSet.connect(ensureViewId(from), ConstraintSet.BOTTOM, ensureViewId(null), ConstraintSet.BOTTOM, 0);
+    }
+
+    /**
+     * Returns the view's id, generating one if it has none. A null view gives 0.
+     */
+    public static final int ensureViewId(View receiver) {
+        if (receiver != null) {
+            if (receiver.getId() == -1) {
+                receiver.setId(View.generateViewId());
+            }
+            return receiver.getId();
+        }
+        return 0;
+    }
+
+    public static final class PresentPredicate<T> implements f_2 {
+        public static final PresentPredicate INSTANCE = new PresentPredicate();
+
+        @Override
+        public final boolean test(Object obj) {
+            return ((OptionalValue) obj).value != null;
+        }
+    }
+
+    public static final class OptionalUnwrapFunction<T, R> implements e_2 {
+        public static final OptionalUnwrapFunction INSTANCE = new OptionalUnwrapFunction();
+
+        @Override
+        public final Object apply(Object obj) {
+            Object value = ((OptionalValue) obj).value;
+            if (value == null) {
+                // Reachable only when items bypass PresentPredicate.
+                throw new NoSuchElementException("No value present");
+            }
+            return value;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package app.quality2;
+
+/**
+ * Empty; QualityResponseCallback casts it to AuditFinishCallback.
+ */
+public interface QualityListener {
+}

@@ -1,0 +1,241 @@
+package app.remote.state;
+
+import app.json.JsonField;
+
+import com.lanmezo.universal.ar.ArCoreState;
+import com.lanmezo.universal.internal.view.MyVideoProducerCameraView;
+
+public class SessionState {
+    @JsonField(name = "id")
+    public final int id;
+
+    @JsonField(name = "role")
+    public final String role;
+
+    /**
+     * Sent as a number here, while RemoteSessionInfo sends the usecase id as a string.
+     */
+    @JsonField(name = "usecase")
+    public final int usecaseId;
+
+    @JsonField(name = "product")
+    public final int productId;
+
+    @JsonField(name = "camera")
+    public final CameraState camera;
+
+    @JsonField(name = "micro")
+    public final MicroState micro;
+
+    @JsonField(name = "player")
+    public final PlayerState player;
+
+    @JsonField(name = "share")
+    public final ShareState share;
+
+    @JsonField(name = "os")
+    public final PluginInfo os;
+
+    @JsonField(name = "app")
+    public final AppInfo app;
+
+    @JsonField(name = "ar")
+    public final ArCoreState ar;
+
+    @JsonField(name = "live_qr")
+    public final boolean liveQr;
+
+    public SessionState(
+        int id, String role, int usecaseId, int productId,
+        CameraState camera, MicroState micro, PlayerState player,
+        ShareState share, PluginInfo os, AppInfo app, ArCoreState ar,
+        boolean liveQr) {
+        this.id = id;
+        this.role = role;
+        this.usecaseId = usecaseId;
+        this.productId = productId;
+        this.camera = camera;
+        this.micro = micro;
+        this.player = player;
+        this.share = share;
+        this.os = os;
+        this.app = app;
+        this.ar = ar;
+        this.liveQr = liveQr;
+    }
+
+    public static class CameraState {
+        @JsonField(name = "started")
+        public final boolean started;
+
+        @JsonField(name = "paused")
+        public final boolean paused;
+
+        @JsonField(name = "torch")
+        public final TorchState torch;
+
+        @JsonField(name = "source")
+        public final String source;
+
+        /**
+         * Whole percentage, 0..100 when produced by percentToInt.
+         */
+        @JsonField(name = "zoom")
+        public final int zoom;
+
+        @JsonField(name = "usb")
+        public final boolean usb;
+
+        public CameraState(
+            boolean started, boolean paused, TorchState torch,
+            String source, int zoom, boolean usb) {
+            this.started = started;
+            this.paused = paused;
+            this.torch = torch;
+            this.source = source;
+            this.zoom = zoom;
+            this.usb = usb;
+        }
+
+        /**
+         * Turns a zoom fraction into a whole percentage clamped to 0..100. For example, 0.456
+         * gives 46, 1.5 gives 100, -0.2 gives 0, and NaN gives 0 because Math.round(NaN) is 0.
+         */
+        public static int percentToInt(float zoom) {
+            final int zoomAsInt100 = Math.round(zoom * 100);
+            return Math.max(Math.min(zoomAsInt100, 100), 0);
+        }
+
+        public static class TorchState {
+            @JsonField(name = "started")
+            public final boolean started;
+
+            @JsonField(name = "available")
+            public final boolean available;
+
+            public TorchState(boolean started, boolean available) {
+                this.started = started;
+                this.available = available;
+            }
+
+            /**
+             * A missing camera view is reported as a torch that is neither on nor available, never
+             * as null.
+             */
+            public static TorchState fromView(MyVideoProducerCameraView camera) {
+                if (camera == null)
+                    return new TorchState(false, false);
+                return new TorchState(camera.isFlashEnabled(), camera.isFlashAvailable());
+            }
+        }
+    }
+
+    public static class MicroState {
+        @JsonField(name = "started")
+        public final boolean started;
+
+        public MicroState(boolean started) {
+            this.started = started;
+        }
+    }
+
+    public static class PlayerState {
+        @JsonField(name = "started")
+        public final boolean started;
+
+        @JsonField(name = "paused")
+        public final boolean paused;
+
+        @JsonField(name = "seek")
+        public final long seek;
+
+        public PlayerState(boolean started, boolean paused, long seek) {
+            this.started = started;
+            this.paused = paused;
+            this.seek = seek;
+        }
+    }
+
+    public static class ShareState {
+        @JsonField(name = "started")
+        public final boolean started;
+
+        @JsonField(name = "type")
+        public final String type;
+
+        @JsonField(name = "url")
+        public final String url;
+
+        @JsonField(name = "action")
+        public final String action;
+
+        public ShareState(boolean started, String type, String url, String action) {
+            this.started = started;
+            this.type = type;
+            this.url = url;
+            this.action = action;
+        }
+    }
+
+    public static class PluginInfo {
+        @JsonField(name = "name")
+        public final String name;
+
+        @JsonField(name = "type")
+        public final String type;
+
+        @JsonField(name = "version")
+        public final PluginVersion version;
+
+        public PluginInfo(String name, String type, PluginVersion version) {
+            this.name = name;
+            this.type = type;
+            this.version = version;
+        }
+        public static class PluginVersion {
+            @JsonField(name = "name")
+            public final String name;
+
+            @JsonField(name = "code")
+            public final int code;
+
+            public PluginVersion(String name, int code) {
+                this.name = name;
+                this.code = code;
+            }
+        }
+    }
+
+    public static class AppInfo {
+        @JsonField(name = "name")
+        public final String name;
+
+        /**
+         * Sent under the key "id" even though it holds the package name.
+         */
+        @JsonField(name = "id")
+        public final String packageName;
+
+        @JsonField(name = "version")
+        public final AppVersion version;
+
+        public AppInfo(String name, String packageName, AppVersion version) {
+            this.name = name;
+            this.packageName = packageName;
+            this.version = version;
+        }
+
+        public static class AppVersion {
+            @JsonField(name = "name")
+            public final String name;
+
+            @JsonField(name = "code")
+            public final int code;
+
+            public AppVersion(String name, int code) {
+                this.name = name;
+                this.code = code;
+            }
+        }
+    }
+}

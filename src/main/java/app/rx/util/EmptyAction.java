@@ -1,0 +1,13 @@
+package app.rx.util;
+
+/**
+ * Shared action that does nothing when run.
+ */
+public final class EmptyAction implements e.a.a.e.a_2 {
+    public static final EmptyAction INSTANCE = new EmptyAction();
+
+    @Override
+    public final void run() {
+        // nothing to do here
+    }
+}

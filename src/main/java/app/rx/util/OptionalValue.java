@@ -1,0 +1,38 @@
+package app.rx.util;
+
+import g.n.b.f_2;
+import g.n.b.i_2;
+
+public final class OptionalValue<T>
+{
+    public final T value;
+
+    /**
+     * The marker argument is unused; the unchecked cast cannot fail at runtime.
+     */
+    public OptionalValue(Object value, f_2 marker)
+    {
+        this.value = (T) value;
+    }
+
+    @Override
+    public String toString()
+    {
+        // A null value prints as Optional.empty.
+        return value != null ? String.format("Optional[%s]", value) : "Optional.empty";
+    }
+
+    @Override
+    public boolean equals(Object other)
+    {
+        return this == other
+            || other instanceof OptionalValue && i_2.a(value, ((OptionalValue) other).value);
+    }
+
+    @Override
+    public int hashCode()
+    {
+        // An empty value hashes to 0.
+        return value != null ? value.hashCode() : 0;
+    }
+}

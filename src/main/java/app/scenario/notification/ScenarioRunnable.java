@@ -1,0 +1,60 @@
+package app.scenario.notification;
+
+import com.lanmezo.universal.scenario.Scenario;
+import com.lanmezo.universal.scenario.Scenario$d;
+import com.lanmezo.universal.scenario.Step;
+
+import java.util.Arrays;
+
+public class ScenarioRunnable implements Runnable {
+
+    public final Scenario scenario;
+    public final Step[] steps;
+
+    public ScenarioRunnable(Scenario scenario, Step[] steps) {
+        this.scenario = scenario;
+        this.steps = steps;
+    }
+
+    @Override
+    public void run() {
+        Scenario scenario = this.scenario;
+        Step[] steps = this.steps;
+        // New steps are queued even when the scenario is no longer active.
+        if (steps != null && steps.length != 0) {
+            scenario.steps.addAll(Arrays.asList(steps));
+        }
+        if (scenario.status != Scenario.Status.ACTIVE) {
+            return;
+        }
+        Step step = scenario.currentStep();
+        // An empty queue ends the scenario.
+        if (step == null) {
+            scenario.setStatus(Scenario.Status.ENDED);
+            return;
+        }
+        switch (Scenario$d.$SwitchMap$com$lanmezo$universal$scenario$Step$b_2[step.status.ordinal()]) {
+            case 1:
+                // The scenario is attached before onBind, and the step is marked ACTIVE before
+                // run(), so a second pass does not bind it again.
+                if (step.status == Step.Status.IDLE) {
+                    step.scenario = scenario;
+                    Step.LOG.debug("onBind(%s)", step.name);
+                    step.onBind(scenario);
+                    step.setStatus(Step.Status.ACTIVE);
+                    Step.LOG.debug("run(%s)", step.name);
+                    step.run();
+                }
+            // Case 1 falls through to here and stops.
+            case 2:break;
+            case 3:
+            case 4:
+                // Drops the head step and starts the next one in a fresh runnable on the executor
+                // rather than by recursion.
+                steps = new Step[0];
+                scenario.steps.poll();
+                scenario.executor.execute(new ScenarioRunnable(scenario, steps));
+        }
+    }
+
+}

@@ -1,0 +1,29 @@
+package app.universal.media;
+
+import android.content.Context;
+
+import com.lanmezo.universal.media.Metadata;
+import com.lanmezo.universal.media.UploaderService;
+
+import java.io.File;
+
+import net.midanex.sdk.Rtcc;
+
+public class MetadataFailureTask implements Runnable {
+
+  public final Media uploadCallback;
+  public final Context context;
+
+  public MetadataFailureTask(UploaderService service, Media upload, Context context, Metadata metadata) {
+    this.uploadCallback = upload;
+    this.context = context;
+    this.metadata = metadata;
+  }
+  public final Metadata metadata;
+  @Override
+  public void run() {
+    File dir = MediaFiles.subdirectory(context, "universal/pictures/failures/");
+    uploadCallback.moveTo(dir);
+    Rtcc.instance().bus().h(new MediaEvent(uploadCallback, metadata, 4));
+  }
+}

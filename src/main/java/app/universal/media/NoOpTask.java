@@ -1,0 +1,8 @@
+package app.universal.media;
+
+public class NoOpTask implements Runnable {
+  @Override
+  public void run() {
+    //Nothing to do...
+  }
+}

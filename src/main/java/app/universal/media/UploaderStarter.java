@@ -1,0 +1,17 @@
+package app.universal.media;
+
+import com.lanmezo.universal.media.UploaderService;
+
+public class UploaderStarter implements Runnable {
+  public final UploaderService service;
+
+  public UploaderStarter(UploaderService self) {
+    service = self;
+  }
+
+  @Override
+  public void run() {
+    service.started = true;
+    service.processNext();
+  }
+}

@@ -1,0 +1,27 @@
+package app.view.layout;
+
+import android.view.View;
+import android.view.ViewTreeObserver;
+
+/**
+ * Runs the action on the next global layout of the view, exactly once.
+ */
+public final class GlobalLayoutOnce implements ViewTreeObserver.OnGlobalLayoutListener {
+    // one-shot: stop listening, then run the action
+    @Override
+    public void onGlobalLayout() {
+        // Removing the listener first means a layout triggered by the action cannot call it again.
+        this.view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+
+        this.action.a();
+    }
+
+    public GlobalLayoutOnce(View view, g.n.a.a_2 action) {
+        super();
+        this.view = view;
+        this.action = action;
+    }
+
+    public final View view;
+    public final g.n.a.a_2 action;
+}

@@ -1,0 +1,33 @@
+package com.lanmezo.extras.debug;
+
+import app.extras.debug.ClearLogcatTask;
+import app.extras.debug.LogcatRecorder;
+import app.universal.util.BooleanPreference;
+
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+public class LogcatRecorderSetting extends BooleanPreference {
+
+	@Override
+	public void set(Boolean key) {
+		super.set(key);
+		if (Boolean.TRUE.equals(key)) {
+			LogcatRecorder.start();
+		} else {
+			final AtomicReference<LogcatRecorder> current = LogcatRecorder.current;
+			synchronized (current) {
+				final Thread recorder = current.getAndSet(null);
+				if (recorder != null) {
+					recorder.interrupt();
+					AsyncTask.execute(new ClearLogcatTask());
+				}
+			}
+		}
+	}
+	public LogcatRecorderSetting(SharedPreferences preferences, String key, Boolean defaultValue) {
+		super(preferences, key, defaultValue);
+	}
+}

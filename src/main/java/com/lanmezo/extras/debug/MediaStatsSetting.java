@@ -1,0 +1,24 @@
+package com.lanmezo.extras.debug;
+
+import app.extras.debug.Feature;
+import app.universal.util.BooleanPreference;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public class MediaStatsSetting extends BooleanPreference {
+
+	private final Context context;
+
+	@Override
+	public void set(Boolean key) {
+		super.set(key);
+		if (Boolean.TRUE.equals(key) != true) {
+			Feature.MEDIA.setEnabled(context, false);
+		}
+	}
+	public MediaStatsSetting(SharedPreferences preferences, String key, Boolean defaultValue, Context context) {
+		super(preferences, key, defaultValue);
+		this.context = context;
+	}
+}

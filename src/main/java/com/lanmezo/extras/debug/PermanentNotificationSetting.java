@@ -1,0 +1,32 @@
+package com.lanmezo.extras.debug;
+
+import app.universal.util.BooleanPreference;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Build;
+
+public class PermanentNotificationSetting extends BooleanPreference {
+
+	private final Context context;
+
+	@Override
+	public void set(Boolean key) {
+		super.set(key);
+		if (Boolean.TRUE.equals(key)) {
+			final Intent intent = new Intent(context, PermanentNotificationService.class);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+				context.startForegroundService(intent);
+			} else {
+				context.startService(intent);
+			}
+		} else {
+			context.stopService(new Intent(context, PermanentNotificationService.class));
+		}
+	}
+	public PermanentNotificationSetting(SharedPreferences preferences, String key, Boolean defaultValue, Context context) {
+		super(preferences, key, defaultValue);
+		this.context = context;
+	}
+}

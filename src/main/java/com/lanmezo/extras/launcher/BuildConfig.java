@@ -1,0 +1,13 @@
+package com.lanmezo.extras.launcher;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String LIBRARY_PACKAGE_NAME = "com.lanmezo.extras.launcher";
+  public static final String BUILD_TYPE = "release";
+  public static final String GIT_SHA = "312c1eb";
+  public static final String BUILD_DATE = "2021-05-21 15:50:50 UTC";
+  public static final int VERSION_MAJOR = 4;
+  public static final int VERSION_MINOR = 4;
+  public static final int VERSION_BUILD = 0;
+  public static final int VERSION_PATCH = 0;
+}

@@ -1,0 +1,426 @@
+package com.lanmezo.extras.qos;
+
+import app.quality.CallEndListener;
+import app.quality.CallMirroringTask;
+import app.quality.CallSection;
+import app.quality.CameraProbe;
+import app.internal.extras.qos.CameraSection;
+import app.quality.CpuMemoryProbe;
+import app.internal.extras.qos.HardwareSection;
+import app.internal.extras.qos.NetworkSection;
+import app.quality.QualityReport;
+import app.quality.QualityReportTask;
+import app.quality.QualitySection;
+import app.internal.extras.qos.SummarySection;
+import app.universal.Checks;
+import app.universal.Universal;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+
+import com.lanmezo.corporate.R;
+import com.lanmezo.universal.api.Environment;
+import com.lanmezo.universal.quality.QualityOfService;
+
+import app.call.Identity;
+import app.call.VideoModule;
+import rtcc.internal.core.bus.Subscribe;
+
+import java.lang.ref.WeakReference;
+import java.util.concurrent.TimeUnit;
+
+import net.midanex.sdk.Call;
+import net.midanex.sdk.Jni;
+import net.midanex.sdk.Rtcc;
+import net.midanex.sdk.event.call.StatusEvent;
+
+/**
+ * Foreground service that runs the audit as ordered sections: hardware, camera, network, call,
+ * summary. The static fields expose the live service and the latest report.
+ */
+public class AuditService extends android.app.Service {
+    public static AuditService instance;
+    public final Handler handler;
+    public final Rtcc rtcc;
+    public QualityReport audit;
+    public static QualityReport lastAudit;
+
+    public AuditService() {
+        // Delayed call tasks and quality polling run on the main thread.
+        this.handler = new Handler(Looper.getMainLooper());
+        this.rtcc = Rtcc.instance();
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        throw new UnsupportedOperationException("Not yet implemented");
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        instance = this;
+        // Registered here and unregistered in onDestroy. The @Subscribe methods receive events
+        // only while the service lives.
+        rtcc.bus().register(this);
+
+        // The channel must exist before the notification below uses the same id.
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+            String id = getString(R.string.universal_extras_qos_notification_channel_id);
+            CharSequence name = getText(R.string.universal_extras_qos_notification_channel_name);
+            int importance = NotificationManager.IMPORTANCE_LOW;
+            NotificationChannel mChannel = new NotificationChannel(id, name, importance);
+            NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+            notificationManager.createNotificationChannel(mChannel);
+        }
+
+        int flags = AuditServiceReceiver.NO_FLAGS;
+        c.h.b.i_2 stopAction;
+        {
+            CharSequence text2 = getText(R.string.universal_extras_qos_notification_action_stop);
+            Intent intent = new Intent(this, AuditServiceReceiver.class);
+            intent.setAction("STOP");
+
+            int requestCode = 0;
+            // With request code 0 and FLAG_UPDATE_CURRENT, each creation reuses and updates the
+            // same stop PendingIntent.
+            PendingIntent app_intent = PendingIntent.getBroadcast(this, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            stopAction = new c.h.b.i_2(R.drawable.universal_extras_qos_ic_close_black_24dp, text2, app_intent);
+        }
+
+        {
+            String channelId = getString(R.string.universal_extras_qos_notification_channel_id);
+            c.h.b.l builder = new c.h.b.l(this, channelId);
+            {
+                builder.k = 1;
+                builder.t = "status";
+                builder.v = c.h.c.a_2.b(this, R.color.universal_colorNotification);
+                builder.m = true;
+                builder.h(2, true);
+                builder.h(16, false);
+                builder.b(stopAction);
+                builder.s = true;
+                builder.h(8, true);
+                builder.i(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N ? null : Checks.loadLargeIcon(this));
+                builder.z.icon = R.drawable.universal_extras_qos_ic_network_check_white_24dp;
+                builder.f(getText(R.string.universal_extras_qos_notification_title));
+                builder.j(0, 0, true);
+            }
+            final Notification notification = builder.c();
+            final int id = R.id.universal_extras_qos_notification_id;
+            startForeground(id, notification);
+        }
+    }
+
+    /**
+     * The audit call is video only, at VGA, with audio off.
+     */
+    public static final Call.CallOptions callOptions;
+
+    static {
+        Call.CallOptions options = new Call.CallOptions();
+        options.bundle.putBoolean("audio", false);
+        options.setVideo(true);
+        options.bundle.putSerializable("video.profile", VideoModule.VideoProfile.VGA);
+        callOptions = options;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        // A report is created once per service instance. Later start commands leave it untouched.
+        if (audit == null) {
+            lastAudit = audit = new QualityReport();
+            rtcc.bus().post(new AuditEvent.Started(audit));
+            advance();
+        }
+        return START_NOT_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        rtcc.bus().unregister(this);
+
+        // Destroying the service mid-audit marks the report aborted and posts Aborted.
+        if (audit != null && audit.phase != QualityReport.CallPhase.DONE) {
+            abortAudit();
+        }
+
+        Rtcc.Status status = rtcc.status();
+        Call call = rtcc.call().current;
+        // A live call is hung up with an end listener registered. Otherwise any non-idle
+        // connection is dropped.
+        if (call != null && call.status != Call.CallStatus.ENDED) {
+            rtcc.bus().register(new CallEndListener());
+            call.hangup();
+        } else if (status != Rtcc.Status.IDLE) {
+            rtcc.disconnect();
+        }
+
+        instance = null;
+    }
+
+    /**
+     * Each call starts at most the first unfinished section and returns. A section that is already
+     * active just waits for its own completion to call back here. Network and call may end ABORTED
+     * and the audit still moves on; hardware, camera and summary must reach DONE.
+     */
+    public final void advance() {
+        if (audit == null || audit.phase == QualityReport.CallPhase.ABORTED) {
+            return;
+        } else if (audit.phase == QualityReport.CallPhase.PENDING) {
+            audit.phase = QualityReport.CallPhase.ACTIVE;
+        }
+
+        if (audit.hardware.phase != QualityReport.CallPhase.DONE) {
+            if (audit.hardware.phase == QualityReport.CallPhase.PENDING) {
+                HardwareSection step = audit.hardware;
+                startStep(step);
+                AsyncTask.execute(new CpuMemoryProbe(this, step));
+            }
+            return;
+        } else if (audit.camera.phase != QualityReport.CallPhase.DONE) {
+            if (audit.camera.phase == QualityReport.CallPhase.PENDING) {
+                CameraSection step = audit.camera;
+                startStep(step);
+                AsyncTask.execute(new CameraProbe(this, step));
+            }
+            return;
+        } else if (audit.network.phase != QualityReport.CallPhase.DONE && audit.network.phase != QualityReport.CallPhase.ABORTED) {
+            if (audit.network.phase == QualityReport.CallPhase.PENDING) {
+                NetworkSection step = audit.network;
+                startStep(step);
+                // The network check needs an idle client. An existing connection aborts the whole
+                // audit.
+                if (rtcc.status() != Rtcc.Status.IDLE) {
+                    abortStep(step);
+                    abortAudit();
+                } else {
+                    Environment environment = (Environment) Universal.instance.settings.defaultEnvironment().get();
+                    Identity.IdentityBuilder builder = null;
+                    // A missing default environment is treated as PROD.
+                    if (environment == null) {
+                        environment = Environment.PROD;
+                    }
+                    if (environment == Environment.PROD) {
+                        builder = new Identity.User.Builder("YOUR_PROD_APP_ID", "network@network-test");
+                        builder.secret = "prod";
+                    } else if (environment == Environment.PPR) {
+                        builder = new Identity.User.Builder("YOUR_PPR_APP_ID", "network-ppr@network-test");
+                        builder.secret = "ppr";
+                    } else if (environment == Environment.QUALIF) {
+                        builder = new Identity.User.Builder("YOUR_QUALIF_APP_ID", "network-qualif@network-test");
+                        builder.secret = "qualif";
+                    }
+                    if (builder != null) {
+                        // Completion arrives through onRtccStatus or onRtccError.
+                        rtcc.connect(builder);
+                    }
+                }
+            }
+            return;
+        } else if (audit.call.phase != QualityReport.CallPhase.DONE && audit.call.phase != QualityReport.CallPhase.ABORTED) {
+            if (audit.call.phase == QualityReport.CallPhase.PENDING) {
+                CallSection step = audit.call;
+                startStep(step);
+                handler.postDelayed(new CallMirroringTask(this, step), TimeUnit.MILLISECONDS.toMillis(400));
+            }
+            return;
+        } else if (audit.summary.phase != QualityReport.CallPhase.DONE) {
+            if (audit.summary.phase == QualityReport.CallPhase.PENDING) {
+                SummarySection step = audit.summary;
+                startStep(step);
+                AsyncTask.execute(new QualityReportTask(this, step));
+            }
+            return;
+        }
+
+        // This is reached only when every section is DONE, or ABORTED for network and call.
+        audit.phase = QualityReport.CallPhase.DONE;
+        rtcc.bus().post(new AuditEvent.Finished(audit));
+        stopSelf();
+    }
+
+    /**
+     * Also returns null for any ordinal past 3, so callers must handle null.
+     */
+    public static QualityOfService.Status toQualityStatus(QualityReport.QualityStatus status) {
+        // statuses are matched by position; the first one has no service counterpart
+        switch (status.ordinal()) {
+            case 1:
+                return QualityOfService.Status.SUCCESS;
+            case 2:
+                return QualityOfService.Status.WARNING;
+            case 3:
+                return QualityOfService.Status.FAILURE;
+        }
+        return null;
+    }
+
+    /**
+     * Repeat calls post Aborted only once but always stop the service.
+     */
+    public final void abortAudit() {
+        if (audit != null && audit.phase != QualityReport.CallPhase.ABORTED) {
+            audit.phase = QualityReport.CallPhase.ABORTED;
+            // The open section is aborted first, so its Step event comes before Aborted.
+            if (audit.section != null) {
+                abortStep(audit.section);
+            }
+            rtcc.bus().post(new AuditEvent.Aborted(audit));
+        }
+        stopSelf();
+    }
+
+    /**
+     * audit.section tracks the one active section. Every transition posts a Step event.
+     */
+    public final void startStep(QualitySection step) {
+        audit.section = step;
+        step.phase = QualityReport.CallPhase.ACTIVE;
+        rtcc.bus().post(new AuditEvent.Step(audit, step));
+    }
+
+    public final void finishStep(QualitySection step) {
+        audit.section = null;
+        step.phase = QualityReport.CallPhase.DONE;
+        rtcc.bus().post(new AuditEvent.Step(audit, step));
+    }
+
+    public final void abortStep(QualitySection step) {
+        audit.section = null;
+        step.phase = QualityReport.CallPhase.ABORTED;
+        rtcc.bus().post(new AuditEvent.Step(audit, step));
+    }
+
+    @Subscribe
+    public void onCallStatusEvent(StatusEvent event) {
+        CallSection step = audit.call;
+        // Status events are ignored unless the call section is the active one. Ordinal 3 turns on
+        // the camera and starts polling; ordinal 4 aborts the call section and advances to the
+        // summary.
+        if (isStepActive(step)) {
+            // the fourth and fifth call statuses, matched by position
+            switch (event.status.ordinal()) {
+                case 3:
+                    event.call.cameraSession.setEnabled(true);
+                    pollCallQuality(step);
+                    break;
+                case 4:
+                    abortStep(step);
+                    advance();
+                    break;
+            }
+        }
+    }
+
+    /**
+     * All three must hold, so late callbacks for a finished or aborted section do nothing.
+     */
+    public final boolean isStepActive(QualitySection step) {
+        return audit.phase == QualityReport.CallPhase.ACTIVE && audit.section == step && step.phase == QualityReport.CallPhase.ACTIVE;
+    }
+
+    /**
+     * Samples every 500 ms until 60 samples or a call longer than 2 minutes. At one sample per
+     * poll, 60 samples take about 30 s, so the 2-minute cap matters only when samples are skipped.
+     */
+    public final void pollCallQuality(final CallSection step) {
+        if (!isStepActive(step)) {
+            return;
+        }
+        Call call = rtcc.call().current;
+        Call.QualityIndicator q;
+        // If the call is not active, polling stops without rescheduling.
+        if (call != null && call.status == Call.CallStatus.ACTIVE) {
+            if (rtcc.status() != Rtcc.Status.CONNECTED) {
+                // While disconnected, a zero sample is recorded and counts toward the 60.
+                q = Call.QualityIndicator.create(0, 0);
+            } else if (!Checks.hasStatus(call.logger, call, Call.CallStatus.ACTIVE)) {
+                q = null;
+            } else {
+                q = Jni.nGetCallQualityIndicator();
+            }
+            if (q != null) {
+                step.indicators.add(q);
+                rtcc.bus().post(new AuditEvent.Step.Call(audit, step, q.local, q.remote));
+            }
+            if (step.indicators.size() >= 60 || call.getDuration() > TimeUnit.MINUTES.toMillis(2)) {
+                // The section is finished and advanced before hangup, so the call's end status no
+                // longer finds it active and cannot abort it.
+                finishStep(step);
+                advance();
+                call.hangup();
+            } else {
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        AuditService.this.pollCallQuality(step);
+                    }
+                }, 500);
+            }
+        }
+    }
+
+    @Subscribe
+    public void onRtccStatus(Rtcc.Status status) {
+        if (status == Rtcc.Status.CONNECTED) {
+            NetworkSection step = audit.network;
+            if (isStepActive(step)) {
+                NetworkSection.report(getApplicationContext(), rtcc,true, step);
+                finishStep(step);
+                advance();
+            }
+        }
+    }
+
+    @Subscribe
+    public void onRtccError(Rtcc.Error error) {
+        NetworkSection step = audit.network;
+        if (isStepActive(step)) {
+            NetworkSection.report(getApplicationContext(), rtcc,false ,step);
+            // DISCONNECTED aborts the audit. Other errors close the network section with a failed
+            // report, skip the call section and go on to the summary.
+            if (error == Rtcc.Error.DISCONNECTED) {
+                abortStep(step);
+                abortAudit();
+            } else {
+                finishStep(step);
+                abortStep(audit.call);
+                advance();
+            }
+        }
+    }
+
+    /**
+     * Holds the service weakly so a pending timeout does not keep a destroyed service alive. It
+     * acts only if the section is still active.
+     */
+    public static class StepTimeoutTask implements Runnable {
+        public final WeakReference<AuditService> serviceRef;
+        public final CallSection step;
+
+        public StepTimeoutTask(AuditService service, CallSection step) {
+            this.serviceRef = new WeakReference<>(service);
+            this.step = step;
+        }
+
+        @Override
+        public void run() {
+            AuditService service = serviceRef.get();
+            if (service != null && service.isStepActive(step)) {
+                service.abortStep(step);
+                service.advance();
+            }
+        }
+    }
+}

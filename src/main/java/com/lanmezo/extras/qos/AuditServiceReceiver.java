@@ -1,0 +1,29 @@
+package com.lanmezo.extras.qos;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import net.midanex.sdk.Call;
+
+public class AuditServiceReceiver extends BroadcastReceiver {
+
+    public static final int NO_FLAGS = 0;
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        String action = intent.getAction();
+        // A missing action becomes empty so the check cannot throw; only the exact action "STOP"
+        // stops AuditService.
+        if(action == null) {
+            action = "";
+        }
+        if(!action.equals("STOP")){
+            return;
+        }
+        // Reads AuditService's static state before stopping the service
+        Call.Listener listener = AuditService.callListener;
+        context.stopService(new Intent(context, AuditService.class));
+    }
+
+}
