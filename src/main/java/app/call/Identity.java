@@ -9,8 +9,8 @@ import androidx.annotation.Nullable;
 import java.security.SecureRandom;
 
 import app.universal.Checks;
-import app.call.common.IdentifierFormat;
-import app.call.common.Logger;
+import app.call.util.IdentifierFormat;
+import app.call.util.Logger;
 import net.midanex.sdk.Jni;
 import net.midanex.sdk.Rtcc;
 

@@ -1,6 +1,6 @@
 package app.call;
 
-import app.call.common.Logger;
+import app.call.util.Logger;
 
 @SuppressWarnings({"unused", "UnusedReturnValue"})
 public class Relay {

@@ -1,6 +1,6 @@
 package app.quality;
 
-import rtcc.sdk.internal.bus.Subscribe;
+import app.call.event.Subscribe;
 
 import net.midanex.sdk.Call;
 import net.midanex.sdk.Rtcc;

@@ -5,7 +5,7 @@ import app.universal.Checks;
 import com.lanmezo.extras.qos.AuditService;
 
 import app.call.CallEvents;
-import rtcc.sdk.internal.log.Logger;
+import app.call.util.Logger;
 
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;

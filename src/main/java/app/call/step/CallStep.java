@@ -85,11 +85,11 @@ import rtc.cloud.client.User;
 import rtc.cloud.client.VideoController;
 import app.call.VideoProducer;
 import rtc.cloud.client.event.CallListener;
-import rtc.cloud.client.event.Subscribe;
+import app.call.event.Subscribe;
 import app.remote.state.AppInfo;
-import rtc.cloud.client.util.Logger;
+import app.call.util.Logger;
 import rtc.cloud.client.util.ObjectPool;
-import rtc.cloud.client.util.Validator;
+import app.call.util.IdentifierFormat;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -1287,7 +1287,7 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
         if (parameters == null) {
             throw CoreUtils.nullArgument("[parameters] must not be null");
         }
-        Validator validator = Validator.UID;
+        IdentifierFormat validator = IdentifierFormat.UID;
         // An invalid uid is only logged, and no call is created.
         if (!validator.matches(uid)) {
             log.errorf("[uid] must be [%s] but is [%s]", validator, uid);

@@ -3,7 +3,7 @@ package app.call.step;
 import android.text.TextUtils;
 
 import app.call.Identity;
-import app.call.annotation.Subscribe;
+import app.call.event.Subscribe;
 import app.universal.Payloads;
 import app.universal.Universal;
 import app.universal.agent.EventListener;

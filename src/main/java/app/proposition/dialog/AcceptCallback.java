@@ -8,7 +8,7 @@ import com.lanmezo.universal.internal.proposition.PropositionDialogFragment;
 
 import k.u;
 
-import sdk.base.common.logging.Logger;
+import app.call.util.Logger;
 
 /**
  * The api callback for accepting a proposition.

@@ -11,7 +11,7 @@ import com.lanmezo.universal.internal.proposition.PropositionDialogFragment;
 import i.c0;
 import i.k0;
 
-import sdk.base.common.logging.Logger;
+import app.call.util.Logger;
 
 /**
  * The {@link View.OnClickListener} that accepts the proposition.

@@ -4,7 +4,7 @@ import app.core.universal.api.ApiFactory;
 
 import com.lanmezo.universal.api.Environment;
 
-import sdk.base.common.logging.Logger;
+import app.call.util.Logger;
 
 /**
  * The client provides access to the Proposition API.

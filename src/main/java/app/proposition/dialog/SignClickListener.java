@@ -17,7 +17,7 @@ import i.k0;
 
 import java.io.ByteArrayOutputStream;
 
-import sdk.base.common.logging.Logger;
+import app.call.util.Logger;
 
 /**
  * The {@link View.OnClickListener} that uploads the drawn signature as a PNG.

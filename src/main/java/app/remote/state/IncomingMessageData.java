@@ -1,19 +1,19 @@
 package app.remote.state;
 
-import app.json.JsonField;
+import com.squareup.moshi.Json;
 import app.universal.JsonHelper;
 
 import com.lanmezo.universal.internal.messaging.Message;
 
 public final class IncomingMessageData {
 
-    @JsonField(name = "msg")
+    @Json(name = "msg")
     private final String content;
 
-    @JsonField(name = "from")
+    @Json(name = "from")
     private final String uid;
 
-    @JsonField(name = "role")
+    @Json(name = "role")
     private final String role;
 
     public IncomingMessageData(String content, String uid, String role) {

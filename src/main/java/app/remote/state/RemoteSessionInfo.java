@@ -2,7 +2,7 @@ package app.remote.state;
 
 import app.call.Identity;
 
-import app.json.JsonField;
+import com.squareup.moshi.Json;
 
 import app.universal.CallSession;
 import app.universal.JsonHelper;
@@ -14,31 +14,31 @@ import net.midanex.sdk.Rtcc;
 
 public final class RemoteSessionInfo {
 
-    @JsonField(name = "isMobile")
+    @Json(name = "isMobile")
     private final boolean isMobile;
 
-    @JsonField(name = "clientMode")
+    @Json(name = "clientMode")
     private final String clientMode;
 
-    @JsonField(name = "usecase")
+    @Json(name = "usecase")
     private final String usecaseId;
 
-    @JsonField(name = "product")
+    @Json(name = "product")
     private final Integer product;
 
-    @JsonField(name = "os")
+    @Json(name = "os")
     private final String os;
 
-    @JsonField(name = "displayname")
+    @Json(name = "displayname")
     private final String displayName;
 
-    @JsonField(name = "ip")
+    @Json(name = "ip")
     private final String ip;
 
-    @JsonField(name = "sixDigits")
+    @Json(name = "sixDigits")
     private final String pincode;
 
-    @JsonField(name = "caseAttendee")
+    @Json(name = "caseAttendee")
     private final String caseReportId;
 
     /**

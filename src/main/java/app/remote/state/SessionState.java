@@ -1,48 +1,48 @@
 package app.remote.state;
 
-import app.json.JsonField;
+import com.squareup.moshi.Json;
 
 import com.lanmezo.universal.ar.ArCoreState;
 import com.lanmezo.universal.internal.view.MyVideoProducerCameraView;
 
 public class SessionState {
-    @JsonField(name = "id")
+    @Json(name = "id")
     public final int id;
 
-    @JsonField(name = "role")
+    @Json(name = "role")
     public final String role;
 
     /**
      * Sent as a number here, while RemoteSessionInfo sends the usecase id as a string.
      */
-    @JsonField(name = "usecase")
+    @Json(name = "usecase")
     public final int usecaseId;
 
-    @JsonField(name = "product")
+    @Json(name = "product")
     public final int productId;
 
-    @JsonField(name = "camera")
+    @Json(name = "camera")
     public final CameraState camera;
 
-    @JsonField(name = "micro")
+    @Json(name = "micro")
     public final MicroState micro;
 
-    @JsonField(name = "player")
+    @Json(name = "player")
     public final PlayerState player;
 
-    @JsonField(name = "share")
+    @Json(name = "share")
     public final ShareState share;
 
-    @JsonField(name = "os")
+    @Json(name = "os")
     public final PluginInfo os;
 
-    @JsonField(name = "app")
+    @Json(name = "app")
     public final AppInfo app;
 
-    @JsonField(name = "ar")
+    @Json(name = "ar")
     public final ArCoreState ar;
 
-    @JsonField(name = "live_qr")
+    @Json(name = "live_qr")
     public final boolean liveQr;
 
     public SessionState(
@@ -65,25 +65,25 @@ public class SessionState {
     }
 
     public static class CameraState {
-        @JsonField(name = "started")
+        @Json(name = "started")
         public final boolean started;
 
-        @JsonField(name = "paused")
+        @Json(name = "paused")
         public final boolean paused;
 
-        @JsonField(name = "torch")
+        @Json(name = "torch")
         public final TorchState torch;
 
-        @JsonField(name = "source")
+        @Json(name = "source")
         public final String source;
 
         /**
          * Whole percentage, 0..100 when produced by percentToInt.
          */
-        @JsonField(name = "zoom")
+        @Json(name = "zoom")
         public final int zoom;
 
-        @JsonField(name = "usb")
+        @Json(name = "usb")
         public final boolean usb;
 
         public CameraState(
@@ -107,10 +107,10 @@ public class SessionState {
         }
 
         public static class TorchState {
-            @JsonField(name = "started")
+            @Json(name = "started")
             public final boolean started;
 
-            @JsonField(name = "available")
+            @Json(name = "available")
             public final boolean available;
 
             public TorchState(boolean started, boolean available) {
@@ -131,7 +131,7 @@ public class SessionState {
     }
 
     public static class MicroState {
-        @JsonField(name = "started")
+        @Json(name = "started")
         public final boolean started;
 
         public MicroState(boolean started) {
@@ -140,13 +140,13 @@ public class SessionState {
     }
 
     public static class PlayerState {
-        @JsonField(name = "started")
+        @Json(name = "started")
         public final boolean started;
 
-        @JsonField(name = "paused")
+        @Json(name = "paused")
         public final boolean paused;
 
-        @JsonField(name = "seek")
+        @Json(name = "seek")
         public final long seek;
 
         public PlayerState(boolean started, boolean paused, long seek) {
@@ -157,16 +157,16 @@ public class SessionState {
     }
 
     public static class ShareState {
-        @JsonField(name = "started")
+        @Json(name = "started")
         public final boolean started;
 
-        @JsonField(name = "type")
+        @Json(name = "type")
         public final String type;
 
-        @JsonField(name = "url")
+        @Json(name = "url")
         public final String url;
 
-        @JsonField(name = "action")
+        @Json(name = "action")
         public final String action;
 
         public ShareState(boolean started, String type, String url, String action) {
@@ -178,13 +178,13 @@ public class SessionState {
     }
 
     public static class PluginInfo {
-        @JsonField(name = "name")
+        @Json(name = "name")
         public final String name;
 
-        @JsonField(name = "type")
+        @Json(name = "type")
         public final String type;
 
-        @JsonField(name = "version")
+        @Json(name = "version")
         public final PluginVersion version;
 
         public PluginInfo(String name, String type, PluginVersion version) {
@@ -193,10 +193,10 @@ public class SessionState {
             this.version = version;
         }
         public static class PluginVersion {
-            @JsonField(name = "name")
+            @Json(name = "name")
             public final String name;
 
-            @JsonField(name = "code")
+            @Json(name = "code")
             public final int code;
 
             public PluginVersion(String name, int code) {
@@ -207,16 +207,16 @@ public class SessionState {
     }
 
     public static class AppInfo {
-        @JsonField(name = "name")
+        @Json(name = "name")
         public final String name;
 
         /**
          * Sent under the key "id" even though it holds the package name.
          */
-        @JsonField(name = "id")
+        @Json(name = "id")
         public final String packageName;
 
-        @JsonField(name = "version")
+        @Json(name = "version")
         public final AppVersion version;
 
         public AppInfo(String name, String packageName, AppVersion version) {
@@ -226,10 +226,10 @@ public class SessionState {
         }
 
         public static class AppVersion {
-            @JsonField(name = "name")
+            @Json(name = "name")
             public final String name;
 
-            @JsonField(name = "code")
+            @Json(name = "code")
             public final int code;
 
             public AppVersion(String name, int code) {

@@ -7,8 +7,8 @@ import com.lanmezo.universal.scenario.Step;
 
 import net.midanex.sdk.Rtcc;
 
-import rtc.sdk.core.bus.Subscribe;
-import rtc.sdk.core.util.Logger;
+import app.call.event.Subscribe;
+import app.call.util.Logger;
 
 /**
  * A simple scenario manager to interrupt and resume a currently active scenario.

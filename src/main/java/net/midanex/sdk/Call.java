@@ -27,9 +27,9 @@ import app.call.SessionModule;
 import app.call.Sink;
 import app.call.VideoModule;
 import app.call.extension.CallExtension;
-import app.call.logging.Logger;
+import app.call.util.Logger;
 import app.universal.Checks;
-import app.util.AudioStateMapper;
+import app.mapping.AudioStateMapper;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;

@@ -5,7 +5,7 @@ import android.util.LruCache;
 
 import androidx.annotation.Keep;
 
-import app.call.logging.Logger;
+import app.call.util.Logger;
 
 /**
  * Maps participant ids to frames, enables reusing participant bitmaps for multiple views.

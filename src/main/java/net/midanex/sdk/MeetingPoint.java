@@ -6,9 +6,9 @@ import android.util.Log;
 
 import androidx.annotation.Keep;
 
-import app.call.core.IdentifierFormat;
+import app.call.util.IdentifierFormat;
 
-import app.call.core.Logger;
+import app.call.util.Logger;
 
 import app.mapping.AudioStateMapper;
 

@@ -9,7 +9,7 @@ import androidx.annotation.Keep;
 
 import app.mapping.AudioStateMapper;
 
-import app.call.core.Logger;
+import app.call.util.Logger;
 
 import app.call.VideoConsumer;
 

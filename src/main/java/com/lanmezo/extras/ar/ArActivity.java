@@ -72,8 +72,8 @@ import com.lanmezo.universal.scenario.Step;
 
 import rtcc.internal.core.AudioController;
 import rtcc.internal.core.VideoController;
-import rtcc.internal.core.bus.Subscribe;
-import rtcc.internal.core.log.Logger;
+import app.call.event.Subscribe;
+import app.call.util.Logger;
 
 import java.lang.ref.WeakReference;
 import java.util.Collections;

@@ -31,7 +31,7 @@ import com.lanmezo.universal.quality.QualityOfService;
 
 import app.call.Identity;
 import app.call.VideoModule;
-import rtcc.internal.core.bus.Subscribe;
+import app.call.event.Subscribe;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.TimeUnit;

@@ -5,7 +5,7 @@ import app.universal.model.AgentProfile;
 import app.universal.model.Session;
 import app.universal.jsonapi.Resource;
 import app.universal.rtcc.hap.HapPaths;
-import lib.json.JsonField;
+import com.squareup.moshi.Json;
 
 import com.lanmezo.universal.api.Environment;
 
@@ -25,40 +25,40 @@ public class Agent {
         return agent;
     }
 
-    @JsonField(name = "annotations-url")
+    @Json(name = "annotations-url")
     private String annotationsUrl;
     public String getAnnotationsUrl() {
         return annotationsUrl;
     }
 
-    @JsonField(name = "appId")
+    @Json(name = "appId")
     private String appId;
     public String getAppId() {
         return appId;
     }
 
-    @JsonField(name = "chatTranscript")
+    @Json(name = "chatTranscript")
     private boolean chatTranscript;
     public boolean isChatTranscript() { return chatTranscript; }
 
-    @JsonField(name = "deadPartyTimeout")
+    @Json(name = "deadPartyTimeout")
     private int deadPartyTimeout;
     public int getDeadPartyTimeout() { return deadPartyTimeout; }
 
-    @JsonField(name = "email")
+    @Json(name = "email")
     private String email;
     public String getEmail() {
         return email;
     }
 
-    @JsonField(name = "env")
+    @Json(name = "env")
     private Environment env;
     public Environment getEnv() {
         // A missing env falls back to PROD, so callers never get null.
         return env == null ? Environment.PROD : env;
     }
 
-    @JsonField(name = "fcmToken")
+    @Json(name = "fcmToken")
     private String fcmToken;
     public String getFcmToken() {
         return fcmToken;
@@ -67,63 +67,63 @@ public class Agent {
         this.fcmToken = value;
     }
 
-    @JsonField(name = "hap")
+    @Json(name = "hap")
     private String hap;
     public String getHap() {
         return hap;
     }
 
-    @JsonField(name = "language")
+    @Json(name = "language")
     private String language;
     public String getLanguage() {
         return language;
     }
 
-    @JsonField(name = "connection")
+    @Json(name = "connection")
     private Date lastConnectionDate;
     public Date getLastConnectionDate() {
         return lastConnectionDate;
     }
 
-    @JsonField(name = "login")
+    @Json(name = "login")
     private String login;
     public String getLogin() {
         return login;
     }
 
-    @JsonField(name = "name")
+    @Json(name = "name")
     private String name;
     public String getName() {
         return name;
     }
 
-    @JsonField(name = "phone")
+    @Json(name = "phone")
     private String phone;
     public String getPhone() { return phone; }
 
-    @JsonField(name = "recording")
+    @Json(name = "recording")
     private boolean recording;
     public boolean isRecording() {
         return recording;
     }
 
-    @JsonField(name = "registration")
+    @Json(name = "registration")
     private Date registrationDate;
     public Date getRegistrationDate() {
         return registrationDate;
     }
 
-    @JsonField(name = "requireConsent")
+    @Json(name = "requireConsent")
     private boolean requireConsent;
     public boolean isRequireConsent() { return requireConsent; }
 
-    @JsonField(name = "token")
+    @Json(name = "token")
     private String token;
     public String getToken() {
         return token;
     }
 
-    @JsonField(name = "live-ocr-teacher")
+    @Json(name = "live-ocr-teacher")
     private boolean ocrTeacher;
 
     /**

@@ -2,7 +2,7 @@ package com.lanmezo.universal.agent;
 
 import app.universal.jsonapi.Relationship;
 import app.universal.jsonapi.ResourceIdentifier;
-import lib.json.JsonField;
+import com.squareup.moshi.Json;
 
 import android.text.TextUtils;
 
@@ -12,9 +12,9 @@ import android.text.TextUtils;
 public class Code {
 
     public enum Media {
-        @JsonField(name = "sms") SMS,
-        @JsonField(name = "email") EMAIL,
-        @JsonField(name = "url") URL
+        @Json(name = "sms") SMS,
+        @Json(name = "email") EMAIL,
+        @Json(name = "url") URL
     }
 
     public Code(final Pincode pincode) {
@@ -37,34 +37,34 @@ public class Code {
         this.caseReportId = caseReport != null ? caseReport.getId() : null;
     }
 
-    @JsonField(name = "value")
+    @Json(name = "value")
     public final String value;
 
-    @JsonField(name = "recipient")
+    @Json(name = "recipient")
     public final String recipient;
 
-    @JsonField(name = "reference")
+    @Json(name = "reference")
     public final String reference;
 
-    @JsonField(name = "url")
+    @Json(name = "url")
     public final String url;
 
-    @JsonField(name = "media")
+    @Json(name = "media")
     public Media media;
 
-    @JsonField(name = "mpi")
+    @Json(name = "mpi")
     public final String mpi;
 
-    @JsonField(name = "resent")
+    @Json(name = "resent")
     public boolean resent;
 
-    @JsonField(name = "deleted")
+    @Json(name = "deleted")
     public boolean deleted;
 
-    @JsonField(name = "usecase")
+    @Json(name = "usecase")
     public final String usecaseId;
 
-    @JsonField(name = "caseReportId")
+    @Json(name = "caseReportId")
     public String caseReportId;
 
     /**

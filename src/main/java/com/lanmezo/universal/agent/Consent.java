@@ -1,7 +1,7 @@
 package com.lanmezo.universal.agent;
 
 import app.universal.jsonapi.Resource;
-import lib.json.JsonField;
+import com.squareup.moshi.Json;
 
 import java.util.Date;
 
@@ -12,44 +12,44 @@ public class Consent implements Resource {
 
     public static class ConsentAttributes {
 
-        @JsonField(name = "title")
+        @Json(name = "title")
         public String title;
 
-        @JsonField(name = "description")
+        @Json(name = "description")
         public String description;
 
-        @JsonField(name = "copyright")
+        @Json(name = "copyright")
         public String copyright;
 
-        @JsonField(name = "created-at")
+        @Json(name = "created-at")
         public Date createdAt;
 
-        @JsonField(name = "updated-at")
+        @Json(name = "updated-at")
         public Date updatedAt;
 
-        @JsonField(name = "accept-label")
+        @Json(name = "accept-label")
         public String acceptLabel;
 
-        @JsonField(name = "decline-label")
+        @Json(name = "decline-label")
         public String declineLabel;
 
-        @JsonField(name = "link-label")
+        @Json(name = "link-label")
         public String linkLabel;
 
         /**
          * Names the EULA version the consent refers to. eulaLink and linkLabel describe its link.
          */
-        @JsonField(name = "eula-version")
+        @Json(name = "eula-version")
         public String eulaVersion;
 
-        @JsonField(name = "eula-link")
+        @Json(name = "eula-link")
         public String eulaLink;
 
-        @JsonField(name = "language")
+        @Json(name = "language")
         public String language;
     }
 
-    @JsonField(name = "type")
+    @Json(name = "type")
     public String type;
 
     @Override
@@ -58,7 +58,7 @@ public class Consent implements Resource {
         return "agent-consents";
     }
 
-    @JsonField(name = "id")
+    @Json(name = "id")
     public String id;
 
     @Override
@@ -66,7 +66,7 @@ public class Consent implements Resource {
         return id;
     }
 
-    @JsonField(name = "attributes")
+    @Json(name = "attributes")
     public ConsentAttributes attributes;
 
 }

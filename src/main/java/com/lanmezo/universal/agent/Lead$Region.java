@@ -1,12 +1,12 @@
 package com.lanmezo.universal.agent;
 
-import lib.json.JsonField;
+import com.squareup.moshi.Json;
 
 public enum Lead$Region {
     /**
      * The JSON code "amer" maps to AMERICAS, not to AMER.
      */
-    @JsonField(name = "apac") APAC,
-    @JsonField(name = "emea") EMEA,
-    @JsonField(name = "amer") AMERICAS
+    @Json(name = "apac") APAC,
+    @Json(name = "emea") EMEA,
+    @Json(name = "amer") AMERICAS
 }

@@ -3,7 +3,7 @@ package com.lanmezo.universal.agent;
 import app.universal.jsonapi.Relationship;
 import app.universal.jsonapi.Resource;
 import app.universal.jsonapi.ResourceIdentifier;
-import lib.json.JsonField;
+import com.squareup.moshi.Json;
 
 public class Pincode implements Resource {
 
@@ -11,52 +11,52 @@ public class Pincode implements Resource {
      * Must stay in step with Code.Media, whose constructor switches on each of these values.
      */
     public enum Media {
-        @JsonField(name = "sms") SMS,
-        @JsonField(name = "email") EMAIL,
-        @JsonField(name = "url") URL
+        @Json(name = "sms") SMS,
+        @Json(name = "email") EMAIL,
+        @Json(name = "url") URL
     }
 
     public static class PincodeAttributes {
 
-        @JsonField(name = "mpi")
+        @Json(name = "mpi")
         public String mpi;
 
-        @JsonField(name = "reference")
+        @Json(name = "reference")
         public String reference;
 
-        @JsonField(name = "recipient")
+        @Json(name = "recipient")
         public String recipient;
 
-        @JsonField(name = "country-code")
+        @Json(name = "country-code")
         public String countryCode;
 
         /**
          * JSON "guest-url" is stored as url, and Code copies it.
          */
-        @JsonField(name = "guest-url")
+        @Json(name = "guest-url")
         public String url;
 
-        @JsonField(name = "media")
+        @Json(name = "media")
         public Media media;
 
-        @JsonField(name = "action")
+        @Json(name = "action")
         public String action;
     }
 
     public static class PincodeRelationships {
 
-        @JsonField(name = "usecase")
+        @Json(name = "usecase")
         public Relationship<ResourceIdentifier> usecase;
 
         /**
          * Code reads the id from here as caseReportId, and it stays null when this is absent.
          */
-        @JsonField(name = "case-report")
+        @Json(name = "case-report")
         public Relationship<ResourceIdentifier> caseReport;
 
     }
 
-    @JsonField(name = "type")
+    @Json(name = "type")
     public String type;
 
     @Override
@@ -65,7 +65,7 @@ public class Pincode implements Resource {
         return "pincodes";
     }
 
-    @JsonField(name = "id")
+    @Json(name = "id")
     public String id;
 
     @Override
@@ -73,10 +73,10 @@ public class Pincode implements Resource {
         return id;
     }
 
-    @JsonField(name = "relationships")
+    @Json(name = "relationships")
     public PincodeRelationships relationships;
 
-    @JsonField(name = "attributes")
+    @Json(name = "attributes")
     public PincodeAttributes attributes;
 
 }

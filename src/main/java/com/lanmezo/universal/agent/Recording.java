@@ -3,7 +3,7 @@ package com.lanmezo.universal.agent;
 import app.universal.Checks;
 import app.universal.jsonapi.Relationship;
 import app.universal.jsonapi.ResourceIdentifier;
-import lib.json.JsonField;
+import com.squareup.moshi.Json;
 
 /**
  * The type is always "recordings", because the constructor sets it.
@@ -29,13 +29,13 @@ public class Recording {
             this.caseReport = Checks.relationshipOf(ResourceIdentifier.of(caseReportId, "case-reports"));
         }
 
-        @JsonField(name = "usecase")
+        @Json(name = "usecase")
         public final Relationship<ResourceIdentifier> usecase;
 
-        @JsonField(name = "product")
+        @Json(name = "product")
         public final Relationship<ResourceIdentifier> product;
 
-        @JsonField(name = "case-report")
+        @Json(name = "case-report")
         public final Relationship<ResourceIdentifier> caseReport;
 
     }
@@ -46,9 +46,9 @@ public class Recording {
          * Lowercase names are the JSON values; the constant names never appear in the JSON.
          */
         public enum Status {
-            @JsonField(name = "started") STARTED,
-            @JsonField(name = "requested") REQUESTED,
-            @JsonField(name = "completed") COMPLETED
+            @Json(name = "started") STARTED,
+            @Json(name = "requested") REQUESTED,
+            @Json(name = "completed") COMPLETED
         }
 
         public Attributes(final String reference, final String realtime, final Status status) {
@@ -57,31 +57,31 @@ public class Recording {
             this.status = status;
         }
 
-        @JsonField(name = "reference")
+        @Json(name = "reference")
         public final String reference;
 
-        @JsonField(name = "realtime")
+        @Json(name = "realtime")
         public final String realtime;
 
-        @JsonField(name = "status")
+        @Json(name = "status")
         public final Status status;
 
     }
 
-    @JsonField(name = "type")
+    @Json(name = "type")
     public final String type;
 
-    @JsonField(name = "id")
+    @Json(name = "id")
     public final String id;
 
     /**
      * Private and without a getter, unlike the other fields; it is set only through the
      * constructor.
      */
-    @JsonField(name = "relationships")
+    @Json(name = "relationships")
     private final RecordingRelationships relationships;
 
-    @JsonField(name = "attributes")
+    @Json(name = "attributes")
     public final Attributes attributes;
 
 }

@@ -1,11 +1,11 @@
 package com.lanmezo.universal.agent;
 
-import lib.json.JsonField;
+import com.squareup.moshi.Json;
 
 /**
  * Has only SMS and email, unlike Code.Media and Pincode.Media, which also have url.
  */
 public enum TemporaryToken$Media {
-    @JsonField(name = "sms") SMS,
-    @JsonField(name = "email") EMAIL
+    @Json(name = "sms") SMS,
+    @Json(name = "email") EMAIL
 }

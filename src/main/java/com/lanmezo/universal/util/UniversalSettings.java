@@ -7,7 +7,7 @@ import app.common.universal.pref.EnumPreference;
 import app.common.universal.pref.IntPreference;
 import app.common.universal.pref.ReadablePreference;
 import app.common.universal.pref.StringPreference;
-import call.sdk.core.log.Logger;
+import app.call.util.Logger;
 
 import android.content.Context;
 import android.content.SharedPreferences;

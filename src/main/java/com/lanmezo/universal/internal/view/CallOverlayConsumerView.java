@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 
 import androidx.annotation.Keep;
 
-import rtc.sdk.core.util.Size;
+import rtc.call.core.util.Size;
 
 import net.midanex.sdk.Frame;
 import net.midanex.sdk.internal.view.VideoConsumerView;

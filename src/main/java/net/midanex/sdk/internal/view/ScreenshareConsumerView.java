@@ -14,7 +14,7 @@ import androidx.annotation.Keep;
 import app.universal.Checks;
 
 import app.call.FrameConsumer;
-import rtc.call.core.util.Logger;
+import app.call.util.Logger;
 import rtc.call.core.util.ScaleType;
 import rtc.call.core.util.Size;
 

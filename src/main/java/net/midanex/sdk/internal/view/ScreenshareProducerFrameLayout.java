@@ -11,7 +11,7 @@ import app.universal.Checks;
 import app.call.FrameProducer;
 import app.call.Sink;
 import rtc.call.core.screen.capture.ViewFrameSender;
-import rtc.call.core.util.Logger;
+import app.call.util.Logger;
 
 import net.midanex.sdk.Call;
 

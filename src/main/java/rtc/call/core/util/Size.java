@@ -1,0 +1,13 @@
+package rtc.call.core.util;
+
+public class Size {
+
+    public final int width;
+    public final int height;
+
+    public Size(int width, int height) {
+
+        this.width = width;
+        this.height = height;
+    }
+}
