@@ -73,7 +73,7 @@ public final class QualityReportTask implements Runnable {
         info.nqi = new ArrayList<>();
         info.fps = new ArrayList<>();
         final QualityListener callback = new AuditFinishCallback(service, summary);
-        final Environment env = Universal.instance.settings.defaultEnvironment().a();
+        final Environment env = Universal.instance.settings.defaultEnvironment().get();
         final ApiKey key;
         final Environment tmp;
         // A null environment selects the PROD key.

@@ -12,9 +12,9 @@ import app.rx.util.OptionalValue;
 
 import com.lanmezo.uvc.R;
 
-import e.a.a.b.d_2;
-import e.a.a.e.e_2;
-import e.a.a.e.f_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.functions.Function;
+import io.reactivex.rxjava3.functions.Predicate;
 
 import java.util.Iterator;
 import java.util.NoSuchElementException;
@@ -27,8 +27,8 @@ public final class ViewUtilsKt {
      * Keeps only OptionalValue items with a non-null value, then unwraps them. The filter runs
      * first, so the unwrap never throws here.
      */
-    public static final <T> d_2<T> filterPresent(d_2<OptionalValue<? extends T>> receiver) {
-        d_2 map = receiver.d(PresentPredicate.INSTANCE).i(OptionalUnwrapFunction.INSTANCE);
+    public static final <T> Observable<T> filterPresent(Observable<OptionalValue<? extends T>> receiver) {
+        Observable map = receiver.filter(PresentPredicate.INSTANCE).map(OptionalUnwrapFunction.INSTANCE);
         return map;
     }
 
@@ -44,9 +44,9 @@ public final class ViewUtilsKt {
     public static final void applyConstraints(ConstraintLayout receiver, Function1<? super ConstraintSet, Unit> consumer) {
         ViewUtilsKt.assignIds(receiver);
         ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.b(receiver);
+        constraintSet.clone(receiver);
         consumer.invoke(constraintSet);
-        constraintSet.a(receiver, true);
+        constraintSet.applyTo(receiver);
         receiver.setConstraintSet(null);
         receiver.requestLayout();
     }
@@ -92,7 +92,7 @@ public final class ViewUtilsKt {
         return 0;
     }
 
-    public static final class PresentPredicate<T> implements f_2 {
+    public static final class PresentPredicate<T> implements Predicate {
         public static final PresentPredicate INSTANCE = new PresentPredicate();
 
         @Override
@@ -101,7 +101,7 @@ public final class ViewUtilsKt {
         }
     }
 
-    public static final class OptionalUnwrapFunction<T, R> implements e_2 {
+    public static final class OptionalUnwrapFunction<T, R> implements Function {
         public static final OptionalUnwrapFunction INSTANCE = new OptionalUnwrapFunction();
 
         @Override

@@ -3,7 +3,7 @@ package app.rx.util;
 /**
  * Shared action that does nothing when run.
  */
-public final class EmptyAction implements e.a.a.e.a_2 {
+public final class EmptyAction implements io.reactivex.rxjava3.functions.Action {
     public static final EmptyAction INSTANCE = new EmptyAction();
 
     @Override

@@ -3,7 +3,7 @@ package app.rx.util;
 /**
  * Error consumer that drops every Throwable without handling or logging.
  */
-public final class IgnoreErrors<T> implements e.a.a.e.d_2<Throwable> {
+public final class IgnoreErrors<T> implements io.reactivex.rxjava3.functions.Consumer<Throwable> {
     public static final IgnoreErrors INSTANCE = new IgnoreErrors();
 
     @Override

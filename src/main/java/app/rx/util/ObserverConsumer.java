@@ -1,20 +1,20 @@
 package app.rx.util;
 
-import e.a.a.b.f_2;
+import io.reactivex.rxjava3.core.Observer;
 
 /**
  * Forwards each accepted item unchanged to the observer's f.
  */
-public final class ObserverConsumer<T> implements e.a.a.e.d_2<T> {
-    public final f_2<T> observer;
+public final class ObserverConsumer<T> implements io.reactivex.rxjava3.functions.Consumer<T> {
+    public final Observer<T> observer;
 
-    public ObserverConsumer(f_2<T> observer) {
+    public ObserverConsumer(Observer<T> observer) {
         super();
         this.observer = observer;
     }
 
     @Override
     public final void accept(T t) {
-        this.observer.f(t);
+        this.observer.onNext(t);
     }
 }

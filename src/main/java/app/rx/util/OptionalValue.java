@@ -1,7 +1,6 @@
 package app.rx.util;
 
-import g.n.b.f_2;
-import g.n.b.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class OptionalValue<T>
 {
@@ -10,7 +9,7 @@ public final class OptionalValue<T>
     /**
      * The marker argument is unused; the unchecked cast cannot fail at runtime.
      */
-    public OptionalValue(Object value, f_2 marker)
+    public OptionalValue(Object value, Object marker)
     {
         this.value = (T) value;
     }
@@ -26,7 +25,7 @@ public final class OptionalValue<T>
     public boolean equals(Object other)
     {
         return this == other
-            || other instanceof OptionalValue && i_2.a(value, ((OptionalValue) other).value);
+            || other instanceof OptionalValue && Intrinsics.areEqual(value, ((OptionalValue) other).value);
     }
 
     @Override

@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit;
 import net.midanex.sdk.Call;
 import net.midanex.sdk.Rtcc;
 
-import rtc.sdk.core.util.Platform;
+import app.call.util.Platform;
 
 public class ScenarioNotification {
 

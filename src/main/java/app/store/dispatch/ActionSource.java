@@ -1,6 +1,6 @@
 package app.store.dispatch;
 
-import e.a.a.b.h_2;
+import io.reactivex.rxjava3.core.SingleSource;
 
 /**
  * Store skips NeverActions sources and relays the actions of every other source back into its
@@ -8,5 +8,5 @@ import e.a.a.b.h_2;
  */
 public interface ActionSource
 {
-    h_2<Action> actions();
+    SingleSource<Action> actions();
 }

@@ -1,9 +1,9 @@
 package app.store.dispatch;
 
 /**
- * A predicate that accepts every item. Store passes it to replayedState.d.
+ * A predicate that accepts every item. Store passes it to replayedState.filter.
  */
-public final class AlwaysTrue<T> implements e.a.a.e.f_2 {
+public final class AlwaysTrue<T> implements io.reactivex.rxjava3.functions.Predicate {
 
     public static final AlwaysTrue INSTANCE = new AlwaysTrue<>();
 

@@ -1,21 +1,21 @@
 package app.store.dispatch;
 
-import g.n.a.l;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Adapts a function to a consumer. The function's return value is discarded.
  */
-public final class FunctionConsumer implements e.a.a.e.d_2
+public final class FunctionConsumer implements io.reactivex.rxjava3.functions.Consumer
 {
-    public final l function;
+    public final Function1 function;
 
-    public FunctionConsumer(l function) {
+    public FunctionConsumer(Function1 function) {
         super();
         this.function = function;
     }
 
     @Override
     public final void accept(Object t) {
-        this.function.d(t);
+        this.function.invoke(t);
     }
 }

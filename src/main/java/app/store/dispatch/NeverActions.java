@@ -1,6 +1,7 @@
 package app.store.dispatch;
 
-import e.a.a.b.h_2;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleSource;
 
 /**
  * Seeds the initial state pair. Store's NotNeverActions drops it by type before actions() is
@@ -11,8 +12,8 @@ public final class NeverActions implements ActionSource
     public static final NeverActions INSTANCE = new NeverActions();
 
     @Override
-    public h_2<Action> actions()
+    public SingleSource<Action> actions()
     {
-        return e.a.a.f.e.d.c_2.a;
+        return Single.never();
     }
 }

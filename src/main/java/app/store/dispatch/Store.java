@@ -1,18 +1,24 @@
 package app.store.dispatch;
 
-import app.universal.Checks;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleSource;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.functions.BiFunction;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.functions.Function;
+import io.reactivex.rxjava3.functions.Predicate;
+import io.reactivex.rxjava3.observables.ConnectableObservable;
+import io.reactivex.rxjava3.subjects.PublishSubject;
 
-import e.a.a.b.d_2;
-import e.a.a.b.h_2;
-import e.a.a.f.e.c.n;
-import e.a.a.f.e.c.o;
-import e.a.a.f.e.c.r;
-
-import g.n.a.l;
-import g.n.a.q;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 
 import java.util.Objects;
-import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Folds view actions, plus actions from sources the reducer returns, into (state, ActionSource)
@@ -20,72 +26,68 @@ import java.util.concurrent.atomic.AtomicReference;
  */
 public final class Store<S>
 {
-    public final e.a.a.g.a_2<g.d_2<S, ActionSource>> publishedState;
+    public final ConnectableObservable<Pair<S, ActionSource>> publishedState;
 
-    public final d_2<S> states;
+    public final Observable<S> states;
 
-    public final e.a.a.g.a_2<Action> replayedState;
-    public final e.a.a.j.a_2<Action> viewEvents;
+    public final ConnectableObservable<Action> replayedState;
+    public final PublishSubject<Action> viewEvents;
 
-    public final q<Store<S>, g.d_2<? extends S, ? extends ActionSource>, Action, g.d_2<S, ActionSource>> reducer;
+    public final Function3<Store<S>, Pair<? extends S, ? extends ActionSource>, Action, Pair<S, ActionSource>> reducer;
 
-    public final e.a.a.c.a_2 disposables;
+    public final CompositeDisposable disposables;
 
-    public Store(h_2<S> initialState, d_2<Action> viewActions, q<? super Store<S>, ? super g.d_2<? extends S, ? extends ActionSource>, ? super Action, ? extends g.d_2<? extends S, ? extends ActionSource>> reducer)
+    public Store(SingleSource<S> initialState, Observable<Action> viewActions, Function3<? super Store<S>, ? super Pair<? extends S, ? extends ActionSource>, ? super Action, ? extends Pair<? extends S, ? extends ActionSource>> reducer)
     {
         // An unchecked cast that only widens generics. A reducer returning mismatched types fails
         // later, at the casts in the fold.
-        this.reducer = (q<Store<S>, g.d_2<? extends S, ? extends ActionSource>, Action, g.d_2<S, ActionSource>>) (q) reducer;
-        this.disposables = new e.a.a.c.a_2();
-        this.viewEvents = new e.a.a.j.a_2<>();
+        this.reducer = (Function3<Store<S>, Pair<? extends S, ? extends ActionSource>, Action, Pair<S, ActionSource>>) (Function3) reducer;
+        this.disposables = new CompositeDisposable();
+        this.viewEvents = PublishSubject.create();
 
         {
             // view actions merged with command actions, replayed; connected at the end
-            d_2 merged = d_2.j(viewActions, viewEvents);
-            o.b_2 strategy = o.b;
-            AtomicReference ref = new AtomicReference<>();
-            o replayed = new o<>(new o.h_2<>(ref, strategy), merged, ref, strategy);
+            Observable merged = Observable.merge(viewActions, viewEvents);
+            ConnectableObservable replayed = merged.replay();
             this.replayedState = replayed;
         }
 
         // folds the actions into (state, action source) pairs, starting from the initial state
-        e.a.a.e.e_2 function = new e.a.a.e.e_2() {
+        Function function = new Function() {
 
             @Override
             public Object apply(Object state) {
                 // Each call starts a fresh fold seeded with the given state and NeverActions, so
                 // the seed pair triggers no actions.
-                d_2 temp = replayedState.d(AlwaysTrue.INSTANCE);
-                g.d_2 temp2 = new g.d_2<>(state, NeverActions.INSTANCE);
+                Observable temp = replayedState.filter(AlwaysTrue.INSTANCE);
+                Pair temp2 = new Pair<>(state, NeverActions.INSTANCE);
                 Object initialItem = temp2;
-                e.a.a.e.b_2 accumulator = new ReduceWithAction(Store.this);
+                BiFunction accumulator = new ReduceWithAction(Store.this);
                 Objects.requireNonNull(temp);
 
-                return Checks.wrapObservable(new r<>(temp, new e.a.a.f.b.a_2.f_2<>(initialItem), accumulator));
+                return temp.scan(initialItem, accumulator);
             }
 
         };
 
-        e.a.a.f.e.b.a_2 stateSource = new e.a.a.f.e.b.a_2<>(initialState, function);
+        Observable stateSource = Single.wrap(initialState).flatMapObservable(function);
 
-        publishedState = new n<>(stateSource);
+        publishedState = stateSource.publish();
 
         // Carries only the state half of each published pair.
-        d_2 states = publishedState.i(StateOf.INSTANCE);
+        Observable states = publishedState.map(StateOf.INSTANCE);
         Objects.requireNonNull(states);
 
         {
-            d_2 observable = states;
-            e.a.a.e.e_2 identity = e.a.a.f.b.a_2.a_5;
-            e.a.a.e.c_2 comparer = e.a.a.f.b.b_2.a;
+            Observable observable = states;
 
             // distinct states, replaying the latest; each subscription is kept in disposables
-            d_2 observable3 = new e.a.a.f.e.c.c_2<>(observable, identity, comparer).l(1).p(0, new e.a.a.e.d_2() {
+            Observable observable3 = observable.distinctUntilChanged().replay(1).autoConnect(0, new Consumer() {
                 @Override
                 public void accept(Object next) {
-                    e.a.a.c.b_2 disposable = (e.a.a.c.b_2) next;
+                    Disposable disposable = (Disposable) next;
 
-                    Store.this.disposables.c(disposable);
+                    Store.this.disposables.add(disposable);
                 }
             });
 
@@ -95,17 +97,15 @@ public final class Store<S>
 
         this.states = states;
         // Pairs whose source is NeverActions are filtered out before ActionsOf calls actions().
-        d_2 actionsFlow = publishedState.i(ActionSourceSelector.INSTANCE).d(NotNeverActions.INSTANCE);
+        Observable actionsFlow = publishedState.map(ActionSourceSelector.INSTANCE).filter(NotNeverActions.INSTANCE);
         Objects.requireNonNull(actionsFlow);
         {
-            d_2 observable2 = actionsFlow;
-            e.a.a.e.e_2 identity = e.a.a.f.b.a_2.a_5;
-            e.a.a.e.c_2 comparer = e.a.a.f.b.b_2.a;
-            e.a.a.f.e.c.c_2 observable = new e.a.a.f.e.c.c_2<>(observable2, identity, comparer);
+            Observable observable2 = actionsFlow;
+            Observable observable = observable2.distinctUntilChanged();
 
-            e.a.a.e.e_2 map = ActionsOf.INSTANCE;
+            Function map = ActionsOf.INSTANCE;
 
-            actionsFlow = new e.a.a.f.e.c.h_2<>(observable, map, false);
+            actionsFlow = observable.flatMapSingle(map);
         }
         // Relays source actions into viewEvents, which is merged into the fold input, so they pass
         // through the reducer like view actions.
@@ -113,41 +113,41 @@ public final class Store<S>
 
         // Errors and completion go to the shared handlers. The subscription is kept in disposables
         // alongside the state subscriptions.
-        e.a.a.c.b_2 disposable3 = actionsFlow.m(new FunctionConsumer(commandActions), e.a.a.f.b.a_2.e, e.a.a.f.b.a_2.c);
+        Disposable disposable3 = actionsFlow.subscribe(new FunctionConsumer(commandActions));
 
         // Keep every subscription above the two calls below; the merge comment calls those the
         // connection step.
-        disposables.c(disposable3);
+        disposables.add(disposable3);
 
-        ((n) publishedState).q(new e.a.a.f.h.c_2());
-        ((o) replayedState).q(new e.a.a.f.h.c_2());
+        publishedState.connect();
+        replayedState.connect();
     }
 
     /**
-     * Extracts field b, the state, from a published pair.
+     * Extracts the first half, the state, from a published pair.
      */
-    public static final class StateOf<T, R> implements e.a.a.e.e_2 {
+    public static final class StateOf<T, R> implements Function {
         public static final StateOf INSTANCE = new StateOf<>();
 
         @Override
         public Object apply(Object it) {
-            return ((g.d_2) it).b;
+            return ((Pair) it).getFirst();
         }
     }
 
     /**
-     * Extracts field c; anything other than an ActionSource throws ClassCastException.
+     * Extracts the second half; anything other than an ActionSource throws ClassCastException.
      */
-    public static final class ActionSourceSelector<T, R> implements e.a.a.e.e_2 {
+    public static final class ActionSourceSelector<T, R> implements Function {
         public static final ActionSourceSelector INSTANCE = new ActionSourceSelector<>();
 
         @Override
         public Object apply(Object it) {
-            return (ActionSource) ((g.d_2) it).c;
+            return (ActionSource) ((Pair) it).getSecond();
         }
     }
 
-    public static final class ActionsOf<T, R> implements e.a.a.e.e_2 {
+    public static final class ActionsOf<T, R> implements Function {
         public static final ActionsOf INSTANCE = new ActionsOf<>();
 
         @Override
@@ -159,7 +159,7 @@ public final class Store<S>
     /**
      * Rejects only NeverActions instances; every other ActionSource passes.
      */
-    public static final class NotNeverActions<T> implements e.a.a.e.f_2 {
+    public static final class NotNeverActions<T> implements Predicate {
         public static final NotNeverActions INSTANCE = new NotNeverActions<>();
 
         @Override
@@ -169,22 +169,22 @@ public final class Store<S>
     }
 
     // forwards each action to the subject's onNext
-    public static final class ActionRelay extends g.n.b.h_2 implements l {
+    public static final class ActionRelay extends FunctionReferenceImpl implements Function1 {
 
-        public ActionRelay(e.a.a.j.a_2 viewEvents)
+        public ActionRelay(PublishSubject viewEvents)
         {
             // Arity 1 and the onNext name and signature describe the bound target.
-            super(1, viewEvents, e.a.a.j.a_2.class, "onNext", "onNext(Ljava/lang/Object;)V", 0);
+            super(1, viewEvents, PublishSubject.class, "onNext", "onNext(Ljava/lang/Object;)V", 0);
         }
 
         @Override
-        public Object d(Object action)
+        public Object invoke(Object action)
         {
             // A non-Action item throws ClassCastException here.
             Action event = (Action) action;
-            ((e.a.a.j.a_2) c).f(event);
+            ((PublishSubject) receiver).onNext(event);
             // The result is ignored by FunctionConsumer.
-            return g.i_2.a;
+            return Unit.INSTANCE;
         }
     }
 }

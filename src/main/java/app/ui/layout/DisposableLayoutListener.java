@@ -1,11 +1,12 @@
 package app.ui.layout;
 
+import android.os.Handler;
 import android.os.Looper;
 
 import app.view.layout.ViewLayoutChangeObservable;
-import rx.support.core.disposable.DisposableResource;
-import rx.support.core.scheduler.TaskScheduler;
-import rx.support.core.ui.schedule.UiSchedulers;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.Objects;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -14,7 +15,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Subclasses must also be ViewLayoutChangeListener instances, because dispose() casts this to
  * remove it from its view.
  */
-public abstract class DisposableLayoutListener implements DisposableResource {
+public abstract class DisposableLayoutListener implements Disposable {
 
     public final AtomicBoolean disposed = new AtomicBoolean();
 
@@ -29,10 +30,15 @@ public abstract class DisposableLayoutListener implements DisposableResource {
                 instance.view.removeOnLayoutChangeListener(instance);
             } else {
                 // off the main thread the removal is handed to the main-thread scheduler
-                TaskScheduler scheduler = UiSchedulers.mainThread;
+                Scheduler scheduler = Schedulers.from(new Handler(Looper.getMainLooper())::post);
                 Objects.requireNonNull(scheduler, "scheduler == null");
-                scheduler.schedule(new LayoutListenerRemover(this));
+                scheduler.scheduleDirect(new LayoutListenerRemover(this));
             }
         }
+    }
+
+    @Override
+    public final boolean isDisposed() {
+        return disposed.get();
     }
 }

@@ -3,6 +3,9 @@ package app.view.layout;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 /**
  * Runs the action on the next global layout of the view, exactly once.
  */
@@ -13,15 +16,15 @@ public final class GlobalLayoutOnce implements ViewTreeObserver.OnGlobalLayoutLi
         // Removing the listener first means a layout triggered by the action cannot call it again.
         this.view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
-        this.action.a();
+        this.action.invoke();
     }
 
-    public GlobalLayoutOnce(View view, g.n.a.a_2 action) {
+    public GlobalLayoutOnce(View view, Function0<Unit> action) {
         super();
         this.view = view;
         this.action = action;
     }
 
     public final View view;
-    public final g.n.a.a_2 action;
+    public final Function0<Unit> action;
 }

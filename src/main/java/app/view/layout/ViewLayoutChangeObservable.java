@@ -3,18 +3,19 @@ package app.view.layout;
 import android.os.Looper;
 import android.view.View;
 
-import e.a.a.b.d_2;
-import e.a.a.b.f_2;
+import app.ui.layout.DisposableLayoutListener;
 
-import g.n.b.i_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.disposables.Disposable;
 
-import io.reactivex.rxjava3.disposables.RunnableDisposable;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Emits a ViewLayoutSizeChangeEvent whenever the view's bounds change. Subscribe on the main
  * thread.
  */
-public final class ViewLayoutChangeObservable extends d_2<ViewLayoutSizeChangeEvent>
+public final class ViewLayoutChangeObservable extends Observable<ViewLayoutSizeChangeEvent>
 {
     public final View view;
 
@@ -25,16 +26,16 @@ public final class ViewLayoutChangeObservable extends d_2<ViewLayoutSizeChangeEv
     }
 
     @Override
-    public void n(f_2<? super ViewLayoutSizeChangeEvent> observer)
+    protected void subscribeActual(Observer<? super ViewLayoutSizeChangeEvent> observer)
     {
         boolean onMainThread;
         // Off the main thread, the observer gets a disposable and then an IllegalStateException,
         // and no listener is added to the view.
-        if (!i_2.a(Looper.myLooper(), Looper.getMainLooper()))
+        if (!Intrinsics.areEqual(Looper.myLooper(), Looper.getMainLooper()))
         {
-            observer.b(new RunnableDisposable(e.a.a.f.b.a_2.b));
+            observer.onSubscribe(Disposable.empty());
             String message = "Expected to be called on the main thread but was " + Thread.currentThread().getName();
-            observer.a(new IllegalStateException(message));
+            observer.onError(new IllegalStateException(message));
 
             onMainThread = false;
         }
@@ -47,34 +48,34 @@ public final class ViewLayoutChangeObservable extends d_2<ViewLayoutSizeChangeEv
             return;
 
         ViewLayoutChangeObservable.LayoutChangeListener listener = new ViewLayoutChangeObservable.LayoutChangeListener(view, observer);
-        // The listener reaches the observer through b before it is registered on the view.
-        observer.b(listener);
+        // The listener reaches the observer through onSubscribe before it is registered on the view.
+        observer.onSubscribe(listener);
         view.addOnLayoutChangeListener(listener);
     }
 
-    public static final class LayoutChangeListener extends e.a.a.a.b_2 implements View.OnLayoutChangeListener {
+    public static final class LayoutChangeListener extends DisposableLayoutListener implements View.OnLayoutChangeListener {
 
         @Override
         public void onLayoutChange(View v, int left, int top, int right, int bottom,
                                    int oldLeft, int oldTop, int oldRight, int oldBottom)
         {
-            // Events are dropped once b.get() is true, and also for any view other than the
+            // Events are dropped once disposed, and also for any view other than the
             // subscribed one.
-            if (!b.get() && i_2.a(view, v))
+            if (!disposed.get() && Intrinsics.areEqual(view, v))
             {
                 // A layout pass that leaves all four bounds unchanged emits nothing.
                 if (left != oldLeft || top != oldTop || right != oldRight || bottom != oldBottom)
                 {
-                    observer.f(new ViewLayoutSizeChangeEvent(left, top, right, bottom,
+                    observer.onNext(new ViewLayoutSizeChangeEvent(left, top, right, bottom,
                             oldLeft, oldTop, oldRight, oldBottom));
                 }
             }
         }
 
         public final View view;
-        public final f_2<? super ViewLayoutSizeChangeEvent> observer;
+        public final Observer<? super ViewLayoutSizeChangeEvent> observer;
 
-        public LayoutChangeListener(View view, f_2<? super ViewLayoutSizeChangeEvent> observer)
+        public LayoutChangeListener(View view, Observer<? super ViewLayoutSizeChangeEvent> observer)
         {
             super();
 

@@ -1,7 +1,5 @@
 package com.lanmezo.extras.ar;
 
-import a.e.b.a.e.o.o;
-
 import androidx.annotation.Keep;
 
 import com.google.ar.sceneform.Node;
@@ -9,6 +7,7 @@ import com.squareup.moshi.JsonAdapter;
 import com.squareup.moshi.JsonReader;
 import com.squareup.moshi.JsonWriter;
 import com.squareup.moshi.Moshi;
+import com.squareup.moshi.Types;
 
 import java.io.IOException;
 import java.util.List;
@@ -28,7 +27,7 @@ public class NodeJsonAdapter extends JsonAdapter<Node> {
         // writes every element through toJson below.
         builder.add(Node.class, new NodeJsonAdapter());
         MOSHI = builder.build();
-        JSON_ADAPTER = MOSHI.adapter(o.p(List.class, Node.class));
+        JSON_ADAPTER = MOSHI.adapter(Types.newParameterizedType(List.class, Node.class));
     }
 
     public static JsonAdapter<List<? extends Node>> get(){

@@ -13,9 +13,9 @@ import androidx.annotation.Keep;
 import app.call.util.Logger;
 import app.call.util.Platform;
 import app.universal.Universal;
-import app.universal.util.BooleanPreference;
-import app.universal.util.Preference;
-import app.universal.util.ReadablePreference;
+import app.common.universal.pref.BooleanPreference;
+import app.common.universal.pref.Preference;
+import app.common.universal.pref.ReadablePreference;
 
 /**
  * "Debug" helper class.

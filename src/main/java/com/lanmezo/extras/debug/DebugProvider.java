@@ -22,10 +22,9 @@ import android.os.Bundle;
 import android.text.style.StyleSpan;
 import android.util.Log;
 
-import c.h.b.k_2;
-import c.h.b.l;
-import c.h.c.a_2;
-import c.h.c.b_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.lanmezo.corporate.R;
@@ -38,7 +37,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
-public class DebugProvider extends b_2 implements Application.ActivityLifecycleCallbacks {
+public class DebugProvider extends FileProvider implements Application.ActivityLifecycleCallbacks {
 	public Debug debug;
 	public static final int DEFAULT_VALUE = 0;
 
@@ -133,7 +132,7 @@ public class DebugProvider extends b_2 implements Application.ActivityLifecycleC
 				} else {
 					builder.text.append('\n');
 				}
-				builder.beginSpan(new StyleSpan(Typeface.BOLD));
+				builder.addSpan(new StyleSpan(Typeface.BOLD));
 				builder.append(key);
 				builder.append(":\n");
 				builder.endSpan();
@@ -143,17 +142,17 @@ public class DebugProvider extends b_2 implements Application.ActivityLifecycleC
 		}
 		final String notificationChannelId =
 			context.getString(R.string.universal_extras_debug_default_notification_channel_id);
-		final l builder = new l(context, notificationChannelId);
-		builder.i(DebugNotifications.largeIcon(context));
-		builder.z.icon = R.drawable.universal_extras_debug_ic_cloud_download_24dp;
-		builder.v = a_2.b(context, R.color.universal_colorNotification);
-		builder.f(context.getText(R.string.universal_extras_debug_notification_fcm_title));
-		builder.e(bodyCharSequence);
-		builder.h(Notification.FLAG_AUTO_CANCEL, true);
+		final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, notificationChannelId);
+		builder.setLargeIcon(DebugNotifications.largeIcon(context));
+		builder.setSmallIcon(R.drawable.universal_extras_debug_ic_cloud_download_24dp);
+		builder.setColor(ContextCompat.getColor(context, R.color.universal_colorNotification));
+		builder.setContentTitle(context.getText(R.string.universal_extras_debug_notification_fcm_title));
+		builder.setContentText(bodyCharSequence);
+		builder.setAutoCancel(true);
 		{
-			final k_2 style = new k_2();
-			style.d(bodyCharSequence);
-			builder.k(style);
+			final NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+			style.bigText(bodyCharSequence);
+			builder.setStyle(style);
 		}
 		{
 			final Intent intent = new Intent(context, FcmMessageActivity.class);
@@ -161,12 +160,12 @@ public class DebugProvider extends b_2 implements Application.ActivityLifecycleC
 			intent.setData(Uri.fromParts("fcm", "view", message.k0()));
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.putExtra("extra.message", message);
-			builder.g = PendingIntent.getActivity(context, 0, intent, 0);
+			builder.setContentIntent(PendingIntent.getActivity(context, 0, intent, 0));
 		}
 
-		builder.s = true;
-		builder.t = Notification.CATEGORY_MESSAGE;
-		builder.k = Notification.PRIORITY_LOW;
+		builder.setLocalOnly(true);
+		builder.setCategory(Notification.CATEGORY_MESSAGE);
+		builder.setPriority(Notification.PRIORITY_LOW);
 
 		final String messageId;
 		final Notification notification;
@@ -179,7 +178,7 @@ public class DebugProvider extends b_2 implements Application.ActivityLifecycleC
 				messageId = tmp;
 			}
 		}
-		notification = builder.c();
+		notification = builder.build();
 
 		((NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE))
 			.notify(

@@ -2,7 +2,7 @@ package com.lanmezo.extras.debug;
 
 import app.extras.debug.ClearLogcatTask;
 import app.extras.debug.LogcatRecorder;
-import app.universal.util.BooleanPreference;
+import app.common.universal.pref.BooleanPreference;
 
 import android.content.SharedPreferences;
 import android.os.AsyncTask;

@@ -1,7 +1,7 @@
 package com.lanmezo.extras.debug;
 
 import app.extras.debug.Feature;
-import app.universal.util.BooleanPreference;
+import app.common.universal.pref.BooleanPreference;
 
 import android.content.Context;
 import android.content.SharedPreferences;

@@ -1,6 +1,6 @@
 package com.lanmezo.extras.debug;
 
-import app.universal.util.BooleanPreference;
+import app.common.universal.pref.BooleanPreference;
 
 import android.content.Context;
 import android.content.Intent;

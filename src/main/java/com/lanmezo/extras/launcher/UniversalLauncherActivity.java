@@ -1,7 +1,7 @@
 package com.lanmezo.extras.launcher;
 
 import app.links.IntentSpan;
-import app.internal.universal.text.SpanBuilder;
+import app.universal.util.SpanBuilder;
 import app.universal.Checks;
 import app.universal.Universal;
 
@@ -20,7 +20,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import c.b.c.l;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import com.lanmezo.corporate.R;
 import com.lanmezo.universal.scenario.Scenario;
@@ -32,7 +33,7 @@ import java.util.List;
  * Entry screen of the launcher. When a scenario is already running, it resumes that scenario and
  * closes instead of showing itself.
  */
-public class UniversalLauncherActivity extends l {
+public class UniversalLauncherActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -55,7 +56,7 @@ public class UniversalLauncherActivity extends l {
         boolean titleVisible = true;
         Drawable titleIcon = null;
         try {
-            titleIcon = c.h.c.a_2.d(this, R.drawable.universal_icon);
+            titleIcon = ContextCompat.getDrawable(this, R.drawable.universal_icon);
         } catch (Exception ignored) {
         }
         if (titleIcon == null) {

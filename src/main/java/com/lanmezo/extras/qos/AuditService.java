@@ -25,6 +25,9 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
+
 import com.lanmezo.corporate.R;
 import com.lanmezo.universal.api.Environment;
 import com.lanmezo.universal.quality.QualityOfService;
@@ -83,7 +86,7 @@ public class AuditService extends android.app.Service {
         }
 
         int flags = AuditServiceReceiver.NO_FLAGS;
-        c.h.b.i_2 stopAction;
+        NotificationCompat.Action stopAction;
         {
             CharSequence text2 = getText(R.string.universal_extras_qos_notification_action_stop);
             Intent intent = new Intent(this, AuditServiceReceiver.class);
@@ -93,28 +96,28 @@ public class AuditService extends android.app.Service {
             // With request code 0 and FLAG_UPDATE_CURRENT, each creation reuses and updates the
             // same stop PendingIntent.
             PendingIntent app_intent = PendingIntent.getBroadcast(this, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            stopAction = new c.h.b.i_2(R.drawable.universal_extras_qos_ic_close_black_24dp, text2, app_intent);
+            stopAction = new NotificationCompat.Action(R.drawable.universal_extras_qos_ic_close_black_24dp, text2, app_intent);
         }
 
         {
             String channelId = getString(R.string.universal_extras_qos_notification_channel_id);
-            c.h.b.l builder = new c.h.b.l(this, channelId);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
             {
-                builder.k = 1;
-                builder.t = "status";
-                builder.v = c.h.c.a_2.b(this, R.color.universal_colorNotification);
-                builder.m = true;
-                builder.h(2, true);
-                builder.h(16, false);
-                builder.b(stopAction);
-                builder.s = true;
-                builder.h(8, true);
-                builder.i(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N ? null : Checks.loadLargeIcon(this));
-                builder.z.icon = R.drawable.universal_extras_qos_ic_network_check_white_24dp;
-                builder.f(getText(R.string.universal_extras_qos_notification_title));
-                builder.j(0, 0, true);
+                builder.setPriority(1);
+                builder.setCategory("status");
+                builder.setColor(ContextCompat.getColor(this, R.color.universal_colorNotification));
+                builder.setUsesChronometer(true);
+                builder.setOngoing(true);
+                builder.setAutoCancel(false);
+                builder.addAction(stopAction);
+                builder.setLocalOnly(true);
+                builder.setOnlyAlertOnce(true);
+                builder.setLargeIcon(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N ? null : Checks.loadLargeIcon(this));
+                builder.setSmallIcon(R.drawable.universal_extras_qos_ic_network_check_white_24dp);
+                builder.setContentTitle(getText(R.string.universal_extras_qos_notification_title));
+                builder.setProgress(0, 0, true);
             }
-            final Notification notification = builder.c();
+            final Notification notification = builder.build();
             final int id = R.id.universal_extras_qos_notification_id;
             startForeground(id, notification);
         }
