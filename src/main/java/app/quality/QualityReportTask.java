@@ -3,8 +3,8 @@ package app.quality;
 import android.os.SystemClock;
 
 import app.universal.Universal;
-import app.lib.universal.api.ApiFactory;
-import app.lib.universal.api.ApiKey;
+import app.core.universal.api.ApiFactory;
+import app.core.universal.api.ApiKey;
 import app.quality2.QualityApi;
 import app.quality2.QualityListener;
 import app.quality2.QualityResponseCallback;
@@ -100,6 +100,6 @@ public final class QualityReportTask implements Runnable {
         // skip path both report to AuditFinishCallback.
         ApiFactory.create(QualityApi.class, tmp)
                 .fetchServiceQualities(key, new QualityOfService.Request(info))
-                .D(new QualityResponseCallback(callback));
+                .enqueue(new QualityResponseCallback(callback));
     }
 }

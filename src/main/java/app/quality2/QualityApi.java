@@ -1,10 +1,10 @@
 package app.quality2;
 
-import app.core.universal.http.ApiKey;
+import app.core.universal.api.ApiKey;
 
 import com.lanmezo.universal.quality.QualityOfService;
 
-import net.midanex.sdk.Call;
+import retrofit2.Call;
 import retrofit2.http.Body;
 import retrofit2.http.Header;
 import retrofit2.http.POST;

@@ -7,7 +7,7 @@ import app.universal.Universal;
 import com.lanmezo.extras.qos.AuditService;
 import com.lanmezo.universal.quality.QualityOfService;
 
-import net.midanex.sdk.Call;
+import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 

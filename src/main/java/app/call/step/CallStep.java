@@ -7,8 +7,8 @@ import app.core.universal.AnnotationProvider;
 import app.core.universal.AnnotationProviderImpl;
 import app.core.universal.CoreUtils;
 import app.universal.Universal;
-import app.core.universal.auth.AgentAuth;
-import app.core.universal.auth.GuestAuth;
+import app.core.universal.api.ApiContext;
+import app.core.universal.api.AuthToken;
 import app.core.universal.features.account.Account;
 import app.core.universal.features.call.CacheCleanupTask;
 import app.core.universal.features.call.DeviceProperties;
@@ -23,7 +23,7 @@ import app.core.universal.features.share.ScreenShareView;
 import app.core.universal.features.share.ShareMode;
 import app.core.universal.features.usb.UsbCameraView;
 import app.core.universal.session.CallState;
-import app.core.universal.session.JsonUtils;
+import app.universal.JsonHelper;
 import app.core.universal.session.Session;
 import app.core.universal.session.SessionInfo;
 import app.core.universal.sync.SyncQueue;
@@ -643,7 +643,7 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
                             if (agent == null) break;
                             ReportService service = CoreUtils.reportService(agent.getServerUrl());
                             String token = agent.getToken();
-                            AgentAuth auth = new AgentAuth(token);
+                            ApiContext auth = new ApiContext(token);
                             CaseReport data = new CaseReport(CaseReport.Data.State.CALL_STARTED);
                             data.data.call = call.callId;
                             Requests.send(service.postAgentReport(auth, url, data));
@@ -652,7 +652,7 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
                         case GUEST: {
                             ReportService service = CoreUtils.reportService(standalone.getServerUrl());
                             String token = standalone.info.token;
-                            GuestAuth auth = new GuestAuth(token);
+                            AuthToken auth = new AuthToken(token);
                             CaseReport data = new CaseReport(CaseReport.Data.State.CALL_STARTED);
                             data.data.call = call.callId;
                             Requests.send(service.postGuestReport(auth, url, data));
@@ -661,7 +661,7 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
                         case ATTENDEE: {
                             ReportService service = CoreUtils.reportService(standalone.getServerUrl());
                             String token = standalone.info.token;
-                            GuestAuth auth = new GuestAuth(token);
+                            AuthToken auth = new AuthToken(token);
                             CaseReport data = new CaseReport(CaseReport.Data.State.ATTENDEE_JOINED);
                             data.data.call = call.callId;
                             (data.data.attendee = new CaseReport.Data.Party.Attendee()).invitation = standalone.info.invitation;
@@ -682,7 +682,7 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
                             if (agent == null) break;
                             ReportService service = CoreUtils.reportService(agent.getServerUrl());
                             String token = agent.getToken();
-                            AgentAuth auth = new AgentAuth(token);
+                            ApiContext auth = new ApiContext(token);
                             CaseReport data = new CaseReport(CaseReport.Data.State.CALL_TERMINATED);
                             switch (reason) {
                                 case LOCAL:
@@ -700,7 +700,7 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
                         case GUEST: {
                             ReportService service = CoreUtils.reportService(standalone.getServerUrl());
                             String token = standalone.info.token;
-                            GuestAuth auth = new GuestAuth(token);
+                            AuthToken auth = new AuthToken(token);
                             CaseReport data = new CaseReport(CaseReport.Data.State.CALL_TERMINATED);
                             switch (reason) {
                                 case LOCAL:
@@ -715,7 +715,7 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
                         case ATTENDEE: {
                             ReportService service = CoreUtils.reportService(standalone.getServerUrl());
                             String token = standalone.info.token;
-                            GuestAuth auth = new GuestAuth(token);
+                            AuthToken auth = new AuthToken(token);
                             CaseReport data = new CaseReport(CaseReport.Data.State.ATTENDEE_LEFT);
                             (data.data.attendee = new CaseReport.Data.Party.Attendee()).invitation = standalone.info.invitation;
                             Requests.send(service.postGuestReport(auth, url, data));
@@ -855,7 +855,7 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
                         break handled;
                     case 64:
                         DataChannelAction.PROPERTIES.send(dataChannel,
-                                new Object[]{JsonUtils.toJson(DeviceProperties.class, new DeviceProperties(context))});
+                                new Object[]{JsonHelper.toJson(DeviceProperties.class, new DeviceProperties(context))});
                         break handled;
                     case 65: {
                         Session session = this.config;
@@ -980,7 +980,7 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
                         availability.flags = 0;
                         boolean arCoreAvailable = new InstallChecker(sdkContext, availability).check();
                         DeviceState state = new DeviceState(identifier, role, timeRemaining, cost, camera, microphone, player, screencast, platform, application, arCoreState, arCoreAvailable);
-                        DataChannelAction.STATE.send(new Object[]{JsonUtils.toJson(DeviceState.class, state)});
+                        DataChannelAction.STATE.send(new Object[]{JsonHelper.toJson(DeviceState.class, state)});
                         break handled;
                     }
                     case 67:
@@ -1053,7 +1053,7 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
                             DataChannelAction.AR_START_IGNORED.send(dataChannel, new Object[]{ArIgnored.CAMERA_SOURCE.toJson()});
                             break handled;
                         }
-                        config.state.arConfig = ArConfig.with(JsonUtils.fromJson(ArStart.class, action.value));
+                        config.state.arConfig = ArConfig.with(JsonHelper.fromJson(ArStart.class, action.value));
                         break;
                     case 109: {
                         // With no AR session in progress, the stop is only acknowledged and

@@ -14,7 +14,7 @@ import app.universal.agent.RecordingService;
 import app.universal.agent.RecordingStartedCallback;
 import app.universal.agent.StartRecordingCallback;
 import app.universal.agent.Subscriber;
-import app.universal.api.ApiContext;
+import app.core.universal.api.ApiContext;
 import app.universal.data.usecase.media.MediaSettings;
 import app.universal.session.CallSession;
 

@@ -5,12 +5,12 @@ import app.core.universal.api.AuthToken;
 
 import com.lanmezo.universal.internal.report.CaseReport;
 
-import i.k0;
+import okhttp3.RequestBody;
 
-import k.c0.i_2;
-import k.c0.n;
-import k.c0.o;
-import k.c0.s;
+import retrofit2.http.Header;
+import retrofit2.http.PATCH;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
 
 /**
  * Retrofit api for case reports.
@@ -24,11 +24,11 @@ public interface CaseReportApi {
      * @param caseReport Case report
      * @return call
      */
-    @n("v1.7/external/case-reports/{id}")
-    k.d_2<Void> updateCaseReport(
-            @i_2("X-Authorization") AuthToken authToken,
-            @s("id") String id,
-            @k.c0.a_2 CaseReport caseReport);
+    @PATCH("v1.7/external/case-reports/{id}")
+    retrofit2.Call<Void> updateCaseReport(
+            @Header("X-Authorization") AuthToken authToken,
+            @Path("id") String id,
+            @retrofit2.http.Body CaseReport caseReport);
 
     /**
      * Updates a case report through the user endpoint
@@ -37,11 +37,11 @@ public interface CaseReportApi {
      * @param caseReport CaseReport
      * @return call
      */
-    @n("v1.7/user/case-reports/{id}")
-    k.d_2<Void> updateUserCaseReport(
-            @i_2("X-Authorization-Token") ApiContext token,
-            @s("id") String id,
-            @k.c0.a_2 CaseReport caseReport
+    @PATCH("v1.7/user/case-reports/{id}")
+    retrofit2.Call<Void> updateUserCaseReport(
+            @Header("X-Authorization-Token") ApiContext token,
+            @Path("id") String id,
+            @retrofit2.http.Body CaseReport caseReport
     );
 
     /**
@@ -50,10 +50,10 @@ public interface CaseReportApi {
      * @param caseReport Case Report
      * @return the created case report call
      */
-    @o("v1.7/external/case-reports")
-    k.d_2<CaseReport> createCaseReport(
-            @i_2("X-Authorization") AuthToken authToken,
-            @k.c0.a_2 CaseReport caseReport);
+    @POST("v1.7/external/case-reports")
+    retrofit2.Call<CaseReport> createCaseReport(
+            @Header("X-Authorization") AuthToken authToken,
+            @retrofit2.http.Body CaseReport caseReport);
 
     /**
      * Patches a case report.
@@ -62,9 +62,9 @@ public interface CaseReportApi {
      * @param patch request body with the fields to patch
      * @return call
      */
-    @n("v1.7/external/case-reports/{id}")
-    k.d_2<Void> patchCaseReport(
-            @i_2("X-Authorization") AuthToken authToken,
-            @s("id") String id,
-            @k.c0.a_2 k0 patch);
+    @PATCH("v1.7/external/case-reports/{id}")
+    retrofit2.Call<Void> patchCaseReport(
+            @Header("X-Authorization") AuthToken authToken,
+            @Path("id") String id,
+            @retrofit2.http.Body RequestBody patch);
 }

@@ -1,21 +1,21 @@
 package app.caseReport.api;
 
-import k.f_2;
-import k.u;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Callback that ignores the result.
  */
-public final class NoOpCallback implements f_2<Void> {
+public final class NoOpCallback<T> implements Callback<T> {
 
     /**
      * Both the response and the failure are dropped, so callers never see the outcome.
      */
     @Override
-    public void a(k.d_2<Void> call, u<Void> response) {
+    public void onResponse(retrofit2.Call<T> call, Response<T> response) {
     }
 
     @Override
-    public void b(k.d_2<Void> call, Throwable t) {
+    public void onFailure(retrofit2.Call<T> call, Throwable t) {
     }
 }

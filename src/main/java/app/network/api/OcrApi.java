@@ -1,13 +1,13 @@
 package app.network.api;
 
-import app.core.universal.http.ApiContext;
-import app.core.universal.http.Timeout;
+import app.core.universal.api.ApiContext;
+import app.core.universal.api.Timeout;
 
 import okhttp3.MultipartBody;
 
 import java.util.concurrent.TimeUnit;
 
-import net.midanex.sdk.Call;
+import retrofit2.Call;
 import retrofit2.http.Header;
 import retrofit2.http.Headers;
 import retrofit2.http.Multipart;

@@ -6,14 +6,14 @@ import app.shared.text.strings.StringBuilders;
 
 import com.lanmezo.universal.internal.proposition.PropositionDialogFragment;
 
-import k.u;
+import retrofit2.Response;
 
 import app.call.util.Logger;
 
 /**
  * The api callback for accepting a proposition.
  */
-public final class AcceptCallback implements k.f_2<Void> {
+public final class AcceptCallback implements retrofit2.Callback<Void> {
 
     public final PropositionClient.AcceptRequestListener acceptListener;
 
@@ -22,14 +22,14 @@ public final class AcceptCallback implements k.f_2<Void> {
     }
 
     /**
-     * Whenever response.a() is false, the flow ends: the call is cleared and the dialog finishes
+     * Whenever response.isSuccessful() is false, the flow ends: the call is cleared and the dialog finishes
      * and closes without being marked accepted.
      */
     @Override
-    public void a(k.d_2<Void> call, u<Void> response) {
-        if (!response.a()) {
-            PropositionClient.LOG.warn(StringBuilders.builder("accept.onResponse() ").append(response.a.e).append(" ")
-                    .append(response.a.d).toString());
+    public void onResponse(retrofit2.Call<Void> call, Response<Void> response) {
+        if (!response.isSuccessful()) {
+            PropositionClient.LOG.warn(StringBuilders.builder("accept.onResponse() ").append(response.code()).append(" ")
+                    .append(response.message()).toString());
             AcceptHandler a = (AcceptHandler) acceptListener;
             a.clearAcceptRequest();
             PropositionDialogFragment.finish(a.dialog);
@@ -62,7 +62,7 @@ public final class AcceptCallback implements k.f_2<Void> {
      * pending accept.
      */
     @Override
-    public void b(k.d_2<Void> call, Throwable t) {
+    public void onFailure(retrofit2.Call<Void> call, Throwable t) {
         Logger log = PropositionClient.LOG;
         if (log.errorEnabled) {
             Log.e(log.tag, "accept.onFailure()", t);

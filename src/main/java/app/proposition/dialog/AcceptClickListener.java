@@ -8,8 +8,8 @@ import app.core.universal.session.CallSession;
 
 import com.lanmezo.universal.internal.proposition.PropositionDialogFragment;
 
-import i.c0;
-import i.k0;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import app.call.util.Logger;
 
@@ -36,9 +36,9 @@ public class AcceptClickListener implements View.OnClickListener {
         PropositionApi api = PropositionClient.createPropositionApi(session.getEnvironment());
         String token = session.account.authToken;
         // The body is a fixed JSON document that only sets the state to accepted.
-        k.d_2<Void> call = api.acceptProposition(new AuthToken(token), id,
-                k0.c(c0.b("application/json"), "{\"proposition\":{\"state\":\"accepted\"}}"));
-        call.D(new AcceptCallback(handler));
+        retrofit2.Call<Void> call = api.acceptProposition(new AuthToken(token), id,
+                RequestBody.create(MediaType.get("application/json"), "{\"proposition\":{\"state\":\"accepted\"}}"));
+        call.enqueue(new AcceptCallback(handler));
         // Stored on the dialog before refresh() so it runs with the accept pending. AcceptHandler
         // sets it back to null once the request ends either way.
         dialog.acceptCall = call;

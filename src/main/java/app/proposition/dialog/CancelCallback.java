@@ -6,14 +6,14 @@ import app.shared.text.strings.StringBuilders;
 
 import com.lanmezo.universal.internal.proposition.PropositionDialogFragment;
 
-import k.u;
+import retrofit2.Response;
 
 import app.call.util.Logger;
 
 /**
  * The api callback for canceling a proposition.
  */
-public final class CancelCallback implements k.f_2<Void> {
+public final class CancelCallback implements retrofit2.Callback<Void> {
 
     public final PropositionClient.CancelRequestListener cancelListener;
 
@@ -22,14 +22,14 @@ public final class CancelCallback implements k.f_2<Void> {
     }
 
     /**
-     * A response closes the dialog whatever its outcome. isDenied is set only when response.a() is
+     * A response closes the dialog whatever its outcome. isDenied is set only when response.isSuccessful() is
      * true.
      */
     @Override
-    public void a(k.d_2<Void> call, u<Void> response) {
-        if (!response.a()) {
-            PropositionClient.LOG.warn(StringBuilders.builder("cancel.onResponse() ").append(response.a.e).append(" ")
-                    .append(response.a.d).toString());
+    public void onResponse(retrofit2.Call<Void> call, Response<Void> response) {
+        if (!response.isSuccessful()) {
+            PropositionClient.LOG.warn(StringBuilders.builder("cancel.onResponse() ").append(response.code()).append(" ")
+                    .append(response.message()).toString());
             CancelHandler c = (CancelHandler) cancelListener;
             c.clearCancelRequest();
             PropositionDialogFragment.finish(c.dialog);
@@ -52,7 +52,7 @@ public final class CancelCallback implements k.f_2<Void> {
      * pending cancel.
      */
     @Override
-    public void b(k.d_2<Void> call, Throwable t) {
+    public void onFailure(retrofit2.Call<Void> call, Throwable t) {
         Logger log = PropositionClient.LOG;
         if (log.errorEnabled) {
             Log.e(log.tag, "cancel.onFailure()", t);

@@ -8,8 +8,8 @@ import app.core.universal.session.CallSession;
 
 import com.lanmezo.universal.internal.proposition.PropositionDialogFragment;
 
-import i.c0;
-import i.k0;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import app.call.util.Logger;
 
@@ -37,9 +37,9 @@ public class CancelClickListener implements View.OnClickListener {
         String token = session.account.authToken;
         // Cancel uses the same acceptProposition method as accept. Only the state in the JSON body
         // differs: canceled instead of accepted.
-        k.d_2<Void> call = api.acceptProposition(new AuthToken(token), id,
-                k0.c(c0.b("application/json"), "{\"proposition\":{\"state\":\"canceled\"}}"));
-        call.D(new CancelCallback(handler));
+        retrofit2.Call<Void> call = api.acceptProposition(new AuthToken(token), id,
+                RequestBody.create(MediaType.get("application/json"), "{\"proposition\":{\"state\":\"canceled\"}}"));
+        call.enqueue(new CancelCallback(handler));
         // Kept on the dialog while pending. CancelHandler clears it when the request finishes,
         // whether it succeeds or fails.
         dialog.cancelCall = call;

@@ -6,14 +6,14 @@ import app.shared.text.strings.StringBuilders;
 
 import com.lanmezo.universal.internal.proposition.PropositionDialogFragment;
 
-import k.u;
+import retrofit2.Response;
 
 import app.call.util.Logger;
 
 /**
  * The api callback for uploading a signature.
  */
-public final class SignCallback implements k.f_2<Void> {
+public final class SignCallback implements retrofit2.Callback<Void> {
 
     public final PropositionClient.SignRequestListener signListener;
 
@@ -22,14 +22,14 @@ public final class SignCallback implements k.f_2<Void> {
     }
 
     /**
-     * A response closes the dialog whatever response.a() returns; the two paths differ only in
+     * A response closes the dialog whatever response.isSuccessful() returns; the two paths differ only in
      * what they log.
      */
     @Override
-    public void a(k.d_2<Void> call, u<Void> response) {
-        if (!response.a()) {
-            PropositionClient.LOG.warn(StringBuilders.builder("sign.onResponse() ").append(response.a.e).append(" ")
-                    .append(response.a.d).toString());
+    public void onResponse(retrofit2.Call<Void> call, Response<Void> response) {
+        if (!response.isSuccessful()) {
+            PropositionClient.LOG.warn(StringBuilders.builder("sign.onResponse() ").append(response.code()).append(" ")
+                    .append(response.message()).toString());
             SignHandler s = (SignHandler) signListener;
             s.clearSignRequest();
             PropositionDialogFragment.finish(s.dialog);
@@ -50,7 +50,7 @@ public final class SignCallback implements k.f_2<Void> {
      * A thrown failure keeps the dialog open, refreshed with signCall already cleared.
      */
     @Override
-    public void b(k.d_2<Void> call, Throwable t) {
+    public void onFailure(retrofit2.Call<Void> call, Throwable t) {
         Logger log = PropositionClient.LOG;
         if (log.errorEnabled) {
             Log.e(log.tag, "sign.onFailure()", t);

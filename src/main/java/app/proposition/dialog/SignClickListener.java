@@ -11,9 +11,9 @@ import app.shared.text.strings.StringBuilders;
 
 import com.lanmezo.universal.internal.proposition.PropositionDialogFragment;
 
-import i.c0;
-import i.d0;
-import i.k0;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 import java.io.ByteArrayOutputStream;
 
@@ -45,15 +45,15 @@ public class SignClickListener implements View.OnClickListener {
         // Quality 100 has no effect for lossless PNG. Compression runs on the calling thread, and
         // its time is logged below in milliseconds.
         signatureBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-        k0 body = k0.d(c0.b("image/png"), stream.toByteArray());
+        RequestBody body = RequestBody.create(MediaType.get("image/png"), stream.toByteArray());
         log.debug(StringBuilders.builder("toByteArray in ").append(SystemClock.elapsedRealtime() - start).append("ms")
                 .toString());
         PropositionApi api = PropositionClient.createPropositionApi(session.getEnvironment());
         String token = session.account.authToken;
         // The PNG bytes are wrapped under the name signature with file name signature.png.
-        k.d_2<Void> call = api.uploadSignature(new AuthToken(token), id,
-                d0.c_2.a("signature", "signature.png", body));
-        call.D(new SignCallback(handler));
+        retrofit2.Call<Void> call = api.uploadSignature(new AuthToken(token), id,
+                MultipartBody.Part.createFormData("signature", "signature.png", body));
+        call.enqueue(new SignCallback(handler));
         dialog.signCall = call;
         // Recycled only after toByteArray() has copied the pixels into body, so the upload no
         // longer needs the bitmap.

@@ -6,6 +6,9 @@ import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
 
+import okio.BufferedSink;
+import okio.BufferedSource;
+
 /**
  * Pair of an image {@link File} and its metadata {@link File}.
  */
@@ -28,12 +31,12 @@ public final class Media {
    * Copy errors propagate. Close errors are swallowed, with the sink closed before the source.
    */
   public static void copyFile(File src, File dst) throws IOException {
-    j.h_2 source = null;
-    j.g_2 sink = null;
+    BufferedSource source = null;
+    BufferedSink sink = null;
     try {
       source = Checks.bufferSource(Checks.fileSource(src));
       sink = Checks.bufferSink(Checks.fileSink(dst));
-      ((j.w) sink).k(source);
+      sink.writeAll(source);
     } finally {
       // Both streams are closed quietly
       if (sink != null) {

@@ -4,12 +4,17 @@ import android.util.Log;
 
 import app.call.util.Logger;
 import app.universal.Universal;
-import app.universal.api.ApiClient;
-import app.universal.api.ReferenceToken;
+import app.core.universal.api.ApiFactory;
+import app.core.universal.api.ReferenceToken;
 
 import com.lanmezo.universal.agent.Agent;
 import com.lanmezo.universal.api.Environment;
 import com.lanmezo.universal.media.Metadata;
+import com.squareup.moshi.Json;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class UploaderClient {
   public static final Logger LOG = Logger.create("UploaderClient", "UploaderClient");
@@ -20,7 +25,7 @@ public class UploaderClient {
    */
   public static void upload(Metadata metadata, UploadRequest file, UploadCallback callback) {
     // The request is logged only when the API client's log level is exactly 4.
-    if (ApiClient.instance().logLevel == 4) {
+    if (ApiFactory.config().interceptorLevel == 4) {
       Logger log = Universal.LOG;
       String message = String.valueOf(file);
       if (log.infoEnabled) {
@@ -30,22 +35,22 @@ public class UploaderClient {
     // Requires Universal to be initialised; instance is read directly.
     Agent agent = Universal.instance.bindings.getAgent();
     if (agent != null && agent.getToken() != null) {
-      UploadApi service = ApiClient.create(UploadApi.class, agent.getEnv());
+      UploadApi service = ApiFactory.create(UploadApi.class, agent.getEnv());
       String authorization = "Bearer " + agent.getToken();
-      service.uploadAsAgent(authorization, file).D(new k.f_2<UploadResponse>() {
+      service.uploadAsAgent(authorization, file).enqueue(new Callback<UploadResponse>() {
         @Override
-        public void a(k.d_2<UploadResponse> call, k.u<UploadResponse> response) {
+        public void onResponse(Call<UploadResponse> call, Response<UploadResponse> response) {
           // Success needs both a successful response and a non-null body. The name reported is
           // metadata.localGroup, not the uploaded file.
-          if (response.a() && response.b != null) {
-            callback.onSuccess(metadata.localGroup, response.b.data.id);
+          if (response.isSuccessful() && response.body() != null) {
+            callback.onSuccess(metadata.localGroup, response.body().data.id);
           } else {
             callback.onFailure();
           }
         }
 
         @Override
-        public void b(k.d_2<UploadResponse> call, Throwable t) {
+        public void onFailure(Call<UploadResponse> call, Throwable t) {
           if (LOG.errorEnabled) {
             Log.e(LOG.tag, "onFailure()", t);
           }
@@ -53,20 +58,20 @@ public class UploaderClient {
         }
       });
     } else {
-      UploadApi service = ApiClient.create(UploadApi.class, Environment.with(metadata.environment));
+      UploadApi service = ApiFactory.create(UploadApi.class, Environment.with(metadata.environment));
       ReferenceToken key = new ReferenceToken(metadata.reference);
-      service.uploadWithReference(key, file).D(new k.f_2<UploadResponse>() {
+      service.uploadWithReference(key, file).enqueue(new Callback<UploadResponse>() {
         @Override
-        public void a(k.d_2<UploadResponse> call, k.u<UploadResponse> response) {
-          if (response.a() && response.b != null) {
-            callback.onSuccess(metadata.localGroup, response.b.data.id);
+        public void onResponse(Call<UploadResponse> call, Response<UploadResponse> response) {
+          if (response.isSuccessful() && response.body() != null) {
+            callback.onSuccess(metadata.localGroup, response.body().data.id);
           } else {
             callback.onFailure();
           }
         }
 
         @Override
-        public void b(k.d_2<UploadResponse> call, Throwable t) {
+        public void onFailure(Call<UploadResponse> call, Throwable t) {
           if (LOG.errorEnabled) {
             Log.e(LOG.tag, "onFailure()", t);
           }
@@ -97,11 +102,11 @@ public class UploaderClient {
    * The expected body shape is an object whose data field holds the id.
    */
   public static class UploadResponse {
-    @a.f.a.q(name = "data")
+    @Json(name = "data")
     public UploadData data;
 
     public static class UploadData {
-      @a.f.a.q(name = "id")
+      @Json(name = "id")
       public String id;
     }
   }

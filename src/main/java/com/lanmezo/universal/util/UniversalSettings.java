@@ -1,7 +1,7 @@
 package com.lanmezo.universal.util;
 
-import app.common.universal.api.ApiConfig;
-import app.common.universal.api.ApiFactory;
+import app.core.universal.api.ApiConfig;
+import app.core.universal.api.ApiFactory;
 import app.common.universal.pref.BooleanPreference;
 import app.common.universal.pref.EnumPreference;
 import app.common.universal.pref.IntPreference;
@@ -113,7 +113,17 @@ public class UniversalSettings {
 
         onScreenDisplay = new BooleanPreference(preferences, KEY_ON_SCREEN_DISPLAY, false);
         networkTraffic = new BooleanPreference(preferences, KEY_NETWORK_TRAFFIC, false);
-        apiBaseUrl = new StringPreference(preferences, KEY_API_BASE_URL, null);
+        StringPreference apiBaseUrl = new StringPreference(preferences, KEY_API_BASE_URL, null) {
+            @Override
+            public void set(@Nullable String param) {
+                super.set(param);
+                // Every API client made from now on goes to this base URL instead of its
+                // environment's; null or empty restores the environments' own.
+                ApiFactory.config().baseUrl = param;
+            }
+        };
+        apiBaseUrl.load();
+        this.apiBaseUrl = apiBaseUrl;
     }
 
     public ReadablePreference<String> apiBaseUrl() {

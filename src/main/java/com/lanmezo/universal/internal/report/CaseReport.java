@@ -1,6 +1,6 @@
 package com.lanmezo.universal.internal.report;
 
-import a.f.a.q;
+import com.squareup.moshi.Json;
 
 import app.universal.core.session.CallSession;
 
@@ -14,7 +14,7 @@ import com.lanmezo.universal.agent.Usecase;
  */
 public class CaseReport {
 
-    @q(name = "case-report")
+    @Json(name = "case-report")
     public final Data data;
 
     public CaseReport(Data.State state) {
@@ -77,35 +77,35 @@ public class CaseReport {
     public static class Data {
 
         public enum State {
-            @q(name = "pincode-created") PINCODE_CREATED,
-            @q(name = "pincode-resent") PINCODE_RESENT,
-            @q(name = "pincode-deleted") PINCODE_DELETED,
-            @q(name = "agent-mobileapp") AGENT_REFERENCE_FETCHED,
-            @q(name = "guest-mobileapp") GUEST_REFERENCE_FETCHED,
-            @q(name = "attendee-mobileapp") ATTENDEE_REFERENCE_FETCHED,
-            @q(name = "received-notification") GUEST_READY_NOTIFICATION,
+            @Json(name = "pincode-created") PINCODE_CREATED,
+            @Json(name = "pincode-resent") PINCODE_RESENT,
+            @Json(name = "pincode-deleted") PINCODE_DELETED,
+            @Json(name = "agent-mobileapp") AGENT_REFERENCE_FETCHED,
+            @Json(name = "guest-mobileapp") GUEST_REFERENCE_FETCHED,
+            @Json(name = "attendee-mobileapp") ATTENDEE_REFERENCE_FETCHED,
+            @Json(name = "received-notification") GUEST_READY_NOTIFICATION,
 
-            @q(name = "host-connected") HOST_CONNECTED,
-            @q(name = "guest-connected") GUEST_CONNECTED,
-            @q(name = "attendee-connected") ATTENDEE_CONNECTED,
-            @q(name = "call-accepted") AGENT_CALL_ACCEPTED,
-            @q(name = "call-declined") AGENT_CALL_DECLINED,
-            @q(name = "call-started") CALL_STARTED,
-            @q(name = "attendee-joined") ATTENDEE_JOINED,
-            @q(name = "action-pushed") ACTION,
-            @q(name = "call-terminated") CALL_TERMINATED,
-            @q(name = "attendee-left") ATTENDEE_LEFT,
-            @q(name = "chat-message-sent") CHAT_MESSAGE_SENT,
-            @q(name = "consent-accepted") CONSENT_ACCEPTED,
-            @q(name = "consent-denied") CONSENT_DENIED,
-            @q(name = "gps-sent") USER_LOCATION,
+            @Json(name = "host-connected") HOST_CONNECTED,
+            @Json(name = "guest-connected") GUEST_CONNECTED,
+            @Json(name = "attendee-connected") ATTENDEE_CONNECTED,
+            @Json(name = "call-accepted") AGENT_CALL_ACCEPTED,
+            @Json(name = "call-declined") AGENT_CALL_DECLINED,
+            @Json(name = "call-started") CALL_STARTED,
+            @Json(name = "attendee-joined") ATTENDEE_JOINED,
+            @Json(name = "action-pushed") ACTION,
+            @Json(name = "call-terminated") CALL_TERMINATED,
+            @Json(name = "attendee-left") ATTENDEE_LEFT,
+            @Json(name = "chat-message-sent") CHAT_MESSAGE_SENT,
+            @Json(name = "consent-accepted") CONSENT_ACCEPTED,
+            @Json(name = "consent-denied") CONSENT_DENIED,
+            @Json(name = "gps-sent") USER_LOCATION,
         }
 
         public enum Reason {
-            @q(name = "localHangup") LOCAL,
-            @q(name = "remoteHangup") REMOTE,
-            @q(name = "guest-network-issue") DEAD_PARTY,
-            @q(name = "canceled") CANCELED,
+            @Json(name = "localHangup") LOCAL,
+            @Json(name = "remoteHangup") REMOTE,
+            @Json(name = "guest-network-issue") DEAD_PARTY,
+            @Json(name = "canceled") CANCELED,
         }
 
         public Data(State state) {
@@ -115,67 +115,67 @@ public class CaseReport {
         /**
          * Final and set only by the constructor, so a report cannot change state after creation.
          */
-        @q(name = "state")
+        @Json(name = "state")
         public final State state;
 
-        @q(name = "call")
+        @Json(name = "call")
         public String call;
-        @q(name = "reference")
+        @Json(name = "reference")
         public String reference;
         /**
          * Boxed types let these fields stay null when a report does not carry them.
          */
-        @q(name = "invitation")
+        @Json(name = "invitation")
         public Integer invitation;
-        @q(name = "usecase")
+        @Json(name = "usecase")
         public Integer usecase;
-        @q(name = "product")
+        @Json(name = "product")
         public Integer product;
-        @q(name = "language")
+        @Json(name = "language")
         public Integer language;
-        @q(name = "location")
+        @Json(name = "location")
         public Integer location;
-        @q(name = "reason")
+        @Json(name = "reason")
         public Reason reason;
-        @q(name = "consent")
+        @Json(name = "consent")
         public Integer consent;
-        @q(name = "display_consent")
+        @Json(name = "display_consent")
         public Boolean showConsent;
-        @q(name = "chat-message")
+        @Json(name = "chat-message")
         public String message;
-        @q(name = "pincode")
+        @Json(name = "pincode")
         public Pincode pincode;
-        @q(name = "display_name_mode")
+        @Json(name = "display_name_mode")
         public String displayNameMode;
-        @q(name = "display_name")
+        @Json(name = "display_name")
         public String displayName;
 
-        @q(name = "id")
+        @Json(name = "id")
         public String id;
 
-        @q(name = "host")
+        @Json(name = "host")
         public Party host;
-        @q(name = "guest")
+        @Json(name = "guest")
         public Party guest;
         /**
          * Typed as Attendee so it can also carry an invitation value.
          */
-        @q(name = "attendee")
+        @Json(name = "attendee")
         public Party.Attendee attendee;
 
         /**
          * addAction and withLocation replace these arrays whole rather than appending to them.
          */
         public static class Party {
-            @q(name = "sid")
+            @Json(name = "sid")
             public String sid;
-            @q(name = "url")
+            @Json(name = "url")
             public String url;
-            @q(name = "gps")
+            @Json(name = "gps")
             public GpsLocation[] locations;
-            @q(name = "consent")
+            @Json(name = "consent")
             public Integer consent;
-            @q(name = "actions")
+            @Json(name = "actions")
             public KeyValue[] action;
 
             public static class KeyValue {
@@ -183,9 +183,9 @@ public class CaseReport {
                     this.key = key;
                     this.value = value;
                 }
-                @q(name = "name")
+                @Json(name = "name")
                 public String key;
-                @q(name = "value")
+                @Json(name = "value")
                 public String value;
             }
 
@@ -199,16 +199,16 @@ public class CaseReport {
                     this.accuracy = Math.round(accuracy);
                 }
 
-                @q(name = "latitude")
+                @Json(name = "latitude")
                 public double latitude;
-                @q(name = "longitude")
+                @Json(name = "longitude")
                 public double longitude;
-                @q(name = "accuracy")
+                @Json(name = "accuracy")
                 public int accuracy;
             }
 
             public static class Attendee extends Party {
-                @q(name = "invitation")
+                @Json(name = "invitation")
                 public Integer invitation;
 
             }
@@ -223,23 +223,23 @@ public class CaseReport {
                 this.value = value;
             }
 
-            @q(name = "value")
+            @Json(name = "value")
             public String value;
-            @q(name = "notification")
+            @Json(name = "notification")
             public Notification notification;
 
             public static class Notification {
 
                 public enum Media {
-                    @q(name = "sms") SMS,
-                    @q(name = "email") EMAIL,
-                    @q(name = "url") URL,
-                    @q(name = "code") CODE,
+                    @Json(name = "sms") SMS,
+                    @Json(name = "email") EMAIL,
+                    @Json(name = "url") URL,
+                    @Json(name = "code") CODE,
                 }
 
-                @q(name = "media")
+                @Json(name = "media")
                 public Media media;
-                @q(name = "contact")
+                @Json(name = "contact")
                 public String contact;
             }
         }
