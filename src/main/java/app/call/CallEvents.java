@@ -43,7 +43,7 @@ public class CallEvents {
                 this.call.callId = callId;
             }
             else if (this.call.callId != callId) {
-                logger.warn("Wrong call id, expected [%d] but has [%d]", callId, this.call.callId);
+                logger.warn("Wrong call id, expected [%d] but has [%d]", this.call.callId, callId);
                 return;
             }
         }
@@ -72,7 +72,7 @@ public class CallEvents {
                 Call call = this.call;
                 // Creation is applied only while isInStatus reports CREATING, so a repeated
                 // creation event changes nothing.
-                if (Checks.isInStatus(call.log, call, Call.CallStatus.CREATING)) {
+                if (Checks.checkCallStatus(call.log, call, Call.CallStatus.CREATING)) {
                     call.callId = callId;
                     call.key = callKey;
                     // An attendee call created with code 65535 is handled as an outbound call from
@@ -91,11 +91,11 @@ public class CallEvents {
                     }
                     // A hangup asked for before creation finished runs now on the call's executor
                     // and skips sendVideoMode; the cast throws ClassCastException unless the
-                    // executor is a DefaultCallExecutor.
+                    // executor is a SingleThreadExecutor.
                     if (call.hangupRequested) {
                         if (call.log.debugEnabled) Log.d(call.log.tag, "Call created, but hangup was requested before");
-                        Call.CallExecutor.DefaultCallExecutor executor = (Call.CallExecutor.DefaultCallExecutor) call.executor;
-                        executor.executorService.execute(new HangupTask(executor, 3, callId));
+                        Call.CallExecutor.SingleThreadExecutor executor = (Call.CallExecutor.SingleThreadExecutor) call.executor;
+                        executor.service.execute(new CallTask(executor, 3, callId));
                     }
                     else if (call.type == Call.CallType.CALL_OUTBOUND || call.type == Call.CallType.CONFERENCE_ATTENDEE || call.type == Call.CallType.CONFERENCE_HOST) {
                         call.sendVideoMode();
@@ -108,7 +108,7 @@ public class CallEvents {
             case 28928:
                 // These recording codes return early, so call.onStatusChanged never sees them.
                 if (code == 29088 || code == 29089 || code == 29104) {
-                    Recorder recorder = this.call.participantList.recording;
+                    Recorder recorder = this.call.frameSession.recording;
                     recorder.onStatusChanged(code);
                     return;
                 }
@@ -156,10 +156,10 @@ public class CallEvents {
         }
 
         if (started) {
-            this.call.audioModule.onStart();
+            this.call.cameraSession.onStart();
         }
         else {
-            this.call.audioModule.onStop();
+            this.call.cameraSession.onStop();
         }
     }
 
@@ -224,22 +224,22 @@ public class CallEvents {
         synchronized (videoModule) {
             switch (quality) {
                 case -1:
-                    videoModule.setProfile(VideoModule.VideoProfile.QCIF);
+                    videoModule.setVideoProfile(VideoModule.VideoProfile.QCIF);
                     break;
                 case 0:
-                    videoModule.setProfile(VideoModule.VideoProfile.QVGA);
+                    videoModule.setVideoProfile(VideoModule.VideoProfile.QVGA);
                     break;
                 case 1:
-                    videoModule.setProfile(VideoModule.VideoProfile.VGA);
+                    videoModule.setVideoProfile(VideoModule.VideoProfile.VGA);
                     break;
                 case 2:
-                    videoModule.setProfile(VideoModule.VideoProfile.WVGA);
+                    videoModule.setVideoProfile(VideoModule.VideoProfile.WVGA);
                     break;
                 case 3:
-                    videoModule.setProfile(VideoModule.VideoProfile.HD_720);
+                    videoModule.setVideoProfile(VideoModule.VideoProfile.HD_720);
                     break;
                 default:
-                    videoModule.setProfile(VideoModule.VideoProfile.VGA);
+                    videoModule.setVideoProfile(VideoModule.VideoProfile.VGA);
             }
         }
     }

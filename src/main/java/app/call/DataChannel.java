@@ -2,6 +2,7 @@ package app.call;
 
 import android.util.Log;
 
+import app.call.DataChannel.ExecutorHolder.DataChannelOwner;
 import app.call.util.IdentifierFormat;
 import app.call.util.Logger;
 import app.universal.Checks;
@@ -101,7 +102,7 @@ public class DataChannel {
             }
 
             //+ required status
-            if (!Checks.isConnected(logger, this.rtcc, Rtcc.Status.CONNECTED)) {
+            if (!Checks.checkRtccStatus(logger, this.rtcc, Rtcc.Status.CONNECTED)) {
                 return false;
             }
 
@@ -146,7 +147,7 @@ public class DataChannel {
             }
 
             //+ required status
-            if (!Checks.isConnected(logger, this.rtcc, Rtcc.Status.CONNECTED)) {
+            if (!Checks.checkRtccStatus(logger, this.rtcc, Rtcc.Status.CONNECTED)) {
                 return false;
             }
 
@@ -158,7 +159,7 @@ public class DataChannel {
             }
 
             //+ active call
-            if (!Checks.isInStatus(logger, call, Call.CallStatus.ACTIVE)) {
+            if (!Checks.checkCallStatus(logger, call, Call.CallStatus.ACTIVE)) {
                 return false;
             }
         }

@@ -38,7 +38,7 @@ public abstract class Identity {
   public boolean muted;
   public boolean paused;
 
-  // Starts unregistered with zero attempts. Nothing here changes either value.
+  // Starts unregistered with zero attempts; Rtcc sets the registration the core reports.
   @NonNull
   public RegistrationState registration = RegistrationState.NOT_REGISTERED;
   public int attempts = 0;
@@ -115,6 +115,20 @@ public abstract class Identity {
     public IdentityBuilder(String appId) {
       this.appId = appId;
     }
+
+    /** The identity Rtcc.connect connects. */
+    @NonNull
+    public abstract U build();
+
+    /** Copies what every identity takes from its builder. */
+    protected U apply(U identity) {
+      identity.extras.putAll(extras);
+      identity.autoReconnect = autoReconnect;
+      identity.autoConnect = autoConnect;
+      identity.displayName = displayName;
+      identity.secret = secret;
+      return identity;
+    }
   }
 
   public static class ExternalIdentity extends Identity {
@@ -157,6 +171,12 @@ public abstract class Identity {
 
       @NonNull
       @Override
+      public ExternalIdentity build() {
+        return apply(new ExternalIdentity(Host.EMPTY, appId, uid, uid, suffix));
+      }
+
+      @NonNull
+      @Override
       public String toString() {
         return "Builder-External{" +
                 "appid='" + appId + '\'' +
@@ -193,6 +213,12 @@ public abstract class Identity {
       public InternalBuilder(@NonNull String appId, @NonNull String token) {
         super(appId);
         this.token = token;
+      }
+
+      @NonNull
+      @Override
+      public InternalIdentity build() {
+        return apply(new InternalIdentity(Host.EMPTY, appId, appId, token));
       }
 
       @Override
@@ -239,6 +265,12 @@ public abstract class Identity {
       public SixDigitsBuilder(@NonNull String appId, @NonNull String pin) {
         super(appId);
         this.pin = pin;
+      }
+
+      @NonNull
+      @Override
+      public SixDigitsIdentity build() {
+        return apply(new SixDigitsIdentity(Host.EMPTY, appId, pin, pin, suffix));
       }
 
       @Override

@@ -25,6 +25,7 @@ public class ParticipantList {
     public final Rtcc rtcc;
     public final Call call;
     public final Recorder recording;
+    public final ParticipantTracker tracker = new ParticipantTracker();
     public final SparseArray<Participant> participantsById = new SparseArray<Participant>();
 
     // first participant of the current floor, null when the floor is empty
@@ -213,7 +214,7 @@ public class ParticipantList {
                             incomingParticipant.isMuted,
                             incomingParticipant.isAdmin,
                             incomingParticipant.sendingVideo.get(),
-                            incomingParticipant.talking.get(),
+                            incomingParticipant.isTalking.get(),
                             incomingParticipant.isLocked
                     );
                 }
@@ -237,9 +238,9 @@ public class ParticipantList {
             if (!participant.isPending) {
                 // not in the incoming list any more: remove it
                 logger.debug("Removing participant id:%d uid:%s", participant.id, participant.uid);
-                participant.teardown();
+                participant.teardown2();
                 participantsById.remove(participant.id);
-                call.mediaController.participantsById.remove(participant.id);
+                call.mediaController.videoFrames.remove(participant.id);
                 continue;
             }
 

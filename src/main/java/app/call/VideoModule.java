@@ -92,6 +92,13 @@ public class VideoModule {
     return sending.get();
   }
 
+  /**
+   * Whether a producer's frames can go out now: the module is not torn down and video is sent.
+   */
+  public boolean isReady() {
+    return !tornDown && sending.get();
+  }
+
   @Nullable
   public VideoProducer getProducer() {
     return producer.get();
@@ -162,7 +169,7 @@ public class VideoModule {
 
   public final synchronized void setVideoProfile(@NonNull VideoProfile videoProfile) {
     // Stored before the event is posted, so listeners reading the call extras see the new profile.
-    call.options.extras.putSerializable("video.profile", videoProfile);
+    call.options.getExtras().putSerializable("video.profile", videoProfile);
     rtcc.bus.post(new VideoProfileEvent(call, videoProfile));
   }
 

@@ -26,6 +26,7 @@ import app.call.ParticipantTracker;
 import app.call.SessionModule;
 import app.call.Sink;
 import app.call.VideoModule;
+import app.call.api.CallDelegate;
 import app.call.extension.CallExtension;
 import app.call.util.Logger;
 import app.universal.Checks;
@@ -111,6 +112,8 @@ public class Call {
   public EndReason endReason;
   public TrafficUsage trafficUsage;
   public CallExtension extension = null;
+  /** Set by the app to hear what the core asks of it during the call (audio driver mode). */
+  public CallDelegate delegate;
 
   public Call(Rtcc aRtcc, CallEvents aSdkCore, CallExecutor aExecutor, String aKey, CallType aType, CallOptions aOptions) {
     rtcc = aRtcc;
@@ -128,7 +131,7 @@ public class Call {
     videoSession = new VideoModule(rtcc, this, mediaController);
     audioSession = new SessionModule(rtcc, this, mediaController);
     cameraSession = new AudioModule(rtcc, this, AudioModule.Callback.DEFAULT);
-    frameSession = new ParticipantList(rtcc, this, ParticipantList.Owner.CALL);
+    frameSession = new ParticipantList(rtcc, this, ParticipantList.Owner.DEFAULT);
 
     // Posted last so listeners see a call whose modules all exist; the status here is still
     // CREATING.
@@ -159,7 +162,7 @@ public class Call {
     videoSession = new VideoModule(rtcc, this, mediaController);
     audioSession = new SessionModule(rtcc, this, mediaController);
     cameraSession = new AudioModule(rtcc, this, AudioModule.Callback.DEFAULT);
-    frameSession = new ParticipantList(rtcc, this, ParticipantList.Owner.CALL);
+    frameSession = new ParticipantList(rtcc, this, ParticipantList.Owner.DEFAULT);
 
     rtcc.bus.post(new StatusEvent(this, status));
   }
@@ -187,7 +190,7 @@ public class Call {
    */
   public void release() {
     if (participant != null) {
-      participant.teardown();
+      participant.teardown2();
       participant = null;
     }
 
@@ -202,15 +205,16 @@ public class Call {
     tracker.released = true;
     tracker.mode = ParticipantTracker.Mode.UNDEFINED;
     // Each participant is torn down before clear() drops the references.
-    for (int i = 0; i < frameSession.participants.size(); i++) {
-      frameSession.participants.valueAt(i).teardown();
+    for (int i = 0; i < frameSession.participantsById.size(); i++) {
+      frameSession.participantsById.valueAt(i).teardown2();
     }
-    frameSession.participants.clear();
-    if (frameSession.selected != null) {
-      frameSession.selected = null;
+    frameSession.participantsById.clear();
+    if (frameSession.floorParticipant != null) {
+      frameSession.floorParticipant = null;
     }
-    videoSession.released = true;
-    videoSession.stop();
+    frameSession.floorParticipants = new Participant[0];
+    videoSession.tornDown = true;
+    videoSession.releaseProducer();
     audioSession.released = true;
     audioSession.stop();
     audioSession.reset();
@@ -220,14 +224,15 @@ public class Call {
     cameraSession.pending = false;
     cameraSession.target = null;
     cameraSession.source = null;
-    eventHandler.released = true;
-    statusHandler.released = true;
-    mediaController.released = true;
-    mediaController.localQueue.clear();
-    mediaController.remoteQueue.clear();
+    eventHandler.tornDown = true;
+    statusHandler.tornDown = true;
+    trafficHandler.tornDown = true;
+    mediaController.tornDown = true;
+    mediaController.videoFetcher.pause();
+    mediaController.audioFetcher.pause();
     // Teardown evicts every frame, and FrameCache.entryRemoved recycles each bitmap.
-    mediaController.localFrames.teardown();
-    mediaController.remoteFrames.teardown();
+    mediaController.videoFrames.teardown();
+    mediaController.audioFrames.teardown();
     sdkCore.call = null;
   }
 
@@ -244,7 +249,7 @@ public class Call {
   public void hangup() {
     if (log.enabled) Log.d(log.tag, "hangup()");
     // The SDK must be CONNECTED or NETWORK_LOST.
-    if (!Checks.checkStatus(log, rtcc, Rtcc.Status.CONNECTED, Rtcc.Status.NETWORK_LOST)) return;
+    if (!Checks.checkRtccStatus(log, rtcc, Rtcc.Status.CONNECTED, Rtcc.Status.NETWORK_LOST)) return;
     // ENDED is the only status left out, so a hangup after the call ended is rejected.
     if (status != CallStatus.CREATING && status != CallStatus.PROCEEDING && status != CallStatus.RINGING && status != CallStatus.ACTIVE) {
       log.error("Precondition: The [call] must be [%s] or [%s] or [%s] or [%s] but is [%s]",
@@ -264,6 +269,17 @@ public class Call {
       // command 3 closes the call
       callExecutor.service.execute(new CallTask(callExecutor, 3, callId));
     }
+  }
+
+  /**
+   * Accepts a ringing inbound call (command 4), then asks for video as the options say.
+   */
+  public void accept() {
+    log.debug("accept()");
+    if (!Checks.checkRtccStatus(log, rtcc, Rtcc.Status.CONNECTED) || !Checks.checkCallStatus(log, this, CallStatus.RINGING)) return;
+    CallExecutor.SingleThreadExecutor callExecutor = (CallExecutor.SingleThreadExecutor) executor;
+    callExecutor.service.execute(new CallTask(callExecutor, 4, callId));
+    sendVideoMode();
   }
 
   /**
@@ -542,9 +558,23 @@ public class Call {
      */
     CallExecutor DEFAULT = new SingleThreadExecutor();
 
+    /** Asks the core to send video in that call (command 1). */
+    void startVideo(int callId);
+
+    /** Asks the core to stop sending video in that call (command 2). */
+    void stopVideo(int callId);
+
     /** Runs the call commands on a single thread. */
     class SingleThreadExecutor implements CallExecutor {
       public final ExecutorService service = Executors.newSingleThreadExecutor();
+
+      @Override public void startVideo(int callId) {
+        service.execute(new CallTask(this, 1, callId));
+      }
+
+      @Override public void stopVideo(int callId) {
+        service.execute(new CallTask(this, 2, callId));
+      }
     }
   }
 
@@ -643,7 +673,7 @@ public class Call {
 
     public VideoModule.VideoProfile getProfile() {
       // A value of another type stored under "video.profile" throws ClassCastException.
-      VideoModule.VideoProfile profile = (VideoModule.VideoProfile) values.get("video.profile");
+      VideoModule.VideoProfile profile = (VideoModule.VideoProfile) getExtras().get("video.profile");
       return profile != null ? profile : VideoModule.VideoProfile.VGA;
     }
 

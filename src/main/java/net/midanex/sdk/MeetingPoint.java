@@ -26,7 +26,8 @@ public class MeetingPoint {
      * The id of the MeetingPoint.
      */
     public String mpid;
-    public boolean attendee;
+    /** This user hosts the meeting point. */
+    public boolean hosting;
 
     public MeetingPointState state = MeetingPointState.CREATING;
 
@@ -37,7 +38,7 @@ public class MeetingPoint {
 
 
     /**
-     * Built from control data, so attendee stays false. data must not be null. Both constructors
+     * Built from control data, so hosting stays false. data must not be null. Both constructors
      * finish at CREATED, which replaces the CREATING initializer.
      */
     public MeetingPoint(Rtcc rtcc, MeetingPointController controller, DataControl data) {
@@ -48,11 +49,11 @@ public class MeetingPoint {
         state = MeetingPointState.CREATED;
     }
 
-    public MeetingPoint(Rtcc rtcc, MeetingPointController controller, String mpid, boolean attendee) {
+    public MeetingPoint(Rtcc rtcc, MeetingPointController controller, String mpid, boolean hosting) {
         this.rtcc = rtcc;
         this.controller = controller;
         this.mpid = mpid;
-        this.attendee = attendee;
+        this.hosting = hosting;
 
         state = MeetingPointState.CREATED;
     }
@@ -83,7 +84,7 @@ public class MeetingPoint {
         if (LOG.debugEnabled)
             Log.d(LOG.tag, "join()");
         if (!Checks.checkRtccStatus(LOG, rtcc, Rtcc.Status.CONNECTED)) return;
-        if (this.attendee) {
+        if (this.hosting) {
             if (LOG.warnEnabled)
                 Log.w(LOG.tag, "Precondition: User must be [attendee] of this MeetingPoint");
             return;

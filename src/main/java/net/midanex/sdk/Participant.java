@@ -46,7 +46,7 @@ public class Participant {
     public interface ParticipantController {
         public ParticipantController DEFAULT = new ParticipantController() {
             public void sendControl(final int command, final int id) {
-                ((Call.CallController.Default) Call.CallController.DEFAULT).executor.execute(new Runnable() {
+                ((Call.CallExecutor.SingleThreadExecutor) Call.CallExecutor.DEFAULT).service.execute(new Runnable() {
                     public void run() {
                         Jni.nSendParticipantControl(AudioStateMapper.toParticipantControl(command), id);
                     }
@@ -141,10 +141,10 @@ public class Participant {
                     consumer.onStop();
 
                     // The own participant's frames are stored under id -1
-                    int fid = (this == call.frameSession.selfParticipant) ? -1 : this.id;
+                    int fid = (this == call.frameSession.localParticipant) ? -1 : this.id;
                     // Dropping the cached frame stops a consumer bound later from being replayed a
                     // stale frame.
-                    call.mediaController.frames.remove(fid);
+                    call.mediaController.videoFrames.remove(fid);
                 }
             }
         }
@@ -295,8 +295,8 @@ public class Participant {
             consumer.onStart();
 
             // The own participant's frames are stored under id -1
-            int fid = (this == call.frameSession.selfParticipant) ? -1 : this.id;
-            Frame videoFrame = call.mediaController.frames.get(fid);
+            int fid = (this == call.frameSession.localParticipant) ? -1 : this.id;
+            Frame videoFrame = call.mediaController.videoFrames.get(fid);
 
             if (videoFrame != null) {
                 consumer.onFrame(videoFrame);
