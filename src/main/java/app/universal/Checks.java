@@ -16,8 +16,7 @@ import java.util.Arrays;
 import app.call.Identity;
 import app.call.ParticipantList;
 import app.call.util.Logger;
-import io.reactivex.rxjava3.core.Observable;
-import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+import app.universal.jsonapi.Relationship;
 import net.midanex.sdk.Call;
 import net.midanex.sdk.MeetingPoint;
 import net.midanex.sdk.Rtcc;
@@ -209,7 +208,7 @@ public final class Checks {
         return Okio.buffer(sink);
     }
 
-    public static <T> Observable<T> wrapObservable(Observable<T> observable) {
-        return RxJavaPlugins.onAssembly(observable);
+    public static <T> Relationship<T> relationshipOf(T data) {
+        return Relationship.of(data);
     }
 }
