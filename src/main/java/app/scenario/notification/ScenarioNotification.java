@@ -48,7 +48,7 @@ public class ScenarioNotification {
         Intent stopIntent = new Intent(service, ScenarioService.class);
         // The service receives this action when the stop button is pressed.
         stopIntent.setAction("ScenarioService.STOP");
-        PendingIntent stopPendingIntent = PendingIntent.getService(service, 0, stopIntent, 0);
+        PendingIntent stopPendingIntent = PendingIntent.getService(service, requestCode, stopIntent, 0);
         stopAction = new NotificationCompat.Action(actionIcon, actionLabel, stopPendingIntent);
         // The main notification for the service.
         String channelId = service.getString(R.string.universal_service_notification_channel_id);
@@ -79,7 +79,7 @@ public class ScenarioNotification {
         if (!Boolean.TRUE.equals(Universal.instance.settings.networkTraffic().get())) {
             return null;
         }
-        Call call = Rtcc.instance().call().ready;
+        Call call = Rtcc.instance().call().call;
         if (call == null || call.status != Call.CallStatus.ACTIVE) {
             return null;
         }
@@ -98,11 +98,11 @@ public class ScenarioNotification {
      * Needs both a CallStep and a ready call; a null step is never in call.
      */
     public static boolean isInCall(Step step) {
-        return step instanceof CallStep && Rtcc.instance().call().ready != null;
+        return step instanceof CallStep && Rtcc.instance().call().call != null;
     }
 
     public void refreshNotification(ScenarioService service) {
-        Step step = Universal.instance.scenarioManager.getCurrentStep();
+        Step step = Universal.instance.scenarios.getCurrentStep();
         NotificationCompat.Builder builder = this.builder;
         builder.setLargeIcon(largeIcon);
         int smallIcon = isInCall(step) ? R.drawable.universal_ic_voice_chat_24dp : R.drawable.universal_ic_wifi_tethering_24dp;
@@ -136,7 +136,7 @@ public class ScenarioNotification {
 
         /* Update traffic timer. */
         TrafficTimer traffic = this.trafficTimer;
-        if (Boolean.TRUE.equals(Universal.instance.settings.networkTraffic().get()) && Rtcc.instance().call().ready != null) {
+        if (Boolean.TRUE.equals(Universal.instance.settings.networkTraffic().get()) && Rtcc.instance().call().call != null) {
             // A timer is created only when none exists, so repeated refreshes share one timer.
             if (traffic.timer == null && traffic.task == null) {
                 WeakReference<ScenarioService> serviceRef = new WeakReference<>(service);

@@ -1,7 +1,6 @@
 package app.scenario.notification;
 
 import com.lanmezo.universal.scenario.Scenario;
-import com.lanmezo.universal.scenario.Scenario$d;
 import com.lanmezo.universal.scenario.Step;
 
 import java.util.Arrays;
@@ -33,8 +32,8 @@ public class ScenarioRunnable implements Runnable {
             scenario.setStatus(Scenario.Status.ENDED);
             return;
         }
-        switch (Scenario$d.$SwitchMap$com$lanmezo$universal$scenario$Step$b_2[step.status.ordinal()]) {
-            case 1:
+        switch (step.status) {
+            case IDLE:
                 // The scenario is attached before onBind, and the step is marked ACTIVE before
                 // run(), so a second pass does not bind it again.
                 if (step.status == Step.Status.IDLE) {
@@ -46,9 +45,9 @@ public class ScenarioRunnable implements Runnable {
                     step.run();
                 }
             // Case 1 falls through to here and stops.
-            case 2:break;
-            case 3:
-            case 4:
+            case ACTIVE:break;
+            case SUCCEEDED:
+            case FAILED:
                 // Drops the head step and starts the next one in a fresh runnable on the executor
                 // rather than by recursion.
                 steps = new Step[0];
