@@ -9,10 +9,11 @@ import app.universal.files.FileManager;
 import app.universal.media.MediaUploader;
 import app.universal.params.CallParams;
 import app.scenario.notification.ScenarioManager;
-import app.universal.scenario.steps.CallStep;
+import app.call.step.CallStep;
 import app.universal.scenario.steps.RegisterStep;
 import app.universal.service.RecordingService;
 import app.universal.store.Store;
+import app.core.universal.sync.SyncQueue;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -25,7 +26,9 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.lanmezo.universal.api.Environment;
+import com.lanmezo.universal.ar.ArSupport;
 import com.lanmezo.universal.consent.ConsentRequestEvent;
+import com.lanmezo.universal.fcm.GuestReadyHandler;
 import com.lanmezo.universal.fcm.messages.Ping;
 import com.lanmezo.universal.internal.ui.CallOverlay;
 import com.lanmezo.universal.internal.ui.UniversalNotification;
@@ -63,6 +66,9 @@ public final class Universal {
   public final MediaUploader uploader;
   public final ScenarioManager scenarios;
   public final UniversalSettings settings;
+  public final GuestReadyHandler guestReadyHandler;
+  public final SyncQueue syncQueue;
+  public final ArSupport ar;
 
   static {
     Object[] args = {"4.4.0-mucl-b02c6b9", 40400000, "2021-05-21 15:50:48 UTC", "312c1eb", "release"};
@@ -92,6 +98,9 @@ public final class Universal {
     scenarios = new ScenarioManager();
     files = new FileManager(this.context);
     CallOverlay.instance(this.context);
+    guestReadyHandler = new GuestReadyHandler(this.context);
+    syncQueue = new SyncQueue();
+    ar = new ArSupport(this.context);
   }
 
   /**
@@ -105,9 +114,9 @@ public final class Universal {
     Rtcc.init(context);
     // The outer check skips the lock after creation. The inner check stops two racing threads from
     // both constructing.
-    if (instance == null) {
+    if (instance == null || instance.context != context.getApplicationContext()) {
       synchronized (Universal.class) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
           instance = new Universal(context);
         }
       }
@@ -123,7 +132,7 @@ public final class Universal {
   public static void register(Object listener) {
     // A null listener is rejected before the bus is touched.
     Preconditions.checkNotNull(listener, "listener");
-    Rtcc.instance().bus().i(listener);
+    Rtcc.instance().bus().register(listener);
   }
 
   /**
@@ -255,7 +264,7 @@ public final class Universal {
     ScenarioManager scenarios = instance.scenarios;
     synchronized (scenarios.lock) {
       Logger log = ScenarioManager.LOG;
-      log.debug("start(%s)", ScenarioManager.describe(scenario));
+      log.debug("start(%s)", ScenarioManager.describeScenario(scenario));
       Preconditions.checkNotNull(scenario, "scenario");
       Scenario.Status status = scenario.status;
       Scenario.Status idle = Scenario.Status.IDLE;
@@ -263,14 +272,13 @@ public final class Universal {
         log.e("Scenario must be in [%s] status to be started, but was [%s]", idle, status);
         return;
       }
-      Scenario current = scenarios.current;
+      Scenario current = scenarios.scenario;
       if (current != null) {
         switch (current.status) {
-          case SUCCEEDED:
-          case FAILED:
-            log.debug("Replacing [%s] with [%s]", ScenarioManager.describe(current), ScenarioManager.describe(scenario));
+          case ENDED:
+            log.debug("Replacing [%s] with [%s]", ScenarioManager.describeScenario(current), ScenarioManager.describeScenario(scenario));
             break;
-          case RUNNING:
+          case ACTIVE:
             if (log.errorEnabled) {
               Log.e(log.tag, "Can't start a new Scenario while another Scenario is currently running...");
             }
@@ -285,7 +293,7 @@ public final class Universal {
       }
       // current is assigned before start() while the lock is still held, so a concurrent call sees
       // the new scenario.
-      scenarios.current = scenario;
+      scenarios.scenario = scenario;
       scenario.start();
     }
   }
@@ -305,7 +313,7 @@ public final class Universal {
    */
   @Subscribe
   public void onDeadEvent(DeadEvent<?> event) {
-    Object cause = event.a_5;
+    Object cause = event.event;
     // Only undelivered consent requests are logged; other dead events are ignored.
     if (cause instanceof ConsentRequestEvent) {
       if (LOG.errorEnabled) {
@@ -342,6 +350,6 @@ public final class Universal {
   public static void unregister(Object listener) {
     // A null listener fails the precondition instead of reaching the bus.
     Preconditions.checkNotNull(listener, "listener");
-    Rtcc.instance().bus().j(listener);
+    Rtcc.instance().bus().unregister(listener);
   }
 }
