@@ -136,6 +136,25 @@ public final class ApiServer implements Closeable {
         Endpoint upload = r -> Map.of("data", Map.of("id", create("media", parts(r, "file", "metadata")).get("id")));
         on("POST", "v1.7/user/media", "Authorization", upload);
         on("POST", "v1.7/external/media", "X-Authorization-Reference", upload);
+        // Agent registration (step 5): a registration token known as "registrations/<token>" ({"profile", "configuration"},
+        // see registration()) opens a session; its id is the agent's token, which reads that profile and configuration.
+        on("POST", "v1.7/user/sessions", "X-Registration-Token", r -> {
+            Map<String, Object> registration = store.get("registrations/" + r.header("X-Registration-Token"));
+            if (registration == null) throw status(401);
+            return Map.of("data", Map.of("type", "sessions", "id", create("sessions", registration).get("id")));
+        });
+        on("GET", "v1.7/user/profile", "X-Authorization-Token",
+                r -> Map.of("data", field(find("sessions", r.header("X-Authorization-Token")), "profile")));
+        on("GET", "v1.7/user/configurations", "X-Authorization-Token",
+                r -> Map.of("data", List.of(field(find("sessions", r.header("X-Authorization-Token")), "configuration"))));
+    }
+
+    /** Makes token a registration token of the agent login, with realtime app appId. */
+    public void registration(String token, String login, String appId) {
+        store.put("registrations/" + token, Map.of(
+                "profile", Map.of("type", "agent-profiles", "id", login, "attributes", Map.of("login", login, "recording", true)),
+                "configuration", Map.of("type", "agent-configurations", "id", appId,
+                        "attributes", Map.of("app-id", appId, "rtcc-env", "https://rtcc.invalid", "hap-path", "hap"))));
     }
 
     /**
