@@ -6,17 +6,14 @@ import app.call.Identity;
 import app.call.event.Subscribe;
 import app.universal.Payloads;
 import app.universal.Universal;
-import app.universal.agent.EventListener;
-import app.universal.agent.Lifecycle;
 import app.universal.agent.RecordingApi;
 import app.universal.agent.RecordingCompletedCallback;
 import app.universal.agent.RecordingService;
 import app.universal.agent.RecordingStartedCallback;
 import app.universal.agent.StartRecordingCallback;
-import app.universal.agent.Subscriber;
 import app.core.universal.api.ApiContext;
-import app.universal.data.usecase.media.MediaSettings;
-import app.universal.session.CallSession;
+import app.universal.media.MediaSettings;
+import app.core.universal.session.CallSession;
 
 import com.lanmezo.universal.agent.Agent;
 import com.lanmezo.universal.agent.Recording;
@@ -45,7 +42,7 @@ public abstract class RecordingScenario {
    * Simple call recorder.
    *
    */
-  public static class CallRecorder extends RecordingScenario implements Subscriber, EventListener, Lifecycle {
+  public static class CallRecorder extends RecordingScenario {
 
     public final CallStep context;
 
@@ -53,14 +50,18 @@ public abstract class RecordingScenario {
 
     /**
      * Read by the status and recording handlers; while null, neither the completed nor the started
-     * update is sent. Nothing in this class assigns it.
+     * update is sent. StartRecordingCallback assigns it.
      */
     public Recording recording;
 
-    public CallRecorder(CallStep context, Usecase.Recording.Media media, boolean video) {
+    /** Whether the recording is created when the call becomes active. */
+    public final boolean autoStart;
+
+    public CallRecorder(CallStep context, Usecase.Recording.Media media, boolean autoStart) {
 
       this.context = context;
       this.media = media;
+      this.autoStart = autoStart;
     }
 
     @Override
@@ -80,13 +81,13 @@ public abstract class RecordingScenario {
     @Subscribe
     public void onCallStatusEvent(StatusEvent event) {
 
-      if (!event.a_5.e()) {
+      if (!event.call.isConference()) {
         return;
       }
       // call statuses are matched by ordinal: the fourth starts the recording, the fifth completes it
-      switch (event.b.ordinal()) {
+      switch (event.status.ordinal()) {
         case 3:
-          startRecording();
+          if (autoStart) startRecording();
           break;
         case 4:
           if (recording != null) {
@@ -113,7 +114,7 @@ public abstract class RecordingScenario {
           return;
         }
         // Only events whose flag is set trigger the update; the others are ignored.
-        if (event.b) {
+        if (event.started) {
           markRecordingStarted(recording);
         }
       }
@@ -146,7 +147,7 @@ public abstract class RecordingScenario {
         String callId = call.callId();
         // The create payload has no id and no status; only the call id and platform are sent.
         Recording.Attributes attributes = new Recording.Attributes(callId, platform, null);
-        Recording.Relationships relationships = new Recording.Relationships(usecaseId, settingsId, sessionId);
+        Recording.RecordingRelationships relationships = new Recording.RecordingRelationships(usecaseId, settingsId, sessionId);
         api.createRecording(apiContext, Payloads.wrap(new Recording(null, attributes, relationships)))
             .enqueue(new StartRecordingCallback(service, this));
       }

@@ -24,6 +24,6 @@ public class MetadataFailureTask implements Runnable {
   public void run() {
     File dir = MediaFiles.subdirectory(context, "universal/pictures/failures/");
     uploadCallback.moveTo(dir);
-    Rtcc.instance().bus().h(new MediaEvent(uploadCallback, metadata, 4));
+    Rtcc.instance().bus().post(new MediaEvent(uploadCallback, metadata, 4));
   }
 }

@@ -22,6 +22,6 @@ public class PictureFailureTask implements Runnable {
   public void run() {
     File dir = MediaFiles.subdirectory(context, "universal/pictures/failures/");
     uploadCallback.moveTo(dir);
-    Rtcc.instance().bus().h(new MediaEvent(uploadCallback, null, 4));
+    Rtcc.instance().bus().post(new MediaEvent(uploadCallback, null, 4));
   }
 }

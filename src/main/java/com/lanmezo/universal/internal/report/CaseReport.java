@@ -2,7 +2,7 @@ package com.lanmezo.universal.internal.report;
 
 import com.squareup.moshi.Json;
 
-import app.universal.core.session.CallSession;
+import app.core.universal.session.CallSession;
 
 import android.location.Location;
 
