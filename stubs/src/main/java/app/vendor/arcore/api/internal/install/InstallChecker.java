@@ -1,0 +1,28 @@
+// Stand-in for ARCore's internal install check (com.google.ar:core, not served): whether the ARCore package is
+// installed on the device.
+package app.vendor.arcore.api.internal.install;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+import com.google.ar.core.ArCoreApk;
+
+public class InstallChecker {
+
+    private final Context context;
+    private final InstallOptions options;
+
+    public InstallChecker(Context context, InstallOptions options) {
+        this.context = context;
+        this.options = options;
+    }
+
+    public boolean check() {
+        try {
+            context.getPackageManager().getPackageInfo(ArCoreApk.PACKAGE, options.flags);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+}

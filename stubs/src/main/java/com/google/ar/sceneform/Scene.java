@@ -1,0 +1,55 @@
+// Stand-in for Sceneform's Scene (com.google.ar.sceneform:core, not served): keeps the sunlight, the added
+// nodes and the listeners, and hands each touch of its view to the peek-touch listeners.
+package com.google.ar.sceneform;
+
+import android.view.MotionEvent;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class Scene {
+
+    public interface OnPeekTouchListener {
+        void onPeekTouch(HitTestResult hitTestResult, MotionEvent motionEvent);
+    }
+
+    public interface OnUpdateListener {
+        void onUpdate(FrameTime frameTime);
+    }
+
+    private final Sun sunlight = new Sun();
+    private final List<Node> children = new ArrayList<>();
+    private final List<OnPeekTouchListener> peekTouchListeners = new ArrayList<>();
+    private final List<OnUpdateListener> updateListeners = new ArrayList<>();
+
+    public Node getSunlight() {
+        return sunlight;
+    }
+
+    public void addOnPeekTouchListener(OnPeekTouchListener listener) {
+        peekTouchListeners.add(listener);
+    }
+
+    public void addOnUpdateListener(OnUpdateListener listener) {
+        updateListeners.add(listener);
+    }
+
+    public void addChild(Node node) {
+        children.add(node);
+    }
+
+    public void removeChild(Node node) {
+        children.remove(node);
+    }
+
+    public List<Node> getChildren() {
+        return children;
+    }
+
+    public void onTouchEvent(MotionEvent event) {
+        final HitTestResult result = new HitTestResult();
+        for (OnPeekTouchListener listener : peekTouchListeners) {
+            listener.onPeekTouch(result, event);
+        }
+    }
+}

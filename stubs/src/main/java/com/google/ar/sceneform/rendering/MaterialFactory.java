@@ -1,0 +1,17 @@
+// Stand-in for Sceneform's MaterialFactory (com.google.ar.sceneform:core, not served): materials are made at once.
+package com.google.ar.sceneform.rendering;
+
+import android.content.Context;
+
+import java.util.concurrent.CompletableFuture;
+
+public class MaterialFactory {
+
+    public static final String MATERIAL_COLOR = "color";
+
+    public static CompletableFuture<Material> makeOpaqueWithColor(Context context, Color color) {
+        final Material material = new Material();
+        material.setFloat3(MATERIAL_COLOR, color);
+        return CompletableFuture.completedFuture(material);
+    }
+}
