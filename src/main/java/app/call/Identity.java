@@ -37,6 +37,9 @@ public abstract class Identity {
   public String secret;
   public boolean muted;
   public boolean paused;
+  /** This user's IP address, as the peer asks it (GET_IP_ADDRESS) and the session info reports it; null if unknown. */
+  @Nullable
+  public String ipAddress;
 
   // Starts unregistered with zero attempts; Rtcc sets the registration the core reports.
   @NonNull

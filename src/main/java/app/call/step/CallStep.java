@@ -9,14 +9,14 @@ import app.core.universal.CoreUtils;
 import app.universal.Universal;
 import app.core.universal.api.ApiContext;
 import app.core.universal.api.AuthToken;
-import app.core.universal.features.account.Account;
+import app.universal.media.MediaSettings;
 import app.core.universal.features.call.CacheCleanupTask;
 import app.core.universal.features.call.DeviceProperties;
 import app.core.universal.features.call.ResumeVideoEvent;
 import app.core.universal.features.capabilities.Capabilities;
 import app.core.universal.features.messaging.Conversation;
-import app.core.universal.features.remote.DeviceState;
-import app.core.universal.features.remote.MessageParser;
+import app.remote.state.SessionState;
+import app.remote.state.IncomingMessageData;
 import app.core.universal.features.remote.RemoteStateStrategy;
 import app.core.universal.features.report.ReportService;
 import app.core.universal.features.share.ScreenShareView;
@@ -79,10 +79,10 @@ import rtc.cloud.client.CallManager;
 import rtc.cloud.client.CallbackTask;
 import app.call.DataChannel;
 import rtc.cloud.client.Participants;
-import rtc.cloud.client.ShareController;
-import rtc.cloud.client.ShareProducer;
-import rtc.cloud.client.User;
-import rtc.cloud.client.VideoController;
+import app.call.SessionModule;
+import app.call.FrameProducer;
+import app.call.Identity;
+import app.call.VideoModule;
 import app.call.VideoProducer;
 import rtc.cloud.client.event.CallListener;
 import app.call.event.Subscribe;
@@ -733,7 +733,7 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
 
     @Subscribe
     public void onDataChannelInbandEvent(DataChannelInBandEvent event) {
-        Call call = rtcc.call().current;
+        Call call = rtcc.call().call;
         if (call == null) return;
 
         DataChannelAction.Payload action = actionPool.acquire();
@@ -751,17 +751,17 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
 
                 if (Scenario.attendeeMode) {
                     // attendees only handle a restricted set of actions
-                    switch (dataChannelAction.ordinal()) {
-                        case 15:
-                        case 101:
-                        case 130:
-                        case 133:
-                        case 134:
-                        case 137:
-                        case 138:
-                        case 139:
-                        case 140:
-                            // The listed ordinals carry on to the normal handling below. Every
+                    switch (dataChannelAction) {
+                        case SNAPSHOT:
+                        case MESSAGE:
+                        case CAPABILITIES_REQUEST:
+                        case CAPABILITIES_UNSUBSCRIBE:
+                        case AR_UNDO:
+                        case AR_RESET:
+                        case AR_SAVE:
+                        case MARKER_SELECTION:
+                        case ANNOTATION:
+                            // The listed actions carry on to the normal handling below. Every
                             // other action is dropped for attendees, with no local handling and no
                             // dispatch.
                             break;
@@ -770,16 +770,15 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
                     }
                 }
 
-                int ordinal = dataChannelAction.ordinal();
-                switch (ordinal) {
-                    case 19:
-                    case 21:
-                    case 31:
-                    case 51: {
-                        VideoProducer producer = call.video.getProducer();
+                switch (dataChannelAction) {
+                    case START_HOLD:
+                    case STOP_HOLD:
+                    case ZOOM_CAMERA:
+                    case STOP_CAMERA: {
+                        VideoProducer producer = call.videoSession.getProducer();
                         if (producer instanceof UsbCameraView) {
                             UsbCameraView renderer = (UsbCameraView) producer;
-                            if (ordinal == 31) {
+                            if (dataChannelAction == DataChannelAction.ZOOM_CAMERA) {
                                 String argument = action.value;
                                 // The zoom argument must be exactly four characters and is parsed
                                 // as hex, so "0032" gives 50 before conversion. A non-hex value
@@ -791,9 +790,9 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
                             } else {
                                 Handler handler = renderer.handler;
                                 if (handler != null) {
-                                    // Ordinal 19 maps to handler message 3, 21 to 4, and 51 to 7.
+                                    // START_HOLD maps to handler message 3, STOP_HOLD to 4, and STOP_CAMERA to 7.
                                     // A renderer without a handler ignores the action.
-                                    handler.sendEmptyMessage(ordinal == 19 ? 3 : ordinal == 21 ? 4 : 7);
+                                    handler.sendEmptyMessage(dataChannelAction == DataChannelAction.START_HOLD ? 3 : dataChannelAction == DataChannelAction.STOP_HOLD ? 4 : 7);
                                 }
                             }
                             // The action is consumed only when the USB camera is the current
@@ -803,7 +802,7 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
                         }
                         break;
                     }
-                    case 34:
+                    case START_LOCATION:
                         // With CallActivity not in front, the request is only recorded in the
                         // session state and not dispatched.
                         if (!isActivityRunning(CallActivity.class)) {
@@ -811,15 +810,15 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
                             break handled;
                         }
                         break;
-                    case 36:
+                    case STOP_LOCATION:
                         config.state.locationRequested = false;
                         context.stopService(new Intent(context, LocationService.class));
                         break handled;
-                    case 38:
-                    case 41:
+                    case LOCATION_DENIED:
+                    case LOCATION_UNAVAILABLE:
                         Toast.makeText(context, R.string.universal_location_request_denied, Toast.LENGTH_LONG).show();
                         break;
-                    case 42:
+                    case START_SCREENCAST:
                         if (!isActivityRunning(CallActivity.class)) {
                             // The request is recorded and CallActivity is brought up. The action
                             // is dispatched to listeners only if the activity was already running.
@@ -828,7 +827,7 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
                             break handled;
                         }
                         break;
-                    case 47:
+                    case STOP_SCREENCAST:
                         config.state.screenshareRequested = false;
                         // The screencast is stopped here only when no CallActivity is running.
                         // Otherwise listeners receive the action.
@@ -837,33 +836,33 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
                             break handled;
                         }
                         break;
-                    case 54:
+                    case START_COLLIMATOR:
                         config.state.collimator = true;
                         DataChannelAction.STARTED_COLLIMATOR.send(dataChannel);
                         break;
-                    case 56:
+                    case STOP_COLLIMATOR:
                         config.state.collimator = false;
                         DataChannelAction.STOPPED_COLLIMATOR.send(dataChannel);
                         break;
-                    case 61: {
-                        User user = rtcc.user();
+                    case GET_IP_ADDRESS: {
+                        Identity user = rtcc.user();
                         // An empty string is sent when there is no user.
                         DataChannelAction.IP_ADDRESS.send(dataChannel, new Object[]{user != null ? user.ipAddress : ""});
                         break handled;
                     }
-                    case 62:
+                    case IP_ADDRESS:
                         break handled;
-                    case 64:
+                    case GET_PROPERTIES:
                         DataChannelAction.PROPERTIES.send(dataChannel,
                                 new Object[]{JsonHelper.toJson(DeviceProperties.class, new DeviceProperties(context))});
                         break handled;
-                    case 65: {
+                    case GET_STATE: {
                         Session session = this.config;
                         Rtcc sdk = Rtcc.instance();
                         Context sdkContext = sdk.context();
-                        Call current = sdk.call().current;
+                        Call current = sdk.call().call;
                         Participant p = null;
-                        if (current != null && current.hasParticipants()) p = current.participants.me;
+                        if (current != null) p = current.frameSession.localParticipant;
                         // The identifier is 0 when there is no current call or it has no
                         // participants.
                         int identifier = (p != null) ? p.id : 0;
@@ -888,18 +887,18 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
                                 }
                             }
                         }
-                        int timeRemaining = (session != null) ? session.usecase.getTimeRemaining() : 0;
+                        int timeRemaining = (session != null && session.usecase.getId() != null) ? session.usecase.getId() : 0;
                         int cost = 0;
-                        Account.Credit debit;
-                        if (session != null && (debit = session.usecase.credit) != null) {
-                            cost = debit.amount;
+                        MediaSettings debit;
+                        if (session != null && (debit = session.usecase.mediaSettings) != null && debit.productId != null) {
+                            cost = debit.productId;
                         }
                         String libraryPlugin = AppInfo.getLibraryName(sdkContext);
                         String applicationPlugin = sdkContext.getPackageName();
                         String applicationVersion = AppInfo.getVersionName(sdkContext);
                         int applicationCode = AppInfo.getVersionCode(sdkContext);
-                        DeviceState.Application.Version version = new DeviceState.Application.Version(applicationVersion, applicationCode);
-                        DeviceState.Application application = new DeviceState.Application(libraryPlugin, applicationPlugin, version);
+                        SessionState.AppInfo.AppVersion version = new SessionState.AppInfo.AppVersion(applicationVersion, applicationCode);
+                        SessionState.AppInfo application = new SessionState.AppInfo(libraryPlugin, applicationPlugin, version);
                         int layoutConfig = sdkContext.getResources().getConfiguration().screenLayout;
                         // Masking with 0xf keeps the screen-size bits of screenLayout, and values
                         // 3 and up are LARGE and XLARGE, which are reported as tablets.
@@ -907,13 +906,13 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
                         String deviceType = (tablet) ? "tablet" : "phone";
                         String osVersion = Build.VERSION.RELEASE;
                         int osCode = Build.VERSION.SDK_INT;
-                        DeviceState.Platform.Os osDetails = new DeviceState.Platform.Os(osVersion, osCode);
-                        DeviceState.Platform platform = new DeviceState.Platform("android", deviceType, osDetails);
-                        DeviceState.Screencast screencast = null;
+                        SessionState.PluginInfo.PluginVersion osDetails = new SessionState.PluginInfo.PluginVersion(osVersion, osCode);
+                        SessionState.PluginInfo platform = new SessionState.PluginInfo("android", deviceType, osDetails);
+                        SessionState.ShareState screencast = null;
                         if (current != null) {
-                            ShareController sharing = current.share;
+                            SessionModule sharing = current.audioSession;
                             boolean mode = sharing.isActive();
-                            ShareProducer sharingView = sharing.getProducer();
+                            FrameProducer sharingView = sharing.getProducer();
                             boolean isWeb = sharingView instanceof WebView;
                             String type = isWeb ? "url" : (sharingView instanceof ScreenshareProducerView) ? "picture photo" : null;
                             String url = isWeb ? ((WebView) sharingView).getUrl() : null;
@@ -923,74 +922,74 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
                             // The first set flag wins, in the order popup, picture, video, photo.
                             String systemContent = capture.popupShown ? "popup" : capture.pictureShown ? "picture"
                                     : capture.videoShown ? "video" : capture.photoShown ? "photo" : null;
-                            screencast = new DeviceState.Screencast(mode, type, url, systemContent);
+                            screencast = new SessionState.ShareState(mode, type, url, systemContent);
                         }
-                        DeviceState.Player player = null;
+                        SessionState.PlayerState player = null;
                         if (current != null) {
-                            VideoController c = current.video;
+                            VideoModule c = current.videoSession;
                             VideoProducer playerView = c.getProducer();
-                            if (c.isEnabled() && playerView instanceof MyVideoProducerPlayerView) {
+                            if (c.isSending() && playerView instanceof MyVideoProducerPlayerView) {
                                 MyVideoProducerPlayerView playerProducerView = (MyVideoProducerPlayerView) playerView;
                                 boolean playing = playerProducerView.isStarted();
                                 boolean paused = playerProducerView.isPaused();
                                 long timeSpent = playerProducerView.getDuration();
-                                player = new DeviceState.Player(playing, paused, timeSpent);
+                                player = new SessionState.PlayerState(playing, paused, timeSpent);
                             } else {
                                 // The player is reported idle when video is off or the producer is
                                 // not a player view. It stays null only when there is no call.
-                                player = new DeviceState.Player(false, false, 0L);
+                                player = new SessionState.PlayerState(false, false, 0L);
                             }
                         }
-                        DeviceState.Microphone microphone = null;
+                        SessionState.MicroState microphone = null;
                         if (current != null) {
-                            boolean on = !current.audio.muted;
-                            microphone = new DeviceState.Microphone(on);
+                            boolean on = !current.cameraSession.muted;
+                            microphone = new SessionState.MicroState(on);
                         }
-                        DeviceState.Camera camera = null;
+                        SessionState.CameraState camera = null;
                         if (current != null) {
-                            VideoController c = current.video;
+                            VideoModule c = current.videoSession;
                             VideoProducer renderer = c.getProducer();
-                            if (c.isEnabled() && renderer instanceof MyVideoProducerCameraView) {
+                            if (c.isSending() && renderer instanceof MyVideoProducerCameraView) {
                                 boolean on = ((MyVideoProducerCameraView) renderer).isStarted();
                                 boolean paused = ((MyVideoProducerCameraView) renderer).isPaused();
-                                DeviceState.Camera.Flash flash = DeviceState.Camera.Flash.of(((MyVideoProducerCameraView) renderer));
-                                VideoController.Source caseCamera = ((MyVideoProducerCameraView) renderer).getSource();
+                                SessionState.CameraState.TorchState flash = SessionState.CameraState.TorchState.fromView(((MyVideoProducerCameraView) renderer));
+                                VideoModule.CameraSource caseCamera = ((MyVideoProducerCameraView) renderer).getSource();
                                 String type = (caseCamera == null) ? null : caseCamera.isFront() ? "front" : "rear";
-                                int zoom = DeviceState.Camera.zoomPercent(((MyVideoProducerCameraView) renderer).getZoom());
-                                camera = new DeviceState.Camera(on, paused, flash, type, zoom, false);
-                            } else if (c.isEnabled() && renderer instanceof UsbCameraView) {
+                                int zoom = SessionState.CameraState.percentToInt(((MyVideoProducerCameraView) renderer).getZoom());
+                                camera = new SessionState.CameraState(on, paused, flash, type, zoom, false);
+                            } else if (c.isSending() && renderer instanceof UsbCameraView) {
                                 boolean on = ((UsbCameraView) renderer).started;
                                 boolean paused = ((UsbCameraView) renderer).paused;
                                 // A USB camera reports no flash and no front or rear type, and the
                                 // final flag marks it as external.
-                                DeviceState.Camera.Flash flash = DeviceState.Camera.Flash.of(null);
-                                int zoom = DeviceState.Camera.zoomPercent(((UsbCameraView) renderer).getZoomLevel());
-                                camera = new DeviceState.Camera(on, paused, flash, null, zoom, true);
+                                SessionState.CameraState.TorchState flash = SessionState.CameraState.TorchState.fromView(null);
+                                int zoom = SessionState.CameraState.percentToInt(((UsbCameraView) renderer).getZoomLevel());
+                                camera = new SessionState.CameraState(on, paused, flash, null, zoom, true);
                             } else {
                                 // When no camera is producing, the configured source is still
                                 // reported so the peer sees front or rear.
-                                DeviceState.Camera.Flash flash = DeviceState.Camera.Flash.of(null);
-                                VideoController.Source caseCamera = current.parameters.getSource();
+                                SessionState.CameraState.TorchState flash = SessionState.CameraState.TorchState.fromView(null);
+                                VideoModule.CameraSource caseCamera = current.options.getSource();
                                 String type = (caseCamera == null) ? null : caseCamera.isFront() ? "front" : "rear";
-                                camera = new DeviceState.Camera(false, false, flash, type, 0, false);
+                                camera = new SessionState.CameraState(false, false, flash, type, 0, false);
                             }
                         }
                         ArCoreState arCoreState = ArCoreState.get();
                         InstallOptions availability = new InstallOptions();
                         availability.flags = 0;
                         boolean arCoreAvailable = new InstallChecker(sdkContext, availability).check();
-                        DeviceState state = new DeviceState(identifier, role, timeRemaining, cost, camera, microphone, player, screencast, platform, application, arCoreState, arCoreAvailable);
-                        DataChannelAction.STATE.send(new Object[]{JsonHelper.toJson(DeviceState.class, state)});
+                        SessionState state = new SessionState(identifier, role, timeRemaining, cost, camera, microphone, player, screencast, platform, application, arCoreState, arCoreAvailable);
+                        DataChannelAction.STATE.send(new Object[]{JsonHelper.toJson(SessionState.class, state)});
                         break handled;
                     }
-                    case 67:
+                    case GET_STATUS:
                         DeviceMonitoring.sendStatus(deviceMonitoring);
                         break handled;
-                    case 82:
-                    case 98:
+                    case STOP_SHARE:
+                    case STOP_PICTURE:
                         // These actions only affect an active screen capture. Other producers pass
                         // straight to the listeners.
-                        if (call.share.getProducer() instanceof ScreenShareView) {
+                        if (call.audioSession.getProducer() instanceof ScreenShareView) {
                             config.state.screenshareRequested = false;
                             if (!isActivityRunning(CallActivity.class)) {
                                 stopScreencast(call);
@@ -998,8 +997,8 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
                             }
                         }
                         break;
-                    case 101: {
-                        Message message = MessageParser.parse(action.value);
+                    case MESSAGE: {
+                        Message message = IncomingMessageData.parse(action.value);
                         // An unparsable message is dropped without dispatch.
                         if (message == null) break handled;
                         Conversation.of(rtcc, call).messages.add(message);
@@ -1011,20 +1010,20 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
                         }
                         break handled;
                     }
-                    case 102:
+                    case ENABLE_USB_CAMERA:
                         DataChannelAction.USB_CAMERA_ENABLED.send(dataChannel);
                         config.state.usbCameraEnabled = true;
                         break;
-                    case 104:
+                    case DISABLE_USB_CAMERA:
                         DataChannelAction.USB_CAMERA_DISABLED.send(dataChannel);
                         config.state.usbCameraEnabled = false;
                         // The video is stopped only if the USB camera is the producer currently in
                         // use.
-                        if (call.video.getProducer() instanceof UsbCameraView) {
-                            call.video.stop();
+                        if (call.videoSession.getProducer() instanceof UsbCameraView) {
+                            call.videoSession.stop();
                         }
                         break;
-                    case 106:
+                    case AR_START:
                         // The AR start checks run in this order, and the first failing one answers
                         // with its ArIgnored reason. If AR is already running, AR_STARTED is
                         // resent instead. Only when every check passes is arConfig stored and the
@@ -1045,17 +1044,17 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
                             DataChannelAction.AR_START_IGNORED.send(dataChannel, new Object[]{ArIgnored.BACKGROUND.toJson()});
                             break handled;
                         }
-                        if (!call.video.isEnabled()) {
+                        if (!call.videoSession.isSending()) {
                             DataChannelAction.AR_START_IGNORED.send(dataChannel, new Object[]{ArIgnored.CAMERA_OFF.toJson()});
                             break handled;
                         }
-                        if (call.parameters.getSource() != VideoController.Source.REAR) {
+                        if (call.options.getSource() != VideoModule.CameraSource.BACK) {
                             DataChannelAction.AR_START_IGNORED.send(dataChannel, new Object[]{ArIgnored.CAMERA_SOURCE.toJson()});
                             break handled;
                         }
                         config.state.arConfig = ArConfig.with(JsonHelper.fromJson(ArStart.class, action.value));
                         break;
-                    case 109: {
+                    case AR_STOP: {
                         // With no AR session in progress, the stop is only acknowledged and
                         // capabilities are left untouched.
                         if (config.state.arConfig == null) {
@@ -1075,10 +1074,10 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
                         }
                         break;
                     }
-                    case 130:
+                    case CAPABILITIES_REQUEST:
                         if (rtcc.user() != null) {
                             Capabilities settings = Capabilities.get();
-                            Capabilities.localUid = rtcc.user().getUid();
+                            Capabilities.localUid = rtcc.user().getUserId();
                             String requestId = null;
                             String uid = null;
                             boolean update;
@@ -1120,16 +1119,16 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
                             }
                         }
                         break handled;
-                    case 133: {
+                    case CAPABILITIES_UNSUBSCRIBE: {
                         Capabilities settings = Capabilities.get();
                         settings.requestId = null;
                         settings.subscribed = false;
                         break handled;
                     }
-                    case 139:
+                    case MARKER_SELECTION:
                         controller.select(new CallUiController.MarkerSelection(action.value));
                         break handled;
-                    case 140:
+                    case ANNOTATION:
                         controller.receive(new CallUiController.Annotation(action.value));
                         break handled;
                     default:
@@ -1196,7 +1195,7 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
             switch (dataChannelAction) {
                 case PROPOSITION:
                     // A proposition is accepted only during a call and with event code 1337.
-                    if (rtcc.call().current == null || event.code != 1337) return;
+                    if (rtcc.call().call == null || event.code != 1337) return;
                     final Proposition proposition = Proposition.fromJson(action.value, config.usecase);
                     if (proposition == null) break;
                     if (proposition.is(Proposition.State.CREATED)) {

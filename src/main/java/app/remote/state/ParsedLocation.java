@@ -1,6 +1,7 @@
 package app.remote.state;
 
 import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Locale;
 
 public final class ParsedLocation {
@@ -19,4 +20,8 @@ public final class ParsedLocation {
         this.accuracy = accuracy;
     }
 
+    /** "lat:lng|time|accuracy", as the LOCATION action carries it. */
+    public String format() {
+        return latitude + ":" + longitude + "|" + dateFormat.format(new Date(timeMillis)) + "|" + accuracy;
+    }
 }

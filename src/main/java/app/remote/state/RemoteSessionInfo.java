@@ -4,7 +4,7 @@ import app.call.Identity;
 
 import com.squareup.moshi.Json;
 
-import app.universal.CallSession;
+import app.core.universal.session.CallSession;
 import app.universal.JsonHelper;
 import app.universal.media.MediaSettings;
 
@@ -56,9 +56,8 @@ public final class RemoteSessionInfo {
         this.os = context.getResources().getConfiguration().smallestScreenWidthDp >= 600 ? "apad" : "aphone";
         final Identity user = Rtcc.instance().user();
         this.displayName = user != null ? user.displayName : null;
-        // The "ip" key is filled with the user's token, not an address. With no current Rtcc user,
-        // both this and displayName stay null.
-        this.ip = user != null ? user.token : null;
+        // With no current Rtcc user, both this and displayName stay null.
+        this.ip = user != null ? user.ipAddress : null;
         this.pincode = callSession.parameters.pincode;
         this.caseReportId = callSession.caseReportId();
     }

@@ -13,6 +13,9 @@ import com.lanmezo.universal.internal.view.ViewUtils;
  */
 public class RemoteState implements CallStep.CallStepListener {
 
+    /** True while CallStep has it listening to the call. */
+    public boolean active;
+
     public boolean muted;
     public boolean flashAvailable;
     public boolean flashEnabled;
@@ -36,11 +39,11 @@ public class RemoteState implements CallStep.CallStepListener {
     }
 
     @Override
-    public void onRefresh() {
+    public void onStateChanged() {
     }
 
     @Override
-    public void onAction(DataChannelAction action, String data) {
+    public void onDataChannelAction(DataChannelAction action, String data) {
         switch (action) {
             case STOPPED_MUTE:
                 this.muted = false;
