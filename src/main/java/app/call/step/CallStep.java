@@ -17,6 +17,7 @@ import app.core.universal.features.capabilities.Capabilities;
 import app.core.universal.features.messaging.Conversation;
 import app.remote.state.SessionState;
 import app.remote.state.IncomingMessageData;
+import app.universal.channel.actions.DeleteFilesAction;
 import app.core.universal.features.remote.RemoteStateStrategy;
 import app.core.universal.features.report.ReportService;
 import app.core.universal.features.share.ScreenShareView;
@@ -774,7 +775,7 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
                     case START_HOLD:
                     case STOP_HOLD:
                     case ZOOM_CAMERA:
-                    case STOP_CAMERA: {
+                    case FOCUS_CAMERA: {
                         VideoProducer producer = call.videoSession.getProducer();
                         if (producer instanceof UsbCameraView) {
                             UsbCameraView renderer = (UsbCameraView) producer;
@@ -790,7 +791,7 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
                             } else {
                                 Handler handler = renderer.handler;
                                 if (handler != null) {
-                                    // START_HOLD maps to handler message 3, STOP_HOLD to 4, and STOP_CAMERA to 7.
+                                    // START_HOLD maps to handler message 3, STOP_HOLD to 4, and FOCUS_CAMERA to 7.
                                     // A renderer without a handler ignores the action.
                                     handler.sendEmptyMessage(dataChannelAction == DataChannelAction.START_HOLD ? 3 : dataChannelAction == DataChannelAction.STOP_HOLD ? 4 : 7);
                                 }
@@ -984,6 +985,9 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
                     }
                     case GET_STATUS:
                         DeviceMonitoring.sendStatus(deviceMonitoring);
+                        break handled;
+                    case UHD_DELETE:
+                        new DeleteFilesAction(context).execute(action.value);
                         break handled;
                     case STOP_SHARE:
                     case STOP_PICTURE:

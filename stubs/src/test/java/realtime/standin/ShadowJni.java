@@ -466,6 +466,26 @@ public class ShadowJni {
         rtcc.onDataChannelOutOfBand(message.getBytes(), code, from);
     }
 
+    // ---- step 7: data-channel actions, as DataChannelAction writes them: "NAME" or "NAME argument"
+
+    /** The remote party sends the action `name` in band, with `argument` (null for none). */
+    public static void action(String name, String argument) {
+        inBand(argument == null ? name : name + " " + argument);
+    }
+
+    /** Settles, then gives the argument of the last action `name` the app sent in band: "" without one, null if none. */
+    public static String sentAction(String name) {
+        settle();
+        String found = null;
+        synchronized (sent) {
+            for (String line : sent) {
+                if (line.equals("inBand " + name)) found = "";
+                else if (line.startsWith("inBand " + name + " ")) found = line.substring(name.length() + 8);
+            }
+        }
+        return found;
+    }
+
     public static void networkLost(boolean lost) {
         rtcc.onConnectionStatus((lost ? Rtcc.Status.NETWORK_LOST : Rtcc.Status.CONNECTED).ordinal());
     }
