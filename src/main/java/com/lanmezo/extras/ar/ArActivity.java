@@ -33,10 +33,10 @@ import app.internal.extras.ar.PositionConverter;
 import app.internal.extras.ar.SensorListener;
 import app.internal.extras.ar.SnapshotCopyListener;
 import app.internal.universal.UiHelper;
-import app.internal.universal.UniversalCore;
+import app.universal.Universal;
 import app.internal.universal.model.DistanceType;
-import app.internal.universal.scenario.step.ArStep;
-import app.internal.universal.session.UniversalSession;
+import app.call.step.CallStep;
+import app.core.universal.session.CallSession;
 import app.internal.universal.ui.AutoHider;
 
 import com.google.ar.core.ArCoreApk;
@@ -70,8 +70,8 @@ import com.lanmezo.universal.internal.view.CallButtonImageView;
 import com.lanmezo.universal.scenario.Scenario;
 import com.lanmezo.universal.scenario.Step;
 
-import rtcc.internal.core.AudioController;
-import rtcc.internal.core.VideoController;
+import app.call.AudioModule;
+import app.call.VideoModule;
 import app.call.event.Subscribe;
 import app.call.util.Logger;
 
@@ -86,7 +86,7 @@ import net.midanex.sdk.event.call.StatusEvent;
  * Hosts the AR scene during a call. Its lifecycle methods keep the ARCore session, sensors, event
  * bus, step listener and video renderer paired between start/stop and resume/pause.
  */
-public class ArActivity extends AppCompatActivity implements ArStep.Listener, AutoHider.Listener, CallButtonBar.Listener {
+public class ArActivity extends AppCompatActivity implements CallStep.CallStepListener, AutoHider.Listener, CallButtonBar.Listener {
     public static final int defaultFlag;
 
     /**
@@ -117,7 +117,7 @@ public class ArActivity extends AppCompatActivity implements ArStep.Listener, Au
     /**
      * Whether the device has a touch screen
      */
-    public final boolean hasTouchscreen = UniversalCore.INSTANCE.context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TOUCHSCREEN);
+    public final boolean hasTouchscreen = Universal.instance.context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TOUCHSCREEN);
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -186,7 +186,7 @@ public class ArActivity extends AppCompatActivity implements ArStep.Listener, Au
         callButtonBar = findViewById(R.id.universal_call_local_bar);
 
         // The bar's buttons are built only when a universal session exists.
-        final UniversalSession session = UniversalSession.current();
+        final CallSession session = CallSession.current();
         if (session != null) {
             callButtonBar.build(session, false);
         }
@@ -213,10 +213,10 @@ public class ArActivity extends AppCompatActivity implements ArStep.Listener, Au
     public final void updateUnits() {
         // Defaults to METRIC, so a missing step or config never leaves the previous unit in place.
         DistanceType distanceType = DistanceType.METRIC;
-        final Step step = UniversalCore.INSTANCE.scenarios.currentStep();
-        if(step instanceof ArStep){
-            final ArStep ar = (ArStep)step;
-            final ArConfig arConfig = ar.config.args.ar;
+        final Step step = Universal.instance.scenarios.getCurrentStep();
+        if(step instanceof CallStep){
+            final CallStep ar = (CallStep)step;
+            final ArConfig arConfig = ar.config.state.arConfig;
             if(arConfig != null){
                 distanceType = arConfig.unit;
             }
@@ -375,10 +375,10 @@ public class ArActivity extends AppCompatActivity implements ArStep.Listener, Au
         // the activity is started.
         Rtcc.instance().bus().register(this);
 
-        final Scenario scenario = UniversalCore.INSTANCE.scenarios.scenario;
+        final Scenario scenario = Universal.instance.scenarios.scenario;
         final Step step = scenario != null ? scenario.currentStep() : null;
-        if (step instanceof ArStep) {
-            final ArStep ar = (ArStep) step;
+        if (step instanceof CallStep) {
+            final CallStep ar = (CallStep) step;
             ar.addListener(this);
         }
 
@@ -388,15 +388,15 @@ public class ArActivity extends AppCompatActivity implements ArStep.Listener, Au
             NetworkLostDialog.show(getSupportFragmentManager());
         }
 
-        callButtonBar.update(Rtcc.instance().call().currentCall);
+        callButtonBar.update(Rtcc.instance().call().call);
 
-        final Call call = Rtcc.instance().call().currentCall;
+        final Call call = Rtcc.instance().call().call;
         if (call != null) {
-            final VideoController video = call.video;
+            final VideoModule video = call.videoSession;
             // The renderer is attached only when video is already running. onStop detaches it
             // under the same condition.
-            if (video != null && video.isStarted()) {
-                video.attachRenderer(renderer);
+            if (video != null && video.isSending()) {
+                video.setProducer(renderer);
             }
         }
 
@@ -405,8 +405,8 @@ public class ArActivity extends AppCompatActivity implements ArStep.Listener, Au
     }
 
     @Override
-    public void onCallUpdated() {
-        callButtonBar.update(Rtcc.instance().call().currentCall);
+    public void onStateChanged() {
+        callButtonBar.update(Rtcc.instance().call().call);
     }
 
     @Override
@@ -425,20 +425,20 @@ public class ArActivity extends AppCompatActivity implements ArStep.Listener, Au
 
         Rtcc.instance().bus().unregister(this);
 
-        final Scenario scenario = UniversalCore.INSTANCE.scenarios.scenario;
+        final Scenario scenario = Universal.instance.scenarios.scenario;
         final Step step = scenario != null ? scenario.currentStep() : null;
-        if (step instanceof ArStep) {
-            final ArStep ar = (ArStep) step;
+        if (step instanceof CallStep) {
+            final CallStep ar = (CallStep) step;
             ar.removeListener(this);
         }
 
-        final Call call = Rtcc.instance().call().currentCall;
+        final Call call = Rtcc.instance().call().call;
         if (call != null) {
-            final VideoController video = call.video;
+            final VideoModule video = call.videoSession;
             // Detaches only if the video still uses this renderer, so a renderer attached by
             // another screen is left alone.
-            if(video != null && video.isStarted() && video.getRenderer() == renderer){
-                video.detachRenderer();
+            if(video != null && video.isSending() && video.getProducer() == renderer){
+                video.releaseProducer();
             }
         }
 
@@ -454,7 +454,7 @@ public class ArActivity extends AppCompatActivity implements ArStep.Listener, Au
     @Subscribe
     public void onCallStatusEvent(StatusEvent e) {
         // The call state at ordinal 4 closes the activity
-        switch (e.state.ordinal()) {
+        switch (e.status.ordinal()) {
             case 4:
                 finish();
                 break;
@@ -539,7 +539,7 @@ public class ArActivity extends AppCompatActivity implements ArStep.Listener, Au
 
     @Override
     public void onCallButtonClick(CallButtonImageView view, CallButton callButton, boolean confirmed) {
-        final Call call = Rtcc.instance().call().currentCall;
+        final Call call = Rtcc.instance().call().call;
         // Clicks are ignored when there is no current call.
         if (call == null) {
             return;
@@ -554,11 +554,11 @@ public class ArActivity extends AppCompatActivity implements ArStep.Listener, Au
                 break;
             case VIDEO:
                 // Turning video off also closes the AR view, since it has nothing left to show.
-                call.video.stop();
+                call.videoSession.stop();
                 finish();
                 break;
             case MICRO:
-                AudioController audio = call.audio;
+                AudioModule audio = call.cameraSession;
                 audio.setMuted(!audio.muted);
                 break;
             default:
@@ -590,7 +590,7 @@ public class ArActivity extends AppCompatActivity implements ArStep.Listener, Au
                                 .toArray(ArPosition[]::new);
                     }
                 }
-                final UniversalSession session = UniversalSession.current();
+                final CallSession session = CallSession.current();
                 final String token = session != null ? session.getToken() : null;
                 final ArSnapshot snapshot = new ArSnapshot(session, token, anchors);
 
@@ -612,9 +612,9 @@ public class ArActivity extends AppCompatActivity implements ArStep.Listener, Au
             }
             case STOP_CAMERA: {
                 // Stops the camera before closing. AR_STOP closes without touching the video.
-                final Call call = Rtcc.instance().call().currentCall;
-                final VideoController video = call != null ? call.video : null;
-                if(video != null && video.isStarted()){
+                final Call call = Rtcc.instance().call().call;
+                final VideoModule video = call != null ? call.videoSession : null;
+                if(video != null && video.isSending()){
                     video.stop();
                 }
 

@@ -10,8 +10,8 @@ import com.lanmezo.universal.internal.view.CallButton;
 import com.lanmezo.universal.internal.view.CallButtonBar;
 import com.lanmezo.universal.internal.view.CallButtonImageView;
 
-import rtcc.internal.core.AudioController;
-import rtcc.internal.core.VideoController;
+import app.call.AudioModule;
+import app.call.VideoModule;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -44,7 +44,7 @@ public class ArCallButtonBar extends CallButtonBar {
     public void show() {
         final Rtcc rtcc = Rtcc.instance();
 
-        final Call call = rtcc.call().currentCall;
+        final Call call = rtcc.call().call;
 
         // Without a current call the bar is removed from layout instead of being shown.
         if(call == null){
@@ -81,12 +81,12 @@ public class ArCallButtonBar extends CallButtonBar {
     @Override
     public void update(@Nullable Call call) {
         //Only update the buttons while the call is active
-        if(call == null || call.state != Call.State.ACTIVE){
+        if(call == null || call.status != Call.CallStatus.ACTIVE){
             return;
         }
 
-        final AudioController audio = call.audio;
-        final VideoController video = call.video;
+        final AudioModule audio = call.cameraSession;
+        final VideoModule video = call.videoSession;
 
         for(int i = 0 ; i < getChildCount() ; i++) {
             View child = getChildAt(i);
@@ -99,13 +99,13 @@ public class ArCallButtonBar extends CallButtonBar {
             final CallButton callButton = button.getType();
             switch (callButton){
                 case VIDEO:
-                    button.setActivated(video.isStarted());
+                    button.setActivated(video.isSending());
                     button.setEnabled(true);
                     break;
                 case MICRO:
                     // The mute state is shown only when audio is available, but the button is
                     // enabled either way.
-                    if(audio.available){
+                    if(audio.hasMicrophone){
                         button.setActivated(!audio.muted);
                     }
                     button.setEnabled(true);

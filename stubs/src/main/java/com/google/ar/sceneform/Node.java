@@ -12,6 +12,7 @@ public class Node {
     public Vector3 lookDirection = new Vector3(0f, 0f, -1f);
     public Light light;
     public ModelRenderable renderable;
+    private NodeParent parent;
 
     public Vector3 getWorldPosition() {
         return new Vector3(worldPosition.x, worldPosition.y, worldPosition.z);
@@ -23,6 +24,20 @@ public class Node {
 
     public void setLight(Light light) {
         this.light = light;
+    }
+
+    public NodeParent getParent() {
+        return parent;
+    }
+
+    public void setParent(NodeParent parent) {
+        if (this.parent != null) {
+            this.parent.children.remove(this);
+        }
+        this.parent = parent;
+        if (parent != null) {
+            parent.children.add(this);
+        }
     }
 
     public void setRenderable(ModelRenderable renderable) {

@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import java.util.ArrayList;
 import java.util.List;
 
-public class Scene {
+public class Scene extends NodeParent {
 
     public interface OnPeekTouchListener {
         void onPeekTouch(HitTestResult hitTestResult, MotionEvent motionEvent);
@@ -18,7 +18,6 @@ public class Scene {
     }
 
     private final Sun sunlight = new Sun();
-    private final List<Node> children = new ArrayList<>();
     private final List<OnPeekTouchListener> peekTouchListeners = new ArrayList<>();
     private final List<OnUpdateListener> updateListeners = new ArrayList<>();
 
@@ -32,18 +31,6 @@ public class Scene {
 
     public void addOnUpdateListener(OnUpdateListener listener) {
         updateListeners.add(listener);
-    }
-
-    public void addChild(Node node) {
-        children.add(node);
-    }
-
-    public void removeChild(Node node) {
-        children.remove(node);
-    }
-
-    public List<Node> getChildren() {
-        return children;
     }
 
     public void onTouchEvent(MotionEvent event) {
