@@ -76,7 +76,7 @@ public class CallButtonSwitchMap {
         try {
             $SwitchMap$com$lanmezo$universal$internal$view$CallButton[CallButton.HANGUP.ordinal()] = 17;
         } catch (NoSuchFieldError e) {}
-        Call.Phase.values();
+        Call.CallStatus.values();
         // Fixed indices are used instead of ordinal(), so index i maps to i + 1 by declaration
         // order of Call.Phase. A lookup with ordinal 5 or more would go past this array.
         $SwitchMap$net$midanex$sdk$Call$Phase = new int[5];

@@ -1,9 +1,9 @@
 package com.lanmezo.universal.internal.view;
 
-import app.core.call.session.CallSession;
+import app.core.universal.session.CallSession;
 import app.remote.state.RemoteState;
 import app.core.call.media.video.PausableMediaSource;
-import app.core.call.media.video.UsbCameraView;
+import app.core.universal.features.usb.UsbCameraView;
 
 import android.animation.Animator;
 import android.content.Context;
@@ -26,7 +26,7 @@ import com.lanmezo.universal.agent.Usecase;
 import com.lanmezo.universal.internal.model.GpsRequest;
 
 import app.call.AudioModule;
-import rtc.sdk.core.AudioSession;
+import app.call.SessionModule;
 import app.call.Recorder;
 import app.call.VideoModule;
 import app.call.VideoProducer;
@@ -254,28 +254,28 @@ public class CallButtonBar extends LinearLayout implements View.OnClickListener 
         // already had.
         if (call == null || call.status != Call.CallStatus.ACTIVE)
             return;
-        final AudioModule audio = call.audio;
-        final VideoModule video = call.video;
+        final AudioModule audio = call.cameraSession;
+        final VideoModule video = call.videoSession;
         final VideoProducer producer = video.getProducer();
         final boolean isUsbInputController = producer instanceof UsbCameraView;
         final boolean isCameraInputController = producer instanceof MyVideoProducerCameraView;
         // cameraView is non-null exactly when isCameraInputController is true. Every use below
         // checks that flag first, so the && short-circuit protects the dereference.
         final MyVideoProducerCameraView cameraView = isCameraInputController ? (MyVideoProducerCameraView) producer : null;
-        final AudioSession audioSession = call.audioSession;
-        final Recorder recorder = call.recording.recorder;
-        final boolean recorderCapable = call.canRecord();
+        final SessionModule audioSession = call.audioSession;
+        final Recorder recorder = call.frameSession.recording;
+        final boolean recorderCapable = recorder != null;
         final boolean isSending = video.isSending();
         final boolean isRecording = recorder.state == Recorder.RecordingState.RECORDING;
         final boolean isSharing = audioSession.isSending() || ProgressivexImageView.isSending();
         final boolean isReceiving = audioSession.isReceiving() || ProgressivexImageView.isReceiving();
         final boolean isAutodemo = ProgressivexImageView.isRunning();
-        final boolean isVideoReceiving = video.isReceiving();
+        final boolean isVideoReceiving = video.isEnabled();
         final boolean isInputIsVideo = producer instanceof MyVideoProducerPlayerView;
         final boolean hasRemoteState = remoteState != null;
-        final boolean isRemoteVideoMutedByRemote = hasRemoteState && remoteState.audioMuted;
-        final boolean isRemoteVideoEnabled = hasRemoteState && remoteState.videoEnabled;
-        final boolean isRemoteVideoPausedByRemote = hasRemoteState && remoteState.videoPaused;
+        final boolean isRemoteVideoMutedByRemote = hasRemoteState && remoteState.muted;
+        final boolean isRemoteVideoEnabled = hasRemoteState && remoteState.cameraEnabled;
+        final boolean isRemoteVideoPausedByRemote = hasRemoteState && remoteState.cameraPaused;
         final boolean isRemoteFlashAvailable = hasRemoteState && remoteState.flashAvailable;
         final boolean isRemotePlayerEnabled = hasRemoteState && remoteState.playerEnabled;
         final boolean isRemotePlayerPausedByRemote = hasRemoteState && remoteState.playerPaused;
@@ -413,9 +413,7 @@ public class CallButtonBar extends LinearLayout implements View.OnClickListener 
                         break;
                     case GEOLOCATION:
                         button.setEnabled(isRemote);
-                        // remoteState is read here without the hasRemoteState guard used for the
-                        // other remote flags.
-                        final GpsRequest gpsRequest = remoteState.getGpsRequest();
+                        final GpsRequest gpsRequest = hasRemoteState ? remoteState.getGpsRequest() : null;
                         button.setActivated(isRemote && gpsRequest != null && gpsRequest.active);
                         break;
                     case RECORDING_PAUSE_RESUME:

@@ -66,7 +66,7 @@ public class CallOverlayConsumerView extends VideoConsumerView {
             setMeasuredDimension(0, 0);
         } else {
             // The measured size is derived from the current frame's pixel dimensions.
-            final Size size = Checks.measureToFit(widthMeasureSpec, heightMeasureSpec, bitmap.getWidth(), bitmap.getHeight());
+            final Size size = Checks.measure(widthMeasureSpec, heightMeasureSpec, bitmap.getWidth(), bitmap.getHeight());
             setMeasuredDimension(size.width, size.height);
         }
     }
