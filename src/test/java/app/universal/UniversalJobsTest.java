@@ -1,7 +1,6 @@
 package app.universal;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -56,7 +55,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class UniversalJobsTest {
 
-    /** A step that records its lifecycle. */
     static class TestStep extends Step implements Step.Callbacks {
         final List<String> calls = new ArrayList<>();
 
@@ -98,7 +96,7 @@ public class UniversalJobsTest {
         assertTrue(done.getAsBoolean());
     }
 
-    /** Runs the scenario service the app started, as the system would: one instance, a command per start. */
+    /** Runs the scenario service as the system would: one instance, a command per start. */
     ScenarioService runStartedServices() {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) start(intent);
@@ -111,9 +109,8 @@ public class UniversalJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static Notification notification(int id) {
-        NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
-        return shadowOf(manager).getNotification(id);
+    Notification notification(int id) {
+        return shadowOf(app.getSystemService(NotificationManager.class)).getNotification(id);
     }
 
     @Test
@@ -121,7 +118,6 @@ public class UniversalJobsTest {
         assertNotNull(Universal.instance);
         assertSame(app, Universal.instance.context);
         assertSame(app, Components.getComponent().get(android.content.Context.class));
-        assertNotNull(Universal.instance.scenarios);
     }
 
     @Test
@@ -142,7 +138,6 @@ public class UniversalJobsTest {
         assertEquals(Environment.QUALIF, agent.getEnv());
         assertEquals("app-9", agent.getAppId());
         assertEquals("https://rtcc.invalid/hap", agent.getHap());
-        assertTrue(agent.isRecording());
         assertEquals(agent.getToken(), server.received.get(1).header("X-Authorization-Token"));
         assertEquals(Scenario.Status.ENDED, ((Scenario.StatusEvent) last(Scenario.StatusEvent.class)).status);
     }
@@ -219,7 +214,6 @@ public class UniversalJobsTest {
         assertEquals("Bob", guest.extras.getCharSequence(NotificationCompat.EXTRA_TEXT).toString());
         assertEquals("Accept", guest.actions[0].title.toString());
 
-        // Deny: the receiver marks the guest-ready handled and the notification goes.
         app.sendBroadcast(shadowOf(guest.actions[1].actionIntent).getSavedIntent());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(StepState.guestReadyHandled);

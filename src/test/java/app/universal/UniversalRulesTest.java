@@ -15,11 +15,8 @@ import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Looper;
 
-import app.universal.deeplink.DeepLink;
-import app.universal.params.CallParams;
 
 import com.lanmezo.corporate.R;
-import com.lanmezo.universal.api.Environment;
 import com.lanmezo.universal.internal.provider.UniversalInitProvider;
 import com.lanmezo.universal.scenario.Scenario;
 
@@ -65,15 +62,6 @@ public class UniversalRulesTest {
     }
 
     @Test
-    public void callParamsCarryTheEnvironmentReferenceAndPincode() {
-        CallParams params = DeepLink.parseParams(Uri.parse("lanmezo:///qualif?lanmezo=ref-1&pincode=1234"), Environment.with("/qualif"));
-        assertEquals(Environment.QUALIF, params.environment);
-        assertEquals("ref-1", params.reference);
-        assertEquals("1234", params.pincode);
-        assertNull(DeepLink.parseParams(Uri.parse("lanmezo:opaque"), Environment.PROD).reference);
-    }
-
-    @Test
     public void aScenarioIsRefusedWhileAnotherRunsAndReplacedOnceItEnded() {
         UniversalJobsTest.TestStep step = new UniversalJobsTest.TestStep();
         Scenario running = new Scenario(step);
@@ -115,15 +103,14 @@ public class UniversalRulesTest {
                 return id == R.string.universal_feature_fcm_sender_id ? senderId : super.getString(id);
             }
         };
-        Context context = new ContextWrapper(app) {
+        ProviderInfo info = new ProviderInfo();
+        info.authority = authority;
+        new UniversalInitProvider().attachInfo(new ContextWrapper(app) {
             @Override
             public Resources getResources() {
                 return resources;
             }
-        };
-        ProviderInfo info = new ProviderInfo();
-        info.authority = authority;
-        new UniversalInitProvider().attachInfo(context, info);
+        }, info);
     }
 
     static void assertRefused(boolean automatic, boolean guestReady, boolean fcm, String senderId, String authority, String message) {

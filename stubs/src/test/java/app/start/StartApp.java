@@ -1,7 +1,6 @@
-// The start command (README): runs the app under Robolectric with the stand-ins (the backend ApiServer, the realtime
-// core ShadowJni), opens the launcher activity or the activity a deep link (-Dlink=...) opens, runs what the app
-// starts for -Dseconds (default 5), and prints what the screen shows: activities with their texts, toasts,
-// notifications. Not a test (its name matches no test pattern): run it with -Dtest=StartApp.
+// The start command (README): the app under Robolectric with the stand-ins (ApiServer, ShadowJni); opens the launcher
+// or the activity a deep link (-Dlink) opens, runs what the app starts for -Dseconds and prints what the screen shows.
+// Its name matches no test pattern: run it with -Dtest=StartApp.
 package app.start;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -63,7 +62,6 @@ public class StartApp {
             } else {
                 Uri uri = Uri.parse(link);
                 List<String> segments = uri.getPathSegments();
-                // The backend stand-in knows the token of a register link.
                 String token = "register".equals(segments.isEmpty() ? null : segments.get(0)) && segments.size() > 1 ? segments.get(1)
                         : uri.isHierarchical() ? uri.getQueryParameter("token") : null;
                 if (token != null) server.registration(token, "agent@example.org", "app-1");
@@ -110,7 +108,7 @@ public class StartApp {
             print("(no activity shown)");
         } else {
             print(screen.getClass().getName() + (screen.getTitle() == null ? "" : " \"" + screen.getTitle() + "\""));
-            printViews(screen.getWindow().getDecorView(), "  ");
+            printViews(screen.getWindow().getDecorView());
         }
         if (ShadowToast.getLatestToast() != null) print("Toast: " + ShadowToast.getTextOfLatestToast());
         for (Notification notification : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications()) {
@@ -124,16 +122,14 @@ public class StartApp {
         print("Scenario: " + Universal.instance.scenarios.getStatus());
     }
 
-    private static void printViews(View view, String indent) {
+    private static void printViews(View view) {
         if (view.getVisibility() != View.VISIBLE) return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            print(indent + view.getClass().getSimpleName() + ": " + ((TextView) view).getText());
-        } else if (view.getContentDescription() != null) {
-            print(indent + view.getClass().getSimpleName() + ": " + view.getContentDescription());
+            print("  " + view.getClass().getSimpleName() + ": " + ((TextView) view).getText());
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) printViews(group.getChildAt(i), indent);
+            for (int i = 0; i < group.getChildCount(); i++) printViews(group.getChildAt(i));
         }
     }
 

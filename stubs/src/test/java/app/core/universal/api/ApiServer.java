@@ -136,8 +136,8 @@ public final class ApiServer implements Closeable {
         Endpoint upload = r -> Map.of("data", Map.of("id", create("media", parts(r, "file", "metadata")).get("id")));
         on("POST", "v1.7/user/media", "Authorization", upload);
         on("POST", "v1.7/external/media", "X-Authorization-Reference", upload);
-        // Agent registration (step 5): a registration token known as "registrations/<token>" ({"profile", "configuration"},
-        // see registration()) opens a session; its id is the agent's token, which reads that profile and configuration.
+        // Agent registration (step 5): a known registration token (see registration()) opens a session whose id is the
+        // agent's token, which reads the agent's profile and configuration.
         on("POST", "v1.7/user/sessions", "X-Registration-Token", r -> {
             Map<String, Object> registration = store.get("registrations/" + r.header("X-Registration-Token"));
             if (registration == null) throw status(401);
