@@ -58,6 +58,11 @@ public class Agent {
         return env == null ? Environment.PROD : env;
     }
 
+    /** The base URL of the agent's environment API (the API base-URL setting replaces it when the client is made). */
+    public String getServerUrl() {
+        return getEnv().baseUrl();
+    }
+
     @Json(name = "fcmToken")
     private String fcmToken;
     public String getFcmToken() {
