@@ -3,6 +3,8 @@ package com.lanmezo.universal.scenario;
 import android.content.Context;
 import android.content.Intent;
 
+import androidx.core.content.ContextCompat;
+
 import app.call.util.Logger;
 import app.universal.Universal;
 
@@ -61,7 +63,7 @@ public abstract class Step {
         if (this instanceof Callbacks) {
             ((Callbacks) this).onStart(scenario);
             Context context = Universal.instance.context;
-            context.startService(new Intent(context, ScenarioService.class));
+            ContextCompat.startForegroundService(context, new Intent(context, ScenarioService.class));
         }
         show();
     }
