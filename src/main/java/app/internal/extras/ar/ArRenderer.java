@@ -83,7 +83,7 @@ public class ArRenderer implements VideoProducer {
         if (!started) {
             return;
         }
-        if (width == 0 || height == 0 || !surfaceView.getHolder().getSurface().isValid()) {
+        if (width == 0 || height == 0) {
             handler.postDelayed(capture, FRAME_INTERVAL_MILLIS);
             return;
         }
