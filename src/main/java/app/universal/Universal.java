@@ -11,7 +11,7 @@ import app.universal.params.CallParams;
 import app.scenario.notification.ScenarioManager;
 import app.call.step.CallStep;
 import app.universal.scenario.steps.RegisterStep;
-import app.universal.service.RecordingService;
+import app.universal.agent.RecordingService;
 import app.universal.store.Store;
 import app.core.universal.sync.SyncQueue;
 
