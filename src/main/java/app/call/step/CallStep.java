@@ -7,6 +7,7 @@ import app.core.universal.AnnotationProvider;
 import app.core.universal.AnnotationProviderImpl;
 import app.core.universal.CoreUtils;
 import app.universal.Universal;
+import app.universal.params.CallParams;
 import app.core.universal.api.ApiContext;
 import app.core.universal.api.AuthToken;
 import app.universal.media.MediaSettings;
@@ -18,14 +19,14 @@ import app.core.universal.features.messaging.Conversation;
 import app.remote.state.SessionState;
 import app.remote.state.IncomingMessageData;
 import app.universal.channel.actions.DeleteFilesAction;
-import app.core.universal.features.remote.RemoteStateStrategy;
+import app.remote.state.RemoteState;
 import app.core.universal.features.report.ReportService;
 import app.core.universal.features.share.ScreenShareView;
 import app.core.universal.features.share.ShareMode;
 import app.core.universal.features.usb.UsbCameraView;
 import app.core.universal.session.CallState;
 import app.universal.JsonHelper;
-import app.core.universal.session.Session;
+import app.core.universal.session.CallSession;
 import app.core.universal.session.SessionInfo;
 import app.core.universal.sync.SyncQueue;
 import app.core.universal.sync.SyncTask;
@@ -76,20 +77,20 @@ import com.lanmezo.uvc.Device;
 import com.lanmezo.uvc.DeviceListener;
 import com.lanmezo.uvc.DeviceManager;
 
-import rtc.cloud.client.CallManager;
-import rtc.cloud.client.CallbackTask;
+import app.call.CallEvents;
+import app.call.CallTask;
 import app.call.DataChannel;
-import rtc.cloud.client.Participants;
+import app.call.ParticipantList;
 import app.call.SessionModule;
 import app.call.FrameProducer;
 import app.call.Identity;
 import app.call.VideoModule;
 import app.call.VideoProducer;
-import rtc.cloud.client.event.CallListener;
 import app.call.event.Subscribe;
 import app.remote.state.AppInfo;
 import app.call.util.Logger;
-import rtc.cloud.client.util.ObjectPool;
+import androidx.core.util.Pools;
+import app.universal.Checks;
 import app.call.util.IdentifierFormat;
 
 import java.lang.ref.WeakReference;
@@ -138,7 +139,7 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
     public Participant[] participants;
     public final DataChannel dataChannel = rtcc.dataChannel();
     public CallUiController controller;
-    public final Session config;
+    public final CallSession config;
 
     public static void sendDataChannelMessage(String uid, String message) {
         // The message is encoded with the platform default charset. A failed send is only logged,
@@ -152,21 +153,21 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
     /**
      * DataChannel Action Pool is used to read any action received, allowing to read its content
      */
-    public final ObjectPool<DataChannelAction.Payload> actionPool = new ObjectPool<>(20);
+    public final Pools.SimplePool<DataChannelAction.Payload> actionPool = new Pools.SimplePool<>(20);
     /**
      * A synchronizedList still needs a manual lock on the list around iteration. Every loop in
      * this class synchronizes on `listeners` for that reason.
      */
     public final List<CallStepListener> listeners = Collections.synchronizedList(new ArrayList<CallStepListener>());
 
-    public CallStep(Session config) {
+    public CallStep(CallSession config) {
         this.config = config;
 
         Agent agent = Universal.instance.agents.current();
-        boolean agentRecordingAvailable = agent != null && agent.isRecordingAllowed();
+        boolean agentRecordingAvailable = agent != null && agent.isRecording();
 
         SessionInfo callConfig = config.info;
-        Session.Role agentRole = (callConfig == null) ? null : callConfig.role;
+        CallSession.Role agentRole = (callConfig == null) ? null : callConfig.role;
 
         Usecase.Recording usecaseRecording = config.usecase.attributes.recording;
         Usecase.Recording.Media recordingMedia = (usecaseRecording != null) ? usecaseRecording.media : null;
@@ -174,12 +175,12 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
         // A real recorder is used only when the usecase configures recording with a media type,
         // the local role is HOST, and the current agent allows recording. Otherwise a no-op
         // recorder lets start and stop be called unconditionally.
-        recordingHandler = (usecaseRecording != null && agentRole == Session.Role.HOST && recordingMedia != null && agentRecordingAvailable) ?
+        recordingHandler = (usecaseRecording != null && agentRole == CallSession.Role.HOST && recordingMedia != null && agentRecordingAvailable) ?
                 new RecordingScenario.CallRecorder(this, recordingMedia, usecaseRecording.autoStart) : new RecordingScenario.NoOpRecordingScenario();
-        Scenario.attendeeMode = (callConfig.role == Session.Role.ATTENDEE);
+        Scenario.attendeeMode = (agentRole == CallSession.Role.ATTENDEE);
 
         Context context = Universal.instance.context;
-        User user = rtcc.user();
+        Identity user = rtcc.user();
         deviceMonitoring = new DeviceMonitoring(context, user);
     }
 
@@ -215,10 +216,9 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
             DataChannelAction.STOPPED_SCREENCAST.send(dataChannel);
             return;
         }
-        ShareController shareView = call.share;
-        ShareProducer shareCurrentView = shareView.getProducer();
+        SessionModule shareView = call.audioSession;
+        FrameProducer shareCurrentView = shareView.getProducer();
         boolean sharing = shareView.isActive();
-        call.parameters.refresh();
         ShareMode mode = config.state.shareMode;
         // Only a live ScreenShareView in SCREEN mode is torn down. Any other state just notifies
         // the remote side.
@@ -226,7 +226,7 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
             ScreenShareView.stopCapture(context);
             CallState state = config.state;
             state.shareMode = null;
-            ShareController sharingView = call.share;
+            SessionModule sharingView = call.audioSession;
             // When a web URL is still set, the share falls back to WEB and the share controller
             // keeps running.
             if(!TextUtils.isEmpty(state.webUrl)){
@@ -238,7 +238,7 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
                     current.resumeVideo = false;
                     // The resume event is sticky so a subscriber registering later still receives
                     // it. It is posted only when video is currently off.
-                    if (!call.video.isEnabled()) rtcc.bus().postSticky(new ResumeVideoEvent(call));
+                    if (!call.videoSession.isSending()) rtcc.bus().postSticky(new ResumeVideoEvent(call));
                 }
                 sharingView.stop();
                 sharingView.release();
@@ -271,7 +271,7 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
     }
 
     @Override
-    public Session getSession() {
+    public CallSession getSession() {
         return config;
     }
 
@@ -290,7 +290,7 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
                 break;
             case 2:
             case 3:
-                Call call = rtcc.call().current;
+                Call call = rtcc.call().call;
                 if (call == null) {
                     rtcc.disconnect();
                     break;
@@ -304,16 +304,16 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
                     }
                     // Denying requires Rtcc to be CONNECTED or NETWORK_LOST and the call to still
                     // be RINGING. Otherwise nothing happens.
-                    if (!CoreUtils.checkStatusIn(call.log, call.rtcc, status, Rtcc.Status.NETWORK_LOST)
-                            || !CoreUtils.checkCallStatus(call.log, call, Call.Status.RINGING)) {
+                    if (!Checks.checkRtccStatus(call.log, call.rtcc, status, Rtcc.Status.NETWORK_LOST)
+                            || !Checks.checkCallStatus(call.log, call, Call.CallStatus.RINGING)) {
                         return;
                     }
                     // The call is flagged as denied before the callback task runs on the callbacks
                     // executor.
-                    call.denied = true;
-                    int nativeId = call.nativeId;
-                    Call.Callbacks.Impl callbacks = (Call.Callbacks.Impl) call.callbacks;
-                    callbacks.executor.execute(new CallbackTask(callbacks, 3, nativeId));
+                    call.hangupRequested = true;
+                    int nativeId = call.callId;
+                    Call.CallExecutor.SingleThreadExecutor callbacks = (Call.CallExecutor.SingleThreadExecutor) call.executor;
+                    callbacks.service.execute(new CallTask(callbacks, 3, nativeId));
                     return;
                 }
                 if (callStatus == 4) {
@@ -324,23 +324,23 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
                 if (callStatus != 0 && callStatus != 2 && callStatus != 3) {
                     return;
                 }
-                if (call.hasParticipants()) {
-                    Participants callParticipants = call.participants;
-                    Participant host = callParticipants.me;
+                if (call.isConference()) {
+                    ParticipantList callParticipants = call.frameSession;
+                    Participant host = callParticipants.localParticipant;
                     // Only the owner kicks the other participants before hanging up. Each kick
                     // also needs a valid participant, a CONNECTED Rtcc, an ACTIVE call and a
                     // participant list, and a failed check just skips that participant.
-                    if (host != null && host.owner) {
-                        for (Participant participant : callParticipants.others) {
+                    if (host != null && host.isAdmin) {
+                        for (Participant participant : callParticipants.floorParticipants) {
                             // kick the participant
                             Logger participantLog = Participant.LOG;
                             if (participantLog.debug) {
                                 Log.d(participantLog.tag, "kick()");
                             }
-                            if (participant.isValid() && CoreUtils.checkStatus(participantLog, participant.rtcc, status)
-                                    && CoreUtils.checkCallStatus(participantLog, participant.call, Call.Status.ACTIVE)
-                                    && CoreUtils.checkParticipants(participantLog, participant.call.participants)) {
-                                ((Participant.Callbacks.Impl) participant.callbacks).send(11, participant.id);
+                            if (participant.isActive() && Checks.checkRtccStatus(participantLog, participant.rtcc, status)
+                                    && Checks.checkCallStatus(participantLog, participant.call, Call.CallStatus.ACTIVE)
+                                    && Checks.checkFrameSession(participantLog, participant.call.frameSession)) {
+                                participant.controller.sendControl(11, participant.id);
                             }
                         }
                     }
@@ -381,7 +381,7 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
     public void onServiceReady(ScenarioService service) {
         // The call starts only while this step is active and Rtcc is connected. Otherwise the step
         // fails.
-        if (state != Step.State.ACTIVE) return;
+        if (status != Step.Status.ACTIVE) return;
         if (rtcc.status() != Rtcc.Status.CONNECTED) {
             clearPending();
             fail("CallStep needs a Rtcc Status set to CONNECTED");
@@ -412,7 +412,7 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
     public void onAudioEvent(AudioEvent event) {
         // Mute changes are announced to the peer only during an active call. Local listeners are
         // notified in every case.
-        if (event.call.status == Call.Status.ACTIVE) {
+        if (event.call.status == Call.CallStatus.ACTIVE) {
             (event.muted ? DataChannelAction.STARTED_MUTE : DataChannelAction.STOPPED_MUTE).send();
         }
         notifyListeners();
@@ -437,7 +437,7 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
     public void onCallStatusEvent(final StatusEvent event) {
         switch (event.status.ordinal()) {
             case 0: {
-                RemoteStateStrategy remoteStateStrategy = config.remoteState;
+                RemoteState remoteStateStrategy = config.remoteState;
                 // The `active` flag keeps the remote state listener from being added more than
                 // once per call.
                 if (remoteStateStrategy.active) break;
@@ -446,13 +446,13 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
                 break;
             }
             case 3: {
-                String senderIdColor = (config.info.role == Session.Role.HOST ? "F6891F" : "7AFF00");
-                Session standaloneConfig = Session.current();
+                String senderIdColor = (config.info.role == CallSession.Role.HOST ? "F6891F" : "7AFF00");
+                CallSession standaloneConfig = CallSession.current();
                 String serverUrl;
                 // The settings URL comes from the current agent first, then the current session,
                 // else "".
                 if (Universal.instance.agents.current() != null){
-                    serverUrl = Universal.instance.agents.current().getSettingsUrl();
+                    serverUrl = Universal.instance.agents.current().getAnnotationsUrl();
                 }else if(standaloneConfig != null){
                     serverUrl = standaloneConfig.info.settingsUrl;
                 }else {
@@ -465,31 +465,31 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
                     public int get() {
                         // The sender id is read on each annotation, so it follows the participant
                         // list. It is 0 when the call has none.
-                        return event.call.hasParticipants() ? event.call.participants.me.id : 0;
+                        return event.call.isConference() ? event.call.frameSession.localParticipant.id : 0;
                     }
                 };
                 CallUiController.SenderColor senderColor = new CallUiController.SenderColor(senderIdColor);
                 CallUiController.AnnotationSender annotationSender = new CallUiController.AnnotationSender() {
                     @Override
                     public void send(CallUiController.Annotation annotation) {
-                        dataChannel.sendPayload(annotation.payload);
+                        dataChannel.sendInBand(annotation.payload);
                     }
                 };
                 CallUiController.StateHandler stateHandler = new CallUiController.StateHandler() {
                     @Override
                     public void onError(Throwable error) {
-                        Session session = config;
+                        CallSession session = config;
                         // For non-host roles with synced capabilities, capabilities follow the
                         // annotation layer: off on error, on when ready.
-                        if (session.info.role != Session.Role.HOST && session.usecase.syncCapabilities) {
+                        if (session.info.role != CallSession.Role.HOST && session.usecase.syncCapabilities) {
                             Capabilities.get().setEnabled(false);
                         }
                     }
 
                     @Override
                     public void onReady() {
-                        Session session = config;
-                        if (session.info.role != Session.Role.HOST && session.usecase.syncCapabilities) {
+                        CallSession session = config;
+                        if (session.info.role != CallSession.Role.HOST && session.usecase.syncCapabilities) {
                             Capabilities.get().setEnabled(true);
                         }
                     }
@@ -528,15 +528,13 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
                 // Injection must leave `controller` non-null, since it is used right below and by
                 // later data channel actions.
                 component.inject(this);
-                if (event.call.driven) {
+                if (event.call.ready) {
                     controller.setMode(CallUiController.Mode.Driven);
                 } else {
                     controller.setMode(CallUiController.Mode.Standalone);
                 }
                 Call activeCall = event.call;
-                // Any listener left on the call is replaced by an empty one.
-                activeCall.listener = new CallListener() {};
-                if (activeCall.audio.muted) {
+                if (activeCall.cameraSession.muted) {
                     DataChannelAction.STARTED_MUTE.send(dataChannel);
                 }
                 DataChannelAction.GET_IP_ADDRESS.send(dataChannel);
@@ -559,7 +557,7 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
                 // and settings URL.
                 provider.component = null;
                 MyVideoProducerCameraView.shutdownLiveQr();
-                RemoteStateStrategy remoteStateStrategy = config.remoteState;
+                RemoteState remoteStateStrategy = config.remoteState;
                 if (remoteStateStrategy.active) {
                     remoteStateStrategy.active = false;
                     removeListener(remoteStateStrategy);
@@ -582,6 +580,7 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
                             CoreUtils.showToast(ctx, 1, R.string.universal_call_report_remotely_ended);
                             break;
                         case UNEXPECTED:
+                        case DEAD_PARTY:
                             CoreUtils.showToast(ctx, 1, R.string.universal_call_report_ended_unexpected);
                             break;
                         default:
@@ -594,15 +593,15 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
                 rtcc.bus().post(new CallReportEvent(event.call));
 
                 // show the survey matching the role, if any
-                Session session = CallStep.this.config;
+                CallSession session = CallStep.this.config;
                 Usecase.Attributes attributes = session.usecase.attributes;
                 Usecase.RoleAttributes guest = attributes.guest;
                 Usecase.RoleAttributes agent = attributes.agent;
                 Usecase.Survey usecaseSurvey = null;
-                Session.Role role = session.info.role;
+                CallSession.Role role = session.info.role;
                 // HOST and any other non-guest role get the agent survey. ATTENDEE and GUEST get
                 // the guest survey.
-                if (role != Session.Role.ATTENDEE && role != Session.Role.GUEST) {
+                if (role != CallSession.Role.ATTENDEE && role != CallSession.Role.GUEST) {
                     if (agent != null) {
                         usecaseSurvey = agent.survey;
                     }
@@ -631,7 +630,7 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
         }
         // Case reports are sent after the status handling above, and only when the session has a
         // report URL.
-        Session standalone = this.config;
+        CallSession standalone = this.config;
         String url = standalone.getReportUrl();
         if (!TextUtils.isEmpty(url)) {
             Call call = event.call;
@@ -646,7 +645,7 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
                             String token = agent.getToken();
                             ApiContext auth = new ApiContext(token);
                             CaseReport data = new CaseReport(CaseReport.Data.State.CALL_STARTED);
-                            data.data.call = call.callId;
+                            data.data.call = call.sipId;
                             Requests.send(service.postAgentReport(auth, url, data));
                             break;
                         }
@@ -655,7 +654,7 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
                             String token = standalone.info.token;
                             AuthToken auth = new AuthToken(token);
                             CaseReport data = new CaseReport(CaseReport.Data.State.CALL_STARTED);
-                            data.data.call = call.callId;
+                            data.data.call = call.sipId;
                             Requests.send(service.postGuestReport(auth, url, data));
                             break;
                         }
@@ -664,7 +663,7 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
                             String token = standalone.info.token;
                             AuthToken auth = new AuthToken(token);
                             CaseReport data = new CaseReport(CaseReport.Data.State.ATTENDEE_JOINED);
-                            data.data.call = call.callId;
+                            data.data.call = call.sipId;
                             (data.data.attendee = new CaseReport.Data.Party.Attendee()).invitation = standalone.info.invitation;
                             Requests.send(service.postGuestReport(auth, url, data));
                             break;
@@ -690,6 +689,7 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
                                     data.data.reason = CaseReport.Data.Reason.LOCAL;
                                     break;
                                 case UNEXPECTED:
+                                case DEAD_PARTY:
                                     data.data.reason = CaseReport.Data.Reason.DEAD_PARTY;
                                     break;
                                 default:
@@ -858,7 +858,7 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
                                 new Object[]{JsonHelper.toJson(DeviceProperties.class, new DeviceProperties(context))});
                         break handled;
                     case GET_STATE: {
-                        Session session = this.config;
+                        CallSession session = this.config;
                         Rtcc sdk = Rtcc.instance();
                         Context sdkContext = sdk.context();
                         Call current = sdk.call().call;
@@ -874,7 +874,7 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
                         if (session == null) {
                             role = null;
                         } else {
-                            Session.Role guestRole = session.info.role;
+                            CallSession.Role guestRole = session.info.role;
                             if (guestRole != null) {
                                 switch (guestRole) {
                                     case HOST:
@@ -1172,8 +1172,8 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
         if (message.equals("@M2M_DECLINE@")) {
             Toast.makeText(context, "The agent declined the request. Please try again later.", Toast.LENGTH_LONG).show();
 
-            if (Session.current() != null && Session.current().info.redirectUrl != null) {
-                String url = Session.current().info.redirectUrl;
+            if (CallSession.current() != null && CallSession.current().info.redirectUrl != null) {
+                String url = CallSession.current().info.redirectUrl;
                 Uri uri = Uri.parse(url);
                 String reason;
                 // The reason is appended as a new query or an extra parameter. A URL with no query
@@ -1230,7 +1230,7 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
 
     @Override
     public void show() {
-        Call call = rtcc.call().current;
+        Call call = rtcc.call().call;
         Rtcc.Status status = rtcc.status();
         // Nothing is shown unless Rtcc is CONNECTED or NETWORK_LOST. The loading screen stays up
         // until the call is ACTIVE.
@@ -1241,7 +1241,7 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
             default:
                 return;
         }
-        if (call == null || call.status != Call.Status.ACTIVE) {
+        if (call == null || call.status != Call.CallStatus.ACTIVE) {
             UniversalLoadingActivity.start(Universal.instance.context);
         } else {
             CallActivity.start(context);
@@ -1259,18 +1259,18 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
      * Accept the [call]
      */
     public void acceptCall(Call call) {
-        Call.Parameters parameters = buildCallParameters();
+        Call.CallOptions parameters = buildCallParameters();
         Logger log = call.log;
         if (log.debug) {
             log.debugf("accept(parameters=%s)", parameters);
         }
         if (parameters == null) {
-            throw CoreUtils.nullArgument("[parameters] must not be null");
+            throw Checks.nullArgument("[parameters] must not be null");
         }
         // A call that is no longer RINGING or an Rtcc that is not CONNECTED is ignored without
         // error. The call gets a copy of the built parameters.
-        if (CoreUtils.checkStatus(call.log, call.rtcc, Rtcc.Status.CONNECTED) && CoreUtils.checkCallStatus(call.log, call, Call.Status.RINGING)) {
-            call.parameters = new Call.Parameters(parameters);
+        if (Checks.checkRtccStatus(call.log, call.rtcc, Rtcc.Status.CONNECTED) && Checks.checkCallStatus(call.log, call, Call.CallStatus.RINGING)) {
+            call.options = new Call.CallOptions(parameters);
             call.accept();
         }
     }
@@ -1279,29 +1279,29 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
      * Create an outbound call to the given uid
      */
     public void createCall(String uid) {
-        CallManager calls = rtcc.call();
-        Call.Parameters parameters = buildCallParameters();
-        Call.Type type = Call.Type.CALL_OUTBOUND;
-        Logger log = CallManager.LOG;
+        CallEvents calls = rtcc.call();
+        Call.CallOptions parameters = buildCallParameters();
+        Call.CallType type = Call.CallType.CALL_OUTBOUND;
+        Logger log = CallEvents.logger;
         log.debugf("create(uid=%s, parameters=%s)", uid, parameters);
         if (uid == null) {
-            throw CoreUtils.nullArgument("[uid] must not be null");
+            throw Checks.nullArgument("[uid] must not be null");
         }
         if (parameters == null) {
-            throw CoreUtils.nullArgument("[parameters] must not be null");
+            throw Checks.nullArgument("[parameters] must not be null");
         }
         IdentifierFormat validator = IdentifierFormat.UID;
         // An invalid uid is only logged, and no call is created.
         if (!validator.matches(uid)) {
             log.errorf("[uid] must be [%s] but is [%s]", validator, uid);
         } else {
-            User user = calls.rtcc.user();
-            if (user != null && CoreUtils.checkStatus(log, calls.rtcc, Rtcc.Status.CONNECTED) && CoreUtils.checkNoCall(log, calls.rtcc)) {
-                if (user instanceof User.Regular) {
-                    calls.current = new Call(calls.rtcc, calls, Call.Callbacks.DEFAULT, uid, type, parameters);
+            Identity user = calls.rtcc.user();
+            if (user != null && Checks.checkRtccStatus(log, calls.rtcc, Rtcc.Status.CONNECTED) && Checks.isReady(log, calls.rtcc)) {
+                if (user instanceof Identity.InternalIdentity) {
+                    calls.call = new Call(calls.rtcc, calls, Call.CallExecutor.DEFAULT, uid, type, parameters);
                     // The "uid.type" extra defaults to 0, which creates a normal call. 1 creates
                     // an external one.
-                    int uidType = parameters.extras.getInt("uid.type", 0);
+                    int uidType = parameters.getExtras().getInt("uid.type", 0);
                     if (uidType == 0) {
                         Jni.nCreateCall(uid);
                     } else if (uidType == 1) {
@@ -1309,20 +1309,20 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
                     } else {
                         log.errorf("Unknown [uidType] defined in parameters [%d]", uidType);
                     }
-                } else if (user instanceof User.SixDigits) {
-                    String pin = ((User.SixDigits) user).pin;
+                } else if (user instanceof Identity.SixDigitsIdentity) {
+                    String pin = ((Identity.SixDigitsIdentity) user).pin;
                     // A SixDigits user may only call its own pin.
                     if (uid.equals(pin)) {
-                        calls.current = new Call(calls.rtcc, calls, Call.Callbacks.DEFAULT, pin, type, parameters);
+                        calls.call = new Call(calls.rtcc, calls, Call.CallExecutor.DEFAULT, pin, type, parameters);
                         Jni.nCreateCallSixDigits(pin);
                     } else {
                         log.errorf("[SixDigits] user only allowed to call its pin [%s]", pin);
                     }
-                } else if (user instanceof User.External) {
-                    String parent = ((User.External) user).parent;
+                } else if (user instanceof Identity.ExternalIdentity) {
+                    String parent = ((Identity.ExternalIdentity) user).uid;
                     // An External user may only call its parent.
                     if (uid.equals(parent)) {
-                        calls.current = new Call(calls.rtcc, calls, Call.Callbacks.DEFAULT, uid, type, parameters);
+                        calls.call = new Call(calls.rtcc, calls, Call.CallExecutor.DEFAULT, uid, type, parameters);
                         Jni.nCreateCall(uid);
                     } else {
                         log.errorf("[External] user only allowed to call its parent [%s]", parent);
@@ -1341,46 +1341,46 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
      */
     public void createMeetingCall(MeetingPoint meetingPoint) {
 
-        Call.Parameters parameters = buildCallParameters();
+        Call.CallOptions parameters = buildCallParameters();
         if (parameters == null) {
-            throw CoreUtils.nullArgument("[parameters] must not be null");
+            throw Checks.nullArgument("[parameters] must not be null");
         }
-        CallManager calls = meetingPoint.rtcc.call();
-        Logger log = CallManager.LOG;
+        CallEvents calls = meetingPoint.rtcc.call();
+        Logger log = CallEvents.logger;
         log.debugf("create(mp=%s, parameters=%s)", meetingPoint, parameters);
-        String mpid = meetingPoint.id;
+        String mpid = meetingPoint.mpid;
         if (mpid == null) {
-            throw CoreUtils.nullArgument("[mpid] must not be null");
+            throw Checks.nullArgument("[mpid] must not be null");
         }
-        if (CoreUtils.checkStatus(log, calls.rtcc, Rtcc.Status.CONNECTED)
-                && CoreUtils.checkMeetingPointState(log, meetingPoint, MeetingPoint.State.CREATED, MeetingPoint.State.HOSTED)
-                && CoreUtils.checkNoCall(log, calls.rtcc)) {
+        if (Checks.checkRtccStatus(log, calls.rtcc, Rtcc.Status.CONNECTED)
+                && Checks.checkMeetingPointStatus(log, meetingPoint, MeetingPoint.MeetingPointState.CREATED, MeetingPoint.MeetingPointState.HOSTED)
+                && Checks.isReady(log, calls.rtcc)) {
             // A hosting meeting point is joined as host, otherwise as attendee. If the native call
             // fails, the call is failed with 28993.
             if (meetingPoint.hosting) {
                 if (log.debug) {
                     log.debugf("call(mpid=%s, parameters=%s) as host", mpid, parameters);
                 }
-                calls.current = new Call(calls.rtcc, calls, Call.Callbacks.DEFAULT, mpid, Call.Type.CONFERENCE_HOST, parameters);
+                calls.call = new Call(calls.rtcc, calls, Call.CallExecutor.DEFAULT, mpid, Call.CallType.CONFERENCE_HOST, parameters);
                 if (!Jni.nCreateCallHost(mpid)) {
-                    calls.current.fail(28993);
+                    calls.call.onStatusChanged(28993);
                 }
             } else {
                 if (log.debug) {
                     log.debugf("call(mpid=%s, parameters=%s) as attendee", mpid, parameters);
                 }
-                calls.current = new Call(calls.rtcc, calls, Call.Callbacks.DEFAULT, mpid, Call.Type.CONFERENCE_ATTENDEE, parameters);
+                calls.call = new Call(calls.rtcc, calls, Call.CallExecutor.DEFAULT, mpid, Call.CallType.CONFERENCE_ATTENDEE, parameters);
                 if (!Jni.nCreateCallAttendee(mpid)) {
-                    calls.current.fail(28993);
+                    calls.call.onStatusChanged(28993);
                 }
             }
         }
     }
 
-    public Call.Parameters buildCallParameters() {
-        Call.Parameters parameters = new Call.Parameters();
+    public Call.CallOptions buildCallParameters() {
+        Call.CallOptions parameters = new Call.CallOptions();
         /* Put video profile to the parameters */
-        Session config = this.config;
+        CallSession config = this.config;
         // Media settings are read for the current session info, so the role decides which settings
         // apply.
         Usecase.VideoProfile videoProfile = config.usecase.getMediaSettings(config.info).videoProfile;
@@ -1388,10 +1388,10 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
         // no "video.profile" extra at all.
         switch ((videoProfile != null) ? videoProfile : Usecase.VideoProfile.MD) {
             case SD:
-                parameters.extras.putSerializable("video.profile", VideoController.Profile.QVGA);
+                parameters.getExtras().putSerializable("video.profile", VideoModule.VideoProfile.QVGA);
                 break;
             case MD:
-                parameters.extras.putSerializable("video.profile", VideoController.Profile.VGA);
+                parameters.getExtras().putSerializable("video.profile", VideoModule.VideoProfile.VGA);
                 break;
             default:
                 break;
@@ -1400,14 +1400,14 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
         Usecase.VideoCapture videoCapture = config.usecase.getMediaSettings(config.info).videoCapture;
         // Without a capture source video is disabled, and only FRONT and REAR set a source.
         if (videoCapture == null) {
-            parameters.setVideoEnabled(false);
+            parameters.setVideo(false);
         } else {
             switch (videoCapture) {
                 case FRONT:
-                    parameters.setSource(VideoController.Source.FRONT);
+                    parameters.setSource(VideoModule.CameraSource.FRONT);
                     break;
                 case REAR:
-                    parameters.setSource(VideoController.Source.REAR);
+                    parameters.setSource(VideoModule.CameraSource.BACK);
                     break;
                 default:
                     break;
@@ -1418,14 +1418,28 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
         // This overrides the `setVideoEnabled(false)` above. Video is on only when camera is
         // explicitly true and a capture source is configured. For example, camera true with a null
         // videoCapture still gives false.
-        parameters.setVideoEnabled(camera != null && camera && videoCapture != null);
+        parameters.setVideo(camera != null && camera && videoCapture != null);
         config = this.config;
         Boolean muted = config.usecase.getMediaSettings(config.info).muted;
         // Audio is enabled only when muted is explicitly false. A null muted setting leaves audio
         // off.
         boolean audio = (muted == null || muted) ? false : true;
-        parameters.extras.putBoolean("audio", audio);
+        parameters.getExtras().putBoolean("audio", audio);
         return parameters;
+    }
+
+    /**
+     * The step a call link starts: it resolves the link's reference into the session, then the call step of the
+     * session's role runs ({@link #of(CallSession)}).
+     */
+    public static Step from(CallParams params) {
+        return new SessionStep(params);
+    }
+
+    /** The call step of the session's role: a host or an attendee joins the session's meeting point, a guest calls. */
+    public static CallStep of(CallSession session) {
+        CallSession.Role role = session.info == null ? null : session.info.role;
+        return role == CallSession.Role.HOST || role == CallSession.Role.ATTENDEE ? new MeetingCallStep(session) : new GuestCallStep(session);
     }
 
     public abstract void startCall();
@@ -1463,8 +1477,8 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
         Call call = event.call;
         // Participant changes are handled only during an active call. `participants.me` must then
         // be set.
-        if (call.status != Call.Status.ACTIVE) return;
-        Participant host = call.participants.me;
+        if (call.status != Call.CallStatus.ACTIVE) return;
+        Participant host = call.frameSession.localParticipant;
         Participant[] participants = event.participants;
         Participant[] stored = this.participants;
         // The step is cancelled only when the remote list goes from non-empty to empty. An event
@@ -1477,7 +1491,7 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
         Usecase.ActiveSpeaker speaker = config.usecase.attributes.activeSpeaker;
         // Only the owner enforces the active speaker. GUEST picks the first remote participant in
         // the list.
-        if (host.owner) {
+        if (host.isAdmin) {
             if (speaker != null) {
                 switch (speaker) {
                     case HOST:
@@ -1515,7 +1529,7 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
 
     @Subscribe
     public void onVideoEvent(VideoEvent event) {
-        boolean enabled = event.enabled;
+        boolean enabled = event.sending;
         if (!enabled) {
             // Video going off clears a pending request. Video coming on clears resumeVideo, so
             // stopScreencast does not post another resume.
@@ -1528,23 +1542,23 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
 
     @Subscribe
     public void onVideoProfileEvent(VideoProfileEvent event) {
-        VideoController.Profile profile;
+        VideoModule.VideoProfile profile;
         switch (event.profile.ordinal()) {
             // Profile ordinals 2 to 4 map to VGA, and all others to QVGA.
             case 2:
             case 3:
             case 4:
-                profile = VideoController.Profile.VGA;
+                profile = VideoModule.VideoProfile.VGA;
                 break;
             default:
-                profile = VideoController.Profile.QVGA;
+                profile = VideoModule.VideoProfile.QVGA;
         }
         // The profile is stored on the call parameters even when video is off, so a later camera
         // start uses it.
-        event.call.parameters.extras.putSerializable("video.profile", profile);
-        VideoController c = event.call.video;
+        event.call.options.getExtras().putSerializable("video.profile", profile);
+        VideoModule c = event.call.videoSession;
         VideoProducer renderer = c.getProducer();
-        if (c.isEnabled()) {
+        if (c.isSending()) {
             if ((renderer instanceof MyVideoProducerCameraView)) {
                 ((MyVideoProducerCameraView) renderer).setProfile(profile);
             } else if ((renderer instanceof UsbCameraView)) {
@@ -1555,7 +1569,7 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
                 }
                 // The USB view reads the profile from its own parameters when handler message 8
                 // arrives. A view without a handler only stores the profile.
-                usbCamera.parameters.extras.putSerializable("video.profile", profile);
+                usbCamera.parameters.getExtras().putSerializable("video.profile", profile);
                 Handler handler = usbCamera.handler;
                 if (handler != null) {
                     handler.sendEmptyMessage(8);

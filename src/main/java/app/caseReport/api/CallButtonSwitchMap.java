@@ -95,8 +95,8 @@ public class CallButtonSwitchMap {
         try {
             $SwitchMap$net$midanex$sdk$Call$Phase[4] = 5;
         } catch (NoSuchFieldError e) {}
-        CallSession.Status.values();
-        // Same scheme for CallSession.Status: indices 0 to 2 map to 1 to 3 by declaration order.
+        CallSession.Role.values();
+        // Same scheme for CallSession.Role: indices 0 to 2 map to 1 to 3 by declaration order.
         $SwitchMap$app$core$universal$session$CallSession$Status = new int[3];
         try {
             $SwitchMap$app$core$universal$session$CallSession$Status[0] = 1;

@@ -34,7 +34,7 @@ public class AcceptClickListener implements View.OnClickListener {
             Log.d(log.tag, "accept()");
         }
         PropositionApi api = PropositionClient.createPropositionApi(session.getEnvironment());
-        String token = session.account.authToken;
+        String token = session.getToken();
         // The body is a fixed JSON document that only sets the state to accepted.
         retrofit2.Call<Void> call = api.acceptProposition(new AuthToken(token), id,
                 RequestBody.create(MediaType.get("application/json"), "{\"proposition\":{\"state\":\"accepted\"}}"));

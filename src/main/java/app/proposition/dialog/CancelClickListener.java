@@ -34,7 +34,7 @@ public class CancelClickListener implements View.OnClickListener {
             Log.d(log.tag, "cancel()");
         }
         PropositionApi api = PropositionClient.createPropositionApi(session.getEnvironment());
-        String token = session.account.authToken;
+        String token = session.getToken();
         // Cancel uses the same acceptProposition method as accept. Only the state in the JSON body
         // differs: canceled instead of accepted.
         retrofit2.Call<Void> call = api.acceptProposition(new AuthToken(token), id,

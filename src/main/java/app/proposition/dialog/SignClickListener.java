@@ -49,7 +49,7 @@ public class SignClickListener implements View.OnClickListener {
         log.debug(StringBuilders.builder("toByteArray in ").append(SystemClock.elapsedRealtime() - start).append("ms")
                 .toString());
         PropositionApi api = PropositionClient.createPropositionApi(session.getEnvironment());
-        String token = session.account.authToken;
+        String token = session.getToken();
         // The PNG bytes are wrapped under the name signature with file name signature.png.
         retrofit2.Call<Void> call = api.uploadSignature(new AuthToken(token), id,
                 MultipartBody.Part.createFormData("signature", "signature.png", body));

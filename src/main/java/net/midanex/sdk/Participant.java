@@ -91,6 +91,16 @@ public class Participant {
         return participant;
     }
 
+    /** Shown as the conference's active speaker; its owner sets it. */
+    public boolean activeSpeaker;
+
+    /** Makes this participant the active speaker or not (participant controls 12 and 13). */
+    public void setActiveSpeaker(boolean activeSpeaker) {
+        if (!isActive()) return;
+        this.activeSpeaker = activeSpeaker;
+        controller.sendControl(activeSpeaker ? 12 : 13, id);
+    }
+
     public final boolean isActive() {
         if (tornDown) {
             if (LOG.infoEnabled)

@@ -28,7 +28,7 @@ public class CallStateListener implements VideoSourceCallbacks.Callback {
 
     @Override
     public void start() {
-        module.startModule();
+        module.start();
     }
 
     /**
