@@ -65,6 +65,10 @@ public class StartApp {
                 String token = "register".equals(segments.isEmpty() ? null : segments.get(0)) && segments.size() > 1 ? segments.get(1)
                         : uri.isHierarchical() ? uri.getQueryParameter("token") : null;
                 if (token != null) server.registration(token, "agent@example.org", "app-1");
+                // step 6: the reference of a call link names a session whose agent answers the guest
+                String reference = segments.size() > 1 && !"register".equals(segments.get(0)) && !"debug".equals(segments.get(0))
+                        ? segments.get(1) : uri.isHierarchical() ? uri.getQueryParameter("lanmezo") : null;
+                if (reference != null) server.session(reference, "app-1", "agent@example.org");
                 intent = new Intent(Intent.ACTION_VIEW, uri).addCategory(Intent.CATEGORY_BROWSABLE);
             }
             ResolveInfo target = app.getPackageManager().resolveActivity(intent, 0);
@@ -78,7 +82,10 @@ public class StartApp {
                 ShadowJni.settle();
                 Intent next;
                 while ((next = shadowOf(app).getNextStartedService()) != null) startService(next);
-                while ((next = shadowOf(app).getNextStartedActivity()) != null) open(next);
+                // Robolectric hands the started activities back newest first: open them in the order they were started.
+                List<Intent> started = new java.util.ArrayList<>();
+                while ((next = shadowOf(app).getNextStartedActivity()) != null) started.add(0, next);
+                for (Intent activity : started) open(activity);
                 Thread.sleep(50);
             }
             printScreen();
@@ -126,6 +133,8 @@ public class StartApp {
         if (view.getVisibility() != View.VISIBLE) return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             print("  " + view.getClass().getSimpleName() + ": " + ((TextView) view).getText());
+        } else if (view.getContentDescription() != null) {
+            print("  " + view.getClass().getSimpleName() + " [" + view.getContentDescription() + (view.isEnabled() ? "" : ", disabled") + "]");
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;

@@ -233,6 +233,7 @@ public class ShadowJni {
         callId = ++nextCallId;
         later(() -> {
             event(24832, 0, key);
+            sipId("sip-" + callId); // step 6: the server names the call
             status(29008);
             status(28960);
             if (autoAnswer) answer();

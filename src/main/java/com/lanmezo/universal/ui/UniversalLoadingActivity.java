@@ -14,11 +14,12 @@ import com.lanmezo.universal.scenario.Scenario;
 import com.lanmezo.universal.scenario.Step;
 
 import net.midanex.sdk.Call;
+import net.midanex.sdk.Rtcc;
 import net.midanex.sdk.event.call.StatusEvent;
 
 /**
  * Shown while a call is being set up (session, connection, ringing); closes once the call is active or has ended, or
- * the scenario ended. Back cancels the call step.
+ * the scenario ended. Back cancels the current step.
  */
 public class UniversalLoadingActivity extends AppCompatActivity {
 
@@ -32,8 +33,12 @@ public class UniversalLoadingActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.universal_loading_activity);
         Universal.register(this);
+        // Started before the call became active, it may come up after.
         Scenario scenario = Universal.instance.scenarios.scenario;
-        if (scenario == null || scenario.status == Scenario.Status.ENDED) finish();
+        Call call = Rtcc.instance().call().call;
+        if (scenario == null || scenario.status == Scenario.Status.ENDED || call != null && call.status == Call.CallStatus.ACTIVE) {
+            finish();
+        }
     }
 
     @Override

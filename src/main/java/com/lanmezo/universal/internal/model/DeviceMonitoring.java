@@ -38,7 +38,7 @@ public class DeviceMonitoring {
         public Integer battery;
         @Json(name = "charging")
         public boolean charging;
-        /** "wifi", "mobile", another type's name, or "none". */
+        /** "wifi", "mobile", "other" or "none". */
         @Json(name = "network")
         public String network;
         /** 0 (none) to 4 (great), null when unknown. */
@@ -85,7 +85,8 @@ public class DeviceMonitoring {
     public void collect() {
         readBattery(context.registerReceiver(null, Battery.FILTER));
         NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-        status.network = info == null || !info.isConnected() ? "none" : info.getTypeName().toLowerCase();
+        status.network = info == null || !info.isConnected() ? "none" : info.getType() == ConnectivityManager.TYPE_WIFI ? "wifi"
+                : info.getType() == ConnectivityManager.TYPE_MOBILE ? "mobile" : "other";
     }
 
     private void readBattery(Intent intent) {

@@ -27,6 +27,7 @@ import net.midanex.sdk.Call;
 import net.midanex.sdk.Participant;
 import net.midanex.sdk.Rtcc;
 import net.midanex.sdk.event.call.StatusEvent;
+import net.midanex.sdk.event.call.VideoEvent;
 import net.midanex.sdk.internal.view.VideoConsumerView;
 
 /**
@@ -122,6 +123,12 @@ public class CallActivity extends AppCompatActivity implements CallStep.CallStep
         } else {
             onStateChanged();
         }
+    }
+
+    /** The video buttons follow what is sent and received. */
+    @Subscribe
+    public void onVideoEvent(VideoEvent event) {
+        onStateChanged();
     }
 
     @Override

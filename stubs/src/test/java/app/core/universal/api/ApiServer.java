@@ -147,6 +147,34 @@ public final class ApiServer implements Closeable {
                 r -> Map.of("data", field(find("sessions", r.header("X-Authorization-Token")), "profile")));
         on("GET", "v1.7/user/configurations", "X-Authorization-Token",
                 r -> Map.of("data", List.of(field(find("sessions", r.header("X-Authorization-Token")), "configuration"))));
+        // Call sessions (step 6): a reference (see session()) resolves into its call session; asked with an agent's
+        // token, this device is the session's host.
+        on("GET", "v1.7/external/references/{id}", null, r -> {
+            Map<String, Object> session = new HashMap<>(find("references", r.id));
+            if (r.header("X-Authorization-Token") != null) {
+                Map<String, Object> info = new HashMap<>(field(session, "info"));
+                info.put("role", "host");
+                session.put("info", info);
+            }
+            return Map.of("data", session);
+        });
+    }
+
+    /**
+     * Makes reference a call session whose guest calls uid with realtime app appId (its media on, its bar MICRO, VIDEO,
+     * HANGUP, a guest survey), with a new case report as its report URL. Change the returned map to vary it.
+     */
+    public Map<String, Object> session(String reference, String appId, String uid) {
+        Object id = create("case-reports", Map.of("reference", reference)).get("id");
+        Map<String, Object> info = new HashMap<>(Map.of("role", "guest", "token", "guest-" + reference, "app-id", appId, "uid", uid));
+        Map<String, Object> media = Map.of("video-capture", "REAR", "camera", true, "muted", false);
+        Map<String, Object> usecase = new HashMap<>(Map.of("id", "7", "bars", Map.of("MOBILE", List.of("MICRO", "VIDEO", "HANGUP")),
+                "media-settings", Map.of("id", 3, "product-id", 30, "guest", media, "host", media, "attendee", media),
+                "attributes", Map.of("guest", Map.of("survey", Map.of("url", url() + "surveys/guest")))));
+        Map<String, Object> session = new ConcurrentHashMap<>(Map.of("id", id, "reference", reference,
+                "report-url", "v1.7/external/case-reports/" + id, "info", info, "usecase", usecase));
+        store.put("references/" + reference, session);
+        return session;
     }
 
     /** Makes token a registration token of the agent login, with realtime app appId. */
