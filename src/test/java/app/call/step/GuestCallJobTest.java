@@ -43,14 +43,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import realtime.standin.ShadowJni;
 
-/** Job 15: a guest opens a call link and talks with the agent until hanging up. */
+/** Job 15: a guest opens a call link and talks with the agent until hanging up; in the call, the agent drives the guest's device (job 16). */
 @RunWith(RobolectricTestRunner.class)
 public class GuestCallJobTest {
 
@@ -93,13 +92,18 @@ public class GuestCallJobTest {
         return -1;
     }
 
-    @Test
-    public void guestOpensACallLinkTalksAndHangsUp() throws Exception {
+    /** The guest opens the call link of reference ref-1 and the agent answers; the call screen is up. */
+    CallActivity inCall() throws Exception {
         server.session("ref-1", "app-1", "agent-7");
         Robolectric.buildActivity(DeepLinkActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("https://qualif.example.org/call/ref-1"))).setup();
-
-        // The reference resolves into the guest's session, the guest connects and calls the agent, who answers.
         pump(() -> screen(CallActivity.class) >= 0);
+        return Robolectric.buildActivity(CallActivity.class, screens.get(screen(CallActivity.class))).setup().get();
+    }
+
+    @Test
+    public void guestOpensACallLinkTalksAndHangsUp() throws Exception {
+        // The reference resolves into the guest's session, the guest connects and calls the agent, who answers.
+        CallActivity activity = inCall();
         assertTrue(Universal.instance.scenarios.getCurrentStep() instanceof GuestCallStep);
         assertTrue(ShadowJni.sent.containsAll(List.of("authenticate app-1 agent-7", "createCall agent-7")));
         assertEquals(Call.CallStatus.ACTIVE, Rtcc.instance().call().call.status);
@@ -109,8 +113,6 @@ public class GuestCallJobTest {
         assertEquals(Rtcc.instance().call().call.sipId, report.get("call"));
 
         // The call screen: the guest's bar from the usecase, its video button following what is sent.
-        ActivityController<CallActivity> screen = Robolectric.buildActivity(CallActivity.class, screens.get(screen(CallActivity.class))).setup();
-        CallActivity activity = screen.get();
         assertEquals(3, activity.localBar.getChildCount());
         assertEquals(0, activity.remoteBar.getChildCount());
         pump(() -> activity.localBar.find(CallButton.VIDEO).isActivated());
@@ -131,5 +133,24 @@ public class GuestCallJobTest {
         assertEquals(Rtcc.Status.IDLE, Rtcc.instance().status());
         assertNull(Rtcc.instance().call().call);
         assertFalse(Universal.instance.scenarios.getCurrentStep() instanceof CallStep);
+    }
+
+    @Test
+    public void theAgentDrivesTheGuestsMicrophoneAndCameraThroughTheCallScreen() throws Exception {
+        CallActivity activity = inCall();
+        ShadowJni.action("START_MUTE", null);
+        ShadowJni.action("ZOOM_CAMERA", "0032");
+        ShadowJni.action("START_HOLD", null);
+        ShadowJni.action("SET_CAMERA_REAR", null);
+        assertEquals("", ShadowJni.sentAction("STARTED_MUTE"));
+        assertTrue(Rtcc.instance().call().call.cameraSession.muted);
+        assertEquals("0032", ShadowJni.sentAction("ZOOMED_CAMERA"));
+        assertEquals(0.5f, activity.cameraView.getZoom(), 0.001f);
+        assertEquals("", ShadowJni.sentAction("STARTED_HOLD"));
+        assertTrue(activity.cameraView.isPaused());
+        assertEquals("", ShadowJni.sentAction("SETTED_CAMERA_REAR"));
+        ShadowJni.action("STOP_CAMERA", null);
+        assertEquals("", ShadowJni.sentAction("STOPPED_CAMERA"));
+        assertFalse(activity.localBar.find(CallButton.VIDEO).isActivated());
     }
 }

@@ -16,11 +16,13 @@ import app.internal.universal.UiHelper;
 import app.universal.Universal;
 
 import com.lanmezo.corporate.R;
+import com.lanmezo.universal.internal.location.LocationService;
 import com.lanmezo.universal.internal.model.DataChannelAction;
 import com.lanmezo.universal.internal.view.CallButton;
 import com.lanmezo.universal.internal.view.CallButtonBar;
 import com.lanmezo.universal.internal.view.CallButtonImageView;
 import com.lanmezo.universal.internal.view.MyVideoProducerCameraView;
+import com.lanmezo.universal.internal.view.ViewUtils;
 import com.lanmezo.universal.scenario.Step;
 
 import net.midanex.sdk.Call;
@@ -32,8 +34,8 @@ import net.midanex.sdk.internal.view.VideoConsumerView;
 
 /**
  * The call screen: the remote party's video with this device's camera over it, the local button bar and, for a host,
- * the remote party's bar. While started it listens to the running call step (state changes, data-channel actions)
- * and runs what the step kept for it; it closes when the call ends.
+ * the remote party's bar. While started it listens to the running call step (state changes, data-channel actions the
+ * step passes on) and runs what the step kept for it; it closes when the call ends.
  */
 public class CallActivity extends AppCompatActivity implements CallStep.CallStepListener, CallButtonBar.Listener {
 
@@ -50,6 +52,8 @@ public class CallActivity extends AppCompatActivity implements CallStep.CallStep
     public MyVideoProducerCameraView cameraView;
     /** The step of the call shown, while started. */
     public CallStep step;
+    /** Whether this device's video was sent, as last told to the remote party. */
+    public boolean sending;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -77,7 +81,9 @@ public class CallActivity extends AppCompatActivity implements CallStep.CallStep
         step.addListener(this);
         localBar.build(step.config, false);
         remoteBar.build(step.config, true);
+        cameraView.setSourceCallback(new CallStateListener(call.videoSession));
         call.videoSession.setProducer(cameraView);
+        sending = call.videoSession.isSending();
         Participant remote = call.isConference() ? call.frameSession.floorParticipant : call.participant;
         if (remote != null) remote.setVideoConsumer(remoteView);
         onStateChanged();
@@ -110,9 +116,71 @@ public class CallActivity extends AppCompatActivity implements CallStep.CallStep
         remoteBar.update(call);
     }
 
-    /** Each action may change the mirrored remote state the remote bar shows. */
+    /**
+     * The remote party drives this device's camera, torch, microphone and location, and starts the USB camera or the
+     * AR screen; each change done is confirmed to it. Any action may change the mirrored remote state the bars show.
+     */
     @Override
     public void onDataChannelAction(DataChannelAction action, String json) {
+        Call call = Rtcc.instance().call().call;
+        if (call != null && step != null) {
+            switch (action) {
+                case START_MUTE:
+                case STOP_MUTE:
+                    call.cameraSession.setMuted(action == DataChannelAction.START_MUTE);
+                    break;
+                case START_CAMERA:
+                    call.videoSession.start();
+                    break;
+                case STOP_CAMERA:
+                    call.videoSession.stop();
+                    break;
+                case SET_CAMERA_FRONT:
+                case SET_CAMERA_REAR:
+                    boolean front = action == DataChannelAction.SET_CAMERA_FRONT;
+                    VideoModule.CameraSource source = front ? VideoModule.CameraSource.FRONT : VideoModule.CameraSource.BACK;
+                    call.options.setSource(source);
+                    cameraView.setSource(source);
+                    (front ? DataChannelAction.SETTED_CAMERA_FRONT : DataChannelAction.SETTED_CAMERA_REAR).send();
+                    break;
+                case ZOOM_CAMERA:
+                    // a 4-digit hexadecimal percentage
+                    if (json != null && json.length() == 4) {
+                        cameraView.setZoom(ViewUtils.intPercentToFloatPercent(Integer.valueOf(json, 16)));
+                        DataChannelAction.ZOOMED_CAMERA.send(json);
+                    }
+                    break;
+                case START_HOLD:
+                case STOP_HOLD:
+                    cameraView.setPaused(action == DataChannelAction.START_HOLD);
+                    (action == DataChannelAction.START_HOLD ? DataChannelAction.STARTED_HOLD : DataChannelAction.STOPPED_HOLD).send();
+                    break;
+                case START_LIGHT:
+                case STOP_LIGHT:
+                    if (!cameraView.isFlashAvailable()) {
+                        DataChannelAction.TORCH_UNAVAILABLE.send();
+                        break;
+                    }
+                    cameraView.setFlashEnabled(action == DataChannelAction.START_LIGHT);
+                    (action == DataChannelAction.START_LIGHT ? DataChannelAction.STARTED_LIGHT : DataChannelAction.STOPPED_LIGHT).send();
+                    break;
+                case START_LOCATION:
+                    step.config.state.locationRequested = false;
+                    startService(new Intent(this, LocationService.class));
+                    break;
+                case ENABLE_USB_CAMERA:
+                    if (step.usbCameraView != null) call.videoSession.setProducer(step.usbCameraView);
+                    break;
+                case DISABLE_USB_CAMERA:
+                    call.videoSession.setProducer(cameraView);
+                    break;
+                case AR_START:
+                    startActivity(new Intent(this, Universal.instance.ar.getActivityClass()));
+                    break;
+                default:
+                    break;
+            }
+        }
         onStateChanged();
     }
 
@@ -125,9 +193,13 @@ public class CallActivity extends AppCompatActivity implements CallStep.CallStep
         }
     }
 
-    /** The video buttons follow what is sent and received. */
+    /** The video buttons follow what is sent and received; the remote party is told when the camera starts or stops. */
     @Subscribe
     public void onVideoEvent(VideoEvent event) {
+        if (event.sending != sending) {
+            sending = event.sending;
+            (sending ? DataChannelAction.STARTED_CAMERA : DataChannelAction.STOPPED_CAMERA).send();
+        }
         onStateChanged();
     }
 
