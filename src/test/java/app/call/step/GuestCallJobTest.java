@@ -128,7 +128,7 @@ public class GuestCallJobTest {
         assertTrue(activity.isFinishing());
         Survey survey = (Survey) screens.get(screen(SurveyActivity.class)).getSerializableExtra("extra.survey");
         assertTrue(survey.url.startsWith(server.url() + "surveys/guest?reference=ref-1"));
-        assertEquals("call-terminated", report.get("state"));
+        pump(() -> "call-terminated".equals(report.get("state")));
         assertEquals("localHangup", report.get("reason"));
         assertEquals(Rtcc.Status.IDLE, Rtcc.instance().status());
         assertNull(Rtcc.instance().call().call);

@@ -12,6 +12,7 @@ import app.call.AudioModule;
 import app.call.VideoModule;
 import app.call.event.Subscribe;
 import app.call.step.CallStep;
+import app.remote.state.RemoteState;
 import app.internal.universal.UiHelper;
 import app.universal.Universal;
 
@@ -203,38 +204,56 @@ public class CallActivity extends AppCompatActivity implements CallStep.CallStep
         onStateChanged();
     }
 
+    /**
+     * The local bar acts on this device as the remote party's actions do (and so tells it); the remote bar asks the
+     * remote party to act on its side.
+     */
     @Override
     public void onCallButtonClick(CallButtonImageView view, CallButton type, boolean remote) {
         Call call = Rtcc.instance().call().call;
-        if (call == null) return;
+        if (call == null || step == null) return;
         if (remote) {
-            // The remote party's bar asks it to act on its side.
-            if (type == CallButton.MICRO) {
-                (step.config.remoteState.muted ? DataChannelAction.STOP_MUTE : DataChannelAction.START_MUTE).send();
-            } else if (type == CallButton.VIDEO) {
-                (step.config.remoteState.cameraEnabled ? DataChannelAction.STOP_CAMERA : DataChannelAction.START_CAMERA).send();
-            }
+            RemoteState state = step.config.remoteState;
+            DataChannelAction action = toggle(type, type == CallButton.MICRO ? state.muted : type == CallButton.VIDEO ? state.cameraEnabled
+                    : type == CallButton.VIDEO_PAUSE_RESUME ? state.cameraPaused : type == CallButton.FLASH ? state.flashEnabled
+                    : type == CallButton.GEOLOCATION ? state.getGpsRequest().active : state.cameraSource != null && state.cameraSource.isFront());
+            if (action != null) action.send();
             return;
         }
         switch (type) {
             case HANGUP:
                 UiHelper.requestHangup(this);
                 break;
-            case MICRO:
-                AudioModule audio = call.cameraSession;
-                audio.setMuted(!audio.muted);
-                break;
-            case VIDEO:
-                VideoModule video = call.videoSession;
-                if (video.isSending()) video.stop();
-                else video.start();
-                break;
             case AUDIO_SOURCE:
-                AudioModule route = call.cameraSession;
-                route.setRoute(route.route == AudioModule.Route.SPEAKER ? AudioModule.Route.HEADSET : AudioModule.Route.SPEAKER);
+                AudioModule audio = call.cameraSession;
+                audio.setRoute(audio.route == AudioModule.Route.SPEAKER ? AudioModule.Route.HEADSET : AudioModule.Route.SPEAKER);
                 break;
             default:
+                DataChannelAction action = toggle(type, type == CallButton.MICRO ? call.cameraSession.muted
+                        : type == CallButton.VIDEO ? call.videoSession.isSending() : type == CallButton.VIDEO_PAUSE_RESUME ? cameraView.isPaused()
+                        : type == CallButton.FLASH ? cameraView.isFlashEnabled() : cameraView.getSource() != null && cameraView.getSource().isFront());
+                if (action != null) onDataChannelAction(action, null);
                 break;
+        }
+    }
+
+    /** The action a button asks for, given whether what it toggles is on (for VIDEO_SOURCE: the front camera). */
+    public static DataChannelAction toggle(CallButton type, boolean on) {
+        switch (type) {
+            case MICRO:
+                return on ? DataChannelAction.STOP_MUTE : DataChannelAction.START_MUTE;
+            case VIDEO:
+                return on ? DataChannelAction.STOP_CAMERA : DataChannelAction.START_CAMERA;
+            case VIDEO_PAUSE_RESUME:
+                return on ? DataChannelAction.STOP_HOLD : DataChannelAction.START_HOLD;
+            case VIDEO_SOURCE:
+                return on ? DataChannelAction.SET_CAMERA_REAR : DataChannelAction.SET_CAMERA_FRONT;
+            case FLASH:
+                return on ? DataChannelAction.STOP_LIGHT : DataChannelAction.START_LIGHT;
+            case GEOLOCATION:
+                return on ? DataChannelAction.STOP_LOCATION : DataChannelAction.START_LOCATION;
+            default:
+                return null;
         }
     }
 }
