@@ -19,6 +19,7 @@ import app.core.universal.api.ApiServer;
 import app.universal.Universal;
 
 import com.lanmezo.universal.internal.model.Survey;
+import com.lanmezo.universal.internal.proposition.PropositionDialogFragment;
 import com.lanmezo.universal.internal.provider.UniversalInitProvider;
 import com.lanmezo.universal.internal.ui.CallActivity;
 import com.lanmezo.universal.internal.ui.DeepLinkActivity;
@@ -49,7 +50,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import realtime.standin.ShadowJni;
 
-/** Job 15: a guest opens a call link and talks with the agent until hanging up; in the call, the agent drives the guest's device (job 16). */
+/**
+ * Job 15: a guest opens a call link and talks with the agent until hanging up; in the call, the agent drives the guest's
+ * device (job 16) and proposes (job 18).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class GuestCallJobTest {
 
@@ -152,5 +156,8 @@ public class GuestCallJobTest {
         ShadowJni.action("STOP_CAMERA", null);
         assertEquals("", ShadowJni.sentAction("STOPPED_CAMERA"));
         assertFalse(activity.localBar.find(CallButton.VIDEO).isActivated());
+        ShadowJni.outOfBand("PROPOSITION {\"id\":\"p1\",\"state\":\"created\",\"title\":\"Offer\"}", 1337, "agent-7");
+        ShadowJni.settle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag(PropositionDialogFragment.TAG) != null);
     }
 }

@@ -12,6 +12,7 @@ import app.call.AudioModule;
 import app.call.VideoModule;
 import app.call.event.Subscribe;
 import app.call.step.CallStep;
+import app.core.universal.session.CallSession;
 import app.remote.state.RemoteState;
 import app.internal.universal.UiHelper;
 import app.universal.Universal;
@@ -19,6 +20,7 @@ import app.universal.Universal;
 import com.lanmezo.corporate.R;
 import com.lanmezo.universal.internal.location.LocationService;
 import com.lanmezo.universal.internal.model.DataChannelAction;
+import com.lanmezo.universal.internal.proposition.PropositionSubscriber;
 import com.lanmezo.universal.internal.view.CallButton;
 import com.lanmezo.universal.internal.view.CallButtonBar;
 import com.lanmezo.universal.internal.view.CallButtonImageView;
@@ -36,7 +38,7 @@ import net.midanex.sdk.internal.view.VideoConsumerView;
 /**
  * The call screen: the remote party's video with this device's camera over it, the local button bar and, for a host,
  * the remote party's bar. While started it listens to the running call step (state changes, data-channel actions the
- * step passes on) and runs what the step kept for it; it closes when the call ends.
+ * step passes on) and runs what the step kept for it, and shows the agent's propositions; it closes when the call ends.
  */
 public class CallActivity extends AppCompatActivity implements CallStep.CallStepListener, CallButtonBar.Listener {
 
@@ -66,6 +68,8 @@ public class CallActivity extends AppCompatActivity implements CallStep.CallStep
         cameraView = findViewById(R.id.universal_call_camera);
         localBar.setOnCallButtonClickListener(this);
         remoteBar.setOnCallButtonClickListener(this);
+        CallSession session = CallSession.current();
+        if (session != null) new PropositionSubscriber(this, session);
     }
 
     @Override
