@@ -1,0 +1,249 @@
+package app.call.step;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+
+import app.call.CallEvents;
+import app.call.Identity;
+import app.core.universal.api.ApiFactory;
+import app.core.universal.api.ApiServer;
+import app.core.universal.features.capabilities.Capabilities;
+import app.core.universal.features.messaging.Conversation;
+import app.core.universal.session.CallSession;
+import app.core.universal.session.SessionInfo;
+import app.universal.Universal;
+
+import com.lanmezo.universal.ar.ArConfig;
+import com.lanmezo.universal.internal.location.LocationService;
+import com.lanmezo.universal.internal.model.DataChannelAction;
+import com.lanmezo.universal.internal.provider.UniversalInitProvider;
+import com.lanmezo.universal.internal.ui.CallActivity;
+import com.lanmezo.universal.internal.ui.DeepLinkActivity;
+import com.lanmezo.universal.scenario.ScenarioService;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+
+import net.midanex.sdk.Call;
+import net.midanex.sdk.Jni;
+import net.midanex.sdk.Rtcc;
+import net.midanex.sdk.event.datachannel.DataChannelInBandEvent;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
+
+import realtime.standin.ShadowJni;
+
+/** Job 16: the remote party drives the device over the data channel during a call; and the rules it rests on. */
+@RunWith(RobolectricTestRunner.class)
+public class DataChannelActionsTest {
+
+    final Application app = RuntimeEnvironment.getApplication();
+    /** What the listener of the step under test was handed. */
+    final List<DataChannelAction> dispatched = new ArrayList<>();
+
+    @Before
+    public void startProcess() {
+        Robolectric.buildContentProvider(UniversalInitProvider.class).create("com.lanmezo.corporate.universalinitprovider");
+    }
+
+    @Test
+    public void theAgentDrivesTheGuestsDeviceDuringACall() throws Exception {
+        ApiServer server = new ApiServer().start();
+        try {
+            Universal.instance.settings.apiBaseUrl().set(server.url());
+            server.session("ref-1", "app-1", "agent-7");
+            Robolectric.buildActivity(DeepLinkActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("https://qualif.example.org/call/ref-1"))).setup();
+            ServiceController<ScenarioService> scenarioService = null;
+            for (int i = 0; i < 300 && !(Rtcc.instance().call().call != null && Rtcc.instance().call().call.status == Call.CallStatus.ACTIVE); i++) {
+                ShadowJni.settle();
+                Intent intent;
+                while ((intent = shadowOf(app).getNextStartedService()) != null) {
+                    if (scenarioService == null) scenarioService = Robolectric.buildService(ScenarioService.class, intent).create();
+                    scenarioService.withIntent(intent).startCommand(0, 1);
+                }
+                Thread.sleep(10);
+            }
+            Call call = Rtcc.instance().call().call;
+            assertEquals(Call.CallStatus.ACTIVE, call.status);
+            CallSession session = CallSession.current();
+
+            // The agent asks for the device's state and turns its collimator on.
+            ShadowJni.action("GET_STATE", null);
+            assertEquals("guest", new JSONObject(ShadowJni.sentAction("STATE")).getString("role"));
+            ShadowJni.action("START_COLLIMATOR", null);
+            assertEquals("", ShadowJni.sentAction("STARTED_COLLIMATOR"));
+            assertTrue(session.state.collimator);
+
+            // It writes; the call screen being away, the message shows in a toast.
+            ShadowJni.action("MESSAGE", "{\"msg\":\"Hello\",\"from\":\"agent-7\",\"role\":\"host\"}");
+            ShadowJni.settle();
+            assertEquals("Hello", ShadowToast.getTextOfLatestToast());
+            assertEquals("Hello", Conversation.of(Rtcc.instance(), call).messages.get(0).text);
+
+            // It asks for the location, then no more.
+            ShadowJni.action("START_LOCATION", null);
+            ShadowJni.settle();
+            assertTrue(session.state.locationRequested);
+            ShadowJni.action("STOP_LOCATION", null);
+            ShadowJni.settle();
+            assertFalse(session.state.locationRequested);
+            assertEquals(LocationService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+
+            // What it tells of its own side is mirrored for the remote bar.
+            ShadowJni.action("STARTED_MUTE", null);
+            ShadowJni.action("STARTED_LOCATION", null);
+            ShadowJni.settle();
+            assertTrue(session.remoteState.muted);
+            assertTrue(session.remoteState.getGpsRequest().active);
+
+            // The agent hangs up: the step ends, its USB watch with it.
+            ShadowJni.hangUp();
+            for (int i = 0; i < 300 && Universal.instance.scenarios.scenario != null; i++) {
+                ShadowJni.settle();
+                Thread.sleep(10);
+            }
+            assertNull(Universal.instance.scenarios.scenario);
+        } finally {
+            ApiFactory.config().baseUrl = null;
+            server.close();
+        }
+    }
+
+    /** A step of this role in an active call with the agent, its listener recording what it is handed. */
+    CallStep activeCall(CallSession.Role role) {
+        Rtcc rtcc = Rtcc.instance();
+        rtcc.connect(new Identity.InternalIdentity.InternalBuilder("app-1", "tok"));
+        ShadowJni.settle();
+        CallSession session = new CallSession();
+        session.info = new SessionInfo();
+        session.info.role = role;
+        session.info.uid = "agent-7";
+        session.usecase.id = "12";
+        CallStep step = CallStep.of(session);
+        CallEvents calls = rtcc.call();
+        calls.call = new Call(rtcc, calls, Call.CallExecutor.DEFAULT, "agent-7", Call.CallType.CALL_OUTBOUND, new Call.CallOptions());
+        Jni.nCreateCall("agent-7");
+        ShadowJni.settle();
+        ShadowJni.sent.clear();
+        step.addListener(new CallStep.CallStepListener() {
+            @Override public void onStateChanged() { }
+            @Override public void onDataChannelAction(DataChannelAction action, String json) { dispatched.add(action); }
+        });
+        return step;
+    }
+
+    /** The remote party sends this text in band; what the device sent in return. */
+    List<String> receive(CallStep step, String text) {
+        ShadowJni.sent.clear();
+        dispatched.clear();
+        step.onDataChannelInbandEvent(new DataChannelInBandEvent(text.getBytes()));
+        ShadowJni.settle();
+        return new ArrayList<>(ShadowJni.sent);
+    }
+
+    @Test
+    public void attendeesKeepOnlyChatCapabilitiesAnnotationsAndTheirFewActions() {
+        CallStep step = activeCall(CallSession.Role.ATTENDEE);
+        assertEquals(List.of(), receive(step, "START_COLLIMATOR"));
+        assertEquals(List.of(), dispatched);
+        assertFalse(step.config.state.collimator);
+        receive(step, "SNAPSHOT");
+        assertEquals(List.of(DataChannelAction.SNAPSHOT), dispatched);
+        assertEquals(1, receive(step, "CAPABILITIES_REQUEST {\"id\":\"r1\"}").size());
+    }
+
+    @Test
+    public void actionsTheStepAnswersStayThereTheOthersReachTheListeners() {
+        CallStep step = activeCall(CallSession.Role.GUEST);
+        Rtcc.instance().user().ipAddress = "10.1.2.3";
+        assertEquals(List.of("inBand IP_ADDRESS 10.1.2.3"), receive(step, "GET_IP_ADDRESS"));
+        assertEquals(List.of(), dispatched);
+        receive(step, "START_LOCATION");
+        assertTrue(step.config.state.locationRequested);
+        assertEquals(List.of(), dispatched);
+        receive(step, "MESSAGE not json");
+        assertEquals(List.of(), dispatched);
+
+        // Answered and handed on
+        assertEquals(List.of("inBand STARTED_COLLIMATOR"), receive(step, "START_COLLIMATOR"));
+        assertEquals(List.of(DataChannelAction.START_COLLIMATOR), dispatched);
+        receive(step, "LOCATION_DENIED");
+        assertEquals("The location request was denied or the location is unavailable.", ShadowToast.getTextOfLatestToast());
+        assertEquals(List.of(DataChannelAction.LOCATION_DENIED), dispatched);
+        // Only handed on: no USB camera to zoom, a torch for the call screen
+        receive(step, "ZOOM_CAMERA 0032");
+        assertEquals(List.of(DataChannelAction.ZOOM_CAMERA), dispatched);
+        receive(step, "START_LIGHT");
+        assertEquals(List.of(DataChannelAction.START_LIGHT), dispatched);
+        // With the call screen away, a screencast request brings it up
+        assertEquals(List.of(), receive(step, "START_SCREENCAST"));
+        assertTrue(step.config.state.screenshareRequested);
+        assertEquals(CallActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        // No action in it
+        receive(step, "hello there");
+        assertEquals(List.of(), dispatched);
+    }
+
+    @Test
+    public void theStateReplyCarriesEveryKeyOfTheSessionState() throws Exception {
+        CallStep step = activeCall(CallSession.Role.GUEST);
+        receive(step, "GET_STATE");
+        JSONObject state = new JSONObject(ShadowJni.sentAction("STATE"));
+        Set<String> keys = new HashSet<>();
+        for (Iterator<String> it = state.keys(); it.hasNext(); ) keys.add(it.next());
+        assertEquals(new HashSet<>(Arrays.asList("id", "role", "usecase", "product", "camera", "micro", "player", "share",
+                "os", "app", "ar", "live_qr")), keys);
+        assertEquals(12, state.getInt("usecase"));
+        assertEquals("guest", state.getString("role"));
+        assertTrue(state.getJSONObject("micro").getBoolean("started"));
+        assertEquals(app.getPackageName(), state.getJSONObject("app").getString("id"));
+        assertEquals("android", state.getJSONObject("os").getString("name"));
+    }
+
+    @Test
+    public void capabilitiesAnswerTheRequesterAndUpdateItWhileSubscribed() throws Exception {
+        CallStep step = activeCall(CallSession.Role.GUEST);
+        Capabilities capabilities = Capabilities.get();
+        capabilities.supported.clear();
+        assertEquals(List.of(), receive(step, "CAPABILITIES_REQUEST {\"id\":\"r1\",\"uid\":\"someone-else\"}"));
+        receive(step, "CAPABILITIES_REQUEST {\"id\":\"r1\",\"uid\":\"\"}");
+        assertEquals("{\"requestId\":\"r1\",\"caps\":[\"gs\",\"ts\",\"pe\"]}", ShadowJni.sentAction("CAPABILITIES_RESPONSE"));
+        assertTrue(capabilities.subscribed);
+
+        // Stopping AR drops its capabilities and tells the subscriber.
+        capabilities.supported.add("sn");
+        step.config.state.arConfig = new ArConfig(null);
+        List<String> sent = receive(step, "AR_STOP");
+        assertEquals(List.of("inBand CAPABILITIES_RESPONSE {\"requestId\":\"r1\",\"caps\":[\"gs\",\"ts\",\"pe\"]}", "inBand AR_STOPPED"), sent);
+        assertNull(step.config.state.arConfig);
+
+        receive(step, "CAPABILITIES_UNSUBSCRIBE");
+        assertFalse(capabilities.subscribed);
+        capabilities.setEnabled(false);
+        ShadowJni.settle();
+        assertEquals(List.of(), ShadowJni.sent);
+        receive(step, "CAPABILITIES_REQUEST {\"id\":\"r2\",\"update\":false}");
+        assertEquals("{\"requestId\":\"r2\",\"caps\":[\"gs\",\"ts\",\"pe\"]}", ShadowJni.sentAction("CAPABILITIES_RESPONSE"));
+        assertFalse(capabilities.subscribed);
+        capabilities.setEnabled(true);
+    }
+}
