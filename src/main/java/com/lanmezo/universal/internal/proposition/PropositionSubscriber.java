@@ -13,18 +13,16 @@ import app.core.universal.session.CallSession;
 import net.midanex.sdk.Rtcc;
 
 /**
- * Shows the propositions of the call over the call screen while it is started: the dialog opens
- * for a created proposition (also one that came while the screen was stopped) and closes when
- * the remote party deletes it.
+ * Shows the propositions of the current call over the call screen while it is started: the
+ * dialog opens for a created proposition (also one that came while the screen was stopped) and
+ * closes when the remote party deletes it.
  */
 public class PropositionSubscriber implements LifecycleEventObserver {
 
     public final FragmentActivity activity;
-    public final CallSession session;
 
-    public PropositionSubscriber(FragmentActivity activity, CallSession session) {
+    public PropositionSubscriber(FragmentActivity activity) {
         this.activity = activity;
-        this.session = session;
         activity.getLifecycle().addObserver(this);
     }
 
@@ -32,7 +30,8 @@ public class PropositionSubscriber implements LifecycleEventObserver {
     public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
         if (event == Lifecycle.Event.ON_START) {
             Rtcc.instance().bus().register(this);
-            if (session.state.proposition != null) {
+            CallSession session = CallSession.current();
+            if (session != null && session.state.proposition != null) {
                 onProposition(session.state.proposition);
             }
         } else if (event == Lifecycle.Event.ON_STOP) {
@@ -42,6 +41,10 @@ public class PropositionSubscriber implements LifecycleEventObserver {
 
     @Subscribe
     public void onProposition(Proposition proposition) {
+        CallSession session = CallSession.current();
+        if (session == null) {
+            return;
+        }
         FragmentManager manager = activity.getSupportFragmentManager();
         Fragment shown = manager.findFragmentByTag(PropositionDialogFragment.TAG);
         if (proposition.is(Proposition.State.CREATED) && shown == null) {

@@ -17,6 +17,7 @@ import app.universal.Universal;
 
 import com.lanmezo.corporate.R;
 import com.lanmezo.universal.internal.model.DataChannelAction;
+import com.lanmezo.universal.internal.proposition.PropositionSubscriber;
 import com.lanmezo.universal.internal.view.CallButton;
 import com.lanmezo.universal.internal.view.CallButtonBar;
 import com.lanmezo.universal.internal.view.CallButtonImageView;
@@ -61,6 +62,7 @@ public class CallActivity extends AppCompatActivity implements CallStep.CallStep
         cameraView = findViewById(R.id.universal_call_camera);
         localBar.setOnCallButtonClickListener(this);
         remoteBar.setOnCallButtonClickListener(this);
+        new PropositionSubscriber(this);
     }
 
     @Override
