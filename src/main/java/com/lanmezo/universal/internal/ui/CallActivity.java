@@ -68,8 +68,7 @@ public class CallActivity extends AppCompatActivity implements CallStep.CallStep
         cameraView = findViewById(R.id.universal_call_camera);
         localBar.setOnCallButtonClickListener(this);
         remoteBar.setOnCallButtonClickListener(this);
-        CallSession session = CallSession.current();
-        if (session != null) new PropositionSubscriber(this, session);
+        new PropositionSubscriber(this);
     }
 
     @Override
