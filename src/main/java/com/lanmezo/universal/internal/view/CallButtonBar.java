@@ -102,17 +102,17 @@ public class CallButtonBar extends LinearLayout implements View.OnClickListener 
         // A remote bar gets buttons only for the HOST role. For any other role, buttons stays null
         // and inflate leaves the bar empty.
         if (remote) {
-            switch (session.config.role) {
+            switch (session.info.role) {
                 case HOST:
                     buttons = session.usecase.buttons(Usecase.Bar.Role.REMOTE);
                     break;
             }
         } else {
-            switch (session.config.role) {
+            switch (session.info.role) {
                 case HOST:
                     buttons = session.usecase.buttons(Usecase.Bar.Role.LOCAL);
                     break;
-                case MOBILE:
+                case GUEST:
                     buttons = session.usecase.buttons(Usecase.Bar.Role.MOBILE);
                     break;
                 case ATTENDEE:
@@ -394,7 +394,7 @@ public class CallButtonBar extends LinearLayout implements View.OnClickListener 
                         // HOST session whose remote video or player is both enabled and paused.
                         button.setEnabled(
                                 isSharing || isReceiving || producer instanceof PausableMediaSource && ((PausableMediaSource) producer).isPaused() ||
-                                (session != null && session.config.role == CallSession.Role.HOST) && (isRemoteVideoEnabled && isRemoteVideoPausedByRemote || isRemotePlayerEnabled && isRemotePlayerPausedByRemote));
+                                (session != null && session.info.role == CallSession.Role.HOST) && (isRemoteVideoEnabled && isRemoteVideoPausedByRemote || isRemotePlayerEnabled && isRemotePlayerPausedByRemote));
                         break;
                     case SNAPSHOT:
                         // A snapshot is blocked on the side that is not the sharing side: the
