@@ -45,7 +45,7 @@ public class CallMirroringTask implements Runnable {
             }
             // If there is no user, or the SDK is not connected or ready, no call is created. The
             // timeout task is still posted.
-            if (this_.rtcc.user() != null && Checks.hasStatus(logger, this_.rtcc, Rtcc.Status.CONNECTED) && Checks.isReady(logger, this_.rtcc)) {
+            if (this_.rtcc.user() != null && Checks.checkRtccStatus(logger, this_.rtcc, Rtcc.Status.CONNECTED) && Checks.isReady(logger, this_.rtcc)) {
                 this_.call = new Call(this_.rtcc, this_, Call.CallExecutor.DEFAULT, "mirroring", Call.CallType.CONFERENCE_HOST, options2);
                 Jni.nCreateCallMirroring();
             }

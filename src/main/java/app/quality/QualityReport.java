@@ -18,6 +18,17 @@ public class QualityReport extends QualitySection {
         return summary.status();
     }
 
+    /** The worst of the statuses: FAILURE over WARNING over SUCCESS over UNDEFINED. */
+    public static QualityStatus worst(QualityStatus... statuses) {
+        QualityStatus worst = QualityStatus.UNDEFINED;
+        for (QualityStatus status : statuses) {
+            if (status.ordinal() > worst.ordinal()) {
+                worst = status;
+            }
+        }
+        return worst;
+    }
+
     /**
      * Lifecycle of each section; every section starts PENDING.
      */

@@ -1,7 +1,9 @@
 package app.quality2;
 
 /**
- * Empty; QualityResponseCallback casts it to AuditFinishCallback.
+ * Hears that the quality report exchange ended without a report URL; QualityResponseCallback casts
+ * it to AuditFinishCallback.
  */
 public interface QualityListener {
+    void onComplete();
 }

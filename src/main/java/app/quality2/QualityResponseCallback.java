@@ -1,7 +1,7 @@
 package app.quality2;
 
 import app.quality.AuditFinishCallback;
-import app.core.extras.quality.AuditSummary;
+import app.quality.SummarySection;
 import app.universal.Universal;
 
 import com.lanmezo.extras.qos.AuditService;
@@ -36,7 +36,7 @@ public final class QualityResponseCallback implements Callback<QualityOfService.
         // An empty body still goes on with a null URL.
         String url = body != null ? body.data.url : null;
         AuditFinishCallback callback = (AuditFinishCallback) target;
-        AuditSummary summary = callback.summary;
+        SummarySection summary = callback.summary;
         summary.url = url;
         AuditService service = callback.service;
         // The URL goes on the summary either way, but the step is finished and advanced only while

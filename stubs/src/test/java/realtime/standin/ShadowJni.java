@@ -507,4 +507,13 @@ public class ShadowJni {
     private static void update(Remote r) {
         call().frameSession.updateParticipant(r.id, false, r.muted, false, r.video, false, r.locked);
     }
+
+    // ---- QoS audit (step 10): the round trip to the server, in ms, that the network check reads
+
+    public static long latency = 40;
+
+    @Implementation
+    protected static long nGetNetworkLatency() {
+        return uid == null ? 0 : latency;
+    }
 }

@@ -4,14 +4,14 @@ import app.quality.CallEndListener;
 import app.quality.CallMirroringTask;
 import app.quality.CallSection;
 import app.quality.CameraProbe;
-import app.internal.extras.qos.CameraSection;
+import app.quality.CameraSection;
 import app.quality.CpuMemoryProbe;
-import app.internal.extras.qos.HardwareSection;
-import app.internal.extras.qos.NetworkSection;
+import app.quality.HardwareSection;
+import app.quality.NetworkSection;
 import app.quality.QualityReport;
 import app.quality.QualityReportTask;
 import app.quality.QualitySection;
-import app.internal.extras.qos.SummarySection;
+import app.quality.SummarySection;
 import app.universal.Checks;
 import app.universal.Universal;
 
@@ -130,9 +130,9 @@ public class AuditService extends android.app.Service {
 
     static {
         Call.CallOptions options = new Call.CallOptions();
-        options.bundle.putBoolean("audio", false);
+        options.values.putBoolean("audio", false);
         options.setVideo(true);
-        options.bundle.putSerializable("video.profile", VideoModule.VideoProfile.VGA);
+        options.values.putSerializable("video.profile", VideoModule.VideoProfile.VGA);
         callOptions = options;
     }
 
@@ -159,7 +159,7 @@ public class AuditService extends android.app.Service {
         }
 
         Rtcc.Status status = rtcc.status();
-        Call call = rtcc.call().current;
+        Call call = rtcc.call().call;
         // A live call is hung up with an end listener registered. Otherwise any non-idle
         // connection is dropped.
         if (call != null && call.status != Call.CallStatus.ENDED) {
@@ -215,14 +215,20 @@ public class AuditService extends android.app.Service {
                         environment = Environment.PROD;
                     }
                     if (environment == Environment.PROD) {
-                        builder = new Identity.User.Builder("YOUR_PROD_APP_ID", "network@network-test");
+                        builder = new Identity.ExternalIdentity.ExternalBuilder("YOUR_PROD_APP_ID", "network@network-test");
                         builder.secret = "prod";
                     } else if (environment == Environment.PPR) {
-                        builder = new Identity.User.Builder("YOUR_PPR_APP_ID", "network-ppr@network-test");
+                        builder = new Identity.ExternalIdentity.ExternalBuilder("YOUR_PPR_APP_ID", "network-ppr@network-test");
                         builder.secret = "ppr";
                     } else if (environment == Environment.QUALIF) {
-                        builder = new Identity.User.Builder("YOUR_QUALIF_APP_ID", "network-qualif@network-test");
+                        builder = new Identity.ExternalIdentity.ExternalBuilder("YOUR_QUALIF_APP_ID", "network-qualif@network-test");
                         builder.secret = "qualif";
+                    } else if (environment == Environment.EDGE) {
+                        builder = new Identity.ExternalIdentity.ExternalBuilder("YOUR_EDGE_APP_ID", "network-edge@network-test");
+                        builder.secret = "edge";
+                    } else if (environment == Environment.STAGING) {
+                        builder = new Identity.ExternalIdentity.ExternalBuilder("YOUR_STAGING_APP_ID", "network-staging@network-test");
+                        builder.secret = "staging";
                     }
                     if (builder != null) {
                         // Completion arrives through onRtccStatus or onRtccError.
@@ -307,6 +313,7 @@ public class AuditService extends android.app.Service {
 
     @Subscribe
     public void onCallStatusEvent(StatusEvent event) {
+        if (audit == null) return;
         CallSection step = audit.call;
         // Status events are ignored unless the call section is the active one. Ordinal 3 turns on
         // the camera and starts polling; ordinal 4 aborts the call section and advances to the
@@ -341,14 +348,14 @@ public class AuditService extends android.app.Service {
         if (!isStepActive(step)) {
             return;
         }
-        Call call = rtcc.call().current;
+        Call call = rtcc.call().call;
         Call.QualityIndicator q;
         // If the call is not active, polling stops without rescheduling.
         if (call != null && call.status == Call.CallStatus.ACTIVE) {
             if (rtcc.status() != Rtcc.Status.CONNECTED) {
                 // While disconnected, a zero sample is recorded and counts toward the 60.
                 q = Call.QualityIndicator.create(0, 0);
-            } else if (!Checks.hasStatus(call.logger, call, Call.CallStatus.ACTIVE)) {
+            } else if (!Checks.checkCallStatus(call.log, call, Call.CallStatus.ACTIVE)) {
                 q = null;
             } else {
                 q = Jni.nGetCallQualityIndicator();
@@ -376,7 +383,7 @@ public class AuditService extends android.app.Service {
 
     @Subscribe
     public void onRtccStatus(Rtcc.Status status) {
-        if (status == Rtcc.Status.CONNECTED) {
+        if (status == Rtcc.Status.CONNECTED && audit != null) {
             NetworkSection step = audit.network;
             if (isStepActive(step)) {
                 NetworkSection.report(getApplicationContext(), rtcc,true, step);
@@ -388,6 +395,7 @@ public class AuditService extends android.app.Service {
 
     @Subscribe
     public void onRtccError(Rtcc.Error error) {
+        if (audit == null) return;
         NetworkSection step = audit.network;
         if (isStepActive(step)) {
             NetworkSection.report(getApplicationContext(), rtcc,false ,step);

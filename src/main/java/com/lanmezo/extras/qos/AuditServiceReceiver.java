@@ -4,8 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import net.midanex.sdk.Call;
-
 public class AuditServiceReceiver extends BroadcastReceiver {
 
     public static final int NO_FLAGS = 0;
@@ -21,8 +19,6 @@ public class AuditServiceReceiver extends BroadcastReceiver {
         if(!action.equals("STOP")){
             return;
         }
-        // Reads AuditService's static state before stopping the service
-        Call.Listener listener = AuditService.callListener;
         context.stopService(new Intent(context, AuditService.class));
     }
 
