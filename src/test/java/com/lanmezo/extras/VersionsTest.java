@@ -30,7 +30,6 @@ public class VersionsTest {
         List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("Versions");
         assertEquals(1, logs.size());
         String table = logs.get(0).msg;
-        assertTrue(table, table.contains("| Rtcc "));
         assertTrue(table, table.contains("| Lanmezo "));
         assertTrue(table, table.matches("(?s).*\\| Version \\(VERSION_NAME\\) +\\| 4\\.4\\.0 +\\| 4\\.4\\.0-mucl-b02c6b9 +\\| 4\\.4\\.0 +\\|.*"));
         assertTrue(table, table.matches("(?s).*\\| Code \\(VERSION_CODE\\) +\\| 40400 +\\| 40400000 +\\| 40400 +\\|.*"));

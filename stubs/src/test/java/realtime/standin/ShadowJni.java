@@ -536,4 +536,11 @@ public class ShadowJni {
     protected static long nGetNetworkLatency() {
         return uid == null ? 0 : latency;
     }
+
+    // ---- debug module (step 9): the media statistics the core dumps, as text
+
+    @Implementation
+    protected static java.nio.ByteBuffer nDumpStats() {
+        return java.nio.ByteBuffer.wrap(("uid=" + uid + "\nquality=" + qualityLocal + "/" + qualityRemote + "\nlatency=" + latency + "\n").getBytes());
+    }
 }

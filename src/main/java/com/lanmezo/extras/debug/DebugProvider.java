@@ -122,7 +122,7 @@ public class DebugProvider extends FileProvider implements Application.ActivityL
 		final CharSequence bodyCharSequence;
 		{
 			final SpanBuilder builder = new SpanBuilder();
-			final Map<String, String> map = message.f();
+			final Map<String, String> map = message.getData();
 			boolean first = true;
 
 			for (String key : map.keySet()) {
@@ -157,7 +157,7 @@ public class DebugProvider extends FileProvider implements Application.ActivityL
 		{
 			final Intent intent = new Intent(context, FcmMessageActivity.class);
 
-			intent.setData(Uri.fromParts("fcm", "view", message.k0()));
+			intent.setData(Uri.fromParts("fcm", "view", message.getMessageId()));
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.putExtra("extra.message", message);
 			builder.setContentIntent(PendingIntent.getActivity(context, 0, intent, 0));
@@ -170,7 +170,7 @@ public class DebugProvider extends FileProvider implements Application.ActivityL
 		final String messageId;
 		final Notification notification;
 		{
-			final String tmp = message.k0();
+			final String tmp = message.getMessageId();
 
 			if (tmp == null) {
 				messageId = UUID.randomUUID().toString();

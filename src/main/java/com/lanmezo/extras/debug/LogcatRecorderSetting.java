@@ -15,7 +15,7 @@ public class LogcatRecorderSetting extends BooleanPreference {
 	public void set(Boolean key) {
 		super.set(key);
 		if (Boolean.TRUE.equals(key)) {
-			LogcatRecorder.start();
+			LogcatRecorder.startRecording();
 		} else {
 			final AtomicReference<LogcatRecorder> current = LogcatRecorder.current;
 			synchronized (current) {

@@ -44,7 +44,7 @@ public class UniversalLauncherActivity extends AppCompatActivity {
         // An active scenario is resumed and the activity finishes before any layout is inflated,
         // so none of the views below exist on this path.
         if (Universal.instance.scenarios.getStatus() == Scenario.Status.ACTIVE) {
-            Universal.instance.scenarios.resume();
+            Universal.instance.scenarios.resume2();
             finish();
             return;
         }
@@ -74,7 +74,7 @@ public class UniversalLauncherActivity extends AppCompatActivity {
             SpanBuilder qosBuilder = null;
             // The QoS link is appended only when the class resolves and some activity handles the
             // intent. Otherwise the message gets an empty suffix.
-            Class<?> qosClass = Checks.resolveClass(this, "com.lanmezo.extras.launcher.QualityOfServiceActivity");
+            Class<?> qosClass = Checks.resolveClass(this, "com.lanmezo.extras.qos.QualityOfServiceActivity");
             if (qosClass != null) {
                 Intent qosIntent = new Intent(this, qosClass);
                 qosIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -157,7 +157,7 @@ public class UniversalLauncherActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         // This runs on every return to the screen, not only after creation.
-        Universal.instance.scenarios.resume();
+        Universal.instance.scenarios.resume2();
     }
 
     /**
