@@ -80,6 +80,7 @@ public class InCallWorkTest {
 
     @Before
     public void startProcess() throws Exception {
+        com.lanmezo.uvc.DeviceManagerTest.resetManager();
         Robolectric.buildContentProvider(UniversalInitProvider.class).create("com.lanmezo.corporate.universalinitprovider");
         server = new ApiServer().start();
         Universal.instance.settings.apiBaseUrl().set(server.url());

@@ -528,4 +528,20 @@ public class ShadowJni {
     private static void update(Remote r) {
         call().frameSession.updateParticipant(r.id, false, r.muted, false, r.video, false, r.locked);
     }
+
+    // ---- QoS audit (step 10): the round trip to the server, in ms, that the network check reads
+
+    public static long latency = 40;
+
+    @Implementation
+    protected static long nGetNetworkLatency() {
+        return uid == null ? 0 : latency;
+    }
+
+    // ---- debug module (step 9): the media statistics the core dumps, as text
+
+    @Implementation
+    protected static java.nio.ByteBuffer nDumpStats() {
+        return java.nio.ByteBuffer.wrap(("uid=" + uid + "\nquality=" + qualityLocal + "/" + qualityRemote + "\nlatency=" + latency + "\n").getBytes());
+    }
 }
