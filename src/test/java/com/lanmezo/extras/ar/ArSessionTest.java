@@ -2,6 +2,7 @@ package com.lanmezo.extras.ar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,10 +28,17 @@ import com.lanmezo.universal.internal.provider.UniversalInitProvider;
 import com.lanmezo.universal.internal.ui.CallActivity;
 import com.lanmezo.universal.internal.ui.DeepLinkActivity;
 import com.lanmezo.universal.internal.view.CallButton;
+import com.lanmezo.universal.media.UploaderService;
+import com.lanmezo.uvc.DeviceManager;
+
+import app.call.VideoModule;
+import net.midanex.sdk.Rtcc;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -62,10 +70,21 @@ public class ArSessionTest {
         server = new ApiServer().start();
         Universal.instance.settings.apiBaseUrl().set(server.url());
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        // Process-wide state that Robolectric does not reset: uploads of other tests' pictures, and the USB device
+        // manager a call step started in a test that left its call running (bound to that test's context).
+        UploaderService.QUEUE.clear();
+        Field manager = DeviceManager.class.getDeclaredField("singleton");
+        manager.setAccessible(true);
+        manager.set(null, null);
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        // The call step's end stops what it started process-wide (the USB device manager) before the next test.
+        if (Rtcc.instance().call().call != null) {
+            ShadowJni.hangUp();
+            pump(() -> Universal.instance.scenarios.scenario == null);
+        }
         ApiFactory.config().baseUrl = null;
         server.close();
     }
@@ -134,11 +153,45 @@ public class ArSessionTest {
             shadowOf(ar.renderer.handler.getLooper()).idle();
             for (File file : MediaFiles.directory(app).listFiles()) {
                 if (file.getName().startsWith(SnapshotCopyListener.PREFIX) && file.getName().endsWith(".json")
-                        && !java.util.Arrays.asList(before).contains(file)) saved[0] = file;
+                        && !Arrays.asList(before).contains(file)) saved[0] = file;
             }
             return saved[0] != null;
         });
         return new String(Files.readAllBytes(saved[0].toPath()), StandardCharsets.UTF_8);
+    }
+
+    /** The metadata of the pictures the backend received. */
+    String uploaded() {
+        StringBuilder metadata = new StringBuilder();
+        server.store.forEach((key, media) -> metadata.append(key.startsWith("media/") ? media.get("metadata") : ""));
+        return metadata.toString();
+    }
+
+    @Test
+    public void remoteRunsAnArSessionOnTheGuestsCamera() throws Exception {
+        arDevice(true);
+        inCall();
+        remote("AR_START", "{\"unit\":\"IMPERIAL\"}", null);
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(ArActivity.class.getName(), opened.getComponent().getClassName());
+        ActivityController<ArActivity> screen = Robolectric.buildActivity(ArActivity.class, opened).setup();
+        ArActivity ar = screen.get();
+        assertEquals("", ShadowJni.sentAction("AR_STARTED"));
+        VideoModule video = Rtcc.instance().call().call.videoSession;
+        assertSame(ar.renderer, video.getProducer());
+        assertTrue(ar.renderer.isStarted());
+
+        View scene = ar.findViewById(com.lanmezo.corporate.R.id.universal_ar_scene_view);
+        tap(scene, scene.getWidth() / 2f, scene.getHeight() * 0.75f);
+        save(ar);
+        pump(() -> uploaded().contains("\"unit\":\"IMPERIAL\""));
+        assertTrue(uploaded(), uploaded().matches(".*\"anchors\":\\[\\{\"x\":0\\.0,\"y\":-1\\.0,.*\"reference\":\"ref-1\".*IMPERIAL.*"));
+
+        remote("AR_STOP", null, null);
+        assertTrue(ar.isFinishing());
+        screen.pause().stop();
+        assertEquals("", ShadowJni.sentAction("AR_STOPPED"));
+        assertTrue(video.getProducer() != ar.renderer);
     }
 
     @Test
@@ -170,7 +223,7 @@ public class ArSessionTest {
         remote("AR_UNDO", null, null);
         ar.onBackPressed();
         String metadata = save(ar);
-        // Only the first model is left: 1 m down, where the view's axis is 60 degrees from the floor's vertical.
+        // Only the first model is left, under the middle of the lower half of a 60 degree view: 1 m down, sqrt(12) m ahead.
         assertTrue(metadata, metadata.matches(".*\"anchors\":\\[\\{\"x\":0\\.0,\"y\":-1\\.0,\"z\":-3\\.4641\\d*}].*"));
 
         assertTrue(ar.onKeyLongPress(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
@@ -178,5 +231,8 @@ public class ArSessionTest {
         remote("AR_RESET", null, null);
         assertTrue(ar.arController.modelManager.nodes.isEmpty());
         assertTrue(save(ar).indexOf("anchors") < 0);
+
+        ShadowJni.hangUp();
+        pump(ar::isFinishing);
     }
 }
