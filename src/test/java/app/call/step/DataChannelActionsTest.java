@@ -115,6 +115,20 @@ public class DataChannelActionsTest {
             assertTrue(session.remoteState.muted);
             assertTrue(session.remoteState.getGpsRequest().active);
 
+            // It asks for the screen: the call screen comes up and asks the user, who shares it; then it stops.
+            ShadowJni.action("START_SCREENCAST", null);
+            ShadowJni.settle();
+            Intent next = shadowOf(app).getNextStartedActivity();
+            assertEquals(CallActivity.class.getName(), next.getComponent().getClassName());
+            CallActivity screen = Robolectric.buildActivity(CallActivity.class, next).setup().get();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Intent ask = shadowOf(screen).getNextStartedActivityForResult().intent;
+            shadowOf(screen).receiveResult(ask, android.app.Activity.RESULT_OK, new Intent());
+            assertEquals("", ShadowJni.sentAction("STARTED_SCREENCAST"));
+            assertTrue(call.audioSession.getProducer() instanceof app.core.universal.features.share.ScreenShareView);
+            ShadowJni.action("STOP_SCREENCAST", null);
+            assertEquals("", ShadowJni.sentAction("STOPPED_SCREENCAST"));
+
             // The agent hangs up: the step ends, its USB watch with it.
             ShadowJni.hangUp();
             for (int i = 0; i < 300 && Universal.instance.scenarios.scenario != null; i++) {

@@ -3,6 +3,7 @@ package com.lanmezo.uvc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import app.core.universal.session.CallSession;
 import app.core.universal.session.SessionInfo;
 import app.universal.Universal;
 import com.lanmezo.universal.internal.provider.UniversalInitProvider;
+import com.lanmezo.universal.internal.ui.CallActivity;
 import com.lanmezo.universal.scenario.Scenario;
 import com.lanmezo.universal.scenario.ScenarioService;
 import net.midanex.sdk.Call;
@@ -81,9 +83,12 @@ public class UsbCameraJobTest {
         broadcast(DeviceReceiver.ACTION_USB_PERMISSION, camera, true);
         assertTrue(device.isConnected());
 
+        // The agent switches the call's video to it on the call screen, then back.
+        Robolectric.buildActivity(CallActivity.class).setup();
         ShadowJni.action("ENABLE_USB_CAMERA", null);
         assertEquals("", ShadowJni.sentAction("USB_CAMERA_ENABLED"));
         assertTrue(session.state.usbCameraEnabled);
+        assertSame(step.usbCameraView, Rtcc.instance().call().call.videoSession.getProducer());
         ShadowJni.action("DISABLE_USB_CAMERA", null);
         assertEquals("", ShadowJni.sentAction("USB_CAMERA_DISABLED"));
         assertFalse(session.state.usbCameraEnabled);

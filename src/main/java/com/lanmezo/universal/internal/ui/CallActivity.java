@@ -2,6 +2,7 @@ package com.lanmezo.universal.internal.ui;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.projection.MediaProjectionManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -12,6 +13,9 @@ import app.call.AudioModule;
 import app.call.VideoModule;
 import app.call.event.Subscribe;
 import app.call.step.CallStep;
+import app.core.universal.features.call.ResumeVideoEvent;
+import app.core.universal.features.share.ScreenShareView;
+import app.core.universal.features.share.ShareMode;
 import app.core.universal.session.CallSession;
 import app.remote.state.RemoteState;
 import app.internal.universal.UiHelper;
@@ -47,6 +51,8 @@ public class CallActivity extends AppCompatActivity implements CallStep.CallStep
         context.startActivity(new Intent(context, CallActivity.class)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP));
     }
+
+    static final int REQUEST_SCREENCAST = 1;
 
     public final Handler handler = new Handler(Looper.getMainLooper());
     public CallButtonBar localBar;
@@ -172,6 +178,16 @@ public class CallActivity extends AppCompatActivity implements CallStep.CallStep
                     step.config.state.locationRequested = false;
                     startService(new Intent(this, LocationService.class));
                     break;
+                case START_SCREENCAST:
+                    step.config.state.screenshareRequested = false;
+                    MediaProjectionManager projections = (MediaProjectionManager) getSystemService(MEDIA_PROJECTION_SERVICE);
+                    startActivityForResult(projections.createScreenCaptureIntent(), REQUEST_SCREENCAST);
+                    break;
+                case STOP_SCREENCAST:
+                case STOP_SHARE:
+                case STOP_PICTURE:
+                    step.stopScreencast(call);
+                    break;
                 case ENABLE_USB_CAMERA:
                     if (step.usbCameraView != null) call.videoSession.setProducer(step.usbCameraView);
                     break;
@@ -186,6 +202,34 @@ public class CallActivity extends AppCompatActivity implements CallStep.CallStep
             }
         }
         onStateChanged();
+    }
+
+    /**
+     * The user's answer to the screencast request: granted, the screen is shared in place of the camera (which
+     * resumes when the screencast stops); refused, the remote party is told it stopped.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Call call = Rtcc.instance().call().call;
+        if (requestCode != REQUEST_SCREENCAST || call == null || step == null) return;
+        if (resultCode != RESULT_OK) {
+            DataChannelAction.STOPPED_SCREENCAST.send();
+            return;
+        }
+        ScreenShareView.startCapture(this, resultCode, data);
+        step.config.state.shareMode = ShareMode.SCREEN;
+        if (call.videoSession.isSending()) {
+            step.config.state.resumeVideo = true;
+            call.videoSession.stop();
+        }
+        call.audioSession.setProducer(new ScreenShareView(getApplicationContext()));
+        DataChannelAction.STARTED_SCREENCAST.send();
+    }
+
+    @Subscribe
+    public void onResumeVideoEvent(ResumeVideoEvent event) {
+        if (event.call == Rtcc.instance().call().call && !event.call.videoSession.isSending()) event.call.videoSession.start();
     }
 
     @Subscribe
