@@ -18,7 +18,7 @@ import android.util.Log;
 import androidx.core.app.NotificationCompat;
 
 import app.core.universal.api.ApiFactory;
-import app.core.universal.api.ApiServer;
+import app.start.AppHost;
 import app.universal.agents.Agents;
 import app.universal.core.Components;
 
@@ -27,7 +27,6 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.lanmezo.universal.agent.Agent;
 import com.lanmezo.universal.api.Environment;
 import com.lanmezo.universal.fcm.UniversalMessagingService;
-import com.lanmezo.universal.internal.provider.UniversalInitProvider;
 import com.lanmezo.universal.internal.ui.DeepLinkActivity;
 import com.lanmezo.universal.internal.ui.UniversalNotification;
 import com.lanmezo.universal.scenario.Scenario;
@@ -39,7 +38,6 @@ import app.universal.core.call.step.StepState;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,7 +46,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 12, 13, 14, 17, 22, 23: each from its start (provider, deep-link activity, startScenario, push service). */
@@ -65,48 +62,23 @@ public class UniversalJobsTest {
         @Override public void show() { calls.add("show"); }
     }
 
-    static final String AUTHORITY = "com.lanmezo.corporate.universalinitprovider";
     final Application app = RuntimeEnvironment.getApplication();
     final List<Object> posted = new ArrayList<>();
-    ApiServer server;
-    ServiceController<ScenarioService> scenarioService;
+    AppHost host;
 
     @Subscribe
     public void onEvent(Object event) {
         posted.add(event);
     }
 
-    /** What Android does at process start: the manifest's init provider. */
     @Before
-    public void startProcess() {
-        Robolectric.buildContentProvider(UniversalInitProvider.class).create(AUTHORITY);
+    public void startProcess() throws Exception {
+        host = new AppHost();
     }
 
     @After
-    public void tearDown() {
-        ApiFactory.config().baseUrl = null;
-        if (server != null) server.close();
-    }
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    /** Runs the scenario service as the system would: one instance, a command per start. */
-    ScenarioService runStartedServices() {
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) start(intent);
-        return scenarioService.get();
-    }
-
-    void start(Intent intent) {
-        if (scenarioService == null) scenarioService = Robolectric.buildService(ScenarioService.class, intent).create();
-        scenarioService.withIntent(intent).startCommand(0, 1);
-        shadowOf(Looper.getMainLooper()).idle();
+    public void tearDown() throws Exception {
+        host.close();
     }
 
     Notification notification(int id) {
@@ -122,33 +94,29 @@ public class UniversalJobsTest {
 
     @Test
     public void registerLinkThroughTheDeepLinkActivityStoresTheAgent() throws Exception {
-        server = new ApiServer().start();
-        server.registration("tok-1", "agent@example", "app-9");
+        host.server.registration("tok-1", "agent@example", "app-9");
         Universal.register(this);
-        Universal.instance.settings.apiBaseUrl().set(server.url());
         Uri link = Uri.parse("https://qualif.example.org/register/tok-1");
         Intent view = new Intent(Intent.ACTION_VIEW, link);
         assertEquals(DeepLinkActivity.class.getName(), app.getPackageManager().resolveActivity(view, 0).activityInfo.name);
 
         Robolectric.buildActivity(DeepLinkActivity.class, view).setup();
-        await(() -> Universal.instance.agents.current() != null);
+        host.pump(() -> Universal.instance.agents.current() != null);
 
         Agent agent = new Agents(app).current();
         assertEquals("agent@example", agent.getLogin());
         assertEquals(Environment.QUALIF, agent.getEnv());
         assertEquals("app-9", agent.getAppId());
         assertEquals("https://rtcc.invalid/hap", agent.getHap());
-        assertEquals(agent.getToken(), server.received.get(1).header("X-Authorization-Token"));
+        assertEquals(agent.getToken(), host.server.received.get(1).header("X-Authorization-Token"));
         assertEquals(Scenario.Status.ENDED, ((Scenario.StatusEvent) last(Scenario.StatusEvent.class)).status);
     }
 
     @Test
     public void registrationRefusedByTheBackendFailsTheStep() throws Exception {
-        server = new ApiServer().start();
-        Universal.instance.settings.apiBaseUrl().set(server.url());
         Universal.register(this);
         Universal.startFromIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("lanmezo://x?mode=register&token=unknown")));
-        await(() -> Universal.instance.scenarios.scenario == null && !posted.isEmpty());
+        host.pump(() -> Universal.instance.scenarios.scenario == null && !posted.isEmpty());
         assertNull(Universal.instance.agents.current());
         assertEquals(Scenario.Status.ENDED, ((Scenario.StatusEvent) last(Scenario.StatusEvent.class)).status);
     }
@@ -167,13 +135,14 @@ public class UniversalJobsTest {
     }
 
     @Test
-    public void scenarioRunsItsStepsInOrderUnderTheForegroundService() {
+    public void scenarioRunsItsStepsInOrderUnderTheForegroundService() throws Exception {
         TestStep first = new TestStep();
         TestStep second = new TestStep();
         Scenario scenario = new Scenario(first, second);
         Universal.startScenario(scenario);
         shadowOf(Looper.getMainLooper()).idle();
-        ScenarioService service = runStartedServices();
+        host.step();
+        ScenarioService service = host.service(ScenarioService.class);
 
         assertEquals(List.of("start", "show", "service"), first.calls);
         assertSame(first, Universal.instance.scenarios.getCurrentStep());
@@ -185,13 +154,14 @@ public class UniversalJobsTest {
         Universal.instance.scenarios.resume2();
         first.proceed();
         shadowOf(Looper.getMainLooper()).idle();
-        runStartedServices();
+        host.step();
         assertEquals(List.of("start", "show", "service", "interrupt", "show", "stop"), first.calls);
         assertEquals(Step.Status.SUCCEEDED, first.status);
         assertEquals(List.of("start", "show", "service"), second.calls);
 
         // The notification's stop action cancels the current step, which ends the scenario.
-        start(shadowOf(shown.actions[0].actionIntent).getSavedIntent());
+        shown.actions[0].actionIntent.send();
+        host.step();
         assertEquals("stop", second.calls.get(second.calls.size() - 1));
         assertEquals(Scenario.Status.ENDED, scenario.status);
         assertNull(Universal.instance.scenarios.scenario);

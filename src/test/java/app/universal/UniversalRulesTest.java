@@ -15,6 +15,7 @@ import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Looper;
 
+import app.start.AppHost;
 
 import com.lanmezo.corporate.R;
 import com.lanmezo.universal.internal.provider.UniversalInitProvider;
@@ -25,7 +26,6 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -36,7 +36,7 @@ public class UniversalRulesTest {
 
     @Before
     public void startProcess() {
-        Robolectric.buildContentProvider(UniversalInitProvider.class).create(UniversalJobsTest.AUTHORITY);
+        AppHost.startProcess();
     }
 
     static String toastFor(String link) {
@@ -124,7 +124,7 @@ public class UniversalRulesTest {
 
     @Test
     public void featureFlagsThatContradictEachOtherStopTheStart() {
-        String authority = UniversalJobsTest.AUTHORITY;
+        String authority = "com.lanmezo.corporate.universalinitprovider";
         assertRefused(false, true, false, "", authority, "universal_feature_automatic_lifecycle=false BUT universal_feature_guest_ready_lifecycle=true");
         assertRefused(true, false, true, "", authority, "universal_feature_fcm=true BUT universal_feature_fcm_sender_id");
         assertRefused(false, false, false, "", "com.lanmezo.universal.universalinitprovider", "Incorrect provider authority");

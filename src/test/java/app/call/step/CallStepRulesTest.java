@@ -11,10 +11,10 @@ import android.view.View;
 import app.call.Identity;
 import app.core.universal.session.CallSession;
 import app.core.universal.session.SessionInfo;
+import app.start.AppHost;
 
 import com.lanmezo.universal.agent.Usecase;
 import com.lanmezo.universal.internal.model.DataChannelAction;
-import com.lanmezo.universal.internal.provider.UniversalInitProvider;
 import com.lanmezo.universal.internal.view.CallButton;
 import com.lanmezo.universal.internal.view.CallButtonBar;
 
@@ -27,7 +27,6 @@ import net.midanex.sdk.event.call.StatusEvent;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -40,7 +39,7 @@ public class CallStepRulesTest {
 
     @Before
     public void startProcess() {
-        Robolectric.buildContentProvider(UniversalInitProvider.class).create("com.lanmezo.corporate.universalinitprovider");
+        AppHost.startProcess();
     }
 
     static CallSession session(CallSession.Role role, String uid) {

@@ -8,25 +8,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.net.Uri;
 
 import app.call.CallEvents;
 import app.call.Identity;
-import app.core.universal.api.ApiFactory;
-import app.core.universal.api.ApiServer;
 import app.core.universal.features.capabilities.Capabilities;
 import app.core.universal.features.messaging.Conversation;
 import app.core.universal.session.CallSession;
 import app.core.universal.session.SessionInfo;
+import app.start.AppHost;
 import app.universal.Universal;
 
 import com.lanmezo.universal.ar.ArConfig;
 import com.lanmezo.universal.internal.location.LocationService;
 import com.lanmezo.universal.internal.model.DataChannelAction;
-import com.lanmezo.universal.internal.provider.UniversalInitProvider;
 import com.lanmezo.universal.internal.ui.CallActivity;
-import com.lanmezo.universal.internal.ui.DeepLinkActivity;
-import com.lanmezo.universal.scenario.ScenarioService;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,13 +36,13 @@ import net.midanex.sdk.Rtcc;
 import net.midanex.sdk.event.datachannel.DataChannelInBandEvent;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import realtime.standin.ShadowJni;
@@ -60,86 +55,72 @@ public class DataChannelActionsTest {
     /** What the listener of the step under test was handed. */
     final List<DataChannelAction> dispatched = new ArrayList<>();
 
+    AppHost host;
+
     @Before
-    public void startProcess() {
-        Robolectric.buildContentProvider(UniversalInitProvider.class).create("com.lanmezo.corporate.universalinitprovider");
+    public void startProcess() throws Exception {
+        host = new AppHost();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        host.close();
     }
 
     @Test
     public void theAgentDrivesTheGuestsDeviceDuringACall() throws Exception {
-        ApiServer server = new ApiServer().start();
-        try {
-            Universal.instance.settings.apiBaseUrl().set(server.url());
-            server.session("ref-1", "app-1", "agent-7");
-            Robolectric.buildActivity(DeepLinkActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("https://qualif.example.org/call/ref-1"))).setup();
-            ServiceController<ScenarioService> scenarioService = null;
-            for (int i = 0; i < 300 && !(Rtcc.instance().call().call != null && Rtcc.instance().call().call.status == Call.CallStatus.ACTIVE); i++) {
-                ShadowJni.settle();
-                Intent intent;
-                while ((intent = shadowOf(app).getNextStartedService()) != null) {
-                    if (scenarioService == null) scenarioService = Robolectric.buildService(ScenarioService.class, intent).create();
-                    scenarioService.withIntent(intent).startCommand(0, 1);
-                }
-                Thread.sleep(10);
-            }
-            Call call = Rtcc.instance().call().call;
-            assertEquals(Call.CallStatus.ACTIVE, call.status);
-            CallSession session = CallSession.current();
+        host.call();
+        Call call = Rtcc.instance().call().call;
+        assertEquals(Call.CallStatus.ACTIVE, call.status);
+        CallSession session = CallSession.current();
 
-            // The agent asks for the device's state and turns its collimator on.
-            ShadowJni.action("GET_STATE", null);
-            assertEquals("guest", new JSONObject(ShadowJni.sentAction("STATE")).getString("role"));
-            ShadowJni.action("START_COLLIMATOR", null);
-            assertEquals("", ShadowJni.sentAction("STARTED_COLLIMATOR"));
-            assertTrue(session.state.collimator);
+        // The agent asks for the device's state and turns its collimator on.
+        ShadowJni.action("GET_STATE", null);
+        assertEquals("guest", new JSONObject(ShadowJni.sentAction("STATE")).getString("role"));
+        ShadowJni.action("START_COLLIMATOR", null);
+        assertEquals("", ShadowJni.sentAction("STARTED_COLLIMATOR"));
+        assertTrue(session.state.collimator);
 
-            // It writes; the call screen being away, the message shows in a toast.
-            ShadowJni.action("MESSAGE", "{\"msg\":\"Hello\",\"from\":\"agent-7\",\"role\":\"host\"}");
-            ShadowJni.settle();
-            assertEquals("Hello", ShadowToast.getTextOfLatestToast());
-            assertEquals("Hello", Conversation.of(Rtcc.instance(), call).messages.get(0).text);
+        // It writes; the call screen being away, the message shows in a toast.
+        ShadowJni.action("MESSAGE", "{\"msg\":\"Hello\",\"from\":\"agent-7\",\"role\":\"host\"}");
+        ShadowJni.settle();
+        assertEquals("Hello", ShadowToast.getTextOfLatestToast());
+        assertEquals("Hello", Conversation.of(Rtcc.instance(), call).messages.get(0).text);
 
-            // It asks for the location, then no more.
-            ShadowJni.action("START_LOCATION", null);
-            ShadowJni.settle();
-            assertTrue(session.state.locationRequested);
-            ShadowJni.action("STOP_LOCATION", null);
-            ShadowJni.settle();
-            assertFalse(session.state.locationRequested);
-            assertEquals(LocationService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        // It asks for the location, then no more.
+        ShadowJni.action("START_LOCATION", null);
+        ShadowJni.settle();
+        assertTrue(session.state.locationRequested);
+        ShadowJni.action("STOP_LOCATION", null);
+        ShadowJni.settle();
+        assertFalse(session.state.locationRequested);
+        assertEquals(LocationService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 
-            // What it tells of its own side is mirrored for the remote bar.
-            ShadowJni.action("STARTED_MUTE", null);
-            ShadowJni.action("STARTED_LOCATION", null);
-            ShadowJni.settle();
-            assertTrue(session.remoteState.muted);
-            assertTrue(session.remoteState.getGpsRequest().active);
+        // What it tells of its own side is mirrored for the remote bar.
+        ShadowJni.action("STARTED_MUTE", null);
+        ShadowJni.action("STARTED_LOCATION", null);
+        ShadowJni.settle();
+        assertTrue(session.remoteState.muted);
+        assertTrue(session.remoteState.getGpsRequest().active);
 
-            // It asks for the screen: the call screen comes up and asks the user, who shares it; then it stops.
-            ShadowJni.action("START_SCREENCAST", null);
-            ShadowJni.settle();
-            Intent next = shadowOf(app).getNextStartedActivity();
-            assertEquals(CallActivity.class.getName(), next.getComponent().getClassName());
-            CallActivity screen = Robolectric.buildActivity(CallActivity.class, next).setup().get();
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-            Intent ask = shadowOf(screen).getNextStartedActivityForResult().intent;
-            shadowOf(screen).receiveResult(ask, android.app.Activity.RESULT_OK, new Intent());
-            assertEquals("", ShadowJni.sentAction("STARTED_SCREENCAST"));
-            assertTrue(call.audioSession.getProducer() instanceof app.core.universal.features.share.ScreenShareView);
-            ShadowJni.action("STOP_SCREENCAST", null);
-            assertEquals("", ShadowJni.sentAction("STOPPED_SCREENCAST"));
+        // It asks for the screen: the call screen comes up and asks the user, who shares it; then it stops.
+        ShadowJni.action("START_SCREENCAST", null);
+        ShadowJni.settle();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(CallActivity.class.getName(), next.getComponent().getClassName());
+        CallActivity screen = Robolectric.buildActivity(CallActivity.class, next).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent ask = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(ask, android.app.Activity.RESULT_OK, new Intent());
+        assertEquals("", ShadowJni.sentAction("STARTED_SCREENCAST"));
+        assertTrue(call.audioSession.getProducer() instanceof app.core.universal.features.share.ScreenShareView);
+        ShadowJni.action("STOP_SCREENCAST", null);
+        assertEquals("", ShadowJni.sentAction("STOPPED_SCREENCAST"));
 
-            // The agent hangs up: the step ends, its USB watch with it.
-            ShadowJni.hangUp();
-            for (int i = 0; i < 300 && Universal.instance.scenarios.scenario != null; i++) {
-                ShadowJni.settle();
-                Thread.sleep(10);
-            }
-            assertNull(Universal.instance.scenarios.scenario);
-        } finally {
-            ApiFactory.config().baseUrl = null;
-            server.close();
-        }
+        // The agent hangs up: the step ends, its USB watch with it.
+        ShadowJni.hangUp();
+        host.pump(() -> Universal.instance.scenarios.scenario == null);
+        assertNull(Universal.instance.scenarios.scenario);
     }
 
     /** A step of this role in an active call with the agent, its listener recording what it is handed. */

@@ -9,16 +9,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 
 import app.call.Identity;
 import app.call.event.Subscribe;
-import app.core.universal.api.ApiFactory;
 import app.core.universal.api.ApiServer;
 import app.core.universal.session.CallSession;
 import app.core.universal.session.SessionInfo;
+import app.start.AppHost;
 import app.universal.JsonHelper;
 import app.universal.Universal;
 import app.universal.media.Media;
@@ -29,11 +27,8 @@ import com.lanmezo.corporate.R;
 import com.lanmezo.universal.agent.Agent;
 import com.lanmezo.universal.agent.Recording;
 import com.lanmezo.universal.internal.proposition.PropositionDialogFragment;
-import com.lanmezo.universal.internal.provider.UniversalInitProvider;
 import com.lanmezo.universal.internal.ui.CallActivity;
-import com.lanmezo.universal.internal.ui.DeepLinkActivity;
 import com.lanmezo.universal.media.UploaderService;
-import com.lanmezo.universal.scenario.ScenarioService;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -43,7 +38,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import net.midanex.sdk.Call;
 import net.midanex.sdk.Rtcc;
@@ -57,7 +51,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 
 import realtime.standin.ShadowJni;
 
@@ -69,9 +62,8 @@ public class InCallWorkTest {
 
     final Application app = RuntimeEnvironment.getApplication();
     final List<MediaEvent> media = new ArrayList<>();
+    AppHost host;
     ApiServer server;
-    ServiceController<ScenarioService> scenarioService;
-    ServiceController<UploaderService> uploader;
 
     @Subscribe
     public void onMediaEvent(MediaEvent event) {
@@ -80,43 +72,15 @@ public class InCallWorkTest {
 
     @Before
     public void startProcess() throws Exception {
-        com.lanmezo.uvc.DeviceManagerTest.resetManager();
-        Robolectric.buildContentProvider(UniversalInitProvider.class).create("com.lanmezo.corporate.universalinitprovider");
-        server = new ApiServer().start();
-        Universal.instance.settings.apiBaseUrl().set(server.url());
+        host = new AppHost();
+        host.tick = Duration.ofSeconds(1);
+        server = host.server;
         Universal.register(this);
     }
 
     @After
-    public void tearDown() {
-        ApiFactory.config().baseUrl = null;
-        server.close();
-    }
-
-    /** Lets the stand-ins answer, running the scenario service and the uploads as the system would. */
-    void pump(BooleanSupplier until) throws InterruptedException {
-        for (int i = 0; i < 300 && !until.getAsBoolean(); i++) {
-            ShadowJni.settle();
-            Intent intent;
-            while ((intent = shadowOf(app).getNextStartedService()) != null) {
-                if (intent.getComponent().getClassName().equals(UploaderService.class.getName())) {
-                    if (uploader == null || shadowOf(uploader.get()).isStoppedBySelf()) uploader = Robolectric.buildService(UploaderService.class, intent).create();
-                    uploader.withIntent(intent).startCommand(0, 1);
-                    continue;
-                }
-                if (scenarioService == null) scenarioService = Robolectric.buildService(ScenarioService.class, intent).create();
-                scenarioService.withIntent(intent).startCommand(0, 1);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            Thread.sleep(10);
-        }
-        assertTrue(until.getAsBoolean());
-    }
-
-    /** Opens the call link of the session and waits for the call to be active. */
-    void call(String reference) throws InterruptedException {
-        Robolectric.buildActivity(DeepLinkActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("https://qualif.example.org/call/" + reference))).setup();
-        pump(() -> Rtcc.instance().call().call != null && Rtcc.instance().call().call.status == Call.CallStatus.ACTIVE);
+    public void tearDown() throws Exception {
+        host.close();
     }
 
     static PropositionDialogFragment dialog(CallActivity activity) {
@@ -168,18 +132,17 @@ public class InCallWorkTest {
 
     @Test
     public void job18_aGuestAcceptsAndSignsTheAgentsProposition() throws Exception {
-        server.session("ref-1", "app-1", "agent-7");
-        call("ref-1");
+        host.call();
         CallActivity activity = propose("5", true);
         PropositionDialogFragment dialog = dialog(activity);
         click(dialog, R.id.universal_proposition_accept);
-        pump(() -> dialog.proposition.isAccepted);
+        host.pump(() -> dialog.proposition.isAccepted);
         assertEquals("accepted", server.find("propositions", "5").get("state"));
         assertEquals("guest-ref-1", server.received.get(server.received.size() - 1).header("X-Authorization"));
 
         click(dialog, R.id.universal_proposition_clear);
         click(dialog, R.id.universal_proposition_sign);
-        pump(() -> dialog(activity) == null);
+        host.pump(() -> dialog(activity) == null);
         assertTrue(String.valueOf(server.find("propositions", "5").get("signature")).startsWith("\u0089PNG"));
         assertNull(CallSession.current().state.proposition);
     }
@@ -187,17 +150,17 @@ public class InCallWorkTest {
     @Test
     public void job19and21_aHostsCallIsRecordedAndReported() throws Exception {
         Map<String, Object> report = server.find("case-reports", (String) hostSession("ref-2", true).get("id"));
-        call("ref-2");
+        host.call("ref-2");
         RecordingScenario.CallRecorder recorder = (RecordingScenario.CallRecorder) ((CallStep) Universal.instance.scenarios.getCurrentStep()).recordingHandler;
-        pump(() -> recorder.recording != null && "call-started".equals(report.get("state")));
+        host.pump(() -> recorder.recording != null && "call-started".equals(report.get("state")));
         assertEquals(Rtcc.instance().call().call.sipId, attributes("2").get("reference"));
         ShadowJni.recording(29088);
-        pump(() -> recorder.recording.attributes.status == Recording.Attributes.Status.STARTED);
+        host.pump(() -> recorder.recording.attributes.status == Recording.Attributes.Status.STARTED);
         assertEquals("started", attributes("2").get("status"));
         ShadowJni.recording(29089);
         ShadowJni.recording(29088);
         ShadowJni.hangUp();
-        pump(() -> "completed".equals(attributes("2").get("status")) && "call-terminated".equals(report.get("state")));
+        host.pump(() -> "completed".equals(attributes("2").get("status")) && "call-terminated".equals(report.get("state")));
         assertEquals(3, server.received.stream().filter(r -> r.path.startsWith("v1.7/user/recordings")).count());
         assertEquals("remoteHangup", report.get("reason"));
         assertEquals("agent-1", server.received.get(server.received.size() - 1).header("X-Authorization-Token"));
@@ -205,15 +168,14 @@ public class InCallWorkTest {
 
     @Test
     public void job20_aPictureIsUploadedAndTheAgentDeletesTheOthers() throws Exception {
-        server.session("ref-1", "app-1", "agent-7");
-        call("ref-1");
+        host.call();
         Media uploaded = picture("p1", METADATA);
         Universal.instance.uploader.upload(uploaded);
-        pump(() -> media.size() == 1);
+        host.pump(() -> media.size() == 1);
         Universal.instance.agents.set(JsonHelper.fromJson(Agent.class, "{\"token\":\"agent-1\"}"));
         Universal.instance.uploader.upload(picture("p2", METADATA));
         picture("p3", METADATA);
-        pump(() -> media.size() == 2);
+        host.pump(() -> media.size() == 2);
         assertEquals(MediaEvent.UPLOADED, media.get(0).status);
         assertEquals("ref-1", last("v1.7/external/media").header("X-Authorization-Reference"));
         assertEquals(METADATA, last("v1.7/external/media").parts().get("metadata"));
@@ -221,19 +183,18 @@ public class InCallWorkTest {
         assertFalse(uploaded.imageFile.exists());
 
         ShadowJni.action("UHD_DELETE", "[\"p3\",\"p4\"]");
-        pump(() -> ShadowJni.sentAction("UHD_DELETED") != null);
+        host.pump(() -> ShadowJni.sentAction("UHD_DELETED") != null);
         assertEquals("[\"p3\"]", ShadowJni.sentAction("UHD_DELETED"));
         assertEquals(0, MediaFiles.directory(app).listFiles(File::isFile).length);
     }
 
     @Test
     public void aRejectedAnswerClosesThePropositionAndAFailedOneKeepsItOpen() throws Exception {
-        server.session("ref-1", "app-1", "agent-7");
-        call("ref-1");
+        host.call();
         CallActivity activity = propose("5", false);
         server.failNext = 500;
         click(dialog(activity), R.id.universal_proposition_accept);
-        pump(() -> dialog(activity) == null);
+        host.pump(() -> dialog(activity) == null);
         assertNull(CallSession.current().state.proposition);
 
         CallActivity again = propose("6", false);
@@ -241,7 +202,7 @@ public class InCallWorkTest {
         server.close();
         click(dialog, R.id.universal_proposition_cancel);
         assertFalse(dialog.getView().findViewById(R.id.universal_proposition_cancel).isEnabled());
-        pump(() -> dialog.cancelCall == null);
+        host.pump(() -> dialog.cancelCall == null);
         assertNotNull(dialog(again));
         assertFalse(dialog.proposition.isDenied);
         assertTrue(dialog.getView().findViewById(R.id.universal_proposition_cancel).isEnabled());
@@ -260,7 +221,7 @@ public class InCallWorkTest {
             recorder.onRecordingEvent(new RecordingEvent(call, true));
             if (autoStart) {
                 // the creation fails
-                pump(() -> server.failNext == 0);
+                host.pump(() -> server.failNext == 0);
                 Thread.sleep(100);
                 recorder.onRecordingEvent(new RecordingEvent(call, true));
             }
@@ -278,7 +239,7 @@ public class InCallWorkTest {
         });
         Universal.instance.uploader.upload(picture("p2", METADATA));
         Universal.instance.uploader.upload(picture("p3", "not json"));
-        pump(() -> media.size() == 2);
+        host.pump(() -> media.size() == 2);
         assertEquals(UploaderService.RETRIES, server.received.size());
         assertEquals(MediaEvent.FAILED, media.get(0).status);
         assertEquals("ref-1", media.get(0).metadata.reference);
@@ -311,7 +272,7 @@ public class InCallWorkTest {
                 call.endReason = reasons[i];
                 int before = server.received.size();
                 step.onCallStatusEvent(new StatusEvent(call, Call.CallStatus.ENDED));
-                pump(() -> server.received.size() > before);
+                host.pump(() -> server.received.size() > before);
                 Map<String, Object> sent = server.received.get(before).json();
                 Map<String, Object> report = (Map<String, Object>) sent.get("case-report");
                 assertEquals(role == 2 ? "attendee-left" : "call-terminated", report.get("state"));

@@ -21,18 +21,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
 import app.call.Identity;
 import app.call.step.CallStep;
 import app.core.universal.session.CallSession;
 import app.core.universal.session.SessionInfo;
+import app.start.AppHost;
 import app.universal.Universal;
-import com.lanmezo.universal.internal.provider.UniversalInitProvider;
 import com.lanmezo.universal.internal.ui.CallActivity;
 import com.lanmezo.universal.scenario.Scenario;
-import com.lanmezo.universal.scenario.ScenarioService;
 import net.midanex.sdk.Call;
 import net.midanex.sdk.Rtcc;
 import realtime.standin.ShadowJni;
@@ -42,10 +40,11 @@ import realtime.standin.ShadowJni;
 public class UsbCameraJobTest {
 
     final Application app = RuntimeEnvironment.getApplication();
+    AppHost host;
 
     @After
-    public void tearDown() {
-        DeviceManagerTest.resetManager();
+    public void tearDown() throws Exception {
+        host.close();
     }
 
     void broadcast(String action, UsbDevice device, boolean granted) {
@@ -54,11 +53,10 @@ public class UsbCameraJobTest {
     }
 
     @Test
-    public void usbCameraInACallFromAttachToDetach() {
-        DeviceManagerTest.resetManager();
+    public void usbCameraInACallFromAttachToDetach() throws Exception {
         // Robolectric's network has no type name, which a device's always has.
         ReflectionHelpers.setField(app.getSystemService(ConnectivityManager.class).getActiveNetworkInfo(), "mTypeName", "WIFI");
-        Robolectric.buildContentProvider(UniversalInitProvider.class).create("com.lanmezo.corporate.universalinitprovider");
+        host = new AppHost();
         Rtcc.instance().connect(new Identity.ExternalIdentity.ExternalBuilder("app-1", "bob@example"));
         ShadowJni.settle();
         CallSession session = new CallSession();
@@ -67,12 +65,7 @@ public class UsbCameraJobTest {
         session.info.uid = "bob@example";
         CallStep step = CallStep.of(session);
         Universal.startScenario(new Scenario(step));
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent intent = shadowOf(app).getNextStartedService();
-        ServiceController<ScenarioService> service = Robolectric.buildService(ScenarioService.class, intent).create();
-        service.startCommand(0, 1);
-        ShadowJni.settle();
-        shadowOf(Looper.getMainLooper()).idle();
+        host.pump(() -> Rtcc.instance().call().call != null && Rtcc.instance().call().call.status == Call.CallStatus.ACTIVE);
         assertEquals(Call.CallStatus.ACTIVE, Rtcc.instance().call().call.status);
 
         // The camera is plugged in: the call step builds its view, which asks for the permission.

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -22,36 +21,28 @@ import androidx.core.app.NotificationCompat;
 import app.core.universal.api.ApiServer;
 import app.universal.Universal;
 
-import com.lanmezo.universal.internal.provider.UniversalInitProvider;
-
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
-import realtime.standin.ShadowJni;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
     private Activity screen;
 
     @Test
     public void start() throws Exception {
         String link = System.getProperty("link", "");
         long end = System.currentTimeMillis() + 1000 * Long.getLong("seconds", 5);
-        try (ApiServer server = new ApiServer().start()) {
-            Robolectric.buildContentProvider(UniversalInitProvider.class).create(app.getPackageName() + ".universalinitprovider");
-            Universal.instance.settings.apiBaseUrl().set(server.url());
+        try (AppHost host = new AppHost()) {
+            ApiServer server = host.server;
             Intent intent;
             if (link.isEmpty()) {
                 intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -78,15 +69,12 @@ public class StartApp {
             }
             print("Opening " + target.activityInfo.name + " for " + (link.isEmpty() ? "launch" : link));
             open(intent.setClassName(app, target.activityInfo.name));
-            while (System.currentTimeMillis() < end) {
-                ShadowJni.settle();
-                Intent next;
-                while ((next = shadowOf(app).getNextStartedService()) != null) startService(next);
-                // Robolectric hands the started activities back newest first: open them in the order they were started.
-                List<Intent> started = new java.util.ArrayList<>();
-                while ((next = shadowOf(app).getNextStartedActivity()) != null) started.add(0, next);
-                for (Intent activity : started) open(activity);
-                Thread.sleep(50);
+            for (int opened = 0; System.currentTimeMillis() < end; Thread.sleep(50)) {
+                for (Intent service : shadowOf(app).getAllStartedServices()) {
+                    print("Service " + service.getComponent().getClassName() + (service.getAction() == null ? "" : " " + service.getAction()));
+                }
+                host.step();
+                while (opened < host.screens.size()) open(host.screens.get(opened++));
             }
             printScreen();
         }
@@ -98,15 +86,6 @@ public class StartApp {
         print("Activity " + type.getName() + (intent.getData() == null ? "" : " " + intent.getData()));
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         if (!activity.isFinishing()) screen = activity;
-    }
-
-    @SuppressWarnings("unchecked")
-    private void startService(Intent intent) throws ClassNotFoundException {
-        Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-        ServiceController<? extends Service> controller = services.get(type);
-        if (controller == null) services.put(type, controller = Robolectric.buildService(type, intent).create());
-        print("Service " + type.getName() + (intent.getAction() == null ? "" : " " + intent.getAction()));
-        controller.withIntent(intent).startCommand(0, 1);
     }
 
     private void printScreen() {

@@ -8,40 +8,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.core.universal.api.ApiFactory;
-import app.core.universal.api.ApiServer;
 import app.internal.extras.ar.SnapshotCopyListener;
+import app.start.AppHost;
 import app.universal.Universal;
 import app.universal.media.MediaFiles;
 
-import com.lanmezo.universal.internal.provider.UniversalInitProvider;
 import com.lanmezo.universal.internal.ui.CallActivity;
-import com.lanmezo.universal.internal.ui.DeepLinkActivity;
 import com.lanmezo.universal.internal.view.CallButton;
-import com.lanmezo.universal.media.UploaderService;
-import com.lanmezo.uvc.DeviceManager;
 
 import app.call.VideoModule;
 import net.midanex.sdk.Rtcc;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,7 +41,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 
 import realtime.standin.ShadowJni;
 
@@ -60,33 +49,18 @@ import realtime.standin.ShadowJni;
 public class ArSessionTest {
 
     final Application app = RuntimeEnvironment.getApplication();
-    final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
-    ApiServer server;
+    AppHost host;
     CallActivity callScreen;
 
     @Before
     public void startProcess() throws Exception {
-        Robolectric.buildContentProvider(UniversalInitProvider.class).create("com.lanmezo.corporate.universalinitprovider");
-        server = new ApiServer().start();
-        Universal.instance.settings.apiBaseUrl().set(server.url());
+        host = new AppHost();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        // Process-wide state that Robolectric does not reset: uploads of other tests' pictures, and the USB device
-        // manager a call step started in a test that left its call running (bound to that test's context).
-        UploaderService.QUEUE.clear();
-        Field manager = DeviceManager.class.getDeclaredField("singleton");
-        manager.setAccessible(true);
-        manager.set(null, null);
     }
 
     @After
     public void tearDown() throws Exception {
-        // The call step's end stops what it started process-wide (the USB device manager) before the next test.
-        if (Rtcc.instance().call().call != null) {
-            ShadowJni.hangUp();
-            pump(() -> Universal.instance.scenarios.scenario == null);
-        }
-        ApiFactory.config().baseUrl = null;
-        server.close();
+        host.close();
     }
 
     /** A device that can run ARCore, installed or not. */
@@ -99,33 +73,12 @@ public class ArSessionTest {
         }
     }
 
-    /** Lets the stand-ins answer and runs the started services as the system would. */
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    void pump(BooleanSupplier until) throws Exception {
-        for (int i = 0; i < 300 && !until.getAsBoolean(); i++) {
-            ShadowJni.settle();
-            Intent intent;
-            while ((intent = shadowOf(app).getNextStartedService()) != null) {
-                String name = intent.getComponent().getClassName();
-                if (!services.containsKey(name)) services.put(name, Robolectric.buildService((Class) Class.forName(name), intent).create());
-                services.get(name).withIntent(intent).startCommand(0, 1);
-            }
-            Thread.sleep(10);
-        }
-        assertTrue(until.getAsBoolean());
-    }
-
     /** A guest in a call with the agent, on the call screen. */
     void inCall() throws Exception {
-        server.session("ref-1", "app-1", "agent-7");
-        Robolectric.buildActivity(DeepLinkActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("https://qualif.example.org/call/ref-1"))).setup();
-        pump(() -> {
-            Intent screen = shadowOf(app).peekNextStartedActivity();
-            return screen != null && screen.getComponent().getClassName().equals(CallActivity.class.getName());
-        });
-        callScreen = Robolectric.buildActivity(CallActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        callScreen = host.callScreen();
         shadowOf(app).clearNextStartedActivities();
-        pump(() -> callScreen.localBar.find(CallButton.VIDEO).isActivated());
+        host.screens.clear();
+        host.pump(() -> callScreen.localBar.find(CallButton.VIDEO).isActivated());
     }
 
     /** The remote party sends an action; returns the line the guest answers with, if any. */
@@ -149,7 +102,7 @@ public class ArSessionTest {
         File[] before = MediaFiles.directory(app).listFiles();
         remote("AR_SAVE", null, null);
         File[] saved = new File[1];
-        pump(() -> {
+        host.pump(() -> {
             shadowOf(ar.renderer.handler.getLooper()).idle();
             for (File file : MediaFiles.directory(app).listFiles()) {
                 if (file.getName().startsWith(SnapshotCopyListener.PREFIX) && file.getName().endsWith(".json")
@@ -163,7 +116,7 @@ public class ArSessionTest {
     /** The metadata of the pictures the backend received. */
     String uploaded() {
         StringBuilder metadata = new StringBuilder();
-        server.store.forEach((key, media) -> metadata.append(key.startsWith("media/") ? media.get("metadata") : ""));
+        host.server.store.forEach((key, media) -> metadata.append(key.startsWith("media/") ? media.get("metadata") : ""));
         return metadata.toString();
     }
 
@@ -184,7 +137,7 @@ public class ArSessionTest {
         View scene = ar.findViewById(com.lanmezo.corporate.R.id.universal_ar_scene_view);
         tap(scene, scene.getWidth() / 2f, scene.getHeight() * 0.75f);
         save(ar);
-        pump(() -> uploaded().contains("\"unit\":\"IMPERIAL\""));
+        host.pump(() -> uploaded().contains("\"unit\":\"IMPERIAL\""));
         assertTrue(uploaded(), uploaded().matches(".*\"anchors\":\\[\\{\"x\":0\\.0,\"y\":-1\\.0,.*\"reference\":\"ref-1\".*IMPERIAL.*"));
 
         remote("AR_STOP", null, null);
@@ -202,9 +155,10 @@ public class ArSessionTest {
         arDevice(true);
         Universal.instance.ar.checkArCoreAvailability();
         callScreen.localBar.find(CallButton.VIDEO).performClick();
-        pump(() -> !callScreen.localBar.find(CallButton.VIDEO).isActivated());
+        host.pump(() -> !callScreen.localBar.find(CallButton.VIDEO).isActivated());
         assertEquals("\"CAMERA_OFF\"", remote("AR_START", "{\"unit\":\"METRIC\"}", "AR_START_IGNORED"));
         assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals(List.of(), host.screens);
     }
 
     @Test
@@ -233,6 +187,6 @@ public class ArSessionTest {
         assertTrue(save(ar).indexOf("anchors") < 0);
 
         ShadowJni.hangUp();
-        pump(ar::isFinishing);
+        host.pump(ar::isFinishing);
     }
 }

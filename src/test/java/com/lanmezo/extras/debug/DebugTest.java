@@ -21,12 +21,12 @@ import androidx.core.content.FileProvider;
 
 import app.extras.debug.Feature;
 import app.extras.debug.UncaughtHandler;
+import app.start.AppHost;
 import app.universal.Universal;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.lanmezo.corporate.R;
 import com.lanmezo.universal.event.CallReportEvent;
-import com.lanmezo.universal.internal.provider.UniversalInitProvider;
 
 import net.midanex.sdk.Rtcc;
 
@@ -58,7 +58,7 @@ public class DebugTest {
             if (field.get(null) instanceof Map) ((Map<?, ?>) field.get(null)).clear(); else field.set(null, null);
         }
         UncaughtHandler.instance = null;
-        Robolectric.buildContentProvider(UniversalInitProvider.class).create("com.lanmezo.corporate.universalinitprovider");
+        AppHost.startProcess();
         Robolectric.buildContentProvider(DebugProvider.class)
                 .create(app.getPackageManager().resolveContentProvider("com.lanmezo.corporate.extras.debug", PackageManager.GET_META_DATA));
     }

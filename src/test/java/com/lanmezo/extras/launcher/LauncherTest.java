@@ -15,11 +15,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.links.IntentSpan;
+import app.start.AppHost;
 import app.universal.Universal;
 
 import com.lanmezo.corporate.R;
 import com.lanmezo.extras.qos.QualityOfServiceActivity;
-import com.lanmezo.universal.internal.provider.UniversalInitProvider;
 import com.lanmezo.universal.scenario.Scenario;
 import com.lanmezo.universal.scenario.Step;
 
@@ -39,7 +39,7 @@ public class LauncherTest {
 
     @Before
     public void startProcess() {
-        Robolectric.buildContentProvider(UniversalInitProvider.class).create("com.lanmezo.corporate.universalinitprovider");
+        AppHost.startProcess();
     }
 
     /** An installed app with a launcher entry that handles SENDTO for the scheme. */

@@ -12,11 +12,10 @@ import android.widget.TextView;
 
 import app.call.Identity;
 import app.call.event.Subscribe;
-import app.core.universal.api.ApiFactory;
 import app.core.universal.api.ApiServer;
 import app.quality.QualityReport;
 import app.quality.QualityReport.CallPhase;
-import app.universal.Universal;
+import app.start.AppHost;
 
 import com.lanmezo.corporate.R;
 
@@ -44,6 +43,7 @@ public class QosAuditTest {
 
     private final List<AuditEvent> events = new ArrayList<>();
     private final Application app = RuntimeEnvironment.getApplication();
+    private AppHost host;
     private ApiServer server;
     private Rtcc rtcc;
 
@@ -54,18 +54,16 @@ public class QosAuditTest {
 
     @Before
     public void setUp() throws Exception {
-        Universal.init(app);
+        host = new AppHost();
+        server = host.server;
         rtcc = Rtcc.instance();
         rtcc.bus().register(this);
-        server = new ApiServer().start();
-        ApiFactory.config().baseUrl = server.url();
         AuditService.lastAudit = null;
     }
 
     @After
-    public void tearDown() {
-        ApiFactory.config().baseUrl = null;
-        server.close();
+    public void tearDown() throws Exception {
+        host.close();
     }
 
     /** Starts the service as the system does for the intent the screen sent. */
