@@ -29,6 +29,8 @@ public class AudioModule implements Handler.Callback {
     public volatile boolean released;
     /** The core runs the call's audio. */
     public volatile boolean running;
+    /** The core has started the audio once. */
+    public volatile boolean started;
     /** A start was asked and the core has not reported audio running yet. */
     public volatile boolean pending;
     public volatile boolean muted;
@@ -54,8 +56,10 @@ public class AudioModule implements Handler.Callback {
         handler.sendEmptyMessage(enabled ? 1 : 2);
     }
 
-    /** The core started the audio. */
+    /** The core started the audio; its first start follows the call's "audio" option (false: the call starts muted). */
     public void onStart() {
+        if (!started && !call.options.getExtras().getBoolean("audio", true)) setMuted(true);
+        started = true;
         running = true;
         pending = false;
         if (muted) Jni.nMuteRecording(true);

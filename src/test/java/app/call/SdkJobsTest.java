@@ -76,6 +76,12 @@ public class SdkJobsTest extends SdkTestBase {
         assertEquals(Rtcc.Status.IDLE, rtcc.status());
         assertEquals(Rtcc.Status.DISCONNECTING, of(Rtcc.Status.class).get(2));
         assertNull(rtcc.user());
+
+        connect();
+        ShadowJni.networkDropped();
+        ShadowJni.settle();
+        assertEquals(asList(Rtcc.Status.NETWORK_LOST, Rtcc.Status.IDLE), of(Rtcc.Status.class));
+        assertEquals(asList(Rtcc.Error.DISCONNECTED), of(Rtcc.Error.class));
     }
 
     @Test
@@ -224,28 +230,43 @@ public class SdkJobsTest extends SdkTestBase {
         ShadowJni.settle();
         assertEquals("Support", of(MeetingPoint.DataDetails.class).get(0).title);
         MeetingPoint.DataControl request = of(MeetingPoint.DataControl.class).get(0);
+        assertEquals(MeetingPoint.AcceptPolicy.DEFAULT, hosted.acceptPolicy);
 
+        MeetingPoint attending = new MeetingPoint(rtcc, MeetingPoint.MeetingPointController.DEFAULT, "mp-2", false);
         hosted.accept2(request.uid);
-        new MeetingPoint(rtcc, MeetingPoint.MeetingPointController.DEFAULT, request).join2();
-        assertEquals(asList("meetingPoint mp-1", "meetingPointControl mp-1 2 dave@example", "meetingPointControl mp-1 2 null"), ShadowJni.sent);
+        ShadowJni.settle();
+        assertEquals(asList(MeetingPoint.MeetingPointState.HOSTED, MeetingPoint.MeetingPointState.CREATED), asList(hosted.state, attending.state));
+        attending.join2();
+        ShadowJni.settle();
+        assertEquals(MeetingPoint.MeetingPointState.HOSTED, attending.state);
+        assertEquals(asList("meetingPoint mp-1", "meetingPointControl mp-1 2 dave@example", "meetingPointControl mp-2 2 null"), ShadowJni.sent);
     }
 
     @Test
     public void audioStartsMutesRoutesAndFollowsTheDriver() {
-        Call call = activeCall();
+        connect();
+        ShadowJni.autoAnswer = false;
+        Call call = call("bob@example", Call.CallType.CALL_OUTBOUND);
+        // the call step's options of a muted use case: the audio the core starts once the call is active is muted
+        call.options.getExtras().putBoolean("audio", false);
+        ShadowJni.answer();
+        ShadowJni.settle();
+        AudioModule audio = call.cameraSession;
+        assertTrue(audio.running && audio.muted);
+        assertTrue(ShadowJni.sent.contains("muteRecording true"));
+        ShadowJni.sent.clear();
         List<AudioDriver.AudioDriverMode> modes = new ArrayList<>();
         call.delegate = modes::add;
-        AudioModule audio = call.cameraSession;
+        audio.setMuted(false);
         audio.setEnabled(true);
         ShadowJni.settle();
-        assertTrue(audio.running);
         audio.setMuted(true);
         audio.setRoute(AudioModule.Route.HEADSET);
         ShadowJni.audioDriver(true);
         ShadowJni.settle();
         // a restart re-applies the mute
         String mic = " " + audio.source;
-        assertEquals(asList("startAudio 1" + mic, "muteRecording true", "startAudio 0" + mic, "muteRecording true"), ShadowJni.sent);
+        assertEquals(asList("muteRecording false", "startAudio 1" + mic, "muteRecording true", "startAudio 0" + mic, "muteRecording true"), ShadowJni.sent);
         assertTrue(of(AudioEvent.class).get(0).muted);
         assertEquals(AudioModule.Route.HEADSET, of(AudioRouteEvent.class).get(0).route);
         assertEquals(asList(AudioDriver.AudioDriverMode.Driven), modes);
@@ -259,6 +280,8 @@ public class SdkJobsTest extends SdkTestBase {
         ShadowJni.recording(29089);
         ShadowJni.settle();
         assertEquals(Recorder.RecordingState.PAUSED, call.frameSession.recording.state);
+        // the core measured the active call's network quality
+        assertTrue(rtcc.stats().entries().get(0) instanceof Call.StatsHistory.NqiEntry);
         assertTrue(call.frameSession.recording.canPause());
         List<RecordingEvent> recording = of(RecordingEvent.class);
         assertTrue(recording.get(0).started);

@@ -88,10 +88,7 @@ public class SdkRulesTest extends SdkTestBase {
 
         ShadowJni.autoAnswer = false;
         call = call("bob@example", Call.CallType.CALL_OUTBOUND);
-        call.onStatusChanged(28960);
-        call.onStatusChanged(28944);
-        call.onStatusChanged(29024);
-        call.onStatusChanged(28976);
+        for (int code : new int[]{28960, 28944, 29024, 28976}) rtcc.call().dispatchCallEvent(28928, call.callId, code, null);
         assertEquals(Call.CallStatus.RINGING, call.status);
         ShadowJni.deadParty();
         assertEquals(Call.EndReason.DEAD_PARTY, call.endReason);

@@ -47,6 +47,7 @@ public class MeetingPoint {
         this.mpid = data.mpid;
 
         state = MeetingPointState.CREATED;
+        rtcc.meetingPoints.add(this);
     }
 
     public MeetingPoint(Rtcc rtcc, MeetingPointController controller, String mpid, boolean hosting) {
@@ -56,6 +57,7 @@ public class MeetingPoint {
         this.hosting = hosting;
 
         state = MeetingPointState.CREATED;
+        rtcc.meetingPoints.add(this);
     }
 
     /**
@@ -129,6 +131,20 @@ public class MeetingPoint {
         }
         LOG.log(urlData.toString());
         this.mpid = urlData.mpid;
+    }
+
+    /**
+     * An answer of the server: the urls come once the host lets attendees in, so it is hosted; a control is, for the
+     * host, an attendee asking to join (the server leaves each one to the host), for an attendee, being let in.
+     */
+    public void apply(Object answer) {
+        if (answer instanceof DataUrl) {
+            applyUrl((DataUrl) answer);
+            state = MeetingPointState.HOSTED;
+        } else if (answer instanceof DataControl) {
+            if (hosting) acceptPolicy = AcceptPolicy.DEFAULT;
+            else state = MeetingPointState.HOSTED;
+        }
     }
 
     public interface MeetingPointController {

@@ -2,6 +2,9 @@ package net.midanex.sdk;
 
 import android.content.Context;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import androidx.annotation.Keep;
 import androidx.annotation.Nullable;
 
@@ -31,6 +34,8 @@ public class Rtcc {
     public final Bus bus = new Bus();
     public final CallEvents callEvents = new CallEvents(this, CallEvents.Owner.DEFAULT);
     public final DataChannel dataChannel = new DataChannel(this, DataChannel.ExecutorHolder.DEFAULT);
+    /** The meeting points made on this connection; the core's answers go to them by mpid. */
+    public final List<MeetingPoint> meetingPoints = new CopyOnWriteArrayList<>();
     /** Filled by the core during calls. */
     public final Call.StatsHistory stats = new Call.StatsHistory();
 
@@ -141,10 +146,12 @@ public class Rtcc {
         bus.post(value);
     }
 
+    /** @param ipAddress the address the server sees the user from */
     @Keep
-    public void onRegistration(boolean registered) {
+    public void onRegistration(boolean registered, String ipAddress) {
         Identity identity = user;
         if (identity == null) return;
+        identity.ipAddress = ipAddress;
         identity.registration = registered ? Identity.RegistrationState.REGISTERED : Identity.RegistrationState.NOT_REGISTERED;
         bus.post(new RegistrationEvent(identity, identity.registration));
     }
@@ -173,9 +180,10 @@ public class Rtcc {
         if (call != null) call.mediaController.audioFetcher.fetch();
     }
 
-    /** The urls of a meeting point; posted on the bus. */
+    /** The urls of a meeting point; given to it, then posted on the bus. */
     @Keep
     public void onMeetingPointUrl(MeetingPoint.DataUrl data) {
+        for (MeetingPoint point : meetingPoints) if (data.mpid.equals(point.mpid)) point.apply(data);
         bus.post(data);
     }
 
@@ -185,9 +193,10 @@ public class Rtcc {
         bus.post(data);
     }
 
-    /** A user asks to join a meeting point, or is let in; posted on the bus. */
+    /** A user asks to join a meeting point, or is let in; given to it, then posted on the bus. */
     @Keep
     public void onMeetingPointControl(MeetingPoint.DataControl data) {
+        for (MeetingPoint point : meetingPoints) if (data.mpid.equals(point.mpid)) point.apply(data);
         bus.post(data);
     }
 

@@ -169,8 +169,8 @@ public class DataChannelActionsTest {
     @Test
     public void actionsTheStepAnswersStayThereTheOthersReachTheListeners() {
         CallStep step = activeCall(CallSession.Role.GUEST);
-        Rtcc.instance().user().ipAddress = "10.1.2.3";
-        assertEquals(List.of("inBand IP_ADDRESS 10.1.2.3"), receive(step, "GET_IP_ADDRESS"));
+        // the address the server saw at registration: the stand-in's loopback
+        assertEquals(List.of("inBand IP_ADDRESS 127.0.0.1"), receive(step, "GET_IP_ADDRESS"));
         assertEquals(List.of(), dispatched);
         receive(step, "START_LOCATION");
         assertTrue(step.config.state.locationRequested);

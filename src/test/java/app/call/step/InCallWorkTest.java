@@ -114,7 +114,6 @@ public class InCallWorkTest {
     Map<String, Object> hostSession(String reference, boolean autoStart) {
         Map<String, Object> session = server.session(reference, "app-1", "mp-1");
         ((Map<String, Object>) session.get("info")).put("role", "host");
-        session.put("report-url", "v1.7/user/case-reports/" + session.get("id"));
         ((Map<String, Object>) session.get("usecase")).put("attributes", Map.of("recording", Map.of("media", "VIDEO", "auto-start", autoStart)));
         Universal.instance.agents.set(JsonHelper.fromJson(Agent.class, "{\"token\":\"agent-1\",\"recording\":true,\"env\":\"QUALIF\"}"));
         return session;

@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.net.InetAddress;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -32,9 +33,9 @@ import net.midanex.sdk.Rtcc;
 /**
  * Stand-in for the realtime media core and its server behind {@link Jni} (a native library that can't be had here):
  * a Robolectric shadow of Jni. It takes a connect and an authentication (refusing one without an app id) and reports
- * through Rtcc's entry points; it creates calls and walks them through the status codes the SDK maps, answers the call
- * controls (video on/off, accept, hang-up with LOCAL_ENDED) and participant controls, and keeps, as text in
- * {@link #sent}, every command and message the app sends. Its public static methods play the remote party.
+ * through Rtcc's entry points; it creates calls and walks them through the status codes the SDK maps (an active call's
+ * audio starts), answers the call controls (video on/off, accept, hang-up with LOCAL_ENDED), participant and meeting-point
+ * controls, and keeps, as text in {@link #sent}, every command and message the app sends. Its public static methods play the remote party.
  * Answers to the app's commands come on the main looper; {@link #settle()} lets everything pending run.
  */
 @Implements(Jni.class)
@@ -151,7 +152,8 @@ public class ShadowJni {
             uid = user;
             sessions++;
             rtcc.onConnectionStatus(Rtcc.Status.CONNECTED.ordinal());
-            rtcc.onRegistration(true);
+            // the server sees this machine's user from the loopback address
+            rtcc.onRegistration(true, InetAddress.getLoopbackAddress().getHostAddress());
         });
     }
 
@@ -247,6 +249,11 @@ public class ShadowJni {
 
     private static void status(int code) {
         event(28928, code, null);
+        if (code == 28977 || code == 28978) {
+            // an active call's audio runs, and the core samples its network quality
+            rtcc.call().setAudioStarted(true);
+            rtcc.stats().addNqi(1, qualityRemote, qualityLocal, qualityRemote, qualityLocal);
+        }
         if (code >= 28992 && code <= 28994) {
             callId = -1;
             remotes.clear();
@@ -384,9 +391,15 @@ public class ShadowJni {
         });
     }
 
+    /** 2 with no attendee: this user joins, and the host lets it in; 2 with one: the host lets it in, the links follow. */
     @Implementation
     protected static void nControlMeetingPoint(String mpid, int control, String attendee) {
         record("meetingPointControl " + mpid + " " + control + " " + attendee);
+        later(() -> {
+            if (control != 2) return;
+            if (attendee == null) rtcc.onMeetingPointControl(new MeetingPoint.DataControl(mpid, uid, displayName));
+            else rtcc.onMeetingPointUrl(new MeetingPoint.DataUrl(mpid, "https://meeting.invalid/" + mpid + "?host", "https://meeting.invalid/" + mpid));
+        });
     }
 
     // ---- the remote party
@@ -489,6 +502,15 @@ public class ShadowJni {
 
     public static void networkLost(boolean lost) {
         rtcc.onConnectionStatus((lost ? Rtcc.Status.NETWORK_LOST : Rtcc.Status.CONNECTED).ordinal());
+    }
+
+    /** The network is lost for good: the call dies with it and the core reports the drop, then IDLE. */
+    public static void networkDropped() {
+        networkLost(true);
+        if (callId != -1) status(28994);
+        uid = null;
+        rtcc.onError(Rtcc.Error.DISCONNECTED.ordinal());
+        rtcc.onConnectionStatus(Rtcc.Status.IDLE.ordinal());
     }
 
     /** A remote participant joins the conference. */

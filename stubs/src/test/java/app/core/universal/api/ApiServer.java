@@ -148,13 +148,14 @@ public final class ApiServer implements Closeable {
         on("GET", "v1.7/user/configurations", "X-Authorization-Token",
                 r -> Map.of("data", List.of(field(find("sessions", r.header("X-Authorization-Token")), "configuration"))));
         // Call sessions (step 6): a reference (see session()) resolves into its call session; asked with an agent's
-        // token, this device is the session's host.
+        // token, this device is the session's host, which reports through the user's case-report path.
         on("GET", "v1.7/external/references/{id}", null, r -> {
             Map<String, Object> session = new HashMap<>(find("references", r.id));
             if (r.header("X-Authorization-Token") != null) {
                 Map<String, Object> info = new HashMap<>(field(session, "info"));
                 info.put("role", "host");
                 session.put("info", info);
+                session.put("report-url", "v1.7/user/case-reports/" + session.get("id"));
             }
             return Map.of("data", session);
         });
