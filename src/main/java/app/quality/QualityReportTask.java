@@ -98,8 +98,7 @@ public final class QualityReportTask implements Runnable {
                 key = new ApiKey("YOUR_QUALIF_API_KEY");
                 tmp = env;
                 break;
-            // Any other environment sends no request. It reports completion at once, which aborts
-            // the summary step if that step is still active.
+            // Every environment has its key above; one without would send no request and complete at once.
             default:
                 callback.onComplete();
                 return;

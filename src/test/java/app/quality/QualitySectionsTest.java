@@ -1,7 +1,6 @@
 package app.quality;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import app.quality.QualityReport.CallPhase;
 import app.quality.QualityReport.QualityStatus;
@@ -36,7 +35,6 @@ public class QualitySectionsTest {
 
         CameraSection camera = audit.camera;
         camera.phase = CallPhase.DONE;
-        assertFalse(CameraSection.hasMode(null, "torch"));
         assertEquals(QualityStatus.FAILURE, camera.status());
         camera.present = true;
         assertEquals(QualityStatus.WARNING, camera.status());

@@ -24,10 +24,6 @@ public enum Feature {
 		return new File(Reporter.directory(context), fileName);
 	}
 
-	public boolean isEnabled(Context context) {
-		return file(context).exists();
-	}
-
 	/**
 	 * Disabling drops the feature's data; it is enabled again by the next report that writes it.
 	 */

@@ -4,16 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentProvider;
-import android.content.pm.ProviderInfo;
+import app.start.AppHost;
 
 import com.lanmezo.extras.versions.UniversalVersionsProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
@@ -24,9 +21,7 @@ public class VersionsTest {
 
     @Test
     public void startLogsTheVersionsTable() throws Exception {
-        ProviderInfo info = RuntimeEnvironment.getApplication().getPackageManager()
-                .resolveContentProvider("com.lanmezo.corporate.extras.versions", 0);
-        Robolectric.buildContentProvider(Class.forName(info.name).asSubclass(ContentProvider.class)).create(info);
+        AppHost.startProcess();
         List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("Versions");
         assertEquals(1, logs.size());
         String table = logs.get(0).msg;

@@ -1,3 +1,8 @@
+// Stand-in for a USB (UVC) camera's video stream, the device and its driver, which can't be had here. It opens on
+// the connection com.lanmezo.uvc.Device got from the UsbManager and yields NV21 frames of the size asked for: a grey
+// picture whose brightness steps with each frame, so frames differ. Zoom is kept as the camera's zoom control would
+// keep it, within [0, 1]; an autofocus request does nothing. Reading fails once the stream is closed, as it does when
+// the camera goes away.
 package uvc.standin;
 
 import android.hardware.usb.UsbDeviceConnection;
@@ -5,24 +10,14 @@ import android.hardware.usb.UsbDeviceConnection;
 import java.io.IOException;
 import java.util.Arrays;
 
-/**
- * Stand-in for the video stream of a USB (UVC) camera, a device that can't be had here. It opens
- * on the connection com.lanmezo.uvc.Device got from the UsbManager and yields NV21 frames of the
- * size asked for: a grey picture whose brightness steps with each frame, so frames differ. Zoom is
- * kept as the camera's zoom control would keep it, within [0, 1]; an autofocus request is
- * counted. Reading fails once the stream is closed, as it does when the camera goes away.
- */
 public class VideoStream {
 
-    private final UsbDeviceConnection connection;
     private float zoom;
     private int frames;
-    private int focusRuns;
     private boolean open = true;
 
     public VideoStream(UsbDeviceConnection connection) throws IOException {
         if (connection == null) throw new IOException("no USB connection");
-        this.connection = connection;
     }
 
     /** Fills frame with the next NV21 picture of the size asked for; false once closed. */
@@ -41,8 +36,7 @@ public class VideoStream {
         return zoom;
     }
 
-    public synchronized void autofocus() {
-        focusRuns++;
+    public void autofocus() {
     }
 
     public synchronized void close() {

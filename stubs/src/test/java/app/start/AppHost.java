@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Service;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -15,7 +18,6 @@ import app.core.universal.api.ApiFactory;
 import app.core.universal.api.ApiServer;
 import app.universal.Universal;
 
-import com.lanmezo.universal.internal.provider.UniversalInitProvider;
 import com.lanmezo.universal.internal.ui.CallActivity;
 import com.lanmezo.universal.internal.ui.DeepLinkActivity;
 import com.lanmezo.universal.media.UploaderService;
@@ -49,14 +51,20 @@ public class AppHost implements AutoCloseable {
     final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 
     /**
-     * What Android does at process start: the manifest's init provider. The USB device manager and the upload queue belong
+     * What Android does at process start: the manifest's providers, in its order. The USB device manager and the upload queue belong
      * to the process too, which Robolectric does not reset between tests.
      */
     public static void startProcess() {
         ReflectionHelpers.setStaticField(DeviceManager.class, "singleton", null);
         UploaderService.QUEUE.clear();
         Application app = RuntimeEnvironment.getApplication();
-        Robolectric.buildContentProvider(UniversalInitProvider.class).create(app.getPackageName() + ".universalinitprovider");
+        try {
+            for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA).providers) {
+                Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
+            }
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The process, on the backend stand-in. */

@@ -130,9 +130,9 @@ public class AuditService extends android.app.Service {
 
     static {
         Call.CallOptions options = new Call.CallOptions();
-        options.values.putBoolean("audio", false);
+        options.getExtras().putBoolean("audio", false);
         options.setVideo(true);
-        options.values.putSerializable("video.profile", VideoModule.VideoProfile.VGA);
+        options.getExtras().putSerializable("video.profile", VideoModule.VideoProfile.VGA);
         callOptions = options;
     }
 

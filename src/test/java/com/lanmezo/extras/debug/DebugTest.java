@@ -10,7 +10,6 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -26,7 +25,6 @@ import app.universal.Universal;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.lanmezo.corporate.R;
-import com.lanmezo.universal.event.CallReportEvent;
 
 import net.midanex.sdk.Rtcc;
 
@@ -43,12 +41,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import realtime.standin.ShadowJni;
+
 /** Job 26: the debug module, from its provider at process start and its deep links. */
 @RunWith(RobolectricTestRunner.class)
 public class DebugTest {
 
     final Application app = RuntimeEnvironment.getApplication();
     final Thread.UncaughtExceptionHandler systemHandler = Thread.getDefaultUncaughtExceptionHandler();
+    AppHost host;
 
     /** What Android does at process start: the manifest's providers (their singletons and caches belong to the process). */
     @Before
@@ -58,13 +59,12 @@ public class DebugTest {
             if (field.get(null) instanceof Map) ((Map<?, ?>) field.get(null)).clear(); else field.set(null, null);
         }
         UncaughtHandler.instance = null;
-        AppHost.startProcess();
-        Robolectric.buildContentProvider(DebugProvider.class)
-                .create(app.getPackageManager().resolveContentProvider("com.lanmezo.corporate.extras.debug", PackageManager.GET_META_DATA));
+        host = new AppHost();
     }
 
     @After
-    public void restore() {
+    public void restore() throws Exception {
+        host.close();
         Thread.setDefaultUncaughtExceptionHandler(systemHandler);
     }
 
@@ -101,16 +101,17 @@ public class DebugTest {
         Notification shown = shadowOf(Robolectric.buildService(PermanentNotificationService.class, permanent).create().get()).getLastForegroundNotification();
         assertEquals(3, shown.actions.length);
 
-        Rtcc.instance().bus().post(new CallReportEvent(null));
-        await(() -> notification(R.id.universal_extras_debug_report_notification_id) != null);
+        host.call();
+        ShadowJni.hangUp();
+        host.pump(() -> notification(R.id.universal_extras_debug_report_notification_id) != null);
         Notification report = notification(R.id.universal_extras_debug_report_notification_id);
         assertTrue(report.extras.getCharSequence(NotificationCompat.EXTRA_TEXT).toString().contains("quality="));
-        assertTrue(Feature.MEDIA.isEnabled(app));
+        assertTrue(Feature.MEDIA.file(app).exists());
 
         Intent clear = shadowOf(report.actions[2].actionIntent).getSavedIntent();
         Robolectric.buildService(DebugIntentService.class, clear).create().startCommand(0, 1);
         await(() -> notification(R.id.universal_extras_debug_report_notification_id) == null);
-        assertFalse(Feature.MEDIA.isEnabled(app));
+        assertFalse(Feature.MEDIA.file(app).exists());
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.Resources;
 import android.os.Looper;
 import android.text.Spanned;
 import android.view.View;
@@ -29,7 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 25: the launcher screen, opened by the app's launch intent. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +75,7 @@ public class LauncherTest {
         installApp("org.example.mail", "mailto");
         installApp("org.example.webmail", "mailto");
         Activity launcher = launch();
+        assertEquals(R.drawable.universal_icon, app.getPackageManager().resolveActivity(launcher.getIntent(), 0).getIconResource());
 
         assertEquals(View.VISIBLE, launcher.findViewById(R.id.universal_extras_launcher_title).getVisibility());
         TextView message = launcher.findViewById(R.id.universal_extras_launcher_message);
@@ -89,8 +93,18 @@ public class LauncherTest {
     }
 
     @Test
-    public void buttonsWithoutAnAppStayHidden() {
-        Activity launcher = launch();
+    public void buttonsWithoutAnAppOrTheirFlagStayHidden() {
+        installApp("org.example.mail", "mailto");
+        ActivityController<UniversalLauncherActivity> controller = Robolectric.buildActivity(UniversalLauncherActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        Resources res = controller.get().getResources(); // the email flag off, as a build's values would set it
+        ReflectionHelpers.setField(controller.get(), "mResources", new Resources(res.getAssets(), res.getDisplayMetrics(), res.getConfiguration()) {
+            @Override
+            public boolean getBoolean(int id) {
+                return id != R.bool.universal_extras_launcher_button_email && super.getBoolean(id);
+            }
+        });
+        Activity launcher = controller.setup().get();
         assertEquals(View.GONE, launcher.findViewById(R.id.universal_extras_launcher_button_sms).getVisibility());
         assertEquals(View.GONE, launcher.findViewById(R.id.universal_extras_launcher_button_email).getVisibility());
         assertEquals(View.VISIBLE, launcher.findViewById(R.id.universal_extras_launcher_button_browser).getVisibility());

@@ -22,14 +22,6 @@ public class ArCoreApk {
         public boolean isTransient() {
             return this == UNKNOWN_CHECKING;
         }
-
-        public boolean isSupported() {
-            return name().startsWith("SUPPORTED");
-        }
-
-        public boolean isUnsupported() {
-            return this == UNSUPPORTED_DEVICE_NOT_CAPABLE;
-        }
     }
 
     public enum InstallStatus {INSTALLED, INSTALL_REQUESTED}

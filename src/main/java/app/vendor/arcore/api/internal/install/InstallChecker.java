@@ -1,5 +1,3 @@
-// Stand-in for ARCore's internal install check (com.google.ar:core, not served): whether the ARCore package is
-// installed on the device.
 package app.vendor.arcore.api.internal.install;
 
 import android.content.Context;
@@ -7,6 +5,9 @@ import android.content.pm.PackageManager;
 
 import com.google.ar.core.ArCoreApk;
 
+/**
+ * Whether ARCore is installed on the device: its package, looked up with the options' flags.
+ */
 public class InstallChecker {
 
     private final Context context;
