@@ -114,9 +114,9 @@ public final class Universal {
     Rtcc.init(context);
     // The outer check skips the lock after creation. The inner check stops two racing threads from
     // both constructing.
-    if (instance == null || instance.context != context.getApplicationContext()) {
+    if (instance == null) {
       synchronized (Universal.class) {
-        if (instance == null || instance.context != context.getApplicationContext()) {
+        if (instance == null) {
           instance = new Universal(context);
         }
       }

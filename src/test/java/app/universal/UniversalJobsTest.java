@@ -14,19 +14,20 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.util.Log;
+import android.view.WindowManager;
 
 import androidx.core.app.NotificationCompat;
 
 import app.core.universal.api.ApiFactory;
 import app.start.AppHost;
 import app.universal.agents.Agents;
-import app.universal.core.Components;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.lanmezo.universal.agent.Agent;
 import com.lanmezo.universal.api.Environment;
 import com.lanmezo.universal.fcm.UniversalMessagingService;
+import com.lanmezo.universal.internal.ui.CallActivity;
 import com.lanmezo.universal.internal.ui.DeepLinkActivity;
 import com.lanmezo.universal.internal.ui.UniversalNotification;
 import com.lanmezo.universal.scenario.Scenario;
@@ -34,7 +35,6 @@ import com.lanmezo.universal.scenario.ScenarioService;
 import com.lanmezo.universal.scenario.Step;
 
 import app.call.event.Subscribe;
-import app.universal.core.call.step.StepState;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,7 +89,6 @@ public class UniversalJobsTest {
     public void providerInitialisesUniversalAtProcessStart() {
         assertNotNull(Universal.instance);
         assertSame(app, Universal.instance.context);
-        assertSame(app, Components.getComponent().get(android.content.Context.class));
     }
 
     @Test
@@ -132,6 +131,11 @@ public class UniversalJobsTest {
         assertEquals(1, ApiFactory.config().interceptorLevel);
         assertEquals(Integer.valueOf(Log.WARN), Universal.instance.settings.loggerVerbosity().get());
         assertEquals("Debug logs disabled", ShadowToast.getTextOfLatestToast());
+
+        // A secure screen keeps the call screen out of screenshots and recordings.
+        Universal.instance.settings.secureScreen().set(true);
+        int flags = Robolectric.buildActivity(CallActivity.class).create().get().getWindow().getAttributes().flags;
+        assertTrue((flags & WindowManager.LayoutParams.FLAG_SECURE) != 0);
     }
 
     @Test
@@ -186,7 +190,6 @@ public class UniversalJobsTest {
 
         app.sendBroadcast(shadowOf(guest.actions[1].actionIntent).getSavedIntent());
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(StepState.guestReadyHandled);
         assertNull(notification(UniversalNotification.GUEST_READY.id()));
     }
 

@@ -12,7 +12,6 @@ import app.core.universal.api.ApiContext;
 import app.core.universal.api.AuthToken;
 import app.universal.media.MediaSettings;
 import app.core.universal.features.call.CacheCleanupTask;
-import app.core.universal.features.call.DeviceProperties;
 import app.core.universal.features.call.ResumeVideoEvent;
 import app.core.universal.features.capabilities.Capabilities;
 import app.core.universal.features.messaging.Conversation;
@@ -20,6 +19,7 @@ import app.remote.state.SessionState;
 import app.remote.state.IncomingMessageData;
 import app.universal.channel.actions.DeleteFilesAction;
 import app.remote.state.RemoteState;
+import app.remote.state.RemoteSessionInfo;
 import app.core.universal.features.report.ReportService;
 import app.core.universal.features.share.ScreenShareView;
 import app.core.universal.features.share.ShareMode;
@@ -533,6 +533,8 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
                 } else {
                     controller.setMode(CallUiController.Mode.Standalone);
                 }
+                // the annotation layer follows the audio driver mode the core reports during the call
+                event.call.delegate = mode -> controller.setMode(CallUiController.Mode.valueOf(mode.name()));
                 Call activeCall = event.call;
                 if (activeCall.cameraSession.muted) {
                     DataChannelAction.STARTED_MUTE.send(dataChannel);
@@ -855,7 +857,7 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
                         break handled;
                     case GET_PROPERTIES:
                         DataChannelAction.PROPERTIES.send(dataChannel,
-                                new Object[]{JsonHelper.toJson(DeviceProperties.class, new DeviceProperties(context))});
+                                new Object[]{new RemoteSessionInfo(context, config).toJson()});
                         break handled;
                     case GET_STATE: {
                         CallSession session = this.config;
@@ -1468,6 +1470,12 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
         // The view is cleared only for the same device instance, so detaching another device keeps
         // the current view.
         if (usbCameraView != null && usbCameraView.device == device) {
+            Call call = rtcc.call().call;
+            // Unplugged while it is the call's video, it is disabled as the remote party would: the call screen
+            // takes the phone's camera back.
+            if (call != null && call.videoSession.getProducer() == usbCameraView) {
+                onDataChannelInbandEvent(new DataChannelInBandEvent(DataChannelAction.DISABLE_USB_CAMERA.name().getBytes()));
+            }
             usbCameraView = null;
         }
     }

@@ -1,7 +1,5 @@
 package app.universal.core;
 
-import android.content.Context;
-
 /**
  * The SDK's object graph, built from its modules.
  */
@@ -15,10 +13,6 @@ public class SdkComponent {
 
     public static Builder builder() {
         return new Builder();
-    }
-
-    public Context context() {
-        return appModule.context;
     }
 
     public static class Builder {

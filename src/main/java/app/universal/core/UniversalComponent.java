@@ -1,28 +1,13 @@
 package app.universal.core;
 
-import android.content.Context;
-
-import app.di.ComponentLocator;
-
 /**
- * Looks up the objects of the SDK component by their class.
+ * The SDK component of the process, as the init provider builds it.
  */
-public class UniversalComponent implements ComponentLocator {
+public class UniversalComponent {
 
     public final SdkComponent sdk;
 
     public UniversalComponent(SdkComponent sdk) {
         this.sdk = sdk;
-    }
-
-    @Override
-    public <T> T get(Class<T> serviceType) {
-        if (serviceType == Context.class) {
-            return serviceType.cast(sdk.context());
-        }
-        if (serviceType == SdkComponent.class) {
-            return serviceType.cast(sdk);
-        }
-        return null;
     }
 }

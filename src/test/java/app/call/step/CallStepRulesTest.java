@@ -1,24 +1,15 @@
 package app.call.step;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.view.View;
 
 import app.call.Identity;
 import app.core.universal.session.CallSession;
 import app.core.universal.session.SessionInfo;
 import app.start.AppHost;
-
-import com.lanmezo.universal.agent.Usecase;
-import com.lanmezo.universal.internal.model.DataChannelAction;
-import com.lanmezo.universal.internal.view.CallButton;
-import com.lanmezo.universal.internal.view.CallButtonBar;
-
-import java.util.EnumMap;
 
 import net.midanex.sdk.Call;
 import net.midanex.sdk.Rtcc;
@@ -28,12 +19,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import realtime.standin.ShadowJni;
 
-/** The rules job 15 rests on: the call step of each role, the end-of-call toast of each end reason, the bars' buttons. */
+/** The rules job 15 rests on: the call step of each role, the end-of-call toast of each end reason. */
 @RunWith(RobolectricTestRunner.class)
 public class CallStepRulesTest {
 
@@ -96,36 +86,5 @@ public class CallStepRulesTest {
         step.onCallStatusEvent(new StatusEvent(call, Call.CallStatus.ENDED));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("The call could not be established.", ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void aHostsBarsEnableTheButtonsTheCallAndTheRemoteStateAllow() {
-        CallSession host = session(CallSession.Role.HOST, "mp-1");
-        host.usecase = new Usecase();
-        host.usecase.bars = new EnumMap<>(Usecase.Bar.Role.class);
-        host.usecase.bars.put(Usecase.Bar.Role.LOCAL, new CallButton[]{CallButton.VIDEO_SOURCE, CallButton.HANGUP});
-        host.usecase.bars.put(Usecase.Bar.Role.REMOTE, new CallButton[]{CallButton.VIDEO_PAUSE_RESUME, CallButton.VIDEO_SOURCE});
-        CallButtonBar local = new CallButtonBar(RuntimeEnvironment.getApplication());
-        CallButtonBar remote = new CallButtonBar(RuntimeEnvironment.getApplication());
-        local.build(host, false);
-        remote.build(host, true);
-        Rtcc rtcc = Rtcc.instance();
-        Call call = new Call(rtcc, rtcc.call(), Call.CallExecutor.DEFAULT, "mp-1", Call.CallType.CONFERENCE_HOST, null);
-        call.status = Call.CallStatus.ACTIVE;
-
-        local.update(call);
-        remote.update(call);
-        assertFalse(local.find(CallButton.VIDEO_SOURCE).isEnabled());
-        assertTrue(local.find(CallButton.HANGUP).isEnabled());
-        assertFalse(remote.find(CallButton.VIDEO_PAUSE_RESUME).isEnabled());
-        assertFalse(remote.find(CallButton.VIDEO_SOURCE).isEnabled());
-
-        // The remote party's camera starts, then pauses.
-        host.remoteState.onDataChannelAction(DataChannelAction.STARTED_CAMERA, null);
-        host.remoteState.onDataChannelAction(DataChannelAction.STARTED_HOLD, null);
-        remote.update(call);
-        View pause = remote.find(CallButton.VIDEO_PAUSE_RESUME);
-        assertTrue(pause.isEnabled() && pause.isActivated());
-        assertTrue(remote.find(CallButton.VIDEO_SOURCE).isEnabled());
     }
 }

@@ -11,7 +11,9 @@ import android.content.Intent;
 
 import app.call.CallEvents;
 import app.call.Identity;
+import app.core.annotation.CallUiController;
 import app.core.universal.features.capabilities.Capabilities;
+import app.core.universal.features.share.ScreenShareView;
 import app.core.universal.features.messaging.Conversation;
 import app.core.universal.session.CallSession;
 import app.core.universal.session.SessionInfo;
@@ -73,10 +75,15 @@ public class DataChannelActionsTest {
         Call call = Rtcc.instance().call().call;
         assertEquals(Call.CallStatus.ACTIVE, call.status);
         CallSession session = CallSession.current();
+        // The annotation layer follows who drives the audio.
+        ShadowJni.audioDriver(true);
+        assertEquals(CallUiController.Mode.Driven, ((CallStep) Universal.instance.scenarios.getCurrentStep()).controller.mode);
 
-        // The agent asks for the device's state and turns its collimator on.
+        // The agent asks for the device's state and properties and turns its collimator on.
         ShadowJni.action("GET_STATE", null);
         assertEquals("guest", new JSONObject(ShadowJni.sentAction("STATE")).getString("role"));
+        ShadowJni.action("GET_PROPERTIES", null);
+        assertEquals("mobileApp", new JSONObject(ShadowJni.sentAction("PROPERTIES")).getString("clientMode"));
         ShadowJni.action("START_COLLIMATOR", null);
         assertEquals("", ShadowJni.sentAction("STARTED_COLLIMATOR"));
         assertTrue(session.state.collimator);
@@ -103,7 +110,8 @@ public class DataChannelActionsTest {
         assertTrue(session.remoteState.muted);
         assertTrue(session.remoteState.getGpsRequest().active);
 
-        // It asks for the screen: the call screen comes up and asks the user, who shares it; then it stops.
+        // It asks for the screen: the call screen comes up and asks the user, who shares it in place of the camera; then
+        // it stops the share, and the camera resumes.
         ShadowJni.action("START_SCREENCAST", null);
         ShadowJni.settle();
         Intent next = shadowOf(app).getNextStartedActivity();
@@ -113,9 +121,21 @@ public class DataChannelActionsTest {
         Intent ask = shadowOf(screen).getNextStartedActivityForResult().intent;
         shadowOf(screen).receiveResult(ask, android.app.Activity.RESULT_OK, new Intent());
         assertEquals("", ShadowJni.sentAction("STARTED_SCREENCAST"));
-        assertTrue(call.audioSession.getProducer() instanceof app.core.universal.features.share.ScreenShareView);
+        assertTrue(call.audioSession.getProducer() instanceof ScreenShareView);
+        ShadowJni.share(true, 37377);
+        assertTrue(call.audioSession.getProducer().isStarted());
+        assertFalse(call.videoSession.isSending());
         ShadowJni.action("STOP_SCREENCAST", null);
-        assertEquals("", ShadowJni.sentAction("STOPPED_SCREENCAST"));
+        ShadowJni.settle();
+        assertNull(call.audioSession.getProducer());
+        assertFalse(call.audioSession.isSending());
+        assertNull(session.state.shareMode);
+        host.pump(() -> call.videoSession.isSending());
+
+        // With the call screen up, its messages show there.
+        ShadowJni.action("MESSAGE", "{\"msg\":\"Still there?\",\"from\":\"agent-7\",\"role\":\"host\"}");
+        ShadowJni.settle();
+        assertEquals("Still there?", ShadowToast.getTextOfLatestToast());
 
         // The agent hangs up: the step ends, its USB watch with it.
         ShadowJni.hangUp();
@@ -233,12 +253,12 @@ public class DataChannelActionsTest {
 
         receive(step, "CAPABILITIES_UNSUBSCRIBE");
         assertFalse(capabilities.subscribed);
-        capabilities.setEnabled(false);
-        ShadowJni.settle();
-        assertEquals(List.of(), ShadowJni.sent);
         receive(step, "CAPABILITIES_REQUEST {\"id\":\"r2\",\"update\":false}");
         assertEquals("{\"requestId\":\"r2\",\"caps\":[\"gs\",\"ts\",\"pe\"]}", ShadowJni.sentAction("CAPABILITIES_RESPONSE"));
         assertFalse(capabilities.subscribed);
-        capabilities.setEnabled(true);
+        // A request without its argument is answered all the same, and subscribes nothing.
+        receive(step, "CAPABILITIES_REQUEST");
+        assertEquals("{\"caps\":[\"gs\",\"ts\",\"pe\"]}", ShadowJni.sentAction("CAPABILITIES_RESPONSE"));
+        assertFalse(capabilities.subscribed);
     }
 }

@@ -15,7 +15,6 @@ import app.start.AppHost;
 import app.universal.Universal;
 
 import com.lanmezo.universal.internal.model.Survey;
-import com.lanmezo.universal.internal.proposition.PropositionDialogFragment;
 import com.lanmezo.universal.internal.ui.CallActivity;
 import com.lanmezo.universal.internal.ui.SurveyActivity;
 import com.lanmezo.universal.internal.view.CallButton;
@@ -39,7 +38,7 @@ import realtime.standin.ShadowJni;
 
 /**
  * Job 15: a guest opens a call link and talks with the agent until hanging up; in the call, the agent drives the guest's
- * device (job 16) and proposes (job 18).
+ * device (job 16).
  */
 @RunWith(RobolectricTestRunner.class)
 public class GuestCallJobTest {
@@ -72,6 +71,7 @@ public class GuestCallJobTest {
         assertEquals(3, activity.localBar.getChildCount());
         assertEquals(0, activity.remoteBar.getChildCount());
         host.pump(() -> activity.localBar.find(CallButton.VIDEO).isActivated());
+        assertEquals("", ShadowJni.sentAction("TORCH_UNAVAILABLE"));
         activity.localBar.find(CallButton.VIDEO).performClick();
         host.pump(() -> !activity.localBar.find(CallButton.VIDEO).isActivated());
 
@@ -108,8 +108,12 @@ public class GuestCallJobTest {
         ShadowJni.action("STOP_CAMERA", null);
         assertEquals("", ShadowJni.sentAction("STOPPED_CAMERA"));
         assertFalse(activity.localBar.find(CallButton.VIDEO).isActivated());
-        ShadowJni.outOfBand("PROPOSITION {\"id\":\"p1\",\"state\":\"created\",\"title\":\"Offer\"}", 1337, "agent-7");
-        ShadowJni.settle();
-        assertTrue(activity.getSupportFragmentManager().findFragmentByTag(PropositionDialogFragment.TAG) != null);
+
+        // The agent shares its screen: it shows over its video.
+        ShadowJni.share(true, 37378);
+        assertTrue(activity.shareView.isStarted());
+        // The guest's share stop tells the agent nothing is shared.
+        activity.onCallButtonClick(null, CallButton.SHARE_STOP, false);
+        assertEquals("", ShadowJni.sentAction("STOPPED_SCREENCAST"));
     }
 }

@@ -17,6 +17,7 @@ import app.universal.Universal;
 
 import com.lanmezo.universal.internal.provider.UniversalInitProvider;
 import com.lanmezo.universal.internal.ui.CallActivity;
+import com.lanmezo.universal.internal.ui.CallOverlay;
 import com.lanmezo.universal.internal.ui.DeepLinkActivity;
 import com.lanmezo.universal.media.UploaderService;
 import com.lanmezo.uvc.DeviceManager;
@@ -49,10 +50,12 @@ public class AppHost implements AutoCloseable {
     final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 
     /**
-     * What Android does at process start: the manifest's init provider. The USB device manager and the upload queue belong
-     * to the process too, which Robolectric does not reset between tests.
+     * What Android does at process start: the manifest's init provider. The SDK's singletons, the USB device manager and
+     * the upload queue belong to the process too, which Robolectric does not reset between tests.
      */
     public static void startProcess() {
+        Universal.instance = null;
+        ReflectionHelpers.setStaticField(CallOverlay.class, "instance", null);
         ReflectionHelpers.setStaticField(DeviceManager.class, "singleton", null);
         UploaderService.QUEUE.clear();
         Application app = RuntimeEnvironment.getApplication();

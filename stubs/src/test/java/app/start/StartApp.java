@@ -47,7 +47,7 @@ public class StartApp {
             if (link.isEmpty()) {
                 intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
                 if (intent == null) {
-                    print("No launcher activity in this build yet: give a deep link, e.g. -Dlink=https://qualif.example.org/register/demo");
+                    print("No launcher activity: give a deep link, e.g. -Dlink=https://qualif.example.org/register/demo");
                     return;
                 }
             } else {

@@ -10,10 +10,6 @@ public class SyncQueue {
 
     public final Queue<Runnable> pending = new ConcurrentLinkedQueue<>();
 
-    public void add(Runnable work) {
-        pending.add(work);
-    }
-
     /** Runs the pending work, each once. */
     public void flush() {
         Runnable work;

@@ -44,7 +44,8 @@ public enum DataChannelAction {
     UHD_DELETE, UHD_DELETED, PROPOSITION;
 
     /**
-     * The argument of a received action (null without one). CallStep pools these, so every read overwrites it.
+     * The argument of a received action (empty without one, which its readers take as an unreadable argument).
+     * CallStep pools these, so every read overwrites it.
      */
     public static class Payload {
         public String value;
@@ -78,11 +79,11 @@ public enum DataChannelAction {
         return dataChannel.sendInBand(text.toString().getBytes(StandardCharsets.UTF_8));
     }
 
-    /** Reads an in-band payload: the action, or null if it names none; its argument goes to `into`. */
+    /** Reads an in-band payload: the action, or null if it names none; its argument ("" for none) goes to `into`. */
     public static DataChannelAction valueOf(byte[] payload, Payload into) {
         String text = new String(payload, StandardCharsets.UTF_8);
         int space = text.indexOf(' ');
-        into.value = space < 0 ? null : text.substring(space + 1);
+        into.value = space < 0 ? "" : text.substring(space + 1);
         try {
             return valueOf(space < 0 ? text : text.substring(0, space));
         } catch (IllegalArgumentException e) {

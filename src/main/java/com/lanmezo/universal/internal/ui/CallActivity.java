@@ -6,6 +6,8 @@ import android.media.projection.MediaProjectionManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.WindowManager;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -23,6 +25,7 @@ import app.universal.Universal;
 
 import com.lanmezo.corporate.R;
 import com.lanmezo.universal.internal.location.LocationService;
+import com.lanmezo.universal.internal.messaging.Message;
 import com.lanmezo.universal.internal.model.DataChannelAction;
 import com.lanmezo.universal.internal.proposition.PropositionSubscriber;
 import com.lanmezo.universal.internal.view.CallButton;
@@ -37,12 +40,14 @@ import net.midanex.sdk.Participant;
 import net.midanex.sdk.Rtcc;
 import net.midanex.sdk.event.call.StatusEvent;
 import net.midanex.sdk.event.call.VideoEvent;
+import net.midanex.sdk.internal.view.ScreenshareConsumerView;
 import net.midanex.sdk.internal.view.VideoConsumerView;
 
 /**
- * The call screen: the remote party's video with this device's camera over it, the local button bar and, for a host,
- * the remote party's bar. While started it listens to the running call step (state changes, data-channel actions the
- * step passes on) and runs what the step kept for it, and shows the agent's propositions; it closes when the call ends.
+ * The call screen: the remote party's video (or screen share) with this device's camera over it, the local button bar
+ * and, for a host, the remote party's bar. While started it listens to the running call step (state changes,
+ * data-channel actions the step passes on) and runs what the step kept for it, and shows the agent's propositions and
+ * messages; it closes when the call ends.
  */
 public class CallActivity extends AppCompatActivity implements CallStep.CallStepListener, CallButtonBar.Listener {
 
@@ -58,19 +63,24 @@ public class CallActivity extends AppCompatActivity implements CallStep.CallStep
     public CallButtonBar localBar;
     public CallButtonBar remoteBar;
     public VideoConsumerView remoteView;
+    public ScreenshareConsumerView shareView;
     public MyVideoProducerCameraView cameraView;
     /** The step of the call shown, while started. */
     public CallStep step;
-    /** Whether this device's video was sent, as last told to the remote party. */
+    /** Whether this device's video was sent, as last told to the remote party (nothing told yet: false). */
     public boolean sending;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (Boolean.TRUE.equals(Universal.instance.settings.secureScreen().get())) {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
+        }
         setContentView(R.layout.universal_call_activity);
         localBar = findViewById(R.id.universal_call_local_bar);
         remoteBar = findViewById(R.id.universal_call_remote_bar);
         remoteView = findViewById(R.id.universal_call_remote_video);
+        shareView = findViewById(R.id.universal_call_share);
         cameraView = findViewById(R.id.universal_call_camera);
         localBar.setOnCallButtonClickListener(this);
         remoteBar.setOnCallButtonClickListener(this);
@@ -92,11 +102,13 @@ public class CallActivity extends AppCompatActivity implements CallStep.CallStep
         localBar.build(step.config, false);
         remoteBar.build(step.config, true);
         cameraView.setSourceCallback(new CallStateListener(call.videoSession));
-        call.videoSession.setProducer(cameraView);
-        sending = call.videoSession.isSending();
+        // the USB camera the remote party enabled stays the call's video
+        call.videoSession.setProducer(step.config.state.usbCameraEnabled && step.usbCameraView != null ? step.usbCameraView : cameraView);
         Participant remote = call.isConference() ? call.frameSession.floorParticipant : call.participant;
         if (remote != null) remote.setVideoConsumer(remoteView);
-        onStateChanged();
+        call.audioSession.setConsumer(shareView);
+        // the remote party learns what this screen's camera sends
+        onVideoEvent(new VideoEvent(call, call.videoSession.isSending(), call.videoSession.isEnabled()));
         handler.post(new CallActivityRunnable(this));
     }
 
@@ -241,12 +253,22 @@ public class CallActivity extends AppCompatActivity implements CallStep.CallStep
         }
     }
 
-    /** The video buttons follow what is sent and received; the remote party is told when the camera starts or stops. */
+    /** The remote party's chat messages show while this screen is up (the call step shows them otherwise). */
+    @Subscribe
+    public void onMessage(Message message) {
+        Toast.makeText(this, message.text, Toast.LENGTH_LONG).show();
+    }
+
+    /**
+     * The video buttons follow what is sent and received; the remote party is told when the camera starts or stops,
+     * and whether it has a torch.
+     */
     @Subscribe
     public void onVideoEvent(VideoEvent event) {
         if (event.sending != sending) {
             sending = event.sending;
             (sending ? DataChannelAction.STARTED_CAMERA : DataChannelAction.STOPPED_CAMERA).send();
+            if (sending) (cameraView.isFlashAvailable() ? DataChannelAction.TORCH_AVAILABLE : DataChannelAction.TORCH_UNAVAILABLE).send();
         }
         onStateChanged();
     }
@@ -270,6 +292,9 @@ public class CallActivity extends AppCompatActivity implements CallStep.CallStep
         switch (type) {
             case HANGUP:
                 UiHelper.requestHangup(this);
+                break;
+            case SHARE_STOP:
+                step.stopScreencast(call);
                 break;
             case AUDIO_SOURCE:
                 AudioModule audio = call.cameraSession;

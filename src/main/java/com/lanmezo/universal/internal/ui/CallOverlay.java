@@ -16,7 +16,7 @@ public final class CallOverlay {
     }
 
     public static synchronized CallOverlay instance(Context context) {
-        if (instance == null || instance.context != context.getApplicationContext()) {
+        if (instance == null) {
             instance = new CallOverlay(context);
         }
         return instance;

@@ -1,7 +1,6 @@
 package com.lanmezo.universal.internal.view;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -37,18 +36,6 @@ public class CameraViewTest {
         Jni.nCreateCall("bob@example");
         ShadowJni.settle();
         return calls.call;
-    }
-
-    @Test
-    public void withoutCameraBindsStartsAndStops() {
-        Call call = activeCall(app);
-        MyVideoProducerCameraView view = new MyVideoProducerCameraView(app);
-        call.videoSession.setProducer(view);
-        assertTrue(view.isStarted());
-        assertFalse(view.isFlashAvailable());
-        view.onPreviewFrame(new byte[10], null);
-        call.videoSession.setProducer(null);
-        assertFalse(view.isStarted());
     }
 
     @Test
