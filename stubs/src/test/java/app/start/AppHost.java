@@ -14,11 +14,16 @@ import android.content.pm.ProviderInfo;
 import android.net.Uri;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import app.core.universal.api.ApiFactory;
 import app.core.universal.api.ApiServer;
+import app.extras.debug.UncaughtHandler;
 import app.universal.Universal;
 
+import com.lanmezo.extras.debug.Debug;
 import com.lanmezo.universal.internal.ui.CallActivity;
+import com.lanmezo.universal.internal.ui.CallOverlay;
 import com.lanmezo.universal.internal.ui.DeepLinkActivity;
 import com.lanmezo.universal.media.UploaderService;
 import com.lanmezo.uvc.DeviceManager;
@@ -51,12 +56,17 @@ public class AppHost implements AutoCloseable {
     final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 
     /**
-     * What Android does at process start: the manifest's providers, in its order. The USB device manager and the upload queue belong
-     * to the process too, which Robolectric does not reset between tests.
+     * What Android does at process start: the manifest's providers, in its order. The SDK's singletons, the USB device
+     * manager and the upload queue belong to the process too, which Robolectric does not reset between tests.
      */
     public static void startProcess() {
+        Universal.instance = null;
+        ReflectionHelpers.setStaticField(CallOverlay.class, "instance", null);
         ReflectionHelpers.setStaticField(DeviceManager.class, "singleton", null);
         UploaderService.QUEUE.clear();
+        ReflectionHelpers.setStaticField(Debug.class, "instance", null);
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        UncaughtHandler.instance = null;
         Application app = RuntimeEnvironment.getApplication();
         try {
             for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA).providers) {
@@ -64,6 +74,9 @@ public class AppHost implements AutoCloseable {
             }
         } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
             throw new AssertionError(e);
+        }
+        // the settings the providers applied stop services that never ran: not what a test looks for
+        while (shadowOf(app).getNextStoppedService() != null) {
         }
     }
 

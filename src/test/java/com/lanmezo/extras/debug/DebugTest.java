@@ -16,7 +16,6 @@ import android.os.Looper;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
-import androidx.core.content.FileProvider;
 
 import app.extras.debug.Feature;
 import app.extras.debug.UncaughtHandler;
@@ -28,8 +27,6 @@ import com.lanmezo.corporate.R;
 
 import net.midanex.sdk.Rtcc;
 
-import java.lang.reflect.Field;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -54,11 +51,6 @@ public class DebugTest {
     /** What Android does at process start: the manifest's providers (their singletons and caches belong to the process). */
     @Before
     public void startProcess() throws Exception {
-        for (Field field : new Field[] {Debug.class.getDeclaredField("instance"), FileProvider.class.getDeclaredField("sCache")}) {
-            field.setAccessible(true);
-            if (field.get(null) instanceof Map) ((Map<?, ?>) field.get(null)).clear(); else field.set(null, null);
-        }
-        UncaughtHandler.instance = null;
         host = new AppHost();
     }
 
