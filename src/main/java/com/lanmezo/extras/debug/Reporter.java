@@ -37,7 +37,7 @@ public final class Reporter {
 	}
 
 	public static File directory(Context context) {
-		final File directory = new File(context.getCacheDir(), "universal_extras_debug");
+		final File directory = new File(context.getFilesDir(), "universal_extras_debug");
 		directory.mkdirs();
 		return directory;
 	}
