@@ -1,3 +1,4 @@
+// Stand-in for the realtime media core and its server behind net.midanex.sdk.Jni (a native library that can't be had here).
 package realtime.standin;
 
 import static org.robolectric.Shadows.shadowOf;

@@ -1,3 +1,4 @@
+// Stand-in for the REST backend, which can't be had here: a small HTTP server on 127.0.0.1 that keeps what it receives.
 package app.core.universal.api;
 
 import com.squareup.moshi.JsonAdapter;
