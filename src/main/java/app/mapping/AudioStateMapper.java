@@ -26,7 +26,7 @@ public final class AudioStateMapper {
         }
     }
 
-    /** Participant commands (7 mute, 8 unmute, 14 lock, 15 unlock, 11 kick) keep their values natively. */
+    /** Participant commands (7 mute, 8 unmute, 11 kick, 12 / 13 active speaker on / off, 14 lock, 15 unlock) keep their values natively. */
     public static int toParticipantControl(int command) {
 
         return command;

@@ -213,8 +213,6 @@ public class Rtcc {
         /** The connection was closed by the server or the network. */
         DISCONNECTED,
         /** The server refused the user's credentials. */
-        AUTHENTICATION_FAILED,
-        /** The server could not be reached. */
-        CONNECTION_FAILED
+        AUTHENTICATION_FAILED
     }
 }

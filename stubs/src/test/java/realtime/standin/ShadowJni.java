@@ -46,10 +46,11 @@ public class ShadowJni {
     public static final List<String> sent = Collections.synchronizedList(new ArrayList<>());
     /** While set, an outgoing call is answered once it rings; else it rings until {@link #answer()}. */
     public static boolean autoAnswer = true;
-    public static int qualityLocal = 4;
-    public static int qualityRemote = 4;
 
     private static final int LOCAL_ID = 1;
+    /** The call quality both sides measure, and the round trip to the server in ms. */
+    private static final int QUALITY = 4;
+    private static final long LATENCY_MS = 40;
     private static Rtcc rtcc;
     private static String uid;
     private static String displayName;
@@ -79,10 +80,9 @@ public class ShadowJni {
     }
 
     /** Forgets everything: done when another Rtcc (a new app) connects. */
-    public static void reset() {
+    private static void reset() {
         sent.clear();
         autoAnswer = true;
-        qualityLocal = qualityRemote = 4;
         rtcc = null;
         uid = displayName = null;
         callId = -1;
@@ -196,7 +196,7 @@ public class ShadowJni {
 
     @Implementation
     protected static Call.QualityIndicator nGetCallQualityIndicator() {
-        return Call.QualityIndicator.create(qualityLocal, qualityRemote);
+        return Call.QualityIndicator.create(QUALITY, QUALITY);
     }
 
     // ---- calls
@@ -236,7 +236,7 @@ public class ShadowJni {
         callId = ++nextCallId;
         later(() -> {
             event(24832, 0, key);
-            sipId("sip-" + callId); // step 6: the server names the call
+            event(29440, 0, "sip-" + callId); // the server names the call
             status(29008);
             status(28960);
             if (autoAnswer) answer();
@@ -253,7 +253,7 @@ public class ShadowJni {
         if (code == 28977 || code == 28978) {
             // an active call's audio runs, and the core samples its network quality
             rtcc.call().setAudioStarted(true);
-            rtcc.stats().addNqi(1, qualityRemote, qualityLocal, qualityRemote, qualityLocal);
+            rtcc.stats().addNqi(1, QUALITY, QUALITY, QUALITY, QUALITY);
         }
         if (code >= 28992 && code <= 28994) {
             callId = -1;
@@ -440,10 +440,6 @@ public class ShadowJni {
         status(code);
     }
 
-    public static void sipId(String sipId) {
-        event(29440, 0, sipId);
-    }
-
     public static void audioDriver(boolean driven) {
         event(29952, driven ? 0x400 : 0, null);
     }
@@ -481,7 +477,7 @@ public class ShadowJni {
         rtcc.onDataChannelOutOfBand(message.getBytes(), code, from);
     }
 
-    // ---- step 7: data-channel actions, as DataChannelAction writes them: "NAME" or "NAME argument"
+    // ---- data-channel actions, as DataChannelAction writes them: "NAME" or "NAME argument"
 
     /** The remote party sends the action `name` in band, with `argument` (null for none). */
     public static void action(String name, String argument) {
@@ -501,13 +497,9 @@ public class ShadowJni {
         return found;
     }
 
-    public static void networkLost(boolean lost) {
-        rtcc.onConnectionStatus((lost ? Rtcc.Status.NETWORK_LOST : Rtcc.Status.CONNECTED).ordinal());
-    }
-
     /** The network is lost for good: the call dies with it and the core reports the drop, then IDLE. */
     public static void networkDropped() {
-        networkLost(true);
+        rtcc.onConnectionStatus(Rtcc.Status.NETWORK_LOST.ordinal());
         if (callId != -1) status(28994);
         uid = null;
         rtcc.onError(Rtcc.Error.DISCONNECTED.ordinal());
@@ -552,19 +544,15 @@ public class ShadowJni {
         call().frameSession.updateParticipant(r.id, false, r.muted, false, r.video, false, r.locked);
     }
 
-    // ---- QoS audit (step 10): the round trip to the server, in ms, that the network check reads
-
-    public static long latency = 40;
+    // ---- what the QoS audit's network check and the debug module's statistics dump read
 
     @Implementation
     protected static long nGetNetworkLatency() {
-        return uid == null ? 0 : latency;
+        return uid == null ? 0 : LATENCY_MS;
     }
 
-    // ---- debug module (step 9): the media statistics the core dumps, as text
-
     @Implementation
-    protected static java.nio.ByteBuffer nDumpStats() {
-        return java.nio.ByteBuffer.wrap(("uid=" + uid + "\nquality=" + qualityLocal + "/" + qualityRemote + "\nlatency=" + latency + "\n").getBytes());
+    protected static ByteBuffer nDumpStats() {
+        return ByteBuffer.wrap(("uid=" + uid + "\nquality=" + QUALITY + "/" + QUALITY + "\nlatency=" + LATENCY_MS + "\n").getBytes());
     }
 }

@@ -137,7 +137,7 @@ public final class ApiServer implements Closeable {
         Endpoint upload = r -> Map.of("data", Map.of("id", create("media", parts(r, "file", "metadata")).get("id")));
         on("POST", "v1.7/user/media", "Authorization", upload);
         on("POST", "v1.7/external/media", "X-Authorization-Reference", upload);
-        // Agent registration (step 5): a known registration token (see registration()) opens a session whose id is the
+        // Agent registration: a known registration token (see registration()) opens a session whose id is the
         // agent's token, which reads the agent's profile and configuration.
         on("POST", "v1.7/user/sessions", "X-Registration-Token", r -> {
             Map<String, Object> registration = store.get("registrations/" + r.header("X-Registration-Token"));
@@ -148,7 +148,7 @@ public final class ApiServer implements Closeable {
                 r -> Map.of("data", field(find("sessions", r.header("X-Authorization-Token")), "profile")));
         on("GET", "v1.7/user/configurations", "X-Authorization-Token",
                 r -> Map.of("data", List.of(field(find("sessions", r.header("X-Authorization-Token")), "configuration"))));
-        // Call sessions (step 6): a reference (see session()) resolves into its call session; asked with an agent's
+        // Call sessions: a reference (see session()) resolves into its call session; asked with an agent's
         // token, this device is the session's host, which reports through the user's case-report path.
         on("GET", "v1.7/external/references/{id}", null, r -> {
             Map<String, Object> session = new HashMap<>(find("references", r.id));
@@ -242,14 +242,14 @@ public final class ApiServer implements Closeable {
 
     /** The object under name, or a 400. */
     @SuppressWarnings("unchecked")
-    public static Map<String, Object> field(Map<String, Object> json, String name) {
+    private static Map<String, Object> field(Map<String, Object> json, String name) {
         Object value = json == null ? null : json.get(name);
         if (!(value instanceof Map)) throw status(400);
         return (Map<String, Object>) value;
     }
 
     /** The named parts, or a 400 when one is missing. */
-    public static Map<String, Object> parts(Request request, String... names) {
+    private static Map<String, Object> parts(Request request, String... names) {
         Map<String, Object> parts = request.parts();
         for (String name : names) part(parts, name);
         return parts;
