@@ -41,7 +41,7 @@ public abstract class Identity {
   @Nullable
   public String ipAddress;
 
-  // Starts unregistered with zero attempts; Rtcc sets the registration the core reports.
+  // Starts unregistered with zero attempts. Nothing here changes either value.
   @NonNull
   public RegistrationState registration = RegistrationState.NOT_REGISTERED;
   public int attempts = 0;
