@@ -21,16 +21,7 @@ public class CameraSection extends QualitySection {
 
     @Override
     public QualityReport.QualityStatus status() {
-        switch (phase) {
-            case DONE:
-                if (!present) {
-                    return QualityReport.QualityStatus.FAILURE;
-                }
-                return autofocus ? QualityReport.QualityStatus.SUCCESS : QualityReport.QualityStatus.WARNING;
-            case ABORTED:
-                return QualityReport.QualityStatus.FAILURE;
-            default:
-                return QualityReport.QualityStatus.UNDEFINED;
-        }
+        return byPhase(!present ? QualityReport.QualityStatus.FAILURE
+                : autofocus ? QualityReport.QualityStatus.SUCCESS : QualityReport.QualityStatus.WARNING);
     }
 }

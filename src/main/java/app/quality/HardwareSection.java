@@ -45,13 +45,6 @@ public class HardwareSection extends QualitySection {
 
     @Override
     public QualityReport.QualityStatus status() {
-        switch (phase) {
-            case DONE:
-                return QualityReport.worst(cpuStatus(), ramStatus(), batteryStatus());
-            case ABORTED:
-                return QualityReport.QualityStatus.FAILURE;
-            default:
-                return QualityReport.QualityStatus.UNDEFINED;
-        }
+        return byPhase(QualityReport.worst(cpuStatus(), ramStatus(), batteryStatus()));
     }
 }

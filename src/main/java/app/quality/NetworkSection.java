@@ -31,8 +31,7 @@ public class NetworkSection extends QualitySection {
      */
     public static void report(Context context, Rtcc rtcc, boolean connected, NetworkSection section) {
         section.connected = connected;
-        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         section.type = info == null ? QualityOfService.NetworkType.UNKNOWN : QualityOfService.NetworkType.of(info.getType());
         if (connected && Checks.checkRtccStatus(LOG, rtcc, Rtcc.Status.CONNECTED)) {
             section.platform = Jni.nGetRealtimePlatformName();
@@ -64,13 +63,6 @@ public class NetworkSection extends QualitySection {
 
     @Override
     public QualityReport.QualityStatus status() {
-        switch (phase) {
-            case DONE:
-                return QualityReport.worst(typeStatus(), latencyStatus());
-            case ABORTED:
-                return QualityReport.QualityStatus.FAILURE;
-            default:
-                return QualityReport.QualityStatus.UNDEFINED;
-        }
+        return byPhase(QualityReport.worst(typeStatus(), latencyStatus()));
     }
 }

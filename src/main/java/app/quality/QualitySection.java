@@ -7,4 +7,16 @@ public abstract class QualitySection {
     public QualityReport.CallPhase phase = QualityReport.CallPhase.PENDING;
 
     public abstract QualityReport.QualityStatus status();
+
+    /** A DONE section has the status done, an ABORTED one fails, any other has none yet. */
+    public QualityReport.QualityStatus byPhase(QualityReport.QualityStatus done) {
+        switch (phase) {
+            case DONE:
+                return done;
+            case ABORTED:
+                return QualityReport.QualityStatus.FAILURE;
+            default:
+                return QualityReport.QualityStatus.UNDEFINED;
+        }
+    }
 }

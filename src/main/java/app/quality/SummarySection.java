@@ -20,13 +20,6 @@ public class SummarySection extends QualitySection {
 
     @Override
     public QualityReport.QualityStatus status() {
-        switch (phase) {
-            case DONE:
-                return overallStatus();
-            case ABORTED:
-                return QualityReport.QualityStatus.FAILURE;
-            default:
-                return QualityReport.QualityStatus.UNDEFINED;
-        }
+        return byPhase(overallStatus());
     }
 }

@@ -313,7 +313,6 @@ public class AuditService extends android.app.Service {
 
     @Subscribe
     public void onCallStatusEvent(StatusEvent event) {
-        if (audit == null) return;
         CallSection step = audit.call;
         // Status events are ignored unless the call section is the active one. Ordinal 3 turns on
         // the camera and starts polling; ordinal 4 aborts the call section and advances to the
@@ -383,7 +382,7 @@ public class AuditService extends android.app.Service {
 
     @Subscribe
     public void onRtccStatus(Rtcc.Status status) {
-        if (status == Rtcc.Status.CONNECTED && audit != null) {
+        if (status == Rtcc.Status.CONNECTED) {
             NetworkSection step = audit.network;
             if (isStepActive(step)) {
                 NetworkSection.report(getApplicationContext(), rtcc,true, step);
@@ -395,7 +394,6 @@ public class AuditService extends android.app.Service {
 
     @Subscribe
     public void onRtccError(Rtcc.Error error) {
-        if (audit == null) return;
         NetworkSection step = audit.network;
         if (isStepActive(step)) {
             NetworkSection.report(getApplicationContext(), rtcc,false ,step);
