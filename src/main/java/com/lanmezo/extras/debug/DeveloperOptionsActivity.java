@@ -19,7 +19,6 @@ public class DeveloperOptionsActivity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Universal.init(getApplicationContext());
 		final UniversalSettings settings = Universal.instance.settings;
 		final Debug debug = Debug.instance(getApplicationContext());
 		final LinearLayout list = new LinearLayout(this);

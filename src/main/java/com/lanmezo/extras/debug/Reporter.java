@@ -5,6 +5,7 @@ import app.extras.debug.DebugNotifications;
 import app.extras.debug.Feature;
 import app.extras.debug.LogcatRecorder;
 import app.extras.debug.UncaughtHandler;
+import app.universal.media.MediaFiles;
 
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -37,9 +38,7 @@ public final class Reporter {
 	}
 
 	public static File directory(Context context) {
-		final File directory = new File(context.getFilesDir(), "universal_extras_debug");
-		directory.mkdirs();
-		return directory;
+		return MediaFiles.subdirectory(context, "universal_extras_debug");
 	}
 
 	public static File dump(Context context) throws IOException {
