@@ -1,10 +1,10 @@
-// Stand-in for ARCore's Anchor (com.google.ar:core, not served): a fixed pose that tracks until detached.
+// Stand-in for ARCore's Anchor (com.google.ar:core, not served): a fixed pose; nothing tracks it, so detaching
+// changes nothing.
 package com.google.ar.core;
 
 public class Anchor {
 
     private final Pose pose;
-    public boolean detached;
 
     public Anchor(Pose pose) {
         this.pose = pose;
@@ -15,6 +15,5 @@ public class Anchor {
     }
 
     public void detach() {
-        detached = true;
     }
 }

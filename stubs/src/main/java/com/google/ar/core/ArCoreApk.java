@@ -16,19 +16,19 @@ public class ArCoreApk {
     private static final ArCoreApk INSTANCE = new ArCoreApk();
 
     public enum Availability {
-        UNKNOWN_ERROR, UNKNOWN_CHECKING, UNKNOWN_TIMED_OUT, UNSUPPORTED_DEVICE_NOT_CAPABLE,
-        SUPPORTED_NOT_INSTALLED, SUPPORTED_APK_TOO_OLD, SUPPORTED_INSTALLED;
+        UNSUPPORTED_DEVICE_NOT_CAPABLE, SUPPORTED_NOT_INSTALLED, SUPPORTED_APK_TOO_OLD, SUPPORTED_INSTALLED;
 
+        /** The stand-in answers at once, never "still checking". */
         public boolean isTransient() {
-            return this == UNKNOWN_CHECKING;
+            return false;
         }
     }
 
     public enum InstallStatus {INSTALLED, INSTALL_REQUESTED}
 
-    public enum InstallBehavior {REQUIRED, OPTIONAL}
+    public enum InstallBehavior {REQUIRED}
 
-    public enum UserMessageType {APPLICATION, FEATURE, USER_ALREADY_INFORMED}
+    public enum UserMessageType {FEATURE}
 
     public static ArCoreApk getInstance() {
         return INSTANCE;

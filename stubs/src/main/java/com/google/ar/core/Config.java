@@ -1,57 +1,39 @@
-// Stand-in for ARCore's session Config (com.google.ar:core, not served): the settings the app chooses.
+// Stand-in for ARCore's session Config (com.google.ar:core, not served): the settings the app chooses; the stand-in
+// session runs the same whatever they are.
 package com.google.ar.core;
 
 public class Config {
 
-    public enum FocusMode {FIXED, AUTO}
+    public enum FocusMode {AUTO}
 
-    public enum PlaneFindingMode {DISABLED, HORIZONTAL, VERTICAL, HORIZONTAL_AND_VERTICAL}
+    public enum PlaneFindingMode {HORIZONTAL_AND_VERTICAL}
 
-    public enum LightEstimationMode {DISABLED, AMBIENT_INTENSITY, ENVIRONMENTAL_HDR}
+    public enum LightEstimationMode {DISABLED}
 
-    public enum CloudAnchorMode {DISABLED, ENABLED}
+    public enum CloudAnchorMode {DISABLED}
 
-    public enum AugmentedFaceMode {DISABLED, MESH3D}
+    public enum AugmentedFaceMode {DISABLED}
 
-    public enum UpdateMode {BLOCKING, LATEST_CAMERA_IMAGE}
-
-    public FocusMode focusMode = FocusMode.FIXED;
-    public PlaneFindingMode planeFindingMode = PlaneFindingMode.HORIZONTAL;
-    public LightEstimationMode lightEstimationMode = LightEstimationMode.AMBIENT_INTENSITY;
-    public CloudAnchorMode cloudAnchorMode = CloudAnchorMode.DISABLED;
-    public AugmentedFaceMode augmentedFaceMode = AugmentedFaceMode.DISABLED;
-    public UpdateMode updateMode = UpdateMode.BLOCKING;
+    public enum UpdateMode {LATEST_CAMERA_IMAGE}
 
     public Config(Session session) {
     }
 
-    public Config setFocusMode(FocusMode mode) {
-        focusMode = mode;
-        return this;
+    public void setFocusMode(FocusMode mode) {
     }
 
-    public Config setPlaneFindingMode(PlaneFindingMode mode) {
-        planeFindingMode = mode;
-        return this;
+    public void setPlaneFindingMode(PlaneFindingMode mode) {
     }
 
-    public Config setLightEstimationMode(LightEstimationMode mode) {
-        lightEstimationMode = mode;
-        return this;
+    public void setLightEstimationMode(LightEstimationMode mode) {
     }
 
-    public Config setCloudAnchorMode(CloudAnchorMode mode) {
-        cloudAnchorMode = mode;
-        return this;
+    public void setCloudAnchorMode(CloudAnchorMode mode) {
     }
 
-    public Config setAugmentedFaceMode(AugmentedFaceMode mode) {
-        augmentedFaceMode = mode;
-        return this;
+    public void setAugmentedFaceMode(AugmentedFaceMode mode) {
     }
 
-    public Config setUpdateMode(UpdateMode mode) {
-        updateMode = mode;
-        return this;
+    public void setUpdateMode(UpdateMode mode) {
     }
 }

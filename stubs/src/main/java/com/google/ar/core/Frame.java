@@ -10,7 +10,7 @@ import java.util.List;
 
 public class Frame {
 
-    public static final Plane FLOOR = new Plane(-1f);
+    private static final Plane FLOOR = new Plane(-1f);
 
     private final int width;
     private final int height;

@@ -1,5 +1,5 @@
 // Stand-in for ARCore's Session (com.google.ar:core, not served): it opens only where ArCoreApk finds ARCore
-// installed, and keeps its configuration.
+// installed.
 package com.google.ar.core;
 
 import android.content.Context;
@@ -12,9 +12,7 @@ import java.util.Set;
 
 public class Session {
 
-    public enum Feature {FRONT_CAMERA, SHARED_CAMERA}
-
-    public Config config;
+    public enum Feature {}
 
     public Session(Context context, Set<Feature> features) throws UnavailableException {
         switch (ArCoreApk.getInstance().checkAvailability(context)) {
@@ -28,6 +26,5 @@ public class Session {
     }
 
     public void configure(Config config) {
-        this.config = config;
     }
 }

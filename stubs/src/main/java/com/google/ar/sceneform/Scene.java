@@ -1,5 +1,5 @@
-// Stand-in for Sceneform's Scene (com.google.ar.sceneform:core, not served): keeps the sunlight, the added
-// nodes and the listeners, and hands each touch of its view to the peek-touch listeners.
+// Stand-in for Sceneform's Scene (com.google.ar.sceneform:core, not served): keeps the sunlight and the peek-touch
+// listeners, and hands each touch of its view to them. There are no frames, so no update is ever told.
 package com.google.ar.sceneform;
 
 import android.view.MotionEvent;
@@ -19,7 +19,6 @@ public class Scene extends NodeParent {
 
     private final Sun sunlight = new Sun();
     private final List<OnPeekTouchListener> peekTouchListeners = new ArrayList<>();
-    private final List<OnUpdateListener> updateListeners = new ArrayList<>();
 
     public Node getSunlight() {
         return sunlight;
@@ -30,7 +29,6 @@ public class Scene extends NodeParent {
     }
 
     public void addOnUpdateListener(OnUpdateListener listener) {
-        updateListeners.add(listener);
     }
 
     public void onTouchEvent(MotionEvent event) {

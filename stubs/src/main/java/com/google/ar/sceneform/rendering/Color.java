@@ -3,9 +3,6 @@ package com.google.ar.sceneform.rendering;
 
 public class Color {
 
-    public final int argb;
-
     public Color(int argb) {
-        this.argb = argb;
     }
 }

@@ -1,41 +1,27 @@
-// Stand-in for Sceneform's Light (com.google.ar.sceneform:core, not served): the light's settings only.
+// Stand-in for Sceneform's Light (com.google.ar.sceneform:core, not served): nothing is lit, so its settings change
+// nothing.
 package com.google.ar.sceneform.rendering;
 
 public class Light {
 
-    public enum Type {POINT, DIRECTIONAL, SPOTLIGHT}
-
-    public final Type type;
-    public Color color = new Color(0xFFFFFFFF);
-    public boolean shadowCastingEnabled = true;
-
-    private Light(Type type) {
-        this.type = type;
-    }
+    public enum Type {DIRECTIONAL}
 
     public static Builder builder(Type type) {
-        return new Builder(new Light(type));
+        return new Builder();
     }
 
     public static class Builder {
-        private final Light light;
-
-        Builder(Light light) {
-            this.light = light;
-        }
 
         public Builder setColor(Color color) {
-            light.color = color;
             return this;
         }
 
         public Builder setShadowCastingEnabled(boolean enabled) {
-            light.shadowCastingEnabled = enabled;
             return this;
         }
 
         public Light build() {
-            return light;
+            return new Light();
         }
     }
 }

@@ -7,11 +7,7 @@ import java.util.concurrent.CompletableFuture;
 
 public class MaterialFactory {
 
-    public static final String MATERIAL_COLOR = "color";
-
     public static CompletableFuture<Material> makeOpaqueWithColor(Context context, Color color) {
-        final Material material = new Material();
-        material.setFloat3(MATERIAL_COLOR, color);
-        return CompletableFuture.completedFuture(material);
+        return CompletableFuture.completedFuture(new Material());
     }
 }

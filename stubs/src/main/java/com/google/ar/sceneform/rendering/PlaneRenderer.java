@@ -1,5 +1,5 @@
-// Stand-in for Sceneform's PlaneRenderer (com.google.ar.sceneform:core, not served): the plane material and its
-// shadow setting; nothing is drawn.
+// Stand-in for Sceneform's PlaneRenderer (com.google.ar.sceneform:core, not served): the plane material; nothing is
+// drawn, so the shadow setting changes nothing.
 package com.google.ar.sceneform.rendering;
 
 import java.util.concurrent.CompletableFuture;
@@ -9,10 +9,8 @@ public class PlaneRenderer {
     public static final String MATERIAL_COLOR = "color";
 
     private final Material material = new Material();
-    public boolean shadowReceiver = true;
 
     public void setShadowReceiver(boolean shadowReceiver) {
-        this.shadowReceiver = shadowReceiver;
     }
 
     public CompletableFuture<Material> getMaterial() {

@@ -6,6 +6,6 @@ import com.google.ar.sceneform.math.Vector3;
 public class ShapeFactory {
 
     public static ModelRenderable makeSphere(float radius, Vector3 center, Material material) {
-        return new ModelRenderable(material);
+        return new ModelRenderable();
     }
 }

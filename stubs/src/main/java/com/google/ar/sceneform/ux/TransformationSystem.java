@@ -9,10 +9,7 @@ import com.google.ar.sceneform.HitTestResult;
 
 public class TransformationSystem {
 
-    public final SelectionVisualizer selectionVisualizer;
-
     public TransformationSystem(DisplayMetrics displayMetrics, SelectionVisualizer selectionVisualizer) {
-        this.selectionVisualizer = selectionVisualizer;
     }
 
     public void onTouch(HitTestResult hitTestResult, MotionEvent motionEvent) {
