@@ -44,7 +44,6 @@ public class UsbCameraView implements VideoProducer, Handler.Callback {
 
     private HandlerThread thread;
     private volatile Sink.VideoSink sink;
-    private float zoom;
     private int width;
     private int height;
     private byte[] frame;
@@ -98,14 +97,13 @@ public class UsbCameraView implements VideoProducer, Handler.Callback {
     }
 
     public void setZoom(float zoom) {
-        this.zoom = zoom;
         VideoStream stream = device.getStream();
         if (stream != null) stream.setZoom(zoom);
     }
 
     public float getZoomLevel() {
         VideoStream stream = device.getStream();
-        return stream != null ? stream.getZoom() : zoom;
+        return stream != null ? stream.getZoom() : 0f;
     }
 
     @Override
