@@ -12,8 +12,6 @@ import uvc.standin.VideoStream;
  */
 public class Device {
 
-    private static final int USB_CLASS_MISC = 0xEF;
-
     private final DeviceManager manager;
     private final UsbDevice device;
     private UsbDeviceConnection connection;
@@ -31,7 +29,7 @@ public class Device {
         if (device.getDeviceClass() == UsbConstants.USB_CLASS_VIDEO) {
             return true;
         }
-        if (device.getDeviceClass() != USB_CLASS_MISC) {
+        if (device.getDeviceClass() != UsbConstants.USB_CLASS_MISC) {
             return false;
         }
         for (int i = 0; i < device.getInterfaceCount(); i++) {
