@@ -90,8 +90,15 @@ public final class QualityReportTask implements Runnable {
                 key = new ApiKey("YOUR_PROD_API_KEY");
                 tmp = env;
                 break;
-            // Any other environment sends no request. It reports completion at once, which aborts
-            // the summary step if that step is still active.
+            case PPR:
+                key = new ApiKey("YOUR_PPR_API_KEY");
+                tmp = env;
+                break;
+            case QUALIF:
+                key = new ApiKey("YOUR_QUALIF_API_KEY");
+                tmp = env;
+                break;
+            // Every environment has its key above; one without would send no request and complete at once.
             default:
                 callback.onComplete();
                 return;
