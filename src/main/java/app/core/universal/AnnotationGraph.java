@@ -21,12 +21,10 @@ public class AnnotationGraph {
 
     public class Component implements AnnotationComponent {
         public final CallUiController controller;
-        public final SessionInfo sessionInfo;
 
         public Component(Builder builder) {
             controller = new CallUiController(builder.senderIdGetter, builder.senderColor, builder.annotationSender,
                     builder.stateHandler, builder.settingsUrl);
-            sessionInfo = builder.sessionInfo;
         }
 
         @Override

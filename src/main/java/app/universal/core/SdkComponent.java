@@ -25,9 +25,6 @@ public class SdkComponent {
         }
 
         public SdkComponent build() {
-            if (appModule == null) {
-                throw new IllegalStateException(AppModule.class.getName() + " must be set");
-            }
             return new SdkComponent(appModule);
         }
     }

@@ -2,17 +2,12 @@ package app.universal.files;
 
 import android.content.Context;
 
-import java.io.File;
-
 /**
- * The directory that holds the files Universal writes ("universal" in the app's files directory).
+ * Universal's files ({@code Universal.instance.files}); the pictures of the calls are kept where
+ * {@link app.universal.media.MediaFiles} says, each directory made when first used.
  */
 public class FileManager {
 
-    public final File root;
-
     public FileManager(Context context) {
-        root = new File(context.getFilesDir(), "universal");
-        root.mkdirs();
     }
 }

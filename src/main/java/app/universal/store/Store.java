@@ -1,16 +1,12 @@
 package app.universal.store;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 
 /**
- * Universal's own preferences file ("universal_store").
+ * Universal's store ({@code Universal.instance.store}); nothing in this build keeps anything in it.
  */
 public class Store {
 
-    public final SharedPreferences preferences;
-
     public Store(Context context) {
-        preferences = context.getSharedPreferences("universal_store", Context.MODE_PRIVATE);
     }
 }

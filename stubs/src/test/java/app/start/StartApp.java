@@ -56,7 +56,7 @@ public class StartApp {
                 String token = "register".equals(segments.isEmpty() ? null : segments.get(0)) && segments.size() > 1 ? segments.get(1)
                         : uri.isHierarchical() ? uri.getQueryParameter("token") : null;
                 if (token != null) server.registration(token, "agent@example.org", "app-1");
-                // step 6: the reference of a call link names a session whose agent answers the guest
+                // the reference of a call link names a session whose agent answers the guest
                 String reference = segments.size() > 1 && !"register".equals(segments.get(0)) && !"debug".equals(segments.get(0))
                         ? segments.get(1) : uri.isHierarchical() ? uri.getQueryParameter("lanmezo") : null;
                 if (reference != null) server.session(reference, "app-1", "agent@example.org");
