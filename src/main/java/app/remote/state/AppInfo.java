@@ -1,5 +1,7 @@
 package app.remote.state;
 
+import app.call.util.AppLabel;
+
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -10,7 +12,7 @@ import android.content.pm.PackageManager;
 public final class AppInfo {
 
     public static String getLibraryName(Context context) {
-        return String.valueOf(context.getApplicationInfo().loadLabel(context.getPackageManager()));
+        return String.valueOf(AppLabel.of(context));
     }
 
     public static String getVersionName(Context context) {
