@@ -54,14 +54,10 @@ public abstract class RecordingScenario {
      */
     public Recording recording;
 
-    /** Whether the recording is created when the call becomes active. */
-    public final boolean autoStart;
-
-    public CallRecorder(CallStep context, Usecase.Recording.Media media, boolean autoStart) {
+    public CallRecorder(CallStep context, Usecase.Recording.Media media, boolean video) {
 
       this.context = context;
       this.media = media;
-      this.autoStart = autoStart;
     }
 
     @Override
@@ -87,7 +83,7 @@ public abstract class RecordingScenario {
       // call statuses are matched by ordinal: the fourth starts the recording, the fifth completes it
       switch (event.status.ordinal()) {
         case 3:
-          if (autoStart) startRecording();
+          startRecording();
           break;
         case 4:
           if (recording != null) {

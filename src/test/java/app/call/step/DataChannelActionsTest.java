@@ -110,8 +110,9 @@ public class DataChannelActionsTest {
         assertTrue(session.remoteState.muted);
         assertTrue(session.remoteState.getGpsRequest().active);
 
-        // It asks for the screen: the call screen comes up and asks the user, who shares it in place of the camera; then
-        // it stops the share, and the camera resumes.
+        // It asks for the screen: the call screen comes up and asks the user, who shares it in place of the camera (told
+        // it started, the server opens the share and the core receives its frames); then it stops the share, and the
+        // camera resumes.
         ShadowJni.action("START_SCREENCAST", null);
         ShadowJni.settle();
         Intent next = shadowOf(app).getNextStartedActivity();
@@ -122,7 +123,7 @@ public class DataChannelActionsTest {
         shadowOf(screen).receiveResult(ask, android.app.Activity.RESULT_OK, new Intent());
         assertEquals("", ShadowJni.sentAction("STARTED_SCREENCAST"));
         assertTrue(call.audioSession.getProducer() instanceof ScreenShareView);
-        ShadowJni.share(true, 37377);
+        host.pump(() -> ShadowJni.sent.stream().anyMatch(line -> line.startsWith("share ")));
         assertTrue(call.audioSession.getProducer().isStarted());
         assertFalse(call.videoSession.isSending());
         ShadowJni.action("STOP_SCREENCAST", null);

@@ -37,8 +37,8 @@ import org.robolectric.shadows.ShadowToast;
 import realtime.standin.ShadowJni;
 
 /**
- * Job 15: a guest opens a call link and talks with the agent until hanging up; in the call, the agent drives the guest's
- * device (job 16).
+ * Job 15: a guest opens a call link and talks with the agent until hanging up; and what the call screen does with the
+ * agent's zoom and share (job 16) beyond DataChannelActionsTest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GuestCallJobTest {
@@ -92,22 +92,12 @@ public class GuestCallJobTest {
     }
 
     @Test
-    public void theAgentDrivesTheGuestsMicrophoneAndCameraThroughTheCallScreen() throws Exception {
+    public void theCallScreenReadsTheZoomShowsTheAgentsShareAndStopsIt() throws Exception {
         CallActivity activity = host.callScreen();
-        ShadowJni.action("START_MUTE", null);
+        // The zoom comes as a 4-digit hexadecimal percentage.
         ShadowJni.action("ZOOM_CAMERA", "0032");
-        ShadowJni.action("START_HOLD", null);
-        ShadowJni.action("SET_CAMERA_REAR", null);
-        assertEquals("", ShadowJni.sentAction("STARTED_MUTE"));
-        assertTrue(Rtcc.instance().call().call.cameraSession.muted);
         assertEquals("0032", ShadowJni.sentAction("ZOOMED_CAMERA"));
         assertEquals(0.5f, activity.cameraView.getZoom(), 0.001f);
-        assertEquals("", ShadowJni.sentAction("STARTED_HOLD"));
-        assertTrue(activity.cameraView.isPaused());
-        assertEquals("", ShadowJni.sentAction("SETTED_CAMERA_REAR"));
-        ShadowJni.action("STOP_CAMERA", null);
-        assertEquals("", ShadowJni.sentAction("STOPPED_CAMERA"));
-        assertFalse(activity.localBar.find(CallButton.VIDEO).isActivated());
 
         // The agent shares its screen: it shows over its video.
         ShadowJni.share(true, 37378);

@@ -111,10 +111,10 @@ public class InCallWorkTest {
         return new Media(files[0], files[1]);
     }
 
-    Map<String, Object> hostSession(String reference, boolean autoStart) {
+    Map<String, Object> hostSession(String reference) {
         Map<String, Object> session = server.session(reference, "app-1", "mp-1");
         ((Map<String, Object>) session.get("info")).put("role", "host");
-        ((Map<String, Object>) session.get("usecase")).put("attributes", Map.of("recording", Map.of("media", "VIDEO", "auto-start", autoStart)));
+        ((Map<String, Object>) session.get("usecase")).put("attributes", Map.of("recording", Map.of("media", "VIDEO")));
         Universal.instance.agents.set(JsonHelper.fromJson(Agent.class, "{\"token\":\"agent-1\",\"recording\":true,\"env\":\"QUALIF\"}"));
         return session;
     }
@@ -148,7 +148,7 @@ public class InCallWorkTest {
 
     @Test
     public void job19and21_aHostsCallIsRecordedAndReported() throws Exception {
-        Map<String, Object> report = server.find("case-reports", (String) hostSession("ref-2", true).get("id"));
+        Map<String, Object> report = server.find("case-reports", (String) hostSession("ref-2").get("id"));
         host.call("ref-2");
         RecordingScenario.CallRecorder recorder = (RecordingScenario.CallRecorder) ((CallStep) Universal.instance.scenarios.getCurrentStep()).recordingHandler;
         host.pump(() -> recorder.recording != null && "call-started".equals(report.get("state")));
@@ -208,24 +208,19 @@ public class InCallWorkTest {
     }
 
     @Test
-    public void recordingIsUpdatedOnlyOnceCreatedAndCreatedOnlyOnAutoStart() throws Exception {
+    public void recordingIsUpdatedOnlyOnceCreated() throws Exception {
         Rtcc.instance().connect(new Identity.InternalIdentity.InternalBuilder("app-1", "tok"));
         ShadowJni.settle();
-        for (boolean autoStart : new boolean[]{false, true}) {
-            CallSession session = JsonHelper.fromJson(CallSession.class, JsonHelper.MOSHI.adapter(Object.class).toJson(hostSession("ref-3", autoStart)));
-            RecordingScenario.CallRecorder recorder = (RecordingScenario.CallRecorder) CallStep.of(session).recordingHandler;
-            Call call = new Call(Rtcc.instance(), Rtcc.instance().call(), Call.CallExecutor.DEFAULT, "mp-1", Call.CallType.CONFERENCE_HOST, null);
-            server.failNext = 500;
-            recorder.onCallStatusEvent(new StatusEvent(call, Call.CallStatus.ACTIVE));
-            recorder.onRecordingEvent(new RecordingEvent(call, true));
-            if (autoStart) {
-                // the creation fails
-                host.pump(() -> server.failNext == 0);
-                Thread.sleep(100);
-                recorder.onRecordingEvent(new RecordingEvent(call, true));
-            }
-            recorder.onCallStatusEvent(new StatusEvent(call, Call.CallStatus.ENDED));
-        }
+        CallSession session = JsonHelper.fromJson(CallSession.class, JsonHelper.MOSHI.adapter(Object.class).toJson(hostSession("ref-3")));
+        RecordingScenario.CallRecorder recorder = (RecordingScenario.CallRecorder) CallStep.of(session).recordingHandler;
+        Call call = new Call(Rtcc.instance(), Rtcc.instance().call(), Call.CallExecutor.DEFAULT, "mp-1", Call.CallType.CONFERENCE_HOST, null);
+        server.failNext = 500;
+        recorder.onCallStatusEvent(new StatusEvent(call, Call.CallStatus.ACTIVE));
+        // the creation fails
+        host.pump(() -> server.failNext == 0);
+        Thread.sleep(100);
+        recorder.onRecordingEvent(new RecordingEvent(call, true));
+        recorder.onCallStatusEvent(new StatusEvent(call, Call.CallStatus.ENDED));
         Thread.sleep(200);
         assertEquals(1, server.received.size());
         assertEquals("v1.7/user/recordings", server.received.get(0).path);

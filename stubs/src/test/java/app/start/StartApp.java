@@ -40,7 +40,6 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         String link = System.getProperty("link", "");
-        long end = System.currentTimeMillis() + 1000 * Long.getLong("seconds", 5);
         try (AppHost host = new AppHost()) {
             ApiServer server = host.server;
             Intent intent;
@@ -69,6 +68,8 @@ public class StartApp {
             }
             print("Opening " + target.activityInfo.name + " for " + (link.isEmpty() ? "launch" : link));
             open(intent.setClassName(app, target.activityInfo.name));
+            // counted from the first screen, as process start and the backend take their time on a busy machine
+            long end = System.currentTimeMillis() + 1000 * Long.getLong("seconds", 5);
             for (int opened = 0; System.currentTimeMillis() < end; Thread.sleep(50)) {
                 for (Intent service : shadowOf(app).getAllStartedServices()) {
                     print("Service " + service.getComponent().getClassName() + (service.getAction() == null ? "" : " " + service.getAction()));
@@ -82,6 +83,12 @@ public class StartApp {
 
     @SuppressWarnings("unchecked")
     private void open(Intent intent) throws ClassNotFoundException {
+        if (intent.getComponent() == null) {
+            // for another app (a share chooser...): what it offers is shown, nothing is opened
+            Intent offered = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+            print("Intent " + intent.getAction() + (offered == null ? "" : " offering " + offered.getAction() + " " + offered.getType() + " " + offered.getExtras()));
+            return;
+        }
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         print("Activity " + type.getName() + (intent.getData() == null ? "" : " " + intent.getData()));
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();

@@ -371,7 +371,11 @@ public class ShadowJni {
 
     @Implementation
     protected static boolean nDataChannelSendInBand(byte[] packet) {
-        record("inBand " + new String(packet));
+        String text = new String(packet);
+        record("inBand " + text);
+        // told that this side's screencast started or stopped, the server opens or closes its share
+        boolean started = text.equals("STARTED_SCREENCAST");
+        if (started || text.equals("STOPPED_SCREENCAST")) later(() -> share(started, 37377));
         return true;
     }
 

@@ -6,6 +6,7 @@ import android.media.projection.MediaProjectionManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Toast;
 
@@ -235,7 +236,10 @@ public class CallActivity extends AppCompatActivity implements CallStep.CallStep
             step.config.state.resumeVideo = true;
             call.videoSession.stop();
         }
-        call.audioSession.setProducer(new ScreenShareView(getApplicationContext()));
+        // in this screen's window, which it shares when no projection was granted (and which holds it for the session)
+        ScreenShareView screen = new ScreenShareView(this);
+        addContentView(screen, new ViewGroup.LayoutParams(0, 0));
+        call.audioSession.setProducer(screen);
         DataChannelAction.STARTED_SCREENCAST.send();
     }
 

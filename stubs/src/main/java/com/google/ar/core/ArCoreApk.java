@@ -11,8 +11,6 @@ import com.google.ar.core.exceptions.UnavailableUserDeclinedInstallationExceptio
 
 public class ArCoreApk {
 
-    public static final String PACKAGE = "com.google.ar.core";
-
     private static final ArCoreApk INSTANCE = new ArCoreApk();
 
     public enum Availability {
@@ -40,7 +38,7 @@ public class ArCoreApk {
             return Availability.UNSUPPORTED_DEVICE_NOT_CAPABLE;
         }
         try {
-            pm.getPackageInfo(PACKAGE, 0);
+            pm.getPackageInfo("com.google.ar.core", 0);
             return Availability.SUPPORTED_INSTALLED;
         } catch (PackageManager.NameNotFoundException e) {
             return Availability.SUPPORTED_NOT_INSTALLED;

@@ -3,12 +3,13 @@ package app.vendor.arcore.api.internal.install;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-import com.google.ar.core.ArCoreApk;
-
 /**
  * Whether ARCore is installed on the device: its package, looked up with the options' flags.
  */
 public class InstallChecker {
+
+    /** ARCore's package. */
+    public static final String PACKAGE = "com.google.ar.core";
 
     private final Context context;
     private final InstallOptions options;
@@ -20,7 +21,7 @@ public class InstallChecker {
 
     public boolean check() {
         try {
-            context.getPackageManager().getPackageInfo(ArCoreApk.PACKAGE, options.flags);
+            context.getPackageManager().getPackageInfo(PACKAGE, options.flags);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;

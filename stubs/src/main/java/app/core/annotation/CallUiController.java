@@ -1,11 +1,13 @@
+// Stand-in for the annotation module (outside code that can't be had here), which draws the remote party's annotations and marker over the video: it only keeps them.
 package app.core.annotation;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The annotation layer of one call: the remote party's annotations and marker selection, shown over the video, and who
- * this side draws as (sender id and colour) with the way its annotations go out. Cleared when the call ends.
+ * The annotation layer of one call: the remote party's annotations and marker selection (kept here, where the module
+ * would show them over the video), and who this side draws as (sender id and colour) with the way its annotations go
+ * out. Cleared when the call ends.
  */
 public class CallUiController {
 
