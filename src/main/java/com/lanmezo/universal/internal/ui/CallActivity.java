@@ -105,7 +105,8 @@ public class CallActivity extends AppCompatActivity implements CallStep.CallStep
         cameraView.setSourceCallback(new CallStateListener(call.videoSession));
         // the USB camera the remote party enabled stays the call's video
         call.videoSession.setProducer(step.config.state.usbCameraEnabled && step.usbCameraView != null ? step.usbCameraView : cameraView);
-        Participant remote = call.isConference() ? call.frameSession.floorParticipant : call.participant;
+        CallOverlay.instance(this).hide();
+        Participant remote = remote(call);
         if (remote != null) remote.setVideoConsumer(remoteView);
         call.audioSession.setConsumer(shareView);
         // the remote party learns what this screen's camera sends
@@ -123,6 +124,12 @@ public class CallActivity extends AppCompatActivity implements CallStep.CallStep
         step = null;
         Call call = Rtcc.instance().call().call;
         if (call != null && call.videoSession.getProducer() == cameraView) call.videoSession.releaseProducer();
+        if (call != null) CallOverlay.instance(this).show(call);
+    }
+
+    /** The remote party whose video shows: the floor's in a conference. */
+    static Participant remote(Call call) {
+        return call.isConference() ? call.frameSession.floorParticipant : call.participant;
     }
 
     /** Runs what the call step kept while this screen was away: the location and screencast requests. */
