@@ -58,7 +58,7 @@ public class GuestCallJobTest {
     @Test
     public void guestOpensACallLinkTalksAndHangsUp() throws Exception {
         // The reference resolves into the guest's session, the guest connects and calls the agent, who answers.
-        CallActivity activity = host.callScreen();
+        CallActivity activity = host.callScreen().get();
         assertTrue(Universal.instance.scenarios.getCurrentStep() instanceof GuestCallStep);
         assertTrue(ShadowJni.sent.containsAll(List.of("authenticate app-1 agent-7", "createCall agent-7")));
         assertEquals(Call.CallStatus.ACTIVE, Rtcc.instance().call().call.status);
@@ -93,7 +93,7 @@ public class GuestCallJobTest {
 
     @Test
     public void theCallScreenReadsTheZoomShowsTheAgentsShareAndStopsIt() throws Exception {
-        CallActivity activity = host.callScreen();
+        CallActivity activity = host.callScreen().get();
         // The zoom comes as a 4-digit hexadecimal percentage.
         ShadowJni.action("ZOOM_CAMERA", "0032");
         assertEquals("0032", ShadowJni.sentAction("ZOOMED_CAMERA"));

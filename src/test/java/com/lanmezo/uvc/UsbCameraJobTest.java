@@ -51,7 +51,7 @@ public class UsbCameraJobTest {
     @Test
     public void usbCameraInACallFromAttachToDetach() throws Exception {
         host = new AppHost();
-        CallActivity screen = host.callScreen();
+        CallActivity screen = host.callScreen().get();
         CallStep step = (CallStep) Universal.instance.scenarios.getCurrentStep();
         CallSession session = step.config;
         Call call = Rtcc.instance().call().call;

@@ -40,6 +40,7 @@ import net.midanex.sdk.Rtcc;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -138,10 +139,10 @@ public class AppHost implements AutoCloseable {
     }
 
     /** The guest's call, then the call screen it opens. */
-    public CallActivity callScreen() throws Exception {
+    public ActivityController<CallActivity> callScreen() throws Exception {
         call();
         pump(() -> screen(CallActivity.class) >= 0);
-        return Robolectric.buildActivity(CallActivity.class, screens.get(screen(CallActivity.class))).setup().get();
+        return Robolectric.buildActivity(CallActivity.class, screens.get(screen(CallActivity.class))).setup();
     }
 
     /** Ends a call left running (its step stops what it started process-wide), then the backend. */

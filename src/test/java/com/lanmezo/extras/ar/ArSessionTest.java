@@ -75,7 +75,7 @@ public class ArSessionTest {
 
     /** A guest in a call with the agent, on the call screen. */
     void inCall() throws Exception {
-        callScreen = host.callScreen();
+        callScreen = host.callScreen().get();
         shadowOf(app).clearNextStartedActivities();
         host.screens.clear();
         host.pump(() -> callScreen.localBar.find(CallButton.VIDEO).isActivated());

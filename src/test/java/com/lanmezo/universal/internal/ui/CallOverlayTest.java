@@ -53,13 +53,6 @@ public class CallOverlayTest {
         host.close();
     }
 
-    /** The guest's call with its call screen up. */
-    ActivityController<CallActivity> callScreen() throws Exception {
-        host.call();
-        host.pump(() -> host.screen(CallActivity.class) >= 0);
-        return Robolectric.buildActivity(CallActivity.class, host.screens.get(host.screen(CallActivity.class))).setup();
-    }
-
     /** The overlay windows shown (the activities' windows aside). */
     List<View> windows() {
         List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(host.app.getSystemService(Context.WINDOW_SERVICE))).getViews();
@@ -69,7 +62,7 @@ public class CallOverlayTest {
     @Test
     public void theRemoteVideoShowsOverOtherAppsWhileTheCallScreenIsAway() throws Exception {
         Robolectric.buildActivity(Deeplink.class, new Intent(Intent.ACTION_VIEW, Uri.parse("lanmezo-debug://extras/set?onScreenDisplay=true"))).setup();
-        ActivityController<CallActivity> screen = callScreen();
+        ActivityController<CallActivity> screen = host.callScreen();
         ShadowJni.video(true, 37378);
 
         // The user leaves the call screen for another app: the remote video goes to a window over it.
@@ -98,7 +91,7 @@ public class CallOverlayTest {
 
     @Test
     public void withTheSettingOffTheCallScreenLeavesNoWindow() throws Exception {
-        callScreen().pause().stop();
+        host.callScreen().pause().stop();
         assertEquals(List.of(), windows());
     }
 }
