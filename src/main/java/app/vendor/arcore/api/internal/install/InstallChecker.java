@@ -9,7 +9,7 @@ import android.content.pm.PackageManager;
 public class InstallChecker {
 
     /** ARCore's package. */
-    public static final String PACKAGE = "com.google.ar.core";
+    private static final String PACKAGE = "com.google.ar.core";
 
     private final Context context;
     private final InstallOptions options;
