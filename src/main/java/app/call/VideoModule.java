@@ -117,7 +117,7 @@ public class VideoModule {
    *
    * @param producer new [VideoProducer] module to bind
    */
-  public void setProducer(@Nullable VideoProducer producer) {
+  public synchronized void setProducer(@Nullable VideoProducer producer) {
     if (log.debugEnabled) log.debug("producer(%s)", producer);
     if (!checkNotTornDown()) return;
     // Setting the same instance again is a no-op, so it is not stopped and rebound.

@@ -43,22 +43,26 @@ public class CameraProbe implements Runnable {
                 // Any failure opening or querying the camera is printed. Fields not yet set keep
                 // their values, and the step still completes below.
                 final Camera sample = Camera.open(source.id);
-                final Camera.Parameters params = sample.getParameters();
-                final List<String> flashModes = params.getSupportedFlashModes();
-                section.flashlight = CameraSection.hasMode(flashModes, Camera.Parameters.FLASH_MODE_TORCH);
-                final List<String> focusModes = params.getSupportedFocusModes();
-                // Continuous video, continuous picture or plain auto focus each count as
-                // autofocus.
-                section.autofocus = CameraSection.hasMode(focusModes, Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)
-                || CameraSection.hasMode(focusModes, Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)
-                        || CameraSection.hasMode(focusModes, Camera.Parameters.FOCUS_MODE_AUTO);
-                if (params.isZoomSupported()) {
-                    final List<Integer> zoomLevels = params.getZoomRatios();
-                    // Zoom ratios are listed ascending and scaled by 100, so the last one over 100
-                    // is the maximum, e.g. 400 gives 4.0.
-                    section.zoom = zoomLevels.get(zoomLevels.size() - 1) / (double)100;
+                try {
+                    final Camera.Parameters params = sample.getParameters();
+                    final List<String> flashModes = params.getSupportedFlashModes();
+                    section.flashlight = CameraSection.hasMode(flashModes, Camera.Parameters.FLASH_MODE_TORCH);
+                    final List<String> focusModes = params.getSupportedFocusModes();
+                    // Continuous video, continuous picture or plain auto focus each count as
+                    // autofocus.
+                    section.autofocus = CameraSection.hasMode(focusModes, Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)
+                    || CameraSection.hasMode(focusModes, Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)
+                            || CameraSection.hasMode(focusModes, Camera.Parameters.FOCUS_MODE_AUTO);
+                    if (params.isZoomSupported()) {
+                        final List<Integer> zoomLevels = params.getZoomRatios();
+                        // Zoom ratios are listed ascending and scaled by 100, so the last one over 100
+                        // is the maximum, e.g. 400 gives 4.0.
+                        section.zoom = zoomLevels.get(zoomLevels.size() - 1) / (double)100;
+                    }
+                } finally {
+                    // An opened camera is released even when a query fails.
+                    sample.release();
                 }
-                sample.release();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -97,8 +97,7 @@ public class CpuMemoryProbe implements Runnable {
         if (khzMax == -1) {
             final File cpuInfoFilePath = new File("/proc/cpuinfo");
             if (cpuInfoFilePath.exists()) {
-                try {
-                    final BufferedReader reader = new BufferedReader(new FileReader(cpuInfoFilePath));
+                try (final BufferedReader reader = new BufferedReader(new FileReader(cpuInfoFilePath))) {
                     String line;
                     do {
                         line = reader.readLine();
@@ -118,7 +117,6 @@ public class CpuMemoryProbe implements Runnable {
                             khzMax = mhzInt * 1000;
                         }
                     }
-                    reader.close();
                 } catch (IOException e) {
                     // no-op
                 }

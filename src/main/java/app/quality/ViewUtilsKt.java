@@ -67,16 +67,16 @@ public final class ViewUtilsKt {
     }
 
     /**
-     * Pins from to all four sides of the parent with zero margin. ensureViewId(null) returns 0,
-     * which is ConstraintSet.PARENT_ID.
+     * Pins from to all four sides of to with zero margin, or of the parent when to is null.
+     * ensureViewId(null) returns 0, which is ConstraintSet.PARENT_ID.
      */
     public static final void alignOver(ConstraintSet constraintSet, View from, View to, int mask) {
-        // bit 2 marks `to` as defaulted; the parent is always used
-        int defaultMask = mask & 2;
-        constraintSet.connect(ensureViewId(from), ConstraintSet.START, ensureViewId(null), ConstraintSet.START, 0);
-        constraintSet.connect(ensureViewId(from), ConstraintSet.TOP, ensureViewId(null), ConstraintSet.TOP, 0);
-        constraintSet.connect(ensureViewId(from), ConstraintSet.END, ensureViewId(null), ConstraintSet.END, 0);
-        constraintSet.connect(ensureViewId(from), ConstraintSet.BOTTOM, ensureViewId(null), ConstraintSet.BOTTOM, 0);
+        // bit 2 marks `to` as defaulted, which is the parent
+        if ((mask & 2) != 0) to = null;
+        constraintSet.connect(ensureViewId(from), ConstraintSet.START, ensureViewId(to), ConstraintSet.START, 0);
+        constraintSet.connect(ensureViewId(from), ConstraintSet.TOP, ensureViewId(to), ConstraintSet.TOP, 0);
+        constraintSet.connect(ensureViewId(from), ConstraintSet.END, ensureViewId(to), ConstraintSet.END, 0);
+        constraintSet.connect(ensureViewId(from), ConstraintSet.BOTTOM, ensureViewId(to), ConstraintSet.BOTTOM, 0);
     }
 
     /**

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -15,6 +18,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import app.call.event.Subscribe;
 import net.midanex.sdk.Call;
@@ -80,8 +84,11 @@ public class SdkRulesTest extends SdkTestBase {
     public void endCodesGiveTheirReasonsAndRepeatsPostOnce() {
         connect();
         Call call = call("bob@example", Call.CallType.CALL_OUTBOUND);
+        ShadowJni.answer();
         ShadowJni.hangUp();
         assertEquals(Call.EndReason.REMOTE, call.endReason);
+        // the network receiver of a call reported active twice is gone with the call
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)).isEmpty());
         call.hangup();
         ShadowJni.settle();
         assertFalse(ShadowJni.sent.toString().contains("callControl 3"));

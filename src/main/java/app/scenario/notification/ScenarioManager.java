@@ -73,8 +73,9 @@ public class ScenarioManager {
      * @return The status.
      */
     public Scenario.Status getStatus() {
-        // Reads the field without taking the lock.
-        return scenario != null ? scenario.status : Scenario.Status.IDLE;
+        // Reads the field once, without taking the lock.
+        final Scenario current = scenario;
+        return current != null ? current.status : Scenario.Status.IDLE;
     }
 
     /**
@@ -84,7 +85,8 @@ public class ScenarioManager {
      * @return The step.
      */
     public Step getCurrentStep() {
-        return scenario == null ? null : scenario.currentStep();
+        final Scenario current = scenario;
+        return current == null ? null : current.currentStep();
     }
 
     @Subscribe

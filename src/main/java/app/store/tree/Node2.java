@@ -31,7 +31,7 @@ public abstract class Node2<C>
             pending = top.isPending();
 
         if (!pending && this instanceof Settleable)
-            pending = ((Settleable) this).isSettled();
+            pending = !((Settleable) this).isSettled();
 
         return pending;
     }

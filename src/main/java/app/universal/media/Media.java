@@ -28,7 +28,8 @@ public final class Media {
     this.lengthInBytes = this.imageFile.length();
   }
   /**
-   * Copy errors propagate. Close errors are swallowed, with the sink closed before the source.
+   * Copy errors propagate, and so do those of closing the sink, which writes its last bytes. Other
+   * close errors are swallowed, with the sink closed before the source.
    */
   public static void copyFile(File src, File dst) throws IOException {
     BufferedSource source = null;
@@ -37,8 +38,9 @@ public final class Media {
       source = Checks.bufferSource(Checks.fileSource(src));
       sink = Checks.bufferSink(Checks.fileSink(dst));
       sink.writeAll(source);
+      sink.close();
     } finally {
-      // Both streams are closed quietly
+      // Both streams are closed quietly; closing the sink again does nothing
       if (sink != null) {
         try {
           ((Closeable) sink).close();

@@ -421,9 +421,12 @@ public class Call {
         String carrier = ((TelephonyManager) rtcc.context().getSystemService(Context.TELEPHONY_SERVICE)).getNetworkOperatorName();
         log.info("updateNetworkInfo(type:%s, carrier:%s)", networkType, carrier);
         Jni.nSetNetworkInfo(networkType, carrier);
-        // Unregistered in release(), which also nulls the field.
-        networkReceiver = new ConnectivityReceiver(this);
-        rtcc.context().registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        // Registered once a call, even if the core reports it active again; unregistered in release(),
+        // which also nulls the field.
+        if (networkReceiver == null) {
+          networkReceiver = new ConnectivityReceiver(this);
+          rtcc.context().registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        }
         break;
       case 28994:
       case 28993:

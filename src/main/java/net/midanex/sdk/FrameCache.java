@@ -32,7 +32,7 @@ public class FrameCache extends LruCache<Integer, Frame> {
   /**
    * Returns null before any acquire, after teardown, or once the last entry was evicted.
    */
-  public Frame lastFrame() {
+  public synchronized Frame lastFrame() {
     Frame frame = null;
     if (lastKey != null) {
       frame = get(lastKey);

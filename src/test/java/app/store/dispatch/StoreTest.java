@@ -1,5 +1,10 @@
 package app.store.dispatch;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import app.store.tree.Node2;
+import app.store.tree.Settleable;
 import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.observers.TestObserver;
 import io.reactivex.rxjava3.subjects.PublishSubject;
@@ -30,5 +35,35 @@ public class StoreTest {
         view.onNext(new Add(1));
 
         states.assertValues(0, 1, 11);
+    }
+
+    static final class Settling extends Node2<String> implements Settleable {
+        boolean settled;
+
+        Settling(boolean settled) {
+            super("node");
+            this.settled = settled;
+        }
+
+        @Override
+        public boolean isSettled() {
+            return settled;
+        }
+
+        @Override
+        public void onDispose() {
+        }
+    }
+
+    @Test
+    public void aNodeIsPendingWhileItsHeadChildOrItselfIsNotSettled() {
+        Settling root = new Settling(true);
+        assertFalse(root.isPending());
+        Settling child = new Settling(false);
+        root.children.push(child);
+        assertTrue(root.isPending());
+        child.settled = true;
+        root.settled = false;
+        assertTrue(root.isPending());
     }
 }

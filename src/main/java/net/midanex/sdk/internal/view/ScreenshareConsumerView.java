@@ -66,20 +66,22 @@ public class ScreenshareConsumerView extends View implements FrameConsumer {
     }
 
     /**
-     * A single shared runnable, so a relayout posted for each new frame size allocates nothing.
+     * A single shared runnable, so a rescaling and relayout posted for each new frame size
+     * allocates nothing.
      */
     private final Runnable requestLayoutRunnable = new Runnable() {
         @Override
         @SuppressWarnings("WeakerAccess")
         public void run() {
+            updateScaling();
             requestLayout();
         }
     };
 
 
     /**
-     * post() makes requestLayout run on the view's UI thread, even when a frame arrives from
-     * another thread.
+     * post() makes the rescaling and requestLayout run on the view's UI thread, even when a frame
+     * arrives from another thread.
      */
     private void postRequestLayout() {
         post(requestLayoutRunnable);
@@ -148,7 +150,6 @@ public class ScreenshareConsumerView extends View implements FrameConsumer {
         // onMeasure sizes the view from the bitmap. For example, 1280x720 followed by 1280x720
         // only redraws, while 1280x720 followed by 720x1280 rescales and relays out.
         if (oldBitmap == null || oldWidth != newWidth || oldHeight != newHeight) {
-            updateScaling();
             postRequestLayout();
         }
         else {

@@ -69,19 +69,22 @@ public class VideoConsumerView extends View implements VideoConsumer {
 
 
     /**
-     * One runnable is reused for every posted relayout, so a size change causes no allocation.
+     * One runnable is reused for every posted rescaling and relayout, so a size change causes no
+     * allocation.
      */
     private final Runnable requestLayoutRunnable = new Runnable() {
         @Override
         @SuppressWarnings("WeakerAccess")
         public void run() {
+            updateScaling();
             requestLayout();
         }
     };
 
 
     /**
-     * post() runs requestLayout on the UI thread, whichever thread delivered the frame.
+     * post() runs the rescaling and requestLayout on the UI thread, whichever thread delivered the
+     * frame.
      */
     private void postRequestLayout() {
         post(requestLayoutRunnable);
@@ -151,7 +154,6 @@ public class VideoConsumerView extends View implements VideoConsumer {
         // the bitmap size. For example, 640x480 then 640x480 only invalidates, while 640x480 then
         // 1280x720 rescales and relays out.
         if (oldBitmap == null || oldWidth != newWidth || oldHeight != newHeight) {
-            updateScaling();
             postRequestLayout();
         }
         else {
