@@ -238,7 +238,7 @@ public class ParticipantList {
             if (!participant.isPending) {
                 // not in the incoming list any more: remove it
                 logger.debug("Removing participant id:%d uid:%s", participant.id, participant.uid);
-                participant.teardown2();
+                participant.teardown();
                 participantsById.remove(participant.id);
                 call.mediaController.videoFrames.remove(participant.id);
                 continue;

@@ -1,6 +1,6 @@
 package app.permission;
 
-import app.quality.ViewUtilsKt;
+import app.quality.ViewUtils;
 
 import android.Manifest;
 import android.content.Context;
@@ -15,9 +15,9 @@ public final class PermissionSets {
     public static String[] getRequiredPermissions(Context context) {
         // Callers get one of the shared static arrays, not a copy, so writing into it changes
         // later results.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && ViewUtilsKt.isInstantApp(context)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && ViewUtils.isInstantApp(context)) {
             return PERMISSIONS_CALL_NETWORK;
-        } else if (ViewUtilsKt.isInstantApp(context)) {
+        } else if (ViewUtils.isInstantApp(context)) {
             return PERMISSIONS_CALL;
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             return PERMISSIONS_WITH_PHONE;

@@ -1,7 +1,5 @@
 package app.quality;
 
-import app.quality2.QualityListener;
-
 import com.lanmezo.extras.qos.AuditService;
 
 import net.midanex.sdk.Call;

@@ -36,17 +36,17 @@ public class CpuMemoryProbe implements Runnable {
         SystemClock.sleep(555);
         final Context ctx = service.getApplicationContext();
         final HardwareSection section = hardware;
-        section.cpuCoreCount = SysFilesKt.cpuCoreCount();
+        section.cpuCoreCount = SysFiles.cpuCoreCount();
         // -1 means no frequency was found. It is the trigger for the /proc/cpuinfo fallback below.
         int khzMax = -1;
-        for (int i = 0; i < SysFilesKt.cpuCoreCount(); i++) {
+        for (int i = 0; i < SysFiles.cpuCoreCount(); i++) {
             final File cpuInfoMaxFreqFilePath = new File(String.format(Locale.US, "/sys/devices/system/cpu/cpu%d/cpufreq/cpuinfo_max_freq", i));
             final File cpuInfoAvailableFilePath = new File(String.format(Locale.US, "/sys/devices/system/cpu/cpu%d/cpufreq/scaling_available_frequencies", i));
             final int freq;
             // For each core, cpuinfo_max_freq is preferred, then the highest
             // scaling_available_frequencies entry, else -1.
             if (cpuInfoMaxFreqFilePath.exists()) {
-                final String str = SysFilesKt.readFile(cpuInfoMaxFreqFilePath);
+                final String str = SysFiles.readFile(cpuInfoMaxFreqFilePath);
                 int freq2 = 0;
                 try {
                     // An unparsable value counts as 0. Because 0 still beats -1, the /proc/cpuinfo
@@ -58,7 +58,7 @@ public class CpuMemoryProbe implements Runnable {
                freq = freq2;
             } else if (cpuInfoAvailableFilePath.exists()) {
                 int[] availables = null;
-                final String str2 = SysFilesKt.readFile(cpuInfoAvailableFilePath);
+                final String str2 = SysFiles.readFile(cpuInfoAvailableFilePath);
                 if (str2 != null) {
                     final String[] sb = str2.split(" ");
                     if (sb != null) {

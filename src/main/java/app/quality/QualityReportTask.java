@@ -5,9 +5,6 @@ import android.os.SystemClock;
 import app.universal.Universal;
 import app.core.universal.api.ApiFactory;
 import app.core.universal.api.ApiKey;
-import app.quality2.QualityApi;
-import app.quality2.QualityListener;
-import app.quality2.QualityResponseCallback;
 
 import com.lanmezo.extras.qos.AuditService;
 import com.lanmezo.universal.api.Environment;

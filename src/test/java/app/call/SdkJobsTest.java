@@ -225,7 +225,7 @@ public class SdkJobsTest extends SdkTestBase {
         ShadowJni.meetingPoint("mp-1", "Support");
         MeetingPoint hosted = new MeetingPoint(rtcc, MeetingPoint.MeetingPointController.DEFAULT, "mp-1", true);
         hosted.requestDetails();
-        hosted.join2();
+        hosted.join();
         ShadowJni.attendeeRequest("mp-1", "dave@example", "Dave");
         ShadowJni.settle();
         assertEquals("Support", of(MeetingPoint.DataDetails.class).get(0).title);
@@ -233,10 +233,10 @@ public class SdkJobsTest extends SdkTestBase {
         assertEquals(MeetingPoint.AcceptPolicy.DEFAULT, hosted.acceptPolicy);
 
         MeetingPoint attending = new MeetingPoint(rtcc, MeetingPoint.MeetingPointController.DEFAULT, "mp-2", false);
-        hosted.accept2(request.uid);
+        hosted.accept(request.uid);
         ShadowJni.settle();
         assertEquals(asList(MeetingPoint.MeetingPointState.HOSTED, MeetingPoint.MeetingPointState.CREATED), asList(hosted.state, attending.state));
-        attending.join2();
+        attending.join();
         ShadowJni.settle();
         assertEquals(MeetingPoint.MeetingPointState.HOSTED, attending.state);
         assertEquals(asList("meetingPoint mp-1", "meetingPointControl mp-1 2 dave@example", "meetingPointControl mp-2 2 null"), ShadowJni.sent);

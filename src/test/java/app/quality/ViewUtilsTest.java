@@ -36,9 +36,9 @@ public class ViewUtilsTest {
         layout.addView(over);
         layout.addView(full);
 
-        ViewUtilsKt.applyConstraints(layout, set -> {
-            ViewUtilsKt.alignOver(set, over, target, 0);
-            ViewUtilsKt.alignOver(set, full, target, 2);
+        ViewUtils.applyConstraints(layout, set -> {
+            ViewUtils.alignOver(set, over, target, 0);
+            ViewUtils.alignOver(set, full, target, 2);
             return Unit.INSTANCE;
         });
 

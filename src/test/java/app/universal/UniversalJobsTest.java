@@ -154,8 +154,8 @@ public class UniversalJobsTest {
         assertEquals("Connecting…", shown.extras.getCharSequence(NotificationCompat.EXTRA_TITLE).toString());
         assertEquals("Cancel", shown.actions[0].title.toString());
 
-        Universal.instance.scenarios.interrupt2();
-        Universal.instance.scenarios.resume2();
+        Universal.instance.scenarios.interrupt();
+        Universal.instance.scenarios.resume();
         first.proceed();
         shadowOf(Looper.getMainLooper()).idle();
         host.step();

@@ -40,8 +40,8 @@ public class ScenarioManager {
     /**
      * Interrupts the current scenario, if any.
      */
-    public void interrupt2() {
-        // Synchronized with resume2 and status events, so the scenario cannot be cleared mid-call.
+    public void interrupt() {
+        // Synchronized with resume and status events, so the scenario cannot be cleared mid-call.
         synchronized (lock) {
             if (LOG.enabled) {
                 Log.i(LOG.tag, "interrupt()");
@@ -55,7 +55,7 @@ public class ScenarioManager {
     /**
      * Resumes the current scenario if it is active.
      */
-    public void resume2() {
+    public void resume() {
         synchronized (lock) {
             if (LOG.enabled) {
                 Log.i(LOG.tag, "resume()");

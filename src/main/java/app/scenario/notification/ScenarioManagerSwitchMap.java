@@ -8,20 +8,20 @@ public class ScenarioManagerSwitchMap {
      * Maps Scenario.Status ordinals to case numbers: ordinal 0 gives 1, ordinal 2 gives 2, ordinal
      * 1 gives 3.
      */
-    public static final int[] $SwitchMap$com$lanmezo$universal$scenario$Scenario$e_2;
+    public static final int[] SCENARIO_STATUS;
 
     static {
         // Forces Scenario.Status to initialize before the table is filled.
         Scenario.Status.values();
-        $SwitchMap$com$lanmezo$universal$scenario$Scenario$e_2 = new int[3];
+        SCENARIO_STATUS = new int[3];
         try {
-            $SwitchMap$com$lanmezo$universal$scenario$Scenario$e_2[0] = 1;
+            SCENARIO_STATUS[0] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$lanmezo$universal$scenario$Scenario$e_2[2] = 2;
+            SCENARIO_STATUS[2] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$lanmezo$universal$scenario$Scenario$e_2[1] = 3;
+            SCENARIO_STATUS[1] = 3;
         } catch (NoSuchFieldError e) {}
     }
 

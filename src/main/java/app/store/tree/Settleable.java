@@ -1,7 +1,7 @@
 package app.store.tree;
 
 /**
- * Implemented by nodes whose own flag Node2.isPending falls back to.
+ * Implemented by nodes whose own flag Node.isPending falls back to.
  */
 public interface Settleable
 {

@@ -1,6 +1,6 @@
 package com.lanmezo.uvc;
 
-import app.quality.ViewUtilsKt;
+import app.quality.ViewUtils;
 
 import android.annotation.SuppressLint;
 import android.app.PendingIntent;
@@ -46,7 +46,7 @@ public class DeviceManager implements DeviceReceiver.DeviceReceiverCallback {
     private DeviceManager(Context context) {
         this.context = context;
 
-        isInstantApp = ViewUtilsKt.isInstantApp(context);
+        isInstantApp = ViewUtils.isInstantApp(context);
 
         // In an instant app, usbManager and handler stay null, and start() and stop() return
         // without doing anything.

@@ -190,7 +190,7 @@ public class Call {
    */
   public void release() {
     if (participant != null) {
-      participant.teardown2();
+      participant.teardown();
       participant = null;
     }
 
@@ -206,7 +206,7 @@ public class Call {
     tracker.mode = ParticipantTracker.Mode.UNDEFINED;
     // Each participant is torn down before clear() drops the references.
     for (int i = 0; i < frameSession.participantsById.size(); i++) {
-      frameSession.participantsById.valueAt(i).teardown2();
+      frameSession.participantsById.valueAt(i).teardown();
     }
     frameSession.participantsById.clear();
     if (frameSession.floorParticipant != null) {

@@ -71,7 +71,7 @@ public class MeetingPoint {
         if (!Checks.checkRtccStatus(LOG, rtcc, Rtcc.Status.CONNECTED)) return;
         if (!Checks.checkMeetingPoint(LOG, this)) return;
         MeetingPointState current = state;
-        // Unlike join2 and accept2, this also accepts CREATING, although both constructors already
+        // Unlike join and accept, this also accepts CREATING, although both constructors already
         // leave state at CREATED.
         if (current != MeetingPointState.CREATING && current != MeetingPointState.HOSTED && current != MeetingPointState.CREATED) {
             LOG.warn("Precondition: MeetingPoint status must be [%s] or [%s] or [%s] but is [%s]",
@@ -82,7 +82,7 @@ public class MeetingPoint {
         controller.getDetails(mpid);
     }
 
-    public void join2() {
+    public void join() {
         if (LOG.debugEnabled)
             Log.d(LOG.tag, "join()");
         if (!Checks.checkRtccStatus(LOG, rtcc, Rtcc.Status.CONNECTED)) return;
@@ -104,7 +104,7 @@ public class MeetingPoint {
      * <p/>
      * Precondition: {@link #rtcc} is connected, the MeetingPoint is [HOSTED] or [CREATED] and the uid is valid.
      */
-    public void accept2(String uid) {
+    public void accept(String uid) {
         if (LOG.debugEnabled) LOG.debug("accept(%s)", uid);
 
         if (!Checks.checkRtccStatus(LOG, rtcc, Rtcc.Status.CONNECTED)) return;
@@ -117,7 +117,7 @@ public class MeetingPoint {
         }
 
         // The three-argument path passes 2 to native code unmapped, unlike the two-argument path
-        // used by join2.
+        // used by join.
         controller.control(mpid, 2, uid);
     }
 

@@ -182,7 +182,7 @@ public class Participant {
         );
     }
 
-    public void teardown2() {
+    public void teardown() {
         LOG.debug("teardown(%d)", this.id);
 
         // Set first, so every later call guarded by isActive returns early.
@@ -192,9 +192,9 @@ public class Participant {
         rtcc = null;
     }
 
-    public void setMuted(boolean isMuted2) {
+    public void setMuted(boolean muted) {
         if (LOG.debugEnabled)
-            LOG.debug("mute(%b)", isMuted2);
+            LOG.debug("mute(%b)", muted);
 
         if (!isActive()) return;
         if (
@@ -207,8 +207,8 @@ public class Participant {
 
         // Being in the requested state already is only logged. The command is still sent: 7 for
         // mute, 8 for unmute.
-        if (this.isMuted == isMuted2) {
-            if (isMuted2) {
+        if (this.isMuted == muted) {
+            if (muted) {
                 if (LOG.infoEnabled)
                     Log.i(LOG.tag, "Participant is already [muted]");
             } else {
@@ -217,16 +217,16 @@ public class Participant {
             }
         }
 
-        if (isMuted2) {
+        if (muted) {
             controller.sendControl(7, this.id);
         } else {
             controller.sendControl(8, this.id);
         }
     }
 
-    public void setLocked(boolean isLocked2) {
+    public void setLocked(boolean locked) {
         if (LOG.debugEnabled)
-            LOG.debug("lock(%b)", isLocked2);
+            LOG.debug("lock(%b)", locked);
 
         if (!isActive()) return;
         // || short-circuits, so call.frameSession is read only after the status checks have
@@ -239,8 +239,8 @@ public class Participant {
                         ) || !Checks.checkFrameSession(LOG, call.frameSession)
         ) return;
 
-        if (this.isLocked == isLocked2) {
-            if (isLocked2) {
+        if (this.isLocked == locked) {
+            if (locked) {
                 if (LOG.infoEnabled)
                     Log.i(LOG.tag, "Participant is already [locked]");
             } else {
@@ -249,7 +249,7 @@ public class Participant {
             }
         }
 
-        if (isLocked2) {
+        if (locked) {
             controller.sendControl(14, this.id);
         } else {
             controller.sendControl(15, this.id);
@@ -318,9 +318,9 @@ public class Participant {
     }
 
     /**
-     * Has no isActive check, so it also works after teardown2.
+     * Has no isActive check, so it also works after teardown.
      */
-    public void releaseVideoConsumer2() {
+    public void releaseVideoConsumer() {
         if (LOG.debugEnabled)
             Log.d(LOG.tag, "releaseVideoConsumer()");
 

@@ -3,7 +3,7 @@ package app.store.dispatch;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import app.store.tree.Node2;
+import app.store.tree.Node;
 import app.store.tree.Settleable;
 import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.observers.TestObserver;
@@ -37,7 +37,7 @@ public class StoreTest {
         states.assertValues(0, 1, 11);
     }
 
-    static final class Settling extends Node2<String> implements Settleable {
+    static final class Settling extends Node<String> implements Settleable {
         boolean settled;
 
         Settling(boolean settled) {

@@ -44,7 +44,7 @@ public class UniversalLauncherActivity extends AppCompatActivity {
         // An active scenario is resumed and the activity finishes before any layout is inflated,
         // so none of the views below exist on this path.
         if (Universal.instance.scenarios.getStatus() == Scenario.Status.ACTIVE) {
-            Universal.instance.scenarios.resume2();
+            Universal.instance.scenarios.resume();
             finish();
             return;
         }
@@ -157,7 +157,7 @@ public class UniversalLauncherActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         // This runs on every return to the screen, not only after creation.
-        Universal.instance.scenarios.resume2();
+        Universal.instance.scenarios.resume();
     }
 
     /**

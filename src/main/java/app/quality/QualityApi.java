@@ -1,4 +1,4 @@
-package app.quality2;
+package app.quality;
 
 import app.core.universal.api.ApiKey;
 

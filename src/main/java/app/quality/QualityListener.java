@@ -1,4 +1,4 @@
-package app.quality2;
+package app.quality;
 
 /**
  * Hears that the quality report exchange ended without a report URL; QualityResponseCallback casts

@@ -22,7 +22,7 @@ import java.util.NoSuchElementException;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
-public final class ViewUtilsKt {
+public final class ViewUtils {
     /**
      * Keeps only OptionalValue items with a non-null value, then unwraps them. The filter runs
      * first, so the unwrap never throws here.
@@ -42,7 +42,7 @@ public final class ViewUtilsKt {
      * constraints are cloned, edited by the consumer and applied back.
      */
     public static final void applyConstraints(ConstraintLayout receiver, Function1<? super ConstraintSet, Unit> consumer) {
-        ViewUtilsKt.assignIds(receiver);
+        ViewUtils.assignIds(receiver);
         ConstraintSet constraintSet = new ConstraintSet();
         constraintSet.clone(receiver);
         consumer.invoke(constraintSet);
@@ -61,7 +61,7 @@ public final class ViewUtilsKt {
             }
             // Recurses into nested groups, so all descendants get ids, not just direct children.
             if (childAt instanceof ViewGroup) {
-                ViewUtilsKt.assignIds((ViewGroup) childAt);
+                ViewUtils.assignIds((ViewGroup) childAt);
             }
         }
     }

@@ -1,4 +1,4 @@
-package app.quality2;
+package app.quality;
 
 import com.lanmezo.universal.api.Environment;
 
@@ -7,20 +7,20 @@ public class EnvironmentSwitchMap {
     /**
      * Indexed by Environment ordinal: PROD gives 1, PPR 2, QUALIF 3, and any other constant 0.
      */
-    public static final int[] $SwitchMap$com$lanmezo$universal$api$Environment;
+    public static final int[] ENVIRONMENT;
 
     static {
         // Forces Environment to initialize before its ordinals are read.
         Environment.values();
-        $SwitchMap$com$lanmezo$universal$api$Environment = new int[5];
+        ENVIRONMENT = new int[5];
         try {
-            $SwitchMap$com$lanmezo$universal$api$Environment[Environment.PROD.ordinal()] = 1;
+            ENVIRONMENT[Environment.PROD.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$lanmezo$universal$api$Environment[Environment.PPR.ordinal()] = 2;
+            ENVIRONMENT[Environment.PPR.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$lanmezo$universal$api$Environment[Environment.QUALIF.ordinal()] = 3;
+            ENVIRONMENT[Environment.QUALIF.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
     }
 

@@ -5,7 +5,7 @@ import com.squareup.moshi.Json;
 /**
  * Has only SMS and email, unlike Code.Media and Pincode.Media, which also have url.
  */
-public enum TemporaryToken$Media {
+public enum TemporaryTokenMedia {
     @Json(name = "sms") SMS,
     @Json(name = "email") EMAIL
 }

@@ -8,8 +8,8 @@ import java.io.IOException;
 /**
  * Reads of the kernel's system files.
  */
-public final class SysFilesKt {
-    private SysFilesKt() {
+public final class SysFiles {
+    private SysFiles() {
     }
 
     /** The cpuN entries of /sys/devices/system/cpu, else the processors the VM sees. */

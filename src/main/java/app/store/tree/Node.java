@@ -7,12 +7,12 @@ import java.util.Deque;
  * A tree node holding a value and a deque of children. Only the child at the head of the deque is
  * consulted for pending state.
  */
-public abstract class Node2<C>
+public abstract class Node<C>
 {
     public final C value;
-    public final Deque<Node2<?>> children;
+    public final Deque<Node<?>> children;
 
-    public Node2(C value)
+    public Node(C value)
     {
         this.value = value;
         this.children = new ArrayDeque<>();
@@ -25,7 +25,7 @@ public abstract class Node2<C>
 
         // Only the head child counts. With no children, only this node's own Settleable flag
         // decides.
-        Node2<?> top = this.children.peek();
+        Node<?> top = this.children.peek();
 
         if (top != null)
             pending = top.isPending();
@@ -36,10 +36,10 @@ public abstract class Node2<C>
         return pending;
     }
 
-    public final Node2<C> dispose()
+    public final Node<C> dispose()
     {
         // Children are disposed depth-first before this node's own onDispose runs.
-        for (Node2<?> child : this.children)
+        for (Node<?> child : this.children)
             child.dispose();
 
         this.children.clear();

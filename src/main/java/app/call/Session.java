@@ -3,9 +3,9 @@ package app.call;
 import net.midanex.sdk.Rtcc;
 
 @SuppressWarnings("unused")
-public class Session2 {
+public class Session {
 
-  public Session2(Rtcc rtcc, SessionListener listener) {
+  public Session(Rtcc rtcc, SessionListener listener) {
   }
 
   /**

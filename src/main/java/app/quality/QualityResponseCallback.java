@@ -1,7 +1,5 @@
-package app.quality2;
+package app.quality;
 
-import app.quality.AuditFinishCallback;
-import app.quality.SummarySection;
 import app.universal.Universal;
 
 import com.lanmezo.extras.qos.AuditService;

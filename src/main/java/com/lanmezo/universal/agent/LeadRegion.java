@@ -2,7 +2,7 @@ package com.lanmezo.universal.agent;
 
 import com.squareup.moshi.Json;
 
-public enum Lead$Region {
+public enum LeadRegion {
     /**
      * The JSON code "amer" maps to AMERICAS, not to AMER.
      */
