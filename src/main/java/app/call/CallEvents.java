@@ -108,7 +108,7 @@ public class CallEvents {
             case 28928:
                 // These recording codes return early, so call.onStatusChanged never sees them.
                 if (code == 29088 || code == 29089 || code == 29104) {
-                    Recorder recorder = this.call.frameSession.recording;
+                    Recorder recorder = this.call.participantList.recording;
                     recorder.onStatusChanged(code);
                     return;
                 }
@@ -123,11 +123,11 @@ public class CallEvents {
 
             // flag 0x400 selects the driven audio mode
             case 29952:
-                // Any value without that bit clears ready and selects Standalone; with no
-                // delegate, only ready changes.
+                // Any value without that bit clears audioDriven and selects Standalone; with no
+                // delegate, only audioDriven changes.
                 if ((code & 0x400) == 1024) {
                     Call call = this.call;
-                    call.ready = true;
+                    call.audioDriven = true;
                     CallDelegate delegate = call.delegate;
                     if (delegate != null) {
                         delegate.setAudioDriverMode(AudioDriver.AudioDriverMode.Driven);
@@ -135,7 +135,7 @@ public class CallEvents {
                 }
                 else {
                     Call call = this.call;
-                    call.ready = false;
+                    call.audioDriven = false;
                     CallDelegate delegate = call.delegate;
                     if (delegate != null) {
                         delegate.setAudioDriverMode(AudioDriver.AudioDriverMode.Standalone);
@@ -156,10 +156,10 @@ public class CallEvents {
         }
 
         if (started) {
-            this.call.cameraSession.onStart();
+            this.call.audioSession.onStart();
         }
         else {
-            this.call.cameraSession.onStop();
+            this.call.audioSession.onStop();
         }
     }
 
@@ -174,19 +174,19 @@ public class CallEvents {
             return;
         }
 
-        // media: 37377 audio, 37378 video, 37379 both
+        // media: 37377 this side, 37378 the remote side, 37379 both
         switch (event) {
             case 37635:
                 switch (media) {
                     case 37377:
-                        this.call.audioSession.setMicrophone(true);
+                        this.call.shareSession.setSending(true);
                         break;
                     case 37378:
-                        this.call.audioSession.setSpeaker(true);
+                        this.call.shareSession.setReceiving(true);
                         break;
                     case 37379:
-                        this.call.audioSession.setSpeaker(true);
-                        this.call.audioSession.setMicrophone(true);
+                        this.call.shareSession.setReceiving(true);
+                        this.call.shareSession.setSending(true);
                         break;
                 }
                 break;
@@ -194,14 +194,14 @@ public class CallEvents {
                 rtcc.bus.post(new ProgressivexStopEvent());
                 switch (media) {
                     case 37377:
-                        this.call.audioSession.setMicrophone(false);
+                        this.call.shareSession.setSending(false);
                         break;
                     case 37378:
-                        this.call.audioSession.setSpeaker(false);
+                        this.call.shareSession.setReceiving(false);
                         break;
                     case 37379:
-                        this.call.audioSession.setSpeaker(false);
-                        this.call.audioSession.setMicrophone(false);
+                        this.call.shareSession.setReceiving(false);
+                        this.call.shareSession.setSending(false);
                         break;
                 }
                 break;

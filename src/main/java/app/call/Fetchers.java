@@ -36,7 +36,7 @@ public final class Fetchers {
         }
 
         public final void fetch() {
-            if (paused || !call.mediaController.isRunning()) return;
+            if (paused || !call.frameFetcher.isRunning()) return;
             Frame frame = pull();
             if (frame != null) deliver(frame);
         }
@@ -62,17 +62,17 @@ public final class Fetchers {
         void deliver(Frame frame) {
             Participant participant;
             if (!call.isConference()) participant = call.participant;
-            else if (frame.pid == Frame.MAIN_SPEAKER_PID) participant = call.frameSession.floorParticipant;
-            else participant = call.frameSession.participantsById.get(frame.pid);
+            else if (frame.pid == Frame.MAIN_SPEAKER_PID) participant = call.participantList.floorParticipant;
+            else participant = call.participantList.participantsById.get(frame.pid);
             VideoConsumer consumer = participant == null ? null : participant.getVideoConsumer();
             if (consumer != null && consumer.isStarted()) consumer.onFrame(frame);
         }
     }
 
     /** Screen-share frames, for the share module's consumer. */
-    public static final class AudioFrameFetcher extends Fetcher {
+    public static final class ShareFrameFetcher extends Fetcher {
 
-        public AudioFrameFetcher(Call call, FrameCache cache) {
+        public ShareFrameFetcher(Call call, FrameCache cache) {
             super(call, cache);
         }
 
@@ -83,7 +83,7 @@ public final class Fetchers {
 
         @Override
         void deliver(Frame frame) {
-            FrameConsumer consumer = call.audioSession.getConsumer();
+            FrameConsumer consumer = call.shareSession.getConsumer();
             if (consumer != null && consumer.isStarted()) consumer.onFrame(frame);
         }
     }

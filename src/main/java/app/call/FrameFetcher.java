@@ -8,7 +8,7 @@ import net.midanex.sdk.Call;
 import net.midanex.sdk.FrameCache;
 
 /**
- * Owns the video and audio fetchers and their caches, built with sizes 5 and 1.
+ * Owns the video and screen-share fetchers and their caches, built with sizes 5 and 1.
  */
 public final class FrameFetcher {
 
@@ -16,11 +16,11 @@ public final class FrameFetcher {
 
     //+ Fetchers
     public final Fetchers.VideoFrameFetcher videoFetcher;
-    public final Fetchers.AudioFrameFetcher audioFetcher;
+    public final Fetchers.ShareFrameFetcher shareFetcher;
 
     //+ Cache
     public final FrameCache videoFrames = new FrameCache(5);
-    public final FrameCache audioFrames = new FrameCache(1);
+    public final FrameCache shareFrames = new FrameCache(1);
 
     // System
     public volatile boolean tornDown;
@@ -28,7 +28,7 @@ public final class FrameFetcher {
     public FrameFetcher(Call call) {
 
         this.videoFetcher = new Fetchers.VideoFrameFetcher(call, this.videoFrames);
-        this.audioFetcher = new Fetchers.AudioFrameFetcher(call, this.audioFrames);
+        this.shareFetcher = new Fetchers.ShareFrameFetcher(call, this.shareFrames);
     }
 
     /**

@@ -240,7 +240,7 @@ public class ParticipantList {
                 logger.debug("Removing participant id:%d uid:%s", participant.id, participant.uid);
                 participant.teardown();
                 participantsById.remove(participant.id);
-                call.mediaController.videoFrames.remove(participant.id);
+                call.frameFetcher.videoFrames.remove(participant.id);
                 continue;
             }
 

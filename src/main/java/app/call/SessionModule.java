@@ -10,8 +10,8 @@ import net.midanex.sdk.Call;
 import net.midanex.sdk.Rtcc;
 
 /**
- * The screen share of a call. The core reports when this side shares (setMicrophone, the sending side) and when the
- * remote side does (setSpeaker, the receiving side); the bound producer and consumer are started and stopped to match.
+ * The screen share of a call. The core reports when this side shares (setSending, the sending side) and when the
+ * remote side does (setReceiving, the receiving side); the bound producer and consumer are started and stopped to match.
  * Like the video module, it holds them weakly.
  */
 public class SessionModule {
@@ -20,17 +20,17 @@ public class SessionModule {
 
     public final Rtcc rtcc;
     public final Call call;
-    public final FrameFetcher controller;
+    public final FrameFetcher frameFetcher;
     public final AtomicBoolean sending = new AtomicBoolean(false);
     public final AtomicBoolean receiving = new AtomicBoolean(false);
     public volatile boolean released;
     public WeakReference<FrameProducer> producer = new WeakReference<>(null);
     public WeakReference<FrameConsumer> consumer = new WeakReference<>(null);
 
-    public SessionModule(Rtcc rtcc, Call call, FrameFetcher controller) {
+    public SessionModule(Rtcc rtcc, Call call, FrameFetcher frameFetcher) {
         this.rtcc = rtcc;
         this.call = call;
-        this.controller = controller;
+        this.frameFetcher = frameFetcher;
     }
 
     public boolean isSending() {
@@ -67,7 +67,7 @@ public class SessionModule {
         if (released || this.producer.get() == producer) return;
         release();
         if (producer == null) return;
-        producer.onBind(call, call.statusHandler);
+        producer.onBind(call, call.screenShareSink);
         if (sending.get()) producer.onStart();
         this.producer = new WeakReference<>(producer);
     }
@@ -84,7 +84,7 @@ public class SessionModule {
     }
 
     /** The core reports whether this side shares. */
-    public synchronized void setMicrophone(boolean on) {
+    public synchronized void setSending(boolean on) {
         if (released || !sending.compareAndSet(!on, on)) return;
         FrameProducer producer = this.producer.get();
         if (producer == null) return;
@@ -93,10 +93,10 @@ public class SessionModule {
     }
 
     /** The core reports whether the remote side shares. */
-    public synchronized void setSpeaker(boolean on) {
+    public synchronized void setReceiving(boolean on) {
         if (released || !receiving.compareAndSet(!on, on)) return;
-        if (on) controller.audioFetcher.resume();
-        else controller.audioFetcher.pause();
+        if (on) frameFetcher.shareFetcher.resume();
+        else frameFetcher.shareFetcher.pause();
         FrameConsumer consumer = this.consumer.get();
         if (consumer == null) return;
         if (on) consumer.onStart();

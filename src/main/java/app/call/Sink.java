@@ -132,7 +132,7 @@ public abstract class Sink {
     public boolean sendBitmap(@Nullable Bitmap bitmap) {
       assertBackground();
       if (!canSend()) return false;
-      if (!call.audioSession.isReady()) {
+      if (!call.shareSession.isReady()) {
         if (log.errorEnabled) Log.e(log.tag, "[Call] is not ready to send screenshare");
         return false;
       }
@@ -150,7 +150,7 @@ public abstract class Sink {
     public boolean sendByteBuffer(@Nullable ByteBuffer data, int width, int height, int rowStride, @IntRange(from = 0, to = 360) int orientation, int format) {
       assertBackground();
       if (!canSend()) return false;
-      if (!call.audioSession.isReady()) {
+      if (!call.shareSession.isReady()) {
         if (log.errorEnabled) Log.e(log.tag, "[Call] is not ready to send screenshare");
         return false;
       }

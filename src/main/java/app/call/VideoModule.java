@@ -44,7 +44,7 @@ public class VideoModule {
 
   public final Rtcc rtcc;
   public final Call call;
-  public final FrameFetcher controller;
+  public final FrameFetcher frameFetcher;
 
   /**
    * Read without locking by isSending and isEnabled. Changed only inside the synchronized update
@@ -60,10 +60,10 @@ public class VideoModule {
    */
   public WeakReference<VideoProducer> producer = new WeakReference<>(null);
 
-  public VideoModule(Rtcc rtcc, Call call, FrameFetcher controller) {
+  public VideoModule(Rtcc rtcc, Call call, FrameFetcher frameFetcher) {
     this.rtcc = rtcc;
     this.call = call;
-    this.controller = controller;
+    this.frameFetcher = frameFetcher;
   }
 
   public final boolean checkNotTornDown() {
@@ -125,7 +125,7 @@ public class VideoModule {
     // The old producer is stopped and unbound before the new one is bound. Null simply clears it.
     unbindProducer();
     if (producer == null) return;
-    producer.onBind(call, call.eventHandler);
+    producer.onBind(call, call.videoSink);
     // A producer set mid-call starts at once if video is already being sent.
     if (sending.get()) producer.onStart();
     this.producer = new WeakReference<>(producer);
@@ -189,11 +189,11 @@ public class VideoModule {
     if (!this.enabled.compareAndSet(!enabled, enabled)) return;
 
     if (enabled) {
-      // The fetcher is only paused or resumed while the controller runs.
-      if (controller.isRunning()) controller.videoFetcher.resume();
+      // The video fetcher is only paused or resumed while the frame fetcher runs.
+      if (frameFetcher.isRunning()) frameFetcher.videoFetcher.resume();
     }
     else {
-      if (controller.isRunning()) controller.videoFetcher.pause();
+      if (frameFetcher.isRunning()) frameFetcher.videoFetcher.pause();
     }
 
     // In a conference only the fetcher and the event change. One-to-one calls also sync the single

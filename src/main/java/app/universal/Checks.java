@@ -76,7 +76,7 @@ public final class Checks {
         return false;
     }
 
-    public static boolean checkFrameSession(Logger logger, ParticipantList participants) {
+    public static boolean checkParticipantList(Logger logger, ParticipantList participants) {
         if (participants != null) return true;
         logger.warn("Precondition: The [participants] must exist");
         return false;

@@ -126,7 +126,7 @@ public class SdkJobsTest extends SdkTestBase {
         call.videoSession.setProducer(producer);
         assertTrue(producer.started);
         Bitmap frame = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        assertTrue(Executors.newSingleThreadExecutor().submit(() -> call.eventHandler.sendBitmap(frame)).get());
+        assertTrue(Executors.newSingleThreadExecutor().submit(() -> call.videoSink.sendBitmap(frame)).get());
         assertTrue(ShadowJni.sent.contains("video 64x48"));
 
         call.videoSession.stop();
@@ -162,10 +162,10 @@ public class SdkJobsTest extends SdkTestBase {
         ShadowJni.join(2, "bob@example", "Bob", true);
         ShadowJni.floor(2);
         ShadowJni.settle();
-        Participant bob = call.frameSession.participantsById.get(2);
+        Participant bob = call.participantList.participantsById.get(2);
         assertSame(bob, of(ParticipantsEvent.class).get(1).participants[0]);
         assertSame(bob, of(FloorEvent.class).get(0).floor[0]);
-        assertTrue(call.frameSession.localParticipant.isAdmin);
+        assertTrue(call.participantList.localParticipant.isAdmin);
         assertTrue(call.videoSession.isEnabled());
 
         bob.setMuted(true);
@@ -186,7 +186,7 @@ public class SdkJobsTest extends SdkTestBase {
         Call call = activeCall();
         ScreenshareProducerView producer = new ScreenshareProducerView(app);
         producer.layout(0, 0, 40, 30);
-        call.audioSession.setProducer(producer);
+        call.shareSession.setProducer(producer);
         ShadowJni.share(true, 37377);
         shadowOf(Looper.getMainLooper()).idle();
         awaitSent("share 40x30");
@@ -194,7 +194,7 @@ public class SdkJobsTest extends SdkTestBase {
         assertFalse(producer.isStarted());
 
         ScreenshareConsumerView consumer = new ScreenshareConsumerView(app);
-        call.audioSession.setConsumer(consumer);
+        call.shareSession.setConsumer(consumer);
         ShadowJni.share(true, 37378);
         ShadowJni.shareFrame(20, 10);
         consumer.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
@@ -251,7 +251,7 @@ public class SdkJobsTest extends SdkTestBase {
         call.options.getExtras().putBoolean("audio", false);
         ShadowJni.answer();
         ShadowJni.settle();
-        AudioModule audio = call.cameraSession;
+        AudioModule audio = call.audioSession;
         assertTrue(audio.running && audio.muted);
         assertTrue(ShadowJni.sent.contains("muteRecording true"));
         ShadowJni.sent.clear();
@@ -270,7 +270,7 @@ public class SdkJobsTest extends SdkTestBase {
         assertTrue(of(AudioEvent.class).get(0).muted);
         assertEquals(AudioModule.Route.HEADSET, of(AudioRouteEvent.class).get(0).route);
         assertEquals(asList(AudioDriver.AudioDriverMode.Driven), modes);
-        assertTrue(call.ready);
+        assertTrue(call.audioDriven);
     }
 
     @Test
@@ -279,10 +279,10 @@ public class SdkJobsTest extends SdkTestBase {
         ShadowJni.recording(29088);
         ShadowJni.recording(29089);
         ShadowJni.settle();
-        assertEquals(Recorder.RecordingState.PAUSED, call.frameSession.recording.state);
+        assertEquals(Recorder.RecordingState.PAUSED, call.participantList.recording.state);
         // the core measured the active call's network quality
         assertTrue(rtcc.stats().entries().get(0) instanceof Call.StatsHistory.NqiEntry);
-        assertTrue(call.frameSession.recording.canPause());
+        assertTrue(call.participantList.recording.canPause());
         List<RecordingEvent> recording = of(RecordingEvent.class);
         assertTrue(recording.get(0).started);
         assertFalse(recording.get(1).started);

@@ -138,7 +138,7 @@ public class SdkRulesTest extends SdkTestBase {
             // too long
         }
         try {
-            call.eventHandler.sendBitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+            call.videoSink.sendBitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
             fail();
         } catch (IllegalStateException expected) {
             // main thread
@@ -152,21 +152,21 @@ public class SdkRulesTest extends SdkTestBase {
         ShadowJni.join(2, "bob@example", "Bob", false);
         ShadowJni.join(3, "eve@example", "Eve", true);
         ShadowJni.floor(3, 2);
-        call.frameSession.setFloor(new int[]{1, 2});
-        call.frameSession.setFloor(new int[]{1, 2, 9});
+        call.participantList.setFloor(new int[]{1, 2});
+        call.participantList.setFloor(new int[]{1, 2, 9});
         ShadowJni.videoFrame(3, 8, 8);
-        Participant eve = call.frameSession.participantsById.get(3);
-        assertEquals(eve, call.frameSession.floorParticipant);
+        Participant eve = call.participantList.participantsById.get(3);
+        assertEquals(eve, call.participantList.floorParticipant);
         assertTrue(call.videoSession.isEnabled());
-        assertTrue(call.mediaController.videoFrames.get(3) != null);
+        assertTrue(call.frameFetcher.videoFrames.get(3) != null);
 
         ShadowJni.leave(3);
         ShadowJni.remoteVideo(2, true);
         ShadowJni.settle();
         assertEquals(1, of(FloorEvent.class).size());
         assertTrue(eve.tornDown);
-        assertEquals(null, call.mediaController.videoFrames.get(3));
-        assertEquals("Bob", call.frameSession.floorParticipant.displayName);
+        assertEquals(null, call.frameFetcher.videoFrames.get(3));
+        assertEquals("Bob", call.participantList.floorParticipant.displayName);
         assertTrue(call.videoSession.isEnabled());
     }
 }

@@ -216,7 +216,7 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
             DataChannelAction.STOPPED_SCREENCAST.send(dataChannel);
             return;
         }
-        SessionModule shareView = call.audioSession;
+        SessionModule shareView = call.shareSession;
         FrameProducer shareCurrentView = shareView.getProducer();
         boolean sharing = shareView.isActive();
         ShareMode mode = config.state.shareMode;
@@ -226,7 +226,7 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
             ScreenShareView.stopCapture(context);
             CallState state = config.state;
             state.shareMode = null;
-            SessionModule sharingView = call.audioSession;
+            SessionModule sharingView = call.shareSession;
             // When a web URL is still set, the share falls back to WEB and the share controller
             // keeps running.
             if(!TextUtils.isEmpty(state.webUrl)){
@@ -325,7 +325,7 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
                     return;
                 }
                 if (call.isConference()) {
-                    ParticipantList callParticipants = call.frameSession;
+                    ParticipantList callParticipants = call.participantList;
                     Participant host = callParticipants.localParticipant;
                     // Only the owner kicks the other participants before hanging up. Each kick
                     // also needs a valid participant, a CONNECTED Rtcc, an ACTIVE call and a
@@ -339,7 +339,7 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
                             }
                             if (participant.isActive() && Checks.checkRtccStatus(participantLog, participant.rtcc, status)
                                     && Checks.checkCallStatus(participantLog, participant.call, Call.CallStatus.ACTIVE)
-                                    && Checks.checkFrameSession(participantLog, participant.call.frameSession)) {
+                                    && Checks.checkParticipantList(participantLog, participant.call.participantList)) {
                                 participant.controller.sendControl(11, participant.id);
                             }
                         }
@@ -465,7 +465,7 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
                     public int get() {
                         // The sender id is read on each annotation, so it follows the participant
                         // list. It is 0 when the call has none.
-                        return event.call.isConference() ? event.call.frameSession.localParticipant.id : 0;
+                        return event.call.isConference() ? event.call.participantList.localParticipant.id : 0;
                     }
                 };
                 CallUiController.SenderColor senderColor = new CallUiController.SenderColor(senderIdColor);
@@ -528,7 +528,7 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
                 // Injection must leave `controller` non-null, since it is used right below and by
                 // later data channel actions.
                 component.inject(this);
-                if (event.call.ready) {
+                if (event.call.audioDriven) {
                     controller.setMode(CallUiController.Mode.Driven);
                 } else {
                     controller.setMode(CallUiController.Mode.Standalone);
@@ -536,7 +536,7 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
                 // the annotation layer follows the audio driver mode the core reports during the call
                 event.call.delegate = mode -> controller.setMode(CallUiController.Mode.valueOf(mode.name()));
                 Call activeCall = event.call;
-                if (activeCall.cameraSession.muted) {
+                if (activeCall.audioSession.muted) {
                     DataChannelAction.STARTED_MUTE.send(dataChannel);
                 }
                 DataChannelAction.GET_IP_ADDRESS.send(dataChannel);
@@ -865,7 +865,7 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
                         Context sdkContext = sdk.context();
                         Call current = sdk.call().call;
                         Participant p = null;
-                        if (current != null) p = current.frameSession.localParticipant;
+                        if (current != null) p = current.participantList.localParticipant;
                         // The identifier is 0 when there is no current call or it has no
                         // participants.
                         int identifier = (p != null) ? p.id : 0;
@@ -913,7 +913,7 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
                         SessionState.PluginInfo platform = new SessionState.PluginInfo("android", deviceType, osDetails);
                         SessionState.ShareState screencast = null;
                         if (current != null) {
-                            SessionModule sharing = current.audioSession;
+                            SessionModule sharing = current.shareSession;
                             boolean mode = sharing.isActive();
                             FrameProducer sharingView = sharing.getProducer();
                             boolean isWeb = sharingView instanceof WebView;
@@ -945,7 +945,7 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
                         }
                         SessionState.MicroState microphone = null;
                         if (current != null) {
-                            boolean on = !current.cameraSession.muted;
+                            boolean on = !current.audioSession.muted;
                             microphone = new SessionState.MicroState(on);
                         }
                         SessionState.CameraState camera = null;
@@ -995,7 +995,7 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
                     case STOP_PICTURE:
                         // These actions only affect an active screen capture. Other producers pass
                         // straight to the listeners.
-                        if (call.audioSession.getProducer() instanceof ScreenShareView) {
+                        if (call.shareSession.getProducer() instanceof ScreenShareView) {
                             config.state.screenshareRequested = false;
                             if (!isActivityRunning(CallActivity.class)) {
                                 stopScreencast(call);
@@ -1486,7 +1486,7 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
         // Participant changes are handled only during an active call. `participants.me` must then
         // be set.
         if (call.status != Call.CallStatus.ACTIVE) return;
-        Participant host = call.frameSession.localParticipant;
+        Participant host = call.participantList.localParticipant;
         Participant[] participants = event.participants;
         Participant[] stored = this.participants;
         // The step is cancelled only when the remote list goes from non-empty to empty. An event

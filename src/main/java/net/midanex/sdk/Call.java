@@ -49,9 +49,9 @@ import net.midanex.sdk.event.call.StatusEvent;
 public class Call {
   public final Rtcc rtcc;
   public final Logger log = Logger.create(4);
-  public final CallEvents sdkCore;
+  public final CallEvents callEvents;
   public final CallExecutor executor;
-  public boolean ready = false;
+  public boolean audioDriven = false;
   /** The SDK core call id. */
   public int callId = -1;
   /** The call key. */
@@ -61,9 +61,9 @@ public class Call {
   /** SDK Possible call type. */
   public CallType type = CallType.UNKNOWN;
   public CallOptions options = new CallOptions();
-  public final ParticipantList frameSession;
-  public final SessionModule audioSession;
-  public final AudioModule cameraSession;
+  public final ParticipantList participantList;
+  public final SessionModule shareSession;
+  public final AudioModule audioSession;
   /** Holds the remote sip id when known. */
   public String sipId;
   /**
@@ -87,10 +87,10 @@ public class Call {
    */
   public boolean hangupRequested;
   public final VideoModule videoSession;
-  public final FrameFetcher mediaController;
-  public final Sink.VideoSink eventHandler;
-  public final Sink.ScreenShareSink statusHandler;
-  public final Sink.DcShareSink trafficHandler;
+  public final FrameFetcher frameFetcher;
+  public final Sink.VideoSink videoSink;
+  public final Sink.ScreenShareSink screenShareSink;
+  public final Sink.DcShareSink dcShareSink;
   /**
    * Set as a field initializer, so the snapshot is taken before either constructor builds a
    * module. The call's traffic is the growth of these counters.
@@ -115,23 +115,23 @@ public class Call {
   /** Set by the app to hear what the core asks of it during the call (audio driver mode). */
   public CallDelegate delegate;
 
-  public Call(Rtcc aRtcc, CallEvents aSdkCore, CallExecutor aExecutor, String aKey, CallType aType, CallOptions aOptions) {
+  public Call(Rtcc aRtcc, CallEvents aCallEvents, CallExecutor aExecutor, String aKey, CallType aType, CallOptions aOptions) {
     rtcc = aRtcc;
-    sdkCore = aSdkCore;
+    callEvents = aCallEvents;
     executor = aExecutor;
     key = aKey;
     // Only top-level values are copied, so later changes to aOptions do not reach this call.
     options = new CallOptions(aOptions);
     type = aType;
 
-    eventHandler = new Sink.VideoSink(rtcc, this);
-    statusHandler = new Sink.ScreenShareSink(rtcc, this);
-    trafficHandler = new Sink.DcShareSink(rtcc, this);
-    mediaController = new FrameFetcher(this);
-    videoSession = new VideoModule(rtcc, this, mediaController);
-    audioSession = new SessionModule(rtcc, this, mediaController);
-    cameraSession = new AudioModule(rtcc, this, AudioModule.Callback.DEFAULT);
-    frameSession = new ParticipantList(rtcc, this, ParticipantList.Owner.DEFAULT);
+    videoSink = new Sink.VideoSink(rtcc, this);
+    screenShareSink = new Sink.ScreenShareSink(rtcc, this);
+    dcShareSink = new Sink.DcShareSink(rtcc, this);
+    frameFetcher = new FrameFetcher(this);
+    videoSession = new VideoModule(rtcc, this, frameFetcher);
+    shareSession = new SessionModule(rtcc, this, frameFetcher);
+    audioSession = new AudioModule(rtcc, this, AudioModule.Callback.DEFAULT);
+    participantList = new ParticipantList(rtcc, this, ParticipantList.Owner.DEFAULT);
 
     // Posted last so listeners see a call whose modules all exist; the status here is still
     // CREATING.
@@ -144,9 +144,9 @@ public class Call {
    * @param aCallId The Call id
    * @param aCallKey The call key as String
    */
-  public Call(Rtcc aRtcc, CallEvents aSdkCore, CallExecutor aExecutor, int aCallId, String aCallKey) {
+  public Call(Rtcc aRtcc, CallEvents aCallEvents, CallExecutor aExecutor, int aCallId, String aCallKey) {
     rtcc = aRtcc;
-    sdkCore = aSdkCore;
+    callEvents = aCallEvents;
     executor = aExecutor;
     key = aCallKey;
     // The core already assigned the id, so hangup can send the close command at once. The options
@@ -155,14 +155,14 @@ public class Call {
     // already known
     type = CallType.CALL_INBOUND;
 
-    eventHandler = new Sink.VideoSink(rtcc, this);
-    statusHandler = new Sink.ScreenShareSink(rtcc, this);
-    trafficHandler = new Sink.DcShareSink(rtcc, this);
-    mediaController = new FrameFetcher(this);
-    videoSession = new VideoModule(rtcc, this, mediaController);
-    audioSession = new SessionModule(rtcc, this, mediaController);
-    cameraSession = new AudioModule(rtcc, this, AudioModule.Callback.DEFAULT);
-    frameSession = new ParticipantList(rtcc, this, ParticipantList.Owner.DEFAULT);
+    videoSink = new Sink.VideoSink(rtcc, this);
+    screenShareSink = new Sink.ScreenShareSink(rtcc, this);
+    dcShareSink = new Sink.DcShareSink(rtcc, this);
+    frameFetcher = new FrameFetcher(this);
+    videoSession = new VideoModule(rtcc, this, frameFetcher);
+    shareSession = new SessionModule(rtcc, this, frameFetcher);
+    audioSession = new AudioModule(rtcc, this, AudioModule.Callback.DEFAULT);
+    participantList = new ParticipantList(rtcc, this, ParticipantList.Owner.DEFAULT);
 
     rtcc.bus.post(new StatusEvent(this, status));
   }
@@ -184,7 +184,7 @@ public class Call {
   }
 
   /**
-   * Frees everything the call owns and finally clears sdkCore.call. The participant and receiver
+   * Frees everything the call owns and finally clears callEvents.call. The participant and receiver
    * steps are skipped when their fields are already null, so a second run does not unregister
    * twice.
    */
@@ -201,39 +201,39 @@ public class Call {
       networkReceiver = null;
     }
 
-    ParticipantTracker tracker = frameSession.tracker;
+    ParticipantTracker tracker = participantList.tracker;
     tracker.released = true;
     tracker.mode = ParticipantTracker.Mode.UNDEFINED;
     // Each participant is torn down before clear() drops the references.
-    for (int i = 0; i < frameSession.participantsById.size(); i++) {
-      frameSession.participantsById.valueAt(i).teardown();
+    for (int i = 0; i < participantList.participantsById.size(); i++) {
+      participantList.participantsById.valueAt(i).teardown();
     }
-    frameSession.participantsById.clear();
-    if (frameSession.floorParticipant != null) {
-      frameSession.floorParticipant = null;
+    participantList.participantsById.clear();
+    if (participantList.floorParticipant != null) {
+      participantList.floorParticipant = null;
     }
-    frameSession.floorParticipants = new Participant[0];
+    participantList.floorParticipants = new Participant[0];
     videoSession.tornDown = true;
     videoSession.releaseProducer();
+    shareSession.released = true;
+    shareSession.stop();
+    shareSession.reset();
+    audioSession.handler.sendEmptyMessage(8);
     audioSession.released = true;
-    audioSession.stop();
-    audioSession.reset();
-    cameraSession.handler.sendEmptyMessage(8);
-    cameraSession.released = true;
-    cameraSession.running = false;
-    cameraSession.pending = false;
-    cameraSession.target = null;
-    cameraSession.source = null;
-    eventHandler.tornDown = true;
-    statusHandler.tornDown = true;
-    trafficHandler.tornDown = true;
-    mediaController.tornDown = true;
-    mediaController.videoFetcher.pause();
-    mediaController.audioFetcher.pause();
+    audioSession.running = false;
+    audioSession.pending = false;
+    audioSession.target = null;
+    audioSession.source = null;
+    videoSink.tornDown = true;
+    screenShareSink.tornDown = true;
+    dcShareSink.tornDown = true;
+    frameFetcher.tornDown = true;
+    frameFetcher.videoFetcher.pause();
+    frameFetcher.shareFetcher.pause();
     // Teardown evicts every frame, and FrameCache.entryRemoved recycles each bitmap.
-    mediaController.videoFrames.teardown();
-    mediaController.audioFrames.teardown();
-    sdkCore.call = null;
+    frameFetcher.videoFrames.teardown();
+    frameFetcher.shareFrames.teardown();
+    callEvents.call = null;
   }
 
   /**

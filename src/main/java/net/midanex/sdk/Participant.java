@@ -151,10 +151,10 @@ public class Participant {
                     consumer.onStop();
 
                     // The own participant's frames are stored under id -1
-                    int fid = (this == call.frameSession.localParticipant) ? -1 : this.id;
+                    int fid = (this == call.participantList.localParticipant) ? -1 : this.id;
                     // Dropping the cached frame stops a consumer bound later from being replayed a
                     // stale frame.
-                    call.mediaController.videoFrames.remove(fid);
+                    call.frameFetcher.videoFrames.remove(fid);
                 }
             }
         }
@@ -229,14 +229,14 @@ public class Participant {
             LOG.debug("lock(%b)", locked);
 
         if (!isActive()) return;
-        // || short-circuits, so call.frameSession is read only after the status checks have
+        // || short-circuits, so call.participantList is read only after the status checks have
         // passed.
         if (
                 !Checks.checkRtccStatus(LOG, rtcc, Rtcc.Status.CONNECTED) ||
                         !Checks.checkCallStatus(LOG,
                                 call,
                                 Call.CallStatus.ACTIVE
-                        ) || !Checks.checkFrameSession(LOG, call.frameSession)
+                        ) || !Checks.checkParticipantList(LOG, call.participantList)
         ) return;
 
         if (this.isLocked == locked) {
@@ -305,8 +305,8 @@ public class Participant {
             consumer.onStart();
 
             // The own participant's frames are stored under id -1
-            int fid = (this == call.frameSession.localParticipant) ? -1 : this.id;
-            Frame videoFrame = call.mediaController.videoFrames.get(fid);
+            int fid = (this == call.participantList.localParticipant) ? -1 : this.id;
+            Frame videoFrame = call.frameFetcher.videoFrames.get(fid);
 
             if (videoFrame != null) {
                 consumer.onFrame(videoFrame);

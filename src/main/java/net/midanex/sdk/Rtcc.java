@@ -170,14 +170,14 @@ public class Rtcc {
     @Keep
     public void onVideoFrameReady() {
         Call call = callEvents.call;
-        if (call != null) call.mediaController.videoFetcher.fetch();
+        if (call != null) call.frameFetcher.videoFetcher.fetch();
     }
 
     /** A screen-share frame of the current call can be fetched. */
     @Keep
     public void onShareFrameReady() {
         Call call = callEvents.call;
-        if (call != null) call.mediaController.audioFetcher.fetch();
+        if (call != null) call.frameFetcher.shareFetcher.fetch();
     }
 
     /** The urls of a meeting point; given to it, then posted on the bus. */

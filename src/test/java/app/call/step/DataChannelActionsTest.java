@@ -122,14 +122,14 @@ public class DataChannelActionsTest {
         Intent ask = shadowOf(screen).getNextStartedActivityForResult().intent;
         shadowOf(screen).receiveResult(ask, android.app.Activity.RESULT_OK, new Intent());
         assertEquals("", ShadowJni.sentAction("STARTED_SCREENCAST"));
-        assertTrue(call.audioSession.getProducer() instanceof ScreenShareView);
+        assertTrue(call.shareSession.getProducer() instanceof ScreenShareView);
         host.pump(() -> ShadowJni.sent.stream().anyMatch(line -> line.startsWith("share ")));
-        assertTrue(call.audioSession.getProducer().isStarted());
+        assertTrue(call.shareSession.getProducer().isStarted());
         assertFalse(call.videoSession.isSending());
         ShadowJni.action("STOP_SCREENCAST", null);
         ShadowJni.settle();
-        assertNull(call.audioSession.getProducer());
-        assertFalse(call.audioSession.isSending());
+        assertNull(call.shareSession.getProducer());
+        assertFalse(call.shareSession.isSending());
         assertNull(session.state.shareMode);
         host.pump(() -> call.videoSession.isSending());
 

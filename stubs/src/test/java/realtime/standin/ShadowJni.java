@@ -532,7 +532,7 @@ public class ShadowJni {
         int[] ids = new int[remoteIds.length + 1];
         ids[0] = LOCAL_ID;
         System.arraycopy(remoteIds, 0, ids, 1, remoteIds.length);
-        call().frameSession.setFloor(ids);
+        call().participantList.setFloor(ids);
     }
 
     private static void roster() {
@@ -541,11 +541,11 @@ public class ShadowJni {
         for (Remote r : remotes.values()) {
             list.add(Participant.createTemporary(r.id, r.uid, r.name, false, r.muted, false, r.video, false, r.locked));
         }
-        call().frameSession.setParticipants(LOCAL_ID, list.toArray(new Participant[0]));
+        call().participantList.setParticipants(LOCAL_ID, list.toArray(new Participant[0]));
     }
 
     private static void update(Remote r) {
-        call().frameSession.updateParticipant(r.id, false, r.muted, false, r.video, false, r.locked);
+        call().participantList.updateParticipant(r.id, false, r.muted, false, r.video, false, r.locked);
     }
 
     // ---- what the QoS audit's network check and the debug module's statistics dump read

@@ -558,7 +558,7 @@ public class ArActivity extends AppCompatActivity implements CallStep.CallStepLi
                 finish();
                 break;
             case MICRO:
-                AudioModule audio = call.cameraSession;
+                AudioModule audio = call.audioSession;
                 audio.setMuted(!audio.muted);
                 break;
             default:

@@ -85,7 +85,7 @@ public class ArCallButtonBar extends CallButtonBar {
             return;
         }
 
-        final AudioModule audio = call.cameraSession;
+        final AudioModule audio = call.audioSession;
         final VideoModule video = call.videoSession;
 
         for(int i = 0 ; i < getChildCount() ; i++) {

@@ -321,7 +321,7 @@ public class AuditService extends android.app.Service {
             // the fourth and fifth call statuses, matched by position
             switch (event.status.ordinal()) {
                 case 3:
-                    event.call.cameraSession.setEnabled(true);
+                    event.call.audioSession.setEnabled(true);
                     pollCallQuality(step);
                     break;
                 case 4:

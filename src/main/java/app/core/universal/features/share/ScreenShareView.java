@@ -25,7 +25,7 @@ import net.midanex.sdk.Call;
 import rtc.call.core.screen.capture.ViewFrameSender;
 
 /**
- * The device's screen as the call's share (screencast), set with {@code call.audioSession.setProducer}: while the
+ * The device's screen as the call's share (screencast), set with {@code call.shareSession.setProducer}: while the
  * share is sent, the screen that a MediaProjection captures goes to the call's screen-share sink. The call screen
  * asks for the projection (MediaProjectionManager.createScreenCaptureIntent()) and hands its result to
  * {@link #startCapture}; without one, the window holding this view is shared. {@link #stopCapture} ends it.

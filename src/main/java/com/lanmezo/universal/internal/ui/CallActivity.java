@@ -108,7 +108,7 @@ public class CallActivity extends AppCompatActivity implements CallStep.CallStep
         CallOverlay.instance(this).hide();
         Participant remote = remote(call);
         if (remote != null) remote.setVideoConsumer(remoteView);
-        call.audioSession.setConsumer(shareView);
+        call.shareSession.setConsumer(shareView);
         // the remote party learns what this screen's camera sends
         onVideoEvent(new VideoEvent(call, call.videoSession.isSending(), call.videoSession.isEnabled()));
         handler.post(new CallActivityRunnable(this));
@@ -129,7 +129,7 @@ public class CallActivity extends AppCompatActivity implements CallStep.CallStep
 
     /** The remote party whose video shows: the floor's in a conference. */
     static Participant remote(Call call) {
-        return call.isConference() ? call.frameSession.floorParticipant : call.participant;
+        return call.isConference() ? call.participantList.floorParticipant : call.participant;
     }
 
     /** Runs what the call step kept while this screen was away: the location and screencast requests. */
@@ -157,7 +157,7 @@ public class CallActivity extends AppCompatActivity implements CallStep.CallStep
             switch (action) {
                 case START_MUTE:
                 case STOP_MUTE:
-                    call.cameraSession.setMuted(action == DataChannelAction.START_MUTE);
+                    call.audioSession.setMuted(action == DataChannelAction.START_MUTE);
                     break;
                 case START_CAMERA:
                     call.videoSession.start();
@@ -246,7 +246,7 @@ public class CallActivity extends AppCompatActivity implements CallStep.CallStep
         // in this screen's window, which it shares when no projection was granted (and which holds it for the session)
         ScreenShareView screen = new ScreenShareView(this);
         addContentView(screen, new ViewGroup.LayoutParams(0, 0));
-        call.audioSession.setProducer(screen);
+        call.shareSession.setProducer(screen);
         DataChannelAction.STARTED_SCREENCAST.send();
     }
 
@@ -308,11 +308,11 @@ public class CallActivity extends AppCompatActivity implements CallStep.CallStep
                 step.stopScreencast(call);
                 break;
             case AUDIO_SOURCE:
-                AudioModule audio = call.cameraSession;
+                AudioModule audio = call.audioSession;
                 audio.setRoute(audio.route == AudioModule.Route.SPEAKER ? AudioModule.Route.HEADSET : AudioModule.Route.SPEAKER);
                 break;
             default:
-                DataChannelAction action = toggle(type, type == CallButton.MICRO ? call.cameraSession.muted
+                DataChannelAction action = toggle(type, type == CallButton.MICRO ? call.audioSession.muted
                         : type == CallButton.VIDEO ? call.videoSession.isSending() : type == CallButton.VIDEO_PAUSE_RESUME ? cameraView.isPaused()
                         : type == CallButton.FLASH ? cameraView.isFlashEnabled() : cameraView.getSource() != null && cameraView.getSource().isFront());
                 if (action != null) onDataChannelAction(action, null);

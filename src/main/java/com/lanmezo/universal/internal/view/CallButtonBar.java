@@ -254,7 +254,7 @@ public class CallButtonBar extends LinearLayout implements View.OnClickListener 
         // already had.
         if (call == null || call.status != Call.CallStatus.ACTIVE)
             return;
-        final AudioModule audio = call.cameraSession;
+        final AudioModule audio = call.audioSession;
         final VideoModule video = call.videoSession;
         final VideoProducer producer = video.getProducer();
         final boolean isUsbInputController = producer instanceof UsbCameraView;
@@ -262,13 +262,13 @@ public class CallButtonBar extends LinearLayout implements View.OnClickListener 
         // cameraView is non-null exactly when isCameraInputController is true. Every use below
         // checks that flag first, so the && short-circuit protects the dereference.
         final MyVideoProducerCameraView cameraView = isCameraInputController ? (MyVideoProducerCameraView) producer : null;
-        final SessionModule audioSession = call.audioSession;
-        final Recorder recorder = call.frameSession.recording;
+        final SessionModule shareSession = call.shareSession;
+        final Recorder recorder = call.participantList.recording;
         final boolean recorderCapable = recorder != null;
         final boolean isSending = video.isSending();
         final boolean isRecording = recorder.state == Recorder.RecordingState.RECORDING;
-        final boolean isSharing = audioSession.isSending() || ProgressivexImageView.isSending();
-        final boolean isReceiving = audioSession.isReceiving() || ProgressivexImageView.isReceiving();
+        final boolean isSharing = shareSession.isSending() || ProgressivexImageView.isSending();
+        final boolean isReceiving = shareSession.isReceiving() || ProgressivexImageView.isReceiving();
         final boolean isAutodemo = ProgressivexImageView.isRunning();
         final boolean isVideoReceiving = video.isEnabled();
         final boolean isInputIsVideo = producer instanceof MyVideoProducerPlayerView;
