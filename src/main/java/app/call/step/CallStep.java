@@ -139,7 +139,7 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
     public Participant[] participants;
     public final DataChannel dataChannel = rtcc.dataChannel();
     public CallUiController controller;
-    public final CallSession config;
+    public final CallSession session;
 
     public static void sendDataChannelMessage(String uid, String message) {
         // The message is encoded with the platform default charset. A failed send is only logged,
@@ -160,16 +160,16 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
      */
     public final List<CallStepListener> listeners = Collections.synchronizedList(new ArrayList<CallStepListener>());
 
-    public CallStep(CallSession config) {
-        this.config = config;
+    public CallStep(CallSession session) {
+        this.session = session;
 
         Agent agent = Universal.instance.agents.current();
         boolean agentRecordingAvailable = agent != null && agent.isRecording();
 
-        SessionInfo callConfig = config.info;
+        SessionInfo callConfig = session.info;
         CallSession.Role agentRole = (callConfig == null) ? null : callConfig.role;
 
-        Usecase.Recording usecaseRecording = config.usecase.attributes.recording;
+        Usecase.Recording usecaseRecording = session.usecase.attributes.recording;
         Usecase.Recording.Media recordingMedia = (usecaseRecording != null) ? usecaseRecording.media : null;
 
         // A real recorder is used only when the usecase configures recording with a media type,
@@ -219,20 +219,20 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
         SessionModule shareView = call.shareSession;
         FrameProducer shareCurrentView = shareView.getProducer();
         boolean sharing = shareView.isActive();
-        ShareMode mode = config.state.shareMode;
+        ShareMode mode = session.state.shareMode;
         // Only a live ScreenShareView in SCREEN mode is torn down. Any other state just notifies
         // the remote side.
         if (sharing && shareCurrentView instanceof ScreenShareView && mode == ShareMode.SCREEN) {
             ScreenShareView.stopCapture(context);
-            CallState state = config.state;
+            CallState state = session.state;
             state.shareMode = null;
             SessionModule sharingView = call.shareSession;
             // When a web URL is still set, the share falls back to WEB and the share controller
             // keeps running.
             if(!TextUtils.isEmpty(state.webUrl)){
-                config.state.shareMode = ShareMode.WEB;
+                session.state.shareMode = ShareMode.WEB;
             }else {
-                CallState current = config.state;
+                CallState current = session.state;
                 current.shareMode = null;
                 if (current.resumeVideo) {
                     current.resumeVideo = false;
@@ -272,7 +272,7 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
 
     @Override
     public CallSession getSession() {
-        return config;
+        return session;
     }
 
     @Override
@@ -437,7 +437,7 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
     public void onCallStatusEvent(final StatusEvent event) {
         switch (event.status.ordinal()) {
             case 0: {
-                RemoteState remoteStateStrategy = config.remoteState;
+                RemoteState remoteStateStrategy = session.remoteState;
                 // The `active` flag keeps the remote state listener from being added more than
                 // once per call.
                 if (remoteStateStrategy.active) break;
@@ -446,7 +446,7 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
                 break;
             }
             case 3: {
-                String senderIdColor = (config.info.role == CallSession.Role.HOST ? "F6891F" : "7AFF00");
+                String senderIdColor = (session.info.role == CallSession.Role.HOST ? "F6891F" : "7AFF00");
                 CallSession standaloneConfig = CallSession.current();
                 String serverUrl;
                 // The settings URL comes from the current agent first, then the current session,
@@ -478,7 +478,6 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
                 CallUiController.StateHandler stateHandler = new CallUiController.StateHandler() {
                     @Override
                     public void onError(Throwable error) {
-                        CallSession session = config;
                         // For non-host roles with synced capabilities, capabilities follow the
                         // annotation layer: off on error, on when ready.
                         if (session.info.role != CallSession.Role.HOST && session.usecase.syncCapabilities) {
@@ -488,13 +487,12 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
 
                     @Override
                     public void onReady() {
-                        CallSession session = config;
                         if (session.info.role != CallSession.Role.HOST && session.usecase.syncCapabilities) {
                             Capabilities.get().setEnabled(true);
                         }
                     }
                 };
-                SessionInfo sessionInfo = config.info;
+                SessionInfo sessionInfo = session.info;
                 AnnotationProviderImpl provider = (AnnotationProviderImpl) api;
                 AnnotationComponent component = provider.component;
                 // The component is built once per call and cached on the provider. Status 4 resets
@@ -559,7 +557,7 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
                 // and settings URL.
                 provider.component = null;
                 MyVideoProducerCameraView.shutdownLiveQr();
-                RemoteState remoteStateStrategy = config.remoteState;
+                RemoteState remoteStateStrategy = session.remoteState;
                 if (remoteStateStrategy.active) {
                     remoteStateStrategy.active = false;
                     removeListener(remoteStateStrategy);
@@ -595,7 +593,6 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
                 rtcc.bus().post(new CallReportEvent(event.call));
 
                 // show the survey matching the role, if any
-                CallSession session = CallStep.this.config;
                 Usecase.Attributes attributes = session.usecase.attributes;
                 Usecase.RoleAttributes guest = attributes.guest;
                 Usecase.RoleAttributes agent = attributes.agent;
@@ -632,13 +629,12 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
         }
         // Case reports are sent after the status handling above, and only when the session has a
         // report URL.
-        CallSession standalone = this.config;
-        String url = standalone.getReportUrl();
+        String url = session.getReportUrl();
         if (!TextUtils.isEmpty(url)) {
             Call call = event.call;
             switch (event.status.ordinal()) {
                 case 3:
-                    switch (standalone.info.role) {
+                    switch (session.info.role) {
                         case HOST: {
                             Agent agent = Universal.instance.agents.current();
                             // A host with no current agent sends no report.
@@ -652,8 +648,8 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
                             break;
                         }
                         case GUEST: {
-                            ReportService service = CoreUtils.reportService(standalone.getServerUrl());
-                            String token = standalone.info.token;
+                            ReportService service = CoreUtils.reportService(session.getServerUrl());
+                            String token = session.info.token;
                             AuthToken auth = new AuthToken(token);
                             CaseReport data = new CaseReport(CaseReport.Data.State.CALL_STARTED);
                             data.data.call = call.sipId;
@@ -661,12 +657,12 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
                             break;
                         }
                         case ATTENDEE: {
-                            ReportService service = CoreUtils.reportService(standalone.getServerUrl());
-                            String token = standalone.info.token;
+                            ReportService service = CoreUtils.reportService(session.getServerUrl());
+                            String token = session.info.token;
                             AuthToken auth = new AuthToken(token);
                             CaseReport data = new CaseReport(CaseReport.Data.State.ATTENDEE_JOINED);
                             data.data.call = call.sipId;
-                            (data.data.attendee = new CaseReport.Data.Party.Attendee()).invitation = standalone.info.invitation;
+                            (data.data.attendee = new CaseReport.Data.Party.Attendee()).invitation = session.info.invitation;
                             Requests.send(service.postGuestReport(auth, url, data));
                             break;
                         }
@@ -678,7 +674,7 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
                     // A missing end reason counts as UNEXPECTED. Hosts report it as DEAD_PARTY,
                     // guests as REMOTE.
                     Call.EndReason reason = (call.endReason == null) ? Call.EndReason.UNEXPECTED : call.endReason;
-                    switch (standalone.info.role) {
+                    switch (session.info.role) {
                         case HOST: {
                             Agent agent = Universal.instance.agents.current();
                             if (agent == null) break;
@@ -701,8 +697,8 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
                             break;
                         }
                         case GUEST: {
-                            ReportService service = CoreUtils.reportService(standalone.getServerUrl());
-                            String token = standalone.info.token;
+                            ReportService service = CoreUtils.reportService(session.getServerUrl());
+                            String token = session.info.token;
                             AuthToken auth = new AuthToken(token);
                             CaseReport data = new CaseReport(CaseReport.Data.State.CALL_TERMINATED);
                             switch (reason) {
@@ -716,11 +712,11 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
                             break;
                         }
                         case ATTENDEE: {
-                            ReportService service = CoreUtils.reportService(standalone.getServerUrl());
-                            String token = standalone.info.token;
+                            ReportService service = CoreUtils.reportService(session.getServerUrl());
+                            String token = session.info.token;
                             AuthToken auth = new AuthToken(token);
                             CaseReport data = new CaseReport(CaseReport.Data.State.ATTENDEE_LEFT);
-                            (data.data.attendee = new CaseReport.Data.Party.Attendee()).invitation = standalone.info.invitation;
+                            (data.data.attendee = new CaseReport.Data.Party.Attendee()).invitation = session.info.invitation;
                             Requests.send(service.postGuestReport(auth, url, data));
                             break;
                         }
@@ -809,12 +805,12 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
                         // With CallActivity not in front, the request is only recorded in the
                         // session state and not dispatched.
                         if (!isActivityRunning(CallActivity.class)) {
-                            config.state.locationRequested = true;
+                            session.state.locationRequested = true;
                             break handled;
                         }
                         break;
                     case STOP_LOCATION:
-                        config.state.locationRequested = false;
+                        session.state.locationRequested = false;
                         context.stopService(new Intent(context, LocationService.class));
                         break handled;
                     case LOCATION_DENIED:
@@ -825,13 +821,13 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
                         if (!isActivityRunning(CallActivity.class)) {
                             // The request is recorded and CallActivity is brought up. The action
                             // is dispatched to listeners only if the activity was already running.
-                            config.state.screenshareRequested = true;
+                            session.state.screenshareRequested = true;
                             CallActivity.start(context);
                             break handled;
                         }
                         break;
                     case STOP_SCREENCAST:
-                        config.state.screenshareRequested = false;
+                        session.state.screenshareRequested = false;
                         // The screencast is stopped here only when no CallActivity is running.
                         // Otherwise listeners receive the action.
                         if (!isActivityRunning(CallActivity.class)) {
@@ -840,11 +836,11 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
                         }
                         break;
                     case START_COLLIMATOR:
-                        config.state.collimator = true;
+                        session.state.collimator = true;
                         DataChannelAction.STARTED_COLLIMATOR.send(dataChannel);
                         break;
                     case STOP_COLLIMATOR:
-                        config.state.collimator = false;
+                        session.state.collimator = false;
                         DataChannelAction.STOPPED_COLLIMATOR.send(dataChannel);
                         break;
                     case GET_IP_ADDRESS: {
@@ -857,10 +853,9 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
                         break handled;
                     case GET_PROPERTIES:
                         DataChannelAction.PROPERTIES.send(dataChannel,
-                                new Object[]{new RemoteSessionInfo(context, config).toJson()});
+                                new Object[]{new RemoteSessionInfo(context, session).toJson()});
                         break handled;
                     case GET_STATE: {
-                        CallSession session = this.config;
                         Rtcc sdk = Rtcc.instance();
                         Context sdkContext = sdk.context();
                         Call current = sdk.call().call;
@@ -996,7 +991,7 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
                         // These actions only affect an active screen capture. Other producers pass
                         // straight to the listeners.
                         if (call.shareSession.getProducer() instanceof ScreenShareView) {
-                            config.state.screenshareRequested = false;
+                            session.state.screenshareRequested = false;
                             if (!isActivityRunning(CallActivity.class)) {
                                 stopScreencast(call);
                                 break handled;
@@ -1018,11 +1013,11 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
                     }
                     case ENABLE_USB_CAMERA:
                         DataChannelAction.USB_CAMERA_ENABLED.send(dataChannel);
-                        config.state.usbCameraEnabled = true;
+                        session.state.usbCameraEnabled = true;
                         break;
                     case DISABLE_USB_CAMERA:
                         DataChannelAction.USB_CAMERA_DISABLED.send(dataChannel);
-                        config.state.usbCameraEnabled = false;
+                        session.state.usbCameraEnabled = false;
                         // The video is stopped only if the USB camera is the producer currently in
                         // use.
                         if (call.videoSession.getProducer() instanceof UsbCameraView) {
@@ -1058,12 +1053,12 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
                             DataChannelAction.AR_START_IGNORED.send(dataChannel, new Object[]{ArIgnored.CAMERA_SOURCE.toJson()});
                             break handled;
                         }
-                        config.state.arConfig = ArConfig.with(JsonHelper.fromJson(ArStart.class, action.value));
+                        session.state.arConfig = ArConfig.with(JsonHelper.fromJson(ArStart.class, action.value));
                         break;
                     case AR_STOP: {
                         // With no AR session in progress, the stop is only acknowledged and
                         // capabilities are left untouched.
-                        if (config.state.arConfig == null) {
+                        if (session.state.arConfig == null) {
                             DataChannelAction.AR_STOPPED.send(dataChannel);
                             break handled;
                         }
@@ -1071,7 +1066,7 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
                         String[] states = {"sn", "zo", "fl", "ga", "oc", "cb", "sc", "ns", "uh", "cc", "cp"};
                         settings.pendingRemovals.addAll(Arrays.asList(states));
                         settings.commit();
-                        config.state.arConfig = null;
+                        session.state.arConfig = null;
                         // The stop is confirmed here only when the AR activity is not running.
                         // Otherwise the action is dispatched so that activity can react.
                         if (!isActivityRunning(Universal.instance.ar.getActivityClass())) {
@@ -1202,17 +1197,17 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
                 case PROPOSITION:
                     // A proposition is accepted only during a call and with event code 1337.
                     if (rtcc.call().call == null || event.code != 1337) return;
-                    final Proposition proposition = Proposition.fromJson(action.value, config.usecase);
+                    final Proposition proposition = Proposition.fromJson(action.value, session.usecase);
                     if (proposition == null) break;
                     if (proposition.is(Proposition.State.CREATED)) {
-                        config.state.proposition = proposition;
+                        session.state.proposition = proposition;
                     } else if (proposition.is(Proposition.State.DELETED)) {
-                        Proposition store = config.state.proposition;
+                        Proposition store = session.state.proposition;
                         // A deletion clears the stored proposition only when the ids match. The
                         // proposition is posted on the bus in every case.
                         if (store != null && store.id() != null && store.id().equals(proposition.id())) {
 
-                            config.state.proposition = null;
+                            session.state.proposition = null;
                         }
                     }
                     rtcc.bus().post(proposition);
@@ -1382,10 +1377,9 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
     public Call.CallOptions buildCallParameters() {
         Call.CallOptions parameters = new Call.CallOptions();
         /* Put video profile to the parameters */
-        CallSession config = this.config;
         // Media settings are read for the current session info, so the role decides which settings
         // apply.
-        Usecase.VideoProfile videoProfile = config.usecase.getMediaSettings(config.info).videoProfile;
+        Usecase.VideoProfile videoProfile = session.usecase.getMediaSettings(session.info).videoProfile;
         // A missing profile is treated as MD, so it maps to VGA. Profiles other than SD and MD put
         // no "video.profile" extra at all.
         switch ((videoProfile != null) ? videoProfile : Usecase.VideoProfile.MD) {
@@ -1398,8 +1392,7 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
             default:
                 break;
         }
-        config = this.config;
-        Usecase.VideoCapture videoCapture = config.usecase.getMediaSettings(config.info).videoCapture;
+        Usecase.VideoCapture videoCapture = session.usecase.getMediaSettings(session.info).videoCapture;
         // Without a capture source video is disabled, and only FRONT and REAR set a source.
         if (videoCapture == null) {
             parameters.setVideo(false);
@@ -1415,14 +1408,12 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
                     break;
             }
         }
-        config = this.config;
-        Boolean camera = config.usecase.getMediaSettings(config.info).camera;
+        Boolean camera = session.usecase.getMediaSettings(session.info).camera;
         // This overrides the `setVideoEnabled(false)` above. Video is on only when camera is
         // explicitly true and a capture source is configured. For example, camera true with a null
         // videoCapture still gives false.
         parameters.setVideo(camera != null && camera && videoCapture != null);
-        config = this.config;
-        Boolean muted = config.usecase.getMediaSettings(config.info).muted;
+        Boolean muted = session.usecase.getMediaSettings(session.info).muted;
         // Audio is enabled only when muted is explicitly false. A null muted setting leaves audio
         // off.
         boolean audio = (muted == null || muted) ? false : true;
@@ -1451,7 +1442,7 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
         Log.d("CallStep", "onDeviceAttached() called with: device = [" + device + "]");
 
         // Each attach creates a new view, replacing any earlier one.
-        usbCameraView = new UsbCameraView(context, device, config);
+        usbCameraView = new UsbCameraView(context, device, session);
     }
 
     @Override
@@ -1496,7 +1487,7 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
             cancel();
         }
         this.participants = participants;
-        Usecase.ActiveSpeaker speaker = config.usecase.attributes.activeSpeaker;
+        Usecase.ActiveSpeaker speaker = session.usecase.attributes.activeSpeaker;
         // Only the owner enforces the active speaker. GUEST picks the first remote participant in
         // the list.
         if (host.isAdmin) {
@@ -1541,10 +1532,10 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
         if (!enabled) {
             // Video going off clears a pending request. Video coming on clears resumeVideo, so
             // stopScreencast does not post another resume.
-            config.state.videoRequested = false;
+            session.state.videoRequested = false;
         }
         if (enabled) {
-            config.state.resumeVideo = false;
+            session.state.resumeVideo = false;
         }
     }
 

@@ -13,6 +13,6 @@ public class GuestCallStep extends CallStep {
 
     @Override
     public void startCall() {
-        createCall(config.info.uid);
+        createCall(session.info.uid);
     }
 }

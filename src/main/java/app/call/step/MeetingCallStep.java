@@ -15,7 +15,7 @@ public class MeetingCallStep extends CallStep {
 
     @Override
     public void startCall() {
-        createMeetingCall(new MeetingPoint(rtcc, MeetingPoint.MeetingPointController.DEFAULT, config.info.uid,
-                config.info.role == CallSession.Role.HOST));
+        createMeetingCall(new MeetingPoint(rtcc, MeetingPoint.MeetingPointController.DEFAULT, session.info.uid,
+                session.info.role == CallSession.Role.HOST));
     }
 }

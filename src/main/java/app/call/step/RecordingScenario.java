@@ -120,7 +120,7 @@ public abstract class RecordingScenario {
     private void startRecording() {
 
       RecordingService service = Universal.instance.bindings;
-      CallSession call = this.context.config;
+      CallSession call = this.context.session;
       Objects.requireNonNull(call, "[session] must not be null");
 
       Agent agent = service.currentAgent();

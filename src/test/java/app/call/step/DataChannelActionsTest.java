@@ -181,7 +181,7 @@ public class DataChannelActionsTest {
         CallStep step = activeCall(CallSession.Role.ATTENDEE);
         assertEquals(List.of(), receive(step, "START_COLLIMATOR"));
         assertEquals(List.of(), dispatched);
-        assertFalse(step.config.state.collimator);
+        assertFalse(step.session.state.collimator);
         receive(step, "SNAPSHOT");
         assertEquals(List.of(DataChannelAction.SNAPSHOT), dispatched);
         assertEquals(1, receive(step, "CAPABILITIES_REQUEST {\"id\":\"r1\"}").size());
@@ -194,7 +194,7 @@ public class DataChannelActionsTest {
         assertEquals(List.of("inBand IP_ADDRESS 127.0.0.1"), receive(step, "GET_IP_ADDRESS"));
         assertEquals(List.of(), dispatched);
         receive(step, "START_LOCATION");
-        assertTrue(step.config.state.locationRequested);
+        assertTrue(step.session.state.locationRequested);
         assertEquals(List.of(), dispatched);
         receive(step, "MESSAGE not json");
         assertEquals(List.of(), dispatched);
@@ -212,7 +212,7 @@ public class DataChannelActionsTest {
         assertEquals(List.of(DataChannelAction.START_LIGHT), dispatched);
         // With the call screen away, a screencast request brings it up
         assertEquals(List.of(), receive(step, "START_SCREENCAST"));
-        assertTrue(step.config.state.screenshareRequested);
+        assertTrue(step.session.state.screenshareRequested);
         assertEquals(CallActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         // No action in it
         receive(step, "hello there");
@@ -247,10 +247,10 @@ public class DataChannelActionsTest {
 
         // Stopping AR drops its capabilities and tells the subscriber.
         capabilities.supported.add("sn");
-        step.config.state.arConfig = new ArConfig(null);
+        step.session.state.arConfig = new ArConfig(null);
         List<String> sent = receive(step, "AR_STOP");
         assertEquals(List.of("inBand CAPABILITIES_RESPONSE {\"requestId\":\"r1\",\"caps\":[\"gs\",\"ts\",\"pe\"]}", "inBand AR_STOPPED"), sent);
-        assertNull(step.config.state.arConfig);
+        assertNull(step.session.state.arConfig);
 
         receive(step, "CAPABILITIES_UNSUBSCRIBE");
         assertFalse(capabilities.subscribed);

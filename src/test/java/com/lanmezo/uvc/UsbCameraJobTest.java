@@ -53,7 +53,7 @@ public class UsbCameraJobTest {
         host = new AppHost();
         CallActivity screen = host.callScreen().get();
         CallStep step = (CallStep) Universal.instance.scenarios.getCurrentStep();
-        CallSession session = step.config;
+        CallSession session = step.session;
         Call call = Rtcc.instance().call().call;
 
         // The camera is plugged in: the call step builds its view, which asks for the permission.

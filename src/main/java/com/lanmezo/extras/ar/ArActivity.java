@@ -216,7 +216,7 @@ public class ArActivity extends AppCompatActivity implements CallStep.CallStepLi
         final Step step = Universal.instance.scenarios.getCurrentStep();
         if(step instanceof CallStep){
             final CallStep ar = (CallStep)step;
-            final ArConfig arConfig = ar.config.state.arConfig;
+            final ArConfig arConfig = ar.session.state.arConfig;
             if(arConfig != null){
                 distanceType = arConfig.unit;
             }

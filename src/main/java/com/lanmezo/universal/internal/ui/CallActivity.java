@@ -100,11 +100,11 @@ public class CallActivity extends AppCompatActivity implements CallStep.CallStep
         step = (CallStep) current;
         Universal.register(this);
         step.addListener(this);
-        localBar.build(step.config, false);
-        remoteBar.build(step.config, true);
+        localBar.build(step.session, false);
+        remoteBar.build(step.session, true);
         cameraView.setSourceCallback(new CallStateListener(call.videoSession));
         // the USB camera the remote party enabled stays the call's video
-        call.videoSession.setProducer(step.config.state.usbCameraEnabled && step.usbCameraView != null ? step.usbCameraView : cameraView);
+        call.videoSession.setProducer(step.session.state.usbCameraEnabled && step.usbCameraView != null ? step.usbCameraView : cameraView);
         CallOverlay.instance(this).hide();
         Participant remote = remote(call);
         if (remote != null) remote.setVideoConsumer(remoteView);
@@ -135,8 +135,8 @@ public class CallActivity extends AppCompatActivity implements CallStep.CallStep
     /** Runs what the call step kept while this screen was away: the location and screencast requests. */
     public void runPendingTask() {
         if (step == null) return;
-        if (step.config.state.locationRequested) onDataChannelAction(DataChannelAction.START_LOCATION, null);
-        if (step.config.state.screenshareRequested) onDataChannelAction(DataChannelAction.START_SCREENCAST, null);
+        if (step.session.state.locationRequested) onDataChannelAction(DataChannelAction.START_LOCATION, null);
+        if (step.session.state.screenshareRequested) onDataChannelAction(DataChannelAction.START_SCREENCAST, null);
     }
 
     @Override
@@ -195,11 +195,11 @@ public class CallActivity extends AppCompatActivity implements CallStep.CallStep
                     (action == DataChannelAction.START_LIGHT ? DataChannelAction.STARTED_LIGHT : DataChannelAction.STOPPED_LIGHT).send();
                     break;
                 case START_LOCATION:
-                    step.config.state.locationRequested = false;
+                    step.session.state.locationRequested = false;
                     startService(new Intent(this, LocationService.class));
                     break;
                 case START_SCREENCAST:
-                    step.config.state.screenshareRequested = false;
+                    step.session.state.screenshareRequested = false;
                     MediaProjectionManager projections = (MediaProjectionManager) getSystemService(MEDIA_PROJECTION_SERVICE);
                     startActivityForResult(projections.createScreenCaptureIntent(), REQUEST_SCREENCAST);
                     break;
@@ -238,9 +238,9 @@ public class CallActivity extends AppCompatActivity implements CallStep.CallStep
             return;
         }
         ScreenShareView.startCapture(this, resultCode, data);
-        step.config.state.shareMode = ShareMode.SCREEN;
+        step.session.state.shareMode = ShareMode.SCREEN;
         if (call.videoSession.isSending()) {
-            step.config.state.resumeVideo = true;
+            step.session.state.resumeVideo = true;
             call.videoSession.stop();
         }
         // in this screen's window, which it shares when no projection was granted (and which holds it for the session)
@@ -293,7 +293,7 @@ public class CallActivity extends AppCompatActivity implements CallStep.CallStep
         Call call = Rtcc.instance().call().call;
         if (call == null || step == null) return;
         if (remote) {
-            RemoteState state = step.config.remoteState;
+            RemoteState state = step.session.remoteState;
             DataChannelAction action = toggle(type, type == CallButton.MICRO ? state.muted : type == CallButton.VIDEO ? state.cameraEnabled
                     : type == CallButton.VIDEO_PAUSE_RESUME ? state.cameraPaused : type == CallButton.FLASH ? state.flashEnabled
                     : type == CallButton.GEOLOCATION ? state.getGpsRequest().active : state.cameraSource != null && state.cameraSource.isFront());
