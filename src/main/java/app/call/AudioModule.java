@@ -36,15 +36,15 @@ public class AudioModule implements Handler.Callback {
     public volatile boolean muted;
     public volatile Route route = Route.SPEAKER;
     /** Speaker preference handed to the core: 1 the loudspeaker, 0 the headset; null once released. */
-    public Integer target = 1;
+    public Integer speakerPreference = 1;
     /** Microphone preference handed to the core: 1 the device microphone, 0 none; null once released. */
-    public Integer source;
+    public Integer microphonePreference;
 
     public AudioModule(Rtcc rtcc, Call call, Callback callback) {
         this.rtcc = rtcc;
         this.call = call;
         this.hasMicrophone = rtcc.context().getPackageManager().hasSystemFeature(PackageManager.FEATURE_MICROPHONE);
-        this.source = hasMicrophone ? 1 : 0;
+        this.microphonePreference = hasMicrophone ? 1 : 0;
         this.handler = new Handler(Looper.getMainLooper(), this);
     }
 
@@ -83,7 +83,7 @@ public class AudioModule implements Handler.Callback {
         log.debug("route(%s)", route);
         if (released || this.route == route) return;
         this.route = route;
-        target = route == Route.SPEAKER ? 1 : 0;
+        speakerPreference = route == Route.SPEAKER ? 1 : 0;
         if (running) handler.sendEmptyMessage(1);
         rtcc.bus.post(new AudioRouteEvent(call, route));
     }
@@ -92,7 +92,7 @@ public class AudioModule implements Handler.Callback {
     public boolean handleMessage(Message message) {
         switch (message.what) {
             case 1:
-                if (!released) Jni.nStartAudio(target, source);
+                if (!released) Jni.nStartAudio(speakerPreference, microphonePreference);
                 return true;
             case 2:
                 if (!released) Jni.nStopAudio();

@@ -108,7 +108,7 @@ public class CallEvents {
             case 28928:
                 // These recording codes return early, so call.onStatusChanged never sees them.
                 if (code == 29088 || code == 29089 || code == 29104) {
-                    Recorder recorder = this.call.participantList.recording;
+                    Recorder recorder = this.call.participantList.recorder;
                     recorder.onStatusChanged(code);
                     return;
                 }

@@ -24,7 +24,7 @@ public class ParticipantList {
 
     public final Rtcc rtcc;
     public final Call call;
-    public final Recorder recording;
+    public final Recorder recorder;
     public final ParticipantTracker tracker = new ParticipantTracker();
     public final SparseArray<Participant> participantsById = new SparseArray<Participant>();
 
@@ -42,7 +42,7 @@ public class ParticipantList {
 
         this.rtcc = rtcc;
         this.call = call;
-        this.recording = new Recorder(rtcc, call, Recorder.Owner.DEFAULT);
+        this.recorder = new Recorder(rtcc, call, Recorder.Owner.DEFAULT);
 
         boolean isAdmin = false;
         if (call.type == Call.CallType.CONFERENCE_HOST) {

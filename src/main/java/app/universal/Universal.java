@@ -59,7 +59,7 @@ public final class Universal {
   public static Universal instance;
 
   public final Context context;
-  public final RecordingService bindings;
+  public final RecordingService recordingService;
   public final Agents agents;
   public final FileManager files;
   public final Store store;
@@ -92,7 +92,7 @@ public final class Universal {
     this.context = context.getApplicationContext();
     settings = new UniversalSettings(this.context);
     store = new Store(this.context);
-    bindings = new RecordingService(this.context);
+    recordingService = new RecordingService(this.context);
     agents = new Agents(this.context);
     uploader = new MediaUploader(this.context);
     scenarios = new ScenarioManager();

@@ -265,7 +265,7 @@ public class SdkJobsTest extends SdkTestBase {
         ShadowJni.audioDriver(true);
         ShadowJni.settle();
         // a restart re-applies the mute
-        String mic = " " + audio.source;
+        String mic = " " + audio.microphonePreference;
         assertEquals(asList("muteRecording false", "startAudio 1" + mic, "muteRecording true", "startAudio 0" + mic, "muteRecording true"), ShadowJni.sent);
         assertTrue(of(AudioEvent.class).get(0).muted);
         assertEquals(AudioModule.Route.HEADSET, of(AudioRouteEvent.class).get(0).route);
@@ -279,10 +279,10 @@ public class SdkJobsTest extends SdkTestBase {
         ShadowJni.recording(29088);
         ShadowJni.recording(29089);
         ShadowJni.settle();
-        assertEquals(Recorder.RecordingState.PAUSED, call.participantList.recording.state);
+        assertEquals(Recorder.RecordingState.PAUSED, call.participantList.recorder.state);
         // the core measured the active call's network quality
         assertTrue(rtcc.stats().entries().get(0) instanceof Call.StatsHistory.NqiEntry);
-        assertTrue(call.participantList.recording.canPause());
+        assertTrue(call.participantList.recorder.canPause());
         List<RecordingEvent> recording = of(RecordingEvent.class);
         assertTrue(recording.get(0).started);
         assertFalse(recording.get(1).started);

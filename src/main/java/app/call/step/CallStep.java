@@ -498,7 +498,7 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
                 // The component is built once per call and cached on the provider. Status 4 resets
                 // it to null so the next call builds a fresh one.
                 if (component == null) {
-                    AnnotationGraph graph = (AnnotationGraph) provider.factory;
+                    AnnotationGraph graph = provider.graph;
                     AnnotationGraph.Builder builder = graph.new Builder();
                     builder.senderIdGetter = senderIdGetter;
                     builder.senderColor = senderColor;
@@ -891,7 +891,7 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
                         if (session != null && (debit = session.usecase.mediaSettings) != null && debit.productId != null) {
                             cost = debit.productId;
                         }
-                        String libraryPlugin = AppInfo.getLibraryName(sdkContext);
+                        String libraryPlugin = AppInfo.getAppName(sdkContext);
                         String applicationPlugin = sdkContext.getPackageName();
                         String applicationVersion = AppInfo.getVersionName(sdkContext);
                         int applicationCode = AppInfo.getVersionCode(sdkContext);
@@ -904,8 +904,8 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
                         String deviceType = (tablet) ? "tablet" : "phone";
                         String osVersion = Build.VERSION.RELEASE;
                         int osCode = Build.VERSION.SDK_INT;
-                        SessionState.PluginInfo.PluginVersion osDetails = new SessionState.PluginInfo.PluginVersion(osVersion, osCode);
-                        SessionState.PluginInfo platform = new SessionState.PluginInfo("android", deviceType, osDetails);
+                        SessionState.OsInfo.OsVersion osDetails = new SessionState.OsInfo.OsVersion(osVersion, osCode);
+                        SessionState.OsInfo platform = new SessionState.OsInfo("android", deviceType, osDetails);
                         SessionState.ShareState screencast = null;
                         if (current != null) {
                             SessionModule sharing = current.shareSession;

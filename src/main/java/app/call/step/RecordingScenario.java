@@ -119,7 +119,7 @@ public abstract class RecordingScenario {
 
     private void startRecording() {
 
-      RecordingService service = Universal.instance.bindings;
+      RecordingService service = Universal.instance.recordingService;
       CallSession call = this.context.session;
       Objects.requireNonNull(call, "[session] must not be null");
 
@@ -151,7 +151,7 @@ public abstract class RecordingScenario {
 
     private void completeRecording(Recording recording) {
 
-      RecordingService service = Universal.instance.bindings;
+      RecordingService service = Universal.instance.recordingService;
       Objects.requireNonNull(recording, "[recording] must not be null");
 
       Agent agent = service.currentAgent();
@@ -172,7 +172,7 @@ public abstract class RecordingScenario {
 
     private void markRecordingStarted(Recording recording) {
 
-      RecordingService service = Universal.instance.bindings;
+      RecordingService service = Universal.instance.recordingService;
       Objects.requireNonNull(recording, "[recording] must not be null");
 
       Agent agent = service.currentAgent();

@@ -6,5 +6,5 @@ package app.core.universal;
 public class AnnotationProviderImpl implements AnnotationProvider {
 
     public AnnotationComponent component;
-    public final AnnotationGraph factory = new AnnotationGraph();
+    public final AnnotationGraph graph = new AnnotationGraph();
 }

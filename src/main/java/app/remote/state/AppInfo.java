@@ -11,7 +11,7 @@ import android.content.pm.PackageManager;
  */
 public final class AppInfo {
 
-    public static String getLibraryName(Context context) {
+    public static String getAppName(Context context) {
         return String.valueOf(AppLabel.of(context));
     }
 

@@ -34,7 +34,7 @@ public class SessionState {
     public final ShareState share;
 
     @Json(name = "os")
-    public final PluginInfo os;
+    public final OsInfo os;
 
     @Json(name = "app")
     public final AppInfo app;
@@ -48,7 +48,7 @@ public class SessionState {
     public SessionState(
         int id, String role, int usecaseId, int productId,
         CameraState camera, MicroState micro, PlayerState player,
-        ShareState share, PluginInfo os, AppInfo app, ArCoreState ar,
+        ShareState share, OsInfo os, AppInfo app, ArCoreState ar,
         boolean liveQr) {
         this.id = id;
         this.role = role;
@@ -177,7 +177,7 @@ public class SessionState {
         }
     }
 
-    public static class PluginInfo {
+    public static class OsInfo {
         @Json(name = "name")
         public final String name;
 
@@ -185,21 +185,21 @@ public class SessionState {
         public final String type;
 
         @Json(name = "version")
-        public final PluginVersion version;
+        public final OsVersion version;
 
-        public PluginInfo(String name, String type, PluginVersion version) {
+        public OsInfo(String name, String type, OsVersion version) {
             this.name = name;
             this.type = type;
             this.version = version;
         }
-        public static class PluginVersion {
+        public static class OsVersion {
             @Json(name = "name")
             public final String name;
 
             @Json(name = "code")
             public final int code;
 
-            public PluginVersion(String name, int code) {
+            public OsVersion(String name, int code) {
                 this.name = name;
                 this.code = code;
             }

@@ -33,7 +33,7 @@ public class UploaderClient {
       }
     }
     // Requires Universal to be initialised; instance is read directly.
-    Agent agent = Universal.instance.bindings.getAgent();
+    Agent agent = Universal.instance.recordingService.getAgent();
     if (agent != null && agent.getToken() != null) {
       UploadApi service = ApiFactory.create(UploadApi.class, agent.getEnv());
       String authorization = "Bearer " + agent.getToken();

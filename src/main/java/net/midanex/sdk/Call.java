@@ -222,8 +222,8 @@ public class Call {
     audioSession.released = true;
     audioSession.running = false;
     audioSession.pending = false;
-    audioSession.target = null;
-    audioSession.source = null;
+    audioSession.speakerPreference = null;
+    audioSession.microphonePreference = null;
     videoSink.tornDown = true;
     screenShareSink.tornDown = true;
     dcShareSink.tornDown = true;

@@ -30,10 +30,10 @@ public class UsbCameraView implements VideoProducer, Handler.Callback {
     public static final Logger LOG = Logger.create("UsbCameraView", "UsbCameraView");
 
     private static final int MSG_FRAME = 1;
-    private static final int MSG_PAUSE = 3;
-    private static final int MSG_RESUME = 4;
-    private static final int MSG_AUTOFOCUS = 7;
-    private static final int MSG_PROFILE = 8;
+    public static final int MSG_PAUSE = 3;
+    public static final int MSG_RESUME = 4;
+    public static final int MSG_AUTOFOCUS = 7;
+    public static final int MSG_PROFILE = 8;
 
     public final Device device;
     public final Call.CallOptions parameters = new Call.CallOptions();

@@ -6,7 +6,7 @@ package app.universal.core.call.step;
 public final class StepState {
 
     /** Set once the agent has answered a guest-ready notification by denying it. */
-    public static volatile boolean guestReadyHandled;
+    public static volatile boolean guestReadyDenied;
 
     private StepState() {
     }

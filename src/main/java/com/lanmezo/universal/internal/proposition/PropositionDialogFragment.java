@@ -11,7 +11,7 @@ import androidx.fragment.app.DialogFragment;
 import app.core.universal.session.CallSession;
 import app.proposition.dialog.AcceptClickListener;
 import app.proposition.dialog.CancelClickListener;
-import app.proposition.dialog.CloseClickListener;
+import app.proposition.dialog.ClearClickListener;
 import app.proposition.dialog.SignClickListener;
 
 import com.lanmezo.corporate.R;
@@ -72,7 +72,7 @@ public class PropositionDialogFragment extends DialogFragment {
         view.findViewById(R.id.universal_proposition_accept).setOnClickListener(new AcceptClickListener(this));
         view.findViewById(R.id.universal_proposition_cancel).setOnClickListener(new CancelClickListener(this));
         view.findViewById(R.id.universal_proposition_sign).setOnClickListener(new SignClickListener(this));
-        view.findViewById(R.id.universal_proposition_clear).setOnClickListener(new CloseClickListener(this));
+        view.findViewById(R.id.universal_proposition_clear).setOnClickListener(new ClearClickListener(this));
         refresh(view);
         return view;
     }

@@ -43,7 +43,7 @@ public class UniversalNotificationBroadcastReceiver extends BroadcastReceiver {
             case GUEST_READY_DENY:
                 if (data instanceof GuestReady) {
                     // Set only on the deny path, before the handler runs.
-                    StepState.guestReadyHandled = true;
+                    StepState.guestReadyDenied = true;
                     Universal.instance.guestReadyHandler.denyGuestReady(((GuestReady) data));
                 }
                 break;

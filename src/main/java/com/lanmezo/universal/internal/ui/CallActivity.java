@@ -102,7 +102,7 @@ public class CallActivity extends AppCompatActivity implements CallStep.CallStep
         step.addListener(this);
         localBar.build(step.session, false);
         remoteBar.build(step.session, true);
-        cameraView.setSourceCallback(new CallStateListener(call.videoSession));
+        cameraView.setSourceCallback(new VideoSourceStartListener(call.videoSession));
         // the USB camera the remote party enabled stays the call's video
         call.videoSession.setProducer(step.session.state.usbCameraEnabled && step.usbCameraView != null ? step.usbCameraView : cameraView);
         CallOverlay.instance(this).hide();

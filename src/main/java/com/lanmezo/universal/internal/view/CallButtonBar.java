@@ -263,7 +263,7 @@ public class CallButtonBar extends LinearLayout implements View.OnClickListener 
         // checks that flag first, so the && short-circuit protects the dereference.
         final MyVideoProducerCameraView cameraView = isCameraInputController ? (MyVideoProducerCameraView) producer : null;
         final SessionModule shareSession = call.shareSession;
-        final Recorder recorder = call.participantList.recording;
+        final Recorder recorder = call.participantList.recorder;
         final boolean recorderCapable = recorder != null;
         final boolean isSending = video.isSending();
         final boolean isRecording = recorder.state == Recorder.RecordingState.RECORDING;

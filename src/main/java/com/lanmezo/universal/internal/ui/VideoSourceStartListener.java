@@ -7,7 +7,7 @@ import app.universal.device.video.source.VideoSourceCallbacks;
 /**
  * Starts the VideoModule each time the video source starts.
  */
-public class CallStateListener implements VideoSourceCallbacks.Callback {
+public class VideoSourceStartListener implements VideoSourceCallbacks.Callback {
 
     //region Members
 
@@ -17,7 +17,7 @@ public class CallStateListener implements VideoSourceCallbacks.Callback {
 
     //region Constructor
 
-    public CallStateListener(VideoModule module) {
+    public VideoSourceStartListener(VideoModule module) {
 
         this.module = module;
     }

@@ -7,11 +7,11 @@ import com.lanmezo.universal.internal.proposition.PropositionDialogFragment;
 /**
  * The {@link View.OnClickListener} that clears the signature pad.
  */
-public class CloseClickListener implements View.OnClickListener {
+public class ClearClickListener implements View.OnClickListener {
 
     public final PropositionDialogFragment dialog;
 
-    public CloseClickListener(PropositionDialogFragment dialog) {
+    public ClearClickListener(PropositionDialogFragment dialog) {
         this.dialog = dialog;
     }
 
