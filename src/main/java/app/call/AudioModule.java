@@ -107,7 +107,7 @@ public class AudioModule implements Handler.Callback {
         }
     }
 
-    /** Where the sound goes, in the order callers switch on. */
+    /** Where the sound goes. */
     public enum Route {
         SPEAKER,
         HEADSET

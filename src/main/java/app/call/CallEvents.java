@@ -82,9 +82,8 @@ public class CallEvents {
                     }
                     // A non-conference call gets one remote participant, named after the call key.
                     if (!call.isConference()) {
-                        Rtcc rtcc = call.rtcc;
                         Participant participant = new Participant();
-                        participant.rtcc = rtcc;
+                        participant.rtcc = call.rtcc;
                         participant.call = call;
                         participant.displayName = callKey;
                         call.participant = participant;
@@ -108,8 +107,7 @@ public class CallEvents {
             case 28928:
                 // These recording codes return early, so call.onStatusChanged never sees them.
                 if (code == 29088 || code == 29089 || code == 29104) {
-                    Recorder recorder = this.call.participantList.recorder;
-                    recorder.onStatusChanged(code);
+                    this.call.participantList.recorder.onStatusChanged(code);
                     return;
                 }
                 this.call.onStatusChanged(code);

@@ -1,5 +1,6 @@
 package app.call;
 
+import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -34,11 +35,11 @@ public class ConnectivityReceiver extends BroadcastReceiver {
     }
 
     public static int networkClass(Context context) {
-        if (context.checkPermission("android.permission.ACCESS_NETWORK_STATE", Process.myPid(), Process.myUid()) != PackageManager.PERMISSION_GRANTED) return 1;
+        if (context.checkPermission(Manifest.permission.ACCESS_NETWORK_STATE, Process.myPid(), Process.myUid()) != PackageManager.PERMISSION_GRANTED) return 1;
         NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         if (info == null || !info.isConnected()) return 1;
         int type = info.getType();
-        if (type != ConnectivityManager.TYPE_MOBILE) return type == 1 || type == 6 || type == 9 ? 6 : 1;
+        if (type != ConnectivityManager.TYPE_MOBILE) return type == ConnectivityManager.TYPE_WIFI || type == ConnectivityManager.TYPE_WIMAX || type == ConnectivityManager.TYPE_ETHERNET ? 6 : 1;
         switch (((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getNetworkType()) {
             case 1: case 2: case 4: case 7: case 11: case 16:
                 return 2;

@@ -80,8 +80,7 @@ public class DataChannel {
             }
 
             //+ valid payload type
-            boolean payload_is_legal = payload instanceof String || payload instanceof byte[];
-            if (!payload_is_legal) {
+            if (!(payload instanceof String || payload instanceof byte[])) {
                 throw Checks.illegalArgument("[payload] type must be String or String[]");
             }
 
@@ -135,8 +134,7 @@ public class DataChannel {
             }
 
             //+ valid payload type
-            boolean payload_is_legal = payload instanceof String || payload instanceof byte[];
-            if (!payload_is_legal) {
+            if (!(payload instanceof String || payload instanceof byte[])) {
                 throw Checks.illegalArgument("[payload] type must be String or String[]");
             }
 

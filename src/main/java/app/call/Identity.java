@@ -291,13 +291,13 @@ public abstract class Identity {
 
   @NonNull
   public static String randomSuffix() {
-    final char[] rnd = "0123456789azertyuiopqsdfghjklmwxcvbnAZERTYUIOPQSDFGHJKLMWXCVBN".toCharArray();
+    final char[] alphabet = "0123456789azertyuiopqsdfghjklmwxcvbnAZERTYUIOPQSDFGHJKLMWXCVBN".toCharArray();
     // 16 characters drawn from a 62-symbol alphabet with SecureRandom, about 95 bits of
     // randomness.
     final SecureRandom random = new SecureRandom();
-    final StringBuilder build = new StringBuilder(16);
+    final StringBuilder suffix = new StringBuilder(16);
     for (int i = 0; i < 16; i++)
-      build.append(rnd[random.nextInt(rnd.length)]);
-    return build.toString();
+      suffix.append(alphabet[random.nextInt(alphabet.length)]);
+    return suffix.toString();
   }
 }

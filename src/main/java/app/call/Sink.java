@@ -2,6 +2,7 @@ package app.call;
 
 import android.annotation.TargetApi;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Looper;
 import android.util.Log;
 
@@ -146,7 +147,7 @@ public abstract class Sink {
       return Jni.nSendShareBitmap(bitmap, 0, 0, 3);
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public boolean sendByteBuffer(@Nullable ByteBuffer data, int width, int height, int rowStride, @IntRange(from = 0, to = 360) int orientation, int format) {
       assertBackground();
       if (!canSend()) return false;
@@ -192,7 +193,7 @@ public abstract class Sink {
     final double aspectRatio = (double) Math.max(width, height) / Math.min(width, height);
     // This works out as the target shorter edge. Both terms of the min below reduce to the same
     // ratio.
-    final double targetLongerEdge = Math.sqrt(maxPixels / aspectRatio);
-    return Math.min(targetLongerEdge / Math.min(width, height), aspectRatio * targetLongerEdge / Math.max(width, height));
+    final double targetShorterEdge = Math.sqrt(maxPixels / aspectRatio);
+    return Math.min(targetShorterEdge / Math.min(width, height), aspectRatio * targetShorterEdge / Math.max(width, height));
   }
 }

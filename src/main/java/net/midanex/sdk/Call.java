@@ -1,5 +1,6 @@
 package net.midanex.sdk;
 
+import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
@@ -312,25 +313,25 @@ public class Call {
 
     // Names are used only for the debug log; unknown codes log as null.
     if (log.enabled) {
-      String mask;
+      String statusName;
       switch (status) {
-        case 28944: mask = "INCOMING"; break;
-        case 28960: mask = "RINGING"; break;
-        case 29008: mask = "PROCEEDING"; break;
-        case 28976: mask = "ACTIVE"; break;
-        case 28977: mask = "ACTIVE_WEBRTC"; break;
-        case 28978: mask = "ACTIVE_DRIVER"; break;
-        case 29024: mask = "PAUSED"; break;
-        case 29088: mask = "RECORD_STARTED"; break;
-        case 29089: mask = "RECORD_PAUSED"; break;
-        case 29104: mask = "RECORD_STOPPED"; break;
-        case 28992: mask = "ENDED"; break;
-        case 28993: mask = "LOCAL_ENDED"; break;
-        case 28994: mask = "DEAD_PARTY"; break;
-        default: mask = null;
+        case 28944: statusName = "INCOMING"; break;
+        case 28960: statusName = "RINGING"; break;
+        case 29008: statusName = "PROCEEDING"; break;
+        case 28976: statusName = "ACTIVE"; break;
+        case 28977: statusName = "ACTIVE_WEBRTC"; break;
+        case 28978: statusName = "ACTIVE_DRIVER"; break;
+        case 29024: statusName = "PAUSED"; break;
+        case 29088: statusName = "RECORD_STARTED"; break;
+        case 29089: statusName = "RECORD_PAUSED"; break;
+        case 29104: statusName = "RECORD_STOPPED"; break;
+        case 28992: statusName = "ENDED"; break;
+        case 28993: statusName = "LOCAL_ENDED"; break;
+        case 28994: statusName = "DEAD_PARTY"; break;
+        default: statusName = null;
       }
 
-      log.debug("updateStatus(status=%s)", mask);
+      log.debug("updateStatus(status=%s)", statusName);
     }
 
 
@@ -359,19 +360,19 @@ public class Call {
 
         // 1: not connected or unknown, 2-5: mobile 2G-5G, 6: wifi, wimax or ethernet
         Context context = rtcc.context();
-        boolean hasPermission = context.checkPermission("android.permission.ACCESS_NETWORK_STATE",
+        boolean hasPermission = context.checkPermission(Manifest.permission.ACCESS_NETWORK_STATE,
             Process.myPid(), Process.myUid()) == PackageManager.PERMISSION_GRANTED;
         // Starts at 6 and is lowered when the checks fail. A connected non-mobile type other than
-        // 1, 6 or 9 gives 1.
+        // wifi, wimax or ethernet gives 1.
         int networkClass = 6;
         if (hasPermission) {
           NetworkInfo networkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
               .getActiveNetworkInfo();
           if (networkInfo != null && networkInfo.isConnected()) {
             int connectionType = networkInfo.getType();
-            // Type 0 is ConnectivityManager.TYPE_MOBILE; only then is the radio generation read.
-            if (connectionType != 0) {
-              if (connectionType != 1 && connectionType != 6 && connectionType != 9) {
+            // Only for TYPE_MOBILE is the radio generation read.
+            if (connectionType != ConnectivityManager.TYPE_MOBILE) {
+              if (connectionType != ConnectivityManager.TYPE_WIFI && connectionType != ConnectivityManager.TYPE_WIMAX && connectionType != ConnectivityManager.TYPE_ETHERNET) {
                 networkClass = 1;
               }
             } else {

@@ -11,7 +11,7 @@ import java.nio.ByteBuffer;
  */
 public class Jni {
 
-    public static native void nSetNetworkInfo(String wifi, String vpn);
+    public static native void nSetNetworkInfo(String networkType, String carrier);
 
     public static native void nSetOssData(String class_name, String data);
 

@@ -200,7 +200,7 @@ public class Rtcc {
         bus.post(data);
     }
 
-    /** Connection status, in the order the callers switch on. */
+    /** Connection status, in the order of the core's codes (onConnectionStatus). */
     public enum Status {
         IDLE,
         CONNECTING,

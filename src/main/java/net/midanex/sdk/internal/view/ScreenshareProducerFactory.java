@@ -41,7 +41,7 @@ public final class ScreenshareProducerFactory {
         public final String who;
 
         public Sink.ScreenShareSink sink;
-        public ViewFrameSender handler;
+        public ViewFrameSender sender;
         public boolean started;
 
         ViewProducer(View view) {
@@ -72,17 +72,17 @@ public final class ScreenshareProducerFactory {
             started = true;
             // The sender receives whatever sink onBind stored, so binding has to happen before
             // starting.
-            handler = new ViewFrameSender(viewRef.get(), sink);
+            sender = new ViewFrameSender(viewRef.get(), sink);
         }
 
         @Override
         public void onStop() {
             if (log.enabled) log.log("onStop() %s", who);
             started = false;
-            // handler stays null when onStart returned early, hence the check.
-            if (handler != null) {
-                handler.stop();
-                handler = null;
+            // sender stays null when onStart returned early, hence the check.
+            if (sender != null) {
+                sender.stop();
+                sender = null;
             }
         }
 

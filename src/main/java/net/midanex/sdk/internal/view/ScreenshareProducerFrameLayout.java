@@ -33,7 +33,7 @@ public class ScreenshareProducerFrameLayout extends FrameLayout implements Frame
     private boolean isStarted;
 
     private Sink.ScreenShareSink sink;
-    private ViewFrameSender handler;
+    private ViewFrameSender sender;
 
     public ScreenshareProducerFrameLayout(final Context context) {
         super(context);
@@ -80,7 +80,7 @@ public class ScreenshareProducerFrameLayout extends FrameLayout implements Frame
         if (log.enabled) log.log("onStart() %s", who);
         isStarted = true;
         // Each start creates a new sender, with this layout as its capture source.
-        handler = new ViewFrameSender(this, sink);
+        sender = new ViewFrameSender(this, sink);
     }
 
     @Override
@@ -89,8 +89,8 @@ public class ScreenshareProducerFrameLayout extends FrameLayout implements Frame
         isStarted = false;
         // The sender is stopped before the reference is dropped, so no sender keeps running
         // unreferenced.
-        handler.stop();
-        handler = null;
+        sender.stop();
+        sender = null;
         postInvalidate();
     }
 

@@ -31,7 +31,7 @@ public class ScreenshareProducerView extends View implements FrameProducer {
     private String who;
     private boolean isStarted;
     private Sink.ScreenShareSink sink;
-    private ViewFrameSender handler;
+    private ViewFrameSender sender;
 
     public ScreenshareProducerView(final Context context) {
         super(context);
@@ -76,7 +76,7 @@ public class ScreenshareProducerView extends View implements FrameProducer {
         if (log.enabled) log.log("onStart() %s", who);
         isStarted = true;
         // A new sender per start, capturing this view with the sink that is current now.
-        handler = new ViewFrameSender(this, sink);
+        sender = new ViewFrameSender(this, sink);
     }
 
     @Override
@@ -84,8 +84,8 @@ public class ScreenshareProducerView extends View implements FrameProducer {
         if (log.enabled) log.log("onStop() %s", who);
         isStarted = false;
         // The sender is stopped first, then released; the view is redrawn afterwards.
-        handler.stop();
-        handler = null;
+        sender.stop();
+        sender = null;
         postInvalidate();
     }
 

@@ -31,7 +31,7 @@ public class ScreenshareProducerWebView extends WebView implements FrameProducer
     private String who;
     private boolean isStarted;
     private Sink.ScreenShareSink sink;
-    private ViewFrameSender handler;
+    private ViewFrameSender sender;
 
     public ScreenshareProducerWebView(final Context context) {
         super(context);
@@ -75,7 +75,7 @@ public class ScreenshareProducerWebView extends WebView implements FrameProducer
         if (log.enabled) log.log("onStart() %s", who);
         isStarted = true;
         // The WebView itself is the capture source. A fresh sender is made on each start.
-        handler = new ViewFrameSender(this, sink);
+        sender = new ViewFrameSender(this, sink);
     }
 
     @Override
@@ -83,8 +83,8 @@ public class ScreenshareProducerWebView extends WebView implements FrameProducer
         if (log.enabled) log.log("onStop() %s", who);
         isStarted = false;
         // The sender is stopped before it is dropped, and the view is then redrawn.
-        handler.stop();
-        handler = null;
+        sender.stop();
+        sender = null;
         postInvalidate();
     }
 
