@@ -28,7 +28,6 @@ import app.core.universal.session.CallState;
 import app.universal.JsonHelper;
 import app.core.universal.session.CallSession;
 import app.core.universal.session.SessionInfo;
-import app.core.universal.sync.SyncQueue;
 import app.core.universal.sync.SyncTask;
 import app.shared.util.net.Requests;
 import app.vendor.arcore.api.internal.install.InstallChecker;
@@ -38,10 +37,12 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
@@ -98,7 +99,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Set;
 
 import net.midanex.sdk.Call;
 import net.midanex.sdk.Jni;
@@ -166,8 +166,8 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
         Agent agent = Universal.instance.agents.current();
         boolean agentRecordingAvailable = agent != null && agent.isRecording();
 
-        SessionInfo callConfig = session.info;
-        CallSession.Role agentRole = (callConfig == null) ? null : callConfig.role;
+        SessionInfo info = session.info;
+        CallSession.Role role = (info == null) ? null : info.role;
 
         Usecase.Recording usecaseRecording = session.usecase.attributes.recording;
         Usecase.Recording.Media recordingMedia = (usecaseRecording != null) ? usecaseRecording.media : null;
@@ -175,11 +175,10 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
         // A real recorder is used only when the usecase configures recording with a media type,
         // the local role is HOST, and the current agent allows recording. Otherwise a no-op
         // recorder lets start and stop be called unconditionally.
-        recordingHandler = (usecaseRecording != null && agentRole == CallSession.Role.HOST && recordingMedia != null && agentRecordingAvailable) ?
+        recordingHandler = (usecaseRecording != null && role == CallSession.Role.HOST && recordingMedia != null && agentRecordingAvailable) ?
                 new RecordingScenario.CallRecorder(this, recordingMedia, usecaseRecording.autoStart) : new RecordingScenario.NoOpRecordingScenario();
-        Scenario.attendeeMode = (agentRole == CallSession.Role.ATTENDEE);
+        Scenario.attendeeMode = (role == CallSession.Role.ATTENDEE);
 
-        Context context = Universal.instance.context;
         Identity user = rtcc.user();
         deviceMonitoring = new DeviceMonitoring(context, user);
     }
@@ -216,32 +215,30 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
             DataChannelAction.STOPPED_SCREENCAST.send(dataChannel);
             return;
         }
-        SessionModule shareView = call.shareSession;
-        FrameProducer shareCurrentView = shareView.getProducer();
-        boolean sharing = shareView.isActive();
+        SessionModule share = call.shareSession;
+        FrameProducer producer = share.getProducer();
+        boolean sharing = share.isActive();
         ShareMode mode = session.state.shareMode;
         // Only a live ScreenShareView in SCREEN mode is torn down. Any other state just notifies
         // the remote side.
-        if (sharing && shareCurrentView instanceof ScreenShareView && mode == ShareMode.SCREEN) {
+        if (sharing && producer instanceof ScreenShareView && mode == ShareMode.SCREEN) {
             ScreenShareView.stopCapture(context);
             CallState state = session.state;
             state.shareMode = null;
-            SessionModule sharingView = call.shareSession;
             // When a web URL is still set, the share falls back to WEB and the share controller
             // keeps running.
             if(!TextUtils.isEmpty(state.webUrl)){
                 session.state.shareMode = ShareMode.WEB;
             }else {
-                CallState current = session.state;
-                current.shareMode = null;
-                if (current.resumeVideo) {
-                    current.resumeVideo = false;
+                state.shareMode = null;
+                if (state.resumeVideo) {
+                    state.resumeVideo = false;
                     // The resume event is sticky so a subscriber registering later still receives
                     // it. It is posted only when video is currently off.
                     if (!call.videoSession.isSending()) rtcc.bus().postSticky(new ResumeVideoEvent(call));
                 }
-                sharingView.stop();
-                sharingView.release();
+                share.stop();
+                share.release();
             }
         } else {
             DataChannelAction.STOPPED_SCREENCAST.send(dataChannel);
@@ -278,25 +275,24 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
     @Override
     public void cancel() {
         // CONNECTED is the status the deny and kick checks below require.
-        Rtcc.Status status = Rtcc.Status.CONNECTED;
-        switch (rtcc.status().ordinal()) {
-            case 0:
+        switch (rtcc.status()) {
+            case IDLE:
                 clearPending();
                 finish();
                 break;
-            case 1:
-            case 4:
+            case CONNECTING:
+            case DISCONNECTING:
                 rtcc.disconnect();
                 break;
-            case 2:
-            case 3:
+            case CONNECTED:
+            case NETWORK_LOST:
                 Call call = rtcc.call().call;
                 if (call == null) {
                     rtcc.disconnect();
                     break;
                 }
-                int callStatus = call.status.ordinal();
-                if (callStatus == 1) {
+                Call.CallStatus callStatus = call.status;
+                if (callStatus == Call.CallStatus.RINGING) {
                     // deny the ringing call
                     Logger callLog = call.log;
                     if (callLog.debug) {
@@ -304,7 +300,7 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
                     }
                     // Denying requires Rtcc to be CONNECTED or NETWORK_LOST and the call to still
                     // be RINGING. Otherwise nothing happens.
-                    if (!Checks.checkRtccStatus(call.log, call.rtcc, status, Rtcc.Status.NETWORK_LOST)
+                    if (!Checks.checkRtccStatus(call.log, call.rtcc, Rtcc.Status.CONNECTED, Rtcc.Status.NETWORK_LOST)
                             || !Checks.checkCallStatus(call.log, call, Call.CallStatus.RINGING)) {
                         return;
                     }
@@ -316,12 +312,12 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
                     callbacks.service.execute(new CallTask(callbacks, 3, nativeId));
                     return;
                 }
-                if (callStatus == 4) {
+                if (callStatus == Call.CallStatus.ENDED) {
                     rtcc.disconnect();
                     return;
                 }
-                // Call statuses other than 0, 2 and 3 leave the call untouched.
-                if (callStatus != 0 && callStatus != 2 && callStatus != 3) {
+                // Call statuses other than CREATING, PROCEEDING and ACTIVE leave the call untouched.
+                if (callStatus != Call.CallStatus.CREATING && callStatus != Call.CallStatus.PROCEEDING && callStatus != Call.CallStatus.ACTIVE) {
                     return;
                 }
                 if (call.isConference()) {
@@ -337,7 +333,7 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
                             if (participantLog.debug) {
                                 Log.d(participantLog.tag, "kick()");
                             }
-                            if (participant.isActive() && Checks.checkRtccStatus(participantLog, participant.rtcc, status)
+                            if (participant.isActive() && Checks.checkRtccStatus(participantLog, participant.rtcc, Rtcc.Status.CONNECTED)
                                     && Checks.checkCallStatus(participantLog, participant.call, Call.CallStatus.ACTIVE)
                                     && Checks.checkParticipantList(participantLog, participant.call.participantList)) {
                                 participant.controller.sendControl(11, participant.id);
@@ -365,7 +361,7 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
             deviceMonitoring.context.registerReceiver(deviceMonitoring.batteryReceiver, DeviceMonitoring.Battery.FILTER);
             deviceMonitoring.context.registerReceiver(deviceMonitoring.networkReceiver, DeviceMonitoring.Network.FILTER);
             TelephonyManager manager = (TelephonyManager)deviceMonitoring.context.getSystemService(Context.TELEPHONY_SERVICE);
-            manager.listen(deviceMonitoring.phoneStateListener, 321);
+            manager.listen(deviceMonitoring.phoneStateListener, PhoneStateListener.LISTEN_SERVICE_STATE | PhoneStateListener.LISTEN_DATA_CONNECTION_STATE | PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
             deviceMonitoring.registered = true;
             deviceMonitoring.collect();
             deviceMonitoring.report();
@@ -373,7 +369,7 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
 
 
         // The listener added here is removed again in onStop.
-        DeviceManager.instance(context).addDeviceListener(CallStep.this);
+        DeviceManager.instance(context).addDeviceListener(this);
         DeviceManager.instance(context).start();
     }
 
@@ -404,7 +400,7 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
         recordingHandler.stop();
         DeviceMonitoring.unregister(deviceMonitoring);
 
-        DeviceManager.instance(context).removeDeviceListener(CallStep.this);
+        DeviceManager.instance(context).removeDeviceListener(this);
         DeviceManager.instance(context).stop();
     }
 
@@ -420,11 +416,11 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
 
     @Subscribe
     public void onAudioRouteEvent(AudioRouteEvent event) {
-        switch (event.route.ordinal()) {
-            case 0:
+        switch (event.route) {
+            case SPEAKER:
                 DataChannelAction.CHANGED_SOUND_TO_SPEAKER.send(dataChannel);
                 break;
-            case 1:
+            case HEADSET:
                 DataChannelAction.CHANGED_SOUND_TO_HEADSET.send(dataChannel);
                 break;
             default:
@@ -435,31 +431,31 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
 
     @Subscribe
     public void onCallStatusEvent(final StatusEvent event) {
-        switch (event.status.ordinal()) {
-            case 0: {
-                RemoteState remoteStateStrategy = session.remoteState;
+        switch (event.status) {
+            case CREATING: {
+                RemoteState remoteState = session.remoteState;
                 // The `active` flag keeps the remote state listener from being added more than
                 // once per call.
-                if (remoteStateStrategy.active) break;
-                remoteStateStrategy.active = true;
-                addListener(remoteStateStrategy);
+                if (remoteState.active) break;
+                remoteState.active = true;
+                addListener(remoteState);
                 break;
             }
-            case 3: {
+            case ACTIVE: {
                 String senderIdColor = (session.info.role == CallSession.Role.HOST ? "F6891F" : "7AFF00");
-                CallSession standaloneConfig = CallSession.current();
-                String serverUrl;
+                CallSession currentSession = CallSession.current();
+                String settingsUrl;
                 // The settings URL comes from the current agent first, then the current session,
                 // else "".
                 if (Universal.instance.agents.current() != null){
-                    serverUrl = Universal.instance.agents.current().getAnnotationsUrl();
-                }else if(standaloneConfig != null){
-                    serverUrl = standaloneConfig.info.settingsUrl;
+                    settingsUrl = Universal.instance.agents.current().getAnnotationsUrl();
+                }else if(currentSession != null){
+                    settingsUrl = currentSession.info.settingsUrl;
                 }else {
-                    serverUrl = "";
+                    settingsUrl = "";
                 }
 
-                AnnotationProvider api = CoreUtils.annotationProvider();
+                AnnotationProvider annotationProvider = CoreUtils.annotationProvider();
                 CallUiController.SenderIdGetter senderIdGetter = new CallUiController.SenderIdGetter() {
                     @Override
                     public int get() {
@@ -493,9 +489,9 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
                     }
                 };
                 SessionInfo sessionInfo = session.info;
-                AnnotationProviderImpl provider = (AnnotationProviderImpl) api;
+                AnnotationProviderImpl provider = (AnnotationProviderImpl) annotationProvider;
                 AnnotationComponent component = provider.component;
-                // The component is built once per call and cached on the provider. Status 4 resets
+                // The component is built once per call and cached on the provider. ENDED resets
                 // it to null so the next call builds a fresh one.
                 if (component == null) {
                     AnnotationGraph graph = provider.graph;
@@ -504,7 +500,7 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
                     builder.senderColor = senderColor;
                     builder.annotationSender = annotationSender;
                     builder.stateHandler = stateHandler;
-                    builder.settingsUrl = new CallUiController.SettingsUrl(serverUrl);
+                    builder.settingsUrl = new CallUiController.SettingsUrl(settingsUrl);
                     builder.sessionInfo = sessionInfo;
                     if (builder.module == null) {
                         builder.module = new AnnotationComponent.Module();
@@ -533,8 +529,7 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
                 }
                 // the annotation layer follows the audio driver mode the core reports during the call
                 event.call.delegate = mode -> controller.setMode(CallUiController.Mode.valueOf(mode.name()));
-                Call activeCall = event.call;
-                if (activeCall.audioSession.muted) {
+                if (event.call.audioSession.muted) {
                     DataChannelAction.STARTED_MUTE.send(dataChannel);
                 }
                 DataChannelAction.GET_IP_ADDRESS.send(dataChannel);
@@ -544,7 +539,7 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
                 update();
                 break;
             }
-            case 4: {
+            case ENDED: {
                 AnnotationProviderImpl provider = (AnnotationProviderImpl) CoreUtils.annotationProvider();
                 AnnotationComponent component = provider.component;
                 if (component != null) {
@@ -557,16 +552,16 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
                 // and settings URL.
                 provider.component = null;
                 MyVideoProducerCameraView.shutdownLiveQr();
-                RemoteState remoteStateStrategy = session.remoteState;
-                if (remoteStateStrategy.active) {
-                    remoteStateStrategy.active = false;
-                    removeListener(remoteStateStrategy);
-                    GpsRequest gpsRequest = remoteStateStrategy.gpsRequest;
+                RemoteState remoteState = session.remoteState;
+                if (remoteState.active) {
+                    remoteState.active = false;
+                    removeListener(remoteState);
+                    GpsRequest gpsRequest = remoteState.gpsRequest;
                     // A pending GPS request is cancelled so it does not outlive the call.
                     if (gpsRequest != null) gpsRequest.cancel();
                 }
                 DeviceMonitoring.unregister(deviceMonitoring);
-                Context ctx = CallStep.this.context;
+                Context ctx = this.context;
                 Call call = event.call;
                 Call.EndReason reason = call.endReason;
                 // A missing end reason or a zero duration is reported as an error, not as a normal
@@ -574,20 +569,20 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
                 if (reason != null && call.getDuration() != 0L) {
                     switch (reason) {
                         case LOCAL:
-                            CoreUtils.showToast(ctx, 1, R.string.universal_call_report_locally_ended);
+                            CoreUtils.showToast(ctx, Toast.LENGTH_LONG, R.string.universal_call_report_locally_ended);
                             break;
                         case REMOTE:
-                            CoreUtils.showToast(ctx, 1, R.string.universal_call_report_remotely_ended);
+                            CoreUtils.showToast(ctx, Toast.LENGTH_LONG, R.string.universal_call_report_remotely_ended);
                             break;
                         case UNEXPECTED:
                         case DEAD_PARTY:
-                            CoreUtils.showToast(ctx, 1, R.string.universal_call_report_ended_unexpected);
+                            CoreUtils.showToast(ctx, Toast.LENGTH_LONG, R.string.universal_call_report_ended_unexpected);
                             break;
                         default:
                             break;
                     }
                 } else {
-                    CoreUtils.showToast(ctx, 1, R.string.universal_call_report_error);
+                    CoreUtils.showToast(ctx, Toast.LENGTH_LONG, R.string.universal_call_report_error);
                 }
 
                 rtcc.bus().post(new CallReportEvent(event.call));
@@ -619,8 +614,7 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
 
                 // Cache cleanup and the sync queue run off the event thread before disconnecting.
                 AsyncTask.execute(new CacheCleanupTask(ctx));
-                SyncQueue universal = Universal.instance.syncQueue;
-                AsyncTask.execute(new SyncTask(universal));
+                AsyncTask.execute(new SyncTask(Universal.instance.syncQueue));
                 rtcc.disconnect();
                 break;
             }
@@ -632,8 +626,8 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
         String url = session.getReportUrl();
         if (!TextUtils.isEmpty(url)) {
             Call call = event.call;
-            switch (event.status.ordinal()) {
-                case 3:
+            switch (event.status) {
+                case ACTIVE:
                     switch (session.info.role) {
                         case HOST: {
                             Agent agent = Universal.instance.agents.current();
@@ -670,7 +664,7 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
                             break;
                     }
                     break;
-                case 4:
+                case ENDED:
                     // A missing end reason counts as UNEXPECTED. Hosts report it as DEAD_PARTY,
                     // guests as REMOTE.
                     Call.EndReason reason = (call.endReason == null) ? Call.EndReason.UNEXPECTED : call.endReason;
@@ -735,9 +729,9 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
         Call call = rtcc.call().call;
         if (call == null) return;
 
-        DataChannelAction.Payload action = actionPool.acquire();
-        if (action == null) action = new DataChannelAction.Payload();
-        DataChannelAction dataChannelAction = DataChannelAction.valueOf(event.payload, action);
+        DataChannelAction.Payload payload = actionPool.acquire();
+        if (payload == null) payload = new DataChannelAction.Payload();
+        DataChannelAction dataChannelAction = DataChannelAction.valueOf(event.payload, payload);
 
         // breaking out of this block skips the dispatch to the listeners
         handled:
@@ -745,7 +739,7 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
             if (dataChannelAction != null) {
                 Logger log = Universal.LOG;
                 if (log.debug) {
-                    log.log("onDataChannelInbandEvent " + dataChannelAction + " " + action.value);
+                    log.log("onDataChannelInbandEvent " + dataChannelAction + " " + payload.value);
                 }
 
                 if (Scenario.attendeeMode) {
@@ -778,20 +772,20 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
                         if (producer instanceof UsbCameraView) {
                             UsbCameraView renderer = (UsbCameraView) producer;
                             if (dataChannelAction == DataChannelAction.ZOOM_CAMERA) {
-                                String argument = action.value;
+                                String argument = payload.value;
                                 // The zoom argument must be exactly four characters and is parsed
                                 // as hex, so "0032" gives 50 before conversion. A non-hex value
                                 // throws NumberFormatException from Integer.valueOf. The zoom is
                                 // applied only while the USB renderer is started and not paused.
                                 if (argument != null && argument.length() == 4 && renderer.started && !renderer.paused) {
-                                    renderer.setZoom(ViewUtils.intPercentToFloatPercent(Integer.valueOf(action.value, 16)));
+                                    renderer.setZoom(ViewUtils.intPercentToFloatPercent(Integer.valueOf(payload.value, 16)));
                                 }
                             } else {
                                 Handler handler = renderer.handler;
                                 if (handler != null) {
-                                    // START_HOLD maps to handler message 3, STOP_HOLD to 4, and FOCUS_CAMERA to 7.
+                                    // START_HOLD maps to MSG_PAUSE, STOP_HOLD to MSG_RESUME, and FOCUS_CAMERA to MSG_AUTOFOCUS.
                                     // A renderer without a handler ignores the action.
-                                    handler.sendEmptyMessage(dataChannelAction == DataChannelAction.START_HOLD ? 3 : dataChannelAction == DataChannelAction.STOP_HOLD ? 4 : 7);
+                                    handler.sendEmptyMessage(dataChannelAction == DataChannelAction.START_HOLD ? UsbCameraView.MSG_PAUSE : dataChannelAction == DataChannelAction.STOP_HOLD ? UsbCameraView.MSG_RESUME : UsbCameraView.MSG_AUTOFOCUS);
                                 }
                             }
                             // The action is consumed only when the USB camera is the current
@@ -859,11 +853,11 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
                         Rtcc sdk = Rtcc.instance();
                         Context sdkContext = sdk.context();
                         Call current = sdk.call().call;
-                        Participant p = null;
-                        if (current != null) p = current.participantList.localParticipant;
+                        Participant localParticipant = null;
+                        if (current != null) localParticipant = current.participantList.localParticipant;
                         // The identifier is 0 when there is no current call or it has no
                         // participants.
-                        int identifier = (p != null) ? p.id : 0;
+                        int identifier = (localParticipant != null) ? localParticipant.id : 0;
                         // The role defaults to "guest" for every role other than HOST and
                         // ATTENDEE, including a null role. It is null only when there is no
                         // session.
@@ -871,9 +865,9 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
                         if (session == null) {
                             role = null;
                         } else {
-                            CallSession.Role guestRole = session.info.role;
-                            if (guestRole != null) {
-                                switch (guestRole) {
+                            CallSession.Role sessionRole = session.info.role;
+                            if (sessionRole != null) {
+                                switch (sessionRole) {
                                     case HOST:
                                         role = "host";
                                         break;
@@ -885,22 +879,22 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
                                 }
                             }
                         }
-                        int timeRemaining = (session != null && session.usecase.getId() != null) ? session.usecase.getId() : 0;
-                        int cost = 0;
-                        MediaSettings debit;
-                        if (session != null && (debit = session.usecase.mediaSettings) != null && debit.productId != null) {
-                            cost = debit.productId;
+                        int usecaseId = (session != null && session.usecase.getId() != null) ? session.usecase.getId() : 0;
+                        int productId = 0;
+                        MediaSettings mediaSettings;
+                        if (session != null && (mediaSettings = session.usecase.mediaSettings) != null && mediaSettings.productId != null) {
+                            productId = mediaSettings.productId;
                         }
-                        String libraryPlugin = AppInfo.getAppName(sdkContext);
-                        String applicationPlugin = sdkContext.getPackageName();
-                        String applicationVersion = AppInfo.getVersionName(sdkContext);
-                        int applicationCode = AppInfo.getVersionCode(sdkContext);
-                        SessionState.AppInfo.AppVersion version = new SessionState.AppInfo.AppVersion(applicationVersion, applicationCode);
-                        SessionState.AppInfo application = new SessionState.AppInfo(libraryPlugin, applicationPlugin, version);
+                        String appName = AppInfo.getAppName(sdkContext);
+                        String packageName = sdkContext.getPackageName();
+                        String versionName = AppInfo.getVersionName(sdkContext);
+                        int versionCode = AppInfo.getVersionCode(sdkContext);
+                        SessionState.AppInfo.AppVersion version = new SessionState.AppInfo.AppVersion(versionName, versionCode);
+                        SessionState.AppInfo application = new SessionState.AppInfo(appName, packageName, version);
                         int layoutConfig = sdkContext.getResources().getConfiguration().screenLayout;
-                        // Masking with 0xf keeps the screen-size bits of screenLayout, and values
-                        // 3 and up are LARGE and XLARGE, which are reported as tablets.
-                        boolean tablet = (layoutConfig & 0xf) >= 3;
+                        // Masking with SCREENLAYOUT_SIZE_MASK keeps the screen-size bits of screenLayout, and values
+                        // from SCREENLAYOUT_SIZE_LARGE up are LARGE and XLARGE, which are reported as tablets.
+                        boolean tablet = (layoutConfig & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
                         String deviceType = (tablet) ? "tablet" : "phone";
                         String osVersion = Build.VERSION.RELEASE;
                         int osCode = Build.VERSION.SDK_INT;
@@ -908,25 +902,25 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
                         SessionState.OsInfo platform = new SessionState.OsInfo("android", deviceType, osDetails);
                         SessionState.ShareState screencast = null;
                         if (current != null) {
-                            SessionModule sharing = current.shareSession;
-                            boolean mode = sharing.isActive();
-                            FrameProducer sharingView = sharing.getProducer();
-                            boolean isWeb = sharingView instanceof WebView;
-                            String type = isWeb ? "url" : (sharingView instanceof ScreenshareProducerView) ? "picture photo" : null;
-                            String url = isWeb ? ((WebView) sharingView).getUrl() : null;
+                            SessionModule share = current.shareSession;
+                            boolean sharing = share.isActive();
+                            FrameProducer producer = share.getProducer();
+                            boolean isWeb = producer instanceof WebView;
+                            String type = isWeb ? "url" : (producer instanceof ScreenshareProducerView) ? "picture photo" : null;
+                            String url = isWeb ? ((WebView) producer).getUrl() : null;
                             // Unlike the earlier reads, this one uses session without a null
                             // check, so it requires a session whenever a call is current.
-                            CallState capture = session.state;
+                            CallState callState = session.state;
                             // The first set flag wins, in the order popup, picture, video, photo.
-                            String systemContent = capture.popupShown ? "popup" : capture.pictureShown ? "picture"
-                                    : capture.videoShown ? "video" : capture.photoShown ? "photo" : null;
-                            screencast = new SessionState.ShareState(mode, type, url, systemContent);
+                            String systemContent = callState.popupShown ? "popup" : callState.pictureShown ? "picture"
+                                    : callState.videoShown ? "video" : callState.photoShown ? "photo" : null;
+                            screencast = new SessionState.ShareState(sharing, type, url, systemContent);
                         }
                         SessionState.PlayerState player = null;
                         if (current != null) {
-                            VideoModule c = current.videoSession;
-                            VideoProducer playerView = c.getProducer();
-                            if (c.isSending() && playerView instanceof MyVideoProducerPlayerView) {
+                            VideoModule video = current.videoSession;
+                            VideoProducer playerView = video.getProducer();
+                            if (video.isSending() && playerView instanceof MyVideoProducerPlayerView) {
                                 MyVideoProducerPlayerView playerProducerView = (MyVideoProducerPlayerView) playerView;
                                 boolean playing = playerProducerView.isStarted();
                                 boolean paused = playerProducerView.isPaused();
@@ -945,17 +939,17 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
                         }
                         SessionState.CameraState camera = null;
                         if (current != null) {
-                            VideoModule c = current.videoSession;
-                            VideoProducer renderer = c.getProducer();
-                            if (c.isSending() && renderer instanceof MyVideoProducerCameraView) {
+                            VideoModule video = current.videoSession;
+                            VideoProducer renderer = video.getProducer();
+                            if (video.isSending() && renderer instanceof MyVideoProducerCameraView) {
                                 boolean on = ((MyVideoProducerCameraView) renderer).isStarted();
                                 boolean paused = ((MyVideoProducerCameraView) renderer).isPaused();
                                 SessionState.CameraState.TorchState flash = SessionState.CameraState.TorchState.fromView(((MyVideoProducerCameraView) renderer));
-                                VideoModule.CameraSource caseCamera = ((MyVideoProducerCameraView) renderer).getSource();
-                                String type = (caseCamera == null) ? null : caseCamera.isFront() ? "front" : "rear";
+                                VideoModule.CameraSource source = ((MyVideoProducerCameraView) renderer).getSource();
+                                String type = (source == null) ? null : source.isFront() ? "front" : "rear";
                                 int zoom = SessionState.CameraState.percentToInt(((MyVideoProducerCameraView) renderer).getZoom());
                                 camera = new SessionState.CameraState(on, paused, flash, type, zoom, false);
-                            } else if (c.isSending() && renderer instanceof UsbCameraView) {
+                            } else if (video.isSending() && renderer instanceof UsbCameraView) {
                                 boolean on = ((UsbCameraView) renderer).started;
                                 boolean paused = ((UsbCameraView) renderer).paused;
                                 // A USB camera reports no flash and no front or rear type, and the
@@ -967,8 +961,8 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
                                 // When no camera is producing, the configured source is still
                                 // reported so the peer sees front or rear.
                                 SessionState.CameraState.TorchState flash = SessionState.CameraState.TorchState.fromView(null);
-                                VideoModule.CameraSource caseCamera = current.options.getSource();
-                                String type = (caseCamera == null) ? null : caseCamera.isFront() ? "front" : "rear";
+                                VideoModule.CameraSource source = current.options.getSource();
+                                String type = (source == null) ? null : source.isFront() ? "front" : "rear";
                                 camera = new SessionState.CameraState(false, false, flash, type, 0, false);
                             }
                         }
@@ -976,7 +970,7 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
                         InstallOptions availability = new InstallOptions();
                         availability.flags = 0;
                         boolean arCoreAvailable = new InstallChecker(sdkContext, availability).check();
-                        SessionState state = new SessionState(identifier, role, timeRemaining, cost, camera, microphone, player, screencast, platform, application, arCoreState, arCoreAvailable);
+                        SessionState state = new SessionState(identifier, role, usecaseId, productId, camera, microphone, player, screencast, platform, application, arCoreState, arCoreAvailable);
                         DataChannelAction.STATE.send(new Object[]{JsonHelper.toJson(SessionState.class, state)});
                         break handled;
                     }
@@ -984,7 +978,7 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
                         DeviceMonitoring.sendStatus(deviceMonitoring);
                         break handled;
                     case UHD_DELETE:
-                        new DeleteFilesAction(context).execute(action.value);
+                        new DeleteFilesAction(context).execute(payload.value);
                         break handled;
                     case STOP_SHARE:
                     case STOP_PICTURE:
@@ -999,7 +993,7 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
                         }
                         break;
                     case MESSAGE: {
-                        Message message = IncomingMessageData.parse(action.value);
+                        Message message = IncomingMessageData.parse(payload.value);
                         // An unparsable message is dropped without dispatch.
                         if (message == null) break handled;
                         Conversation.of(rtcc, call).messages.add(message);
@@ -1053,7 +1047,7 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
                             DataChannelAction.AR_START_IGNORED.send(dataChannel, new Object[]{ArIgnored.CAMERA_SOURCE.toJson()});
                             break handled;
                         }
-                        session.state.arConfig = ArConfig.with(JsonHelper.fromJson(ArStart.class, action.value));
+                        session.state.arConfig = ArConfig.with(JsonHelper.fromJson(ArStart.class, payload.value));
                         break;
                     case AR_STOP: {
                         // With no AR session in progress, the stop is only acknowledged and
@@ -1062,10 +1056,10 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
                             DataChannelAction.AR_STOPPED.send(dataChannel);
                             break handled;
                         }
-                        Capabilities settings = Capabilities.get();
-                        String[] states = {"sn", "zo", "fl", "ga", "oc", "cb", "sc", "ns", "uh", "cc", "cp"};
-                        settings.pendingRemovals.addAll(Arrays.asList(states));
-                        settings.commit();
+                        Capabilities capabilities = Capabilities.get();
+                        String[] arCapabilities = {"sn", "zo", "fl", "ga", "oc", "cb", "sc", "ns", "uh", "cc", "cp"};
+                        capabilities.pendingRemovals.addAll(Arrays.asList(arCapabilities));
+                        capabilities.commit();
                         session.state.arConfig = null;
                         // The stop is confirmed here only when the AR activity is not running.
                         // Otherwise the action is dispatched so that activity can react.
@@ -1077,13 +1071,13 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
                     }
                     case CAPABILITIES_REQUEST:
                         if (rtcc.user() != null) {
-                            Capabilities settings = Capabilities.get();
+                            Capabilities capabilities = Capabilities.get();
                             Capabilities.localUid = rtcc.user().getUserId();
                             String requestId = null;
                             String uid = null;
                             boolean update;
                             try {
-                                JSONObject request = new JSONObject(action.value);
+                                JSONObject request = new JSONObject(payload.value);
                                 // optString returns "" for a missing key, so a request without a
                                 // uid is answered as if it were addressed locally. If parsing
                                 // fails, requestId and uid stay null and update becomes false. The
@@ -1103,40 +1097,39 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
                                     response.put("requestId", requestId);
                                     // `supported` is a Set, so adding these codes on every request
                                     // does not duplicate them.
-                                    settings.supported.add("gs");
-                                    settings.supported.add("ts");
-                                    settings.supported.add("pe");
-                                    Set<String> supported = settings.supported;
-                                    response.put("caps", new JSONArray(supported));
+                                    capabilities.supported.add("gs");
+                                    capabilities.supported.add("ts");
+                                    capabilities.supported.add("pe");
+                                    response.put("caps", new JSONArray(capabilities.supported));
                                 } catch (JSONException e) {
                                 }
                                 DataChannelAction.CAPABILITIES_RESPONSE.send(response.toString());
                                 // The subscription and its request id are stored only when the
                                 // requester asked for updates, which is the default.
                                 if (update) {
-                                    settings.subscribed = true;
-                                    settings.requestId = requestId;
+                                    capabilities.subscribed = true;
+                                    capabilities.requestId = requestId;
                                 }
                             }
                         }
                         break handled;
                     case CAPABILITIES_UNSUBSCRIBE: {
-                        Capabilities settings = Capabilities.get();
-                        settings.requestId = null;
-                        settings.subscribed = false;
+                        Capabilities capabilities = Capabilities.get();
+                        capabilities.requestId = null;
+                        capabilities.subscribed = false;
                         break handled;
                     }
                     case MARKER_SELECTION:
-                        controller.select(new CallUiController.MarkerSelection(action.value));
+                        controller.select(new CallUiController.MarkerSelection(payload.value));
                         break handled;
                     case ANNOTATION:
-                        controller.receive(new CallUiController.Annotation(action.value));
+                        controller.receive(new CallUiController.Annotation(payload.value));
                         break handled;
                     default:
                         break;
                 }
                 //Dispatch to the listeners
-                String json = action.value;
+                String json = payload.value;
                 synchronized (listeners) {
                     // The list lock is held during every callback. A listener that adds or removes
                     // listeners from inside the callback breaks this iteration.
@@ -1155,7 +1148,7 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
         // Every path through the labelled block ends here, including each `break handled`, so the
         // payload always goes back to the pool. A `return` inside the block would skip this
         // release. A payload allocated because the pool was empty is released here too.
-        actionPool.release(action);
+        actionPool.release(payload);
     }
 
     public void onUnhandledAction(DataChannelAction action) {
@@ -1172,15 +1165,15 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
             if (CallSession.current() != null && CallSession.current().info.redirectUrl != null) {
                 String url = CallSession.current().info.redirectUrl;
                 Uri uri = Uri.parse(url);
-                String reason;
+                String redirectUrl;
                 // The reason is appended as a new query or an extra parameter. A URL with no query
                 // gets "?reason=declined", one with a=1 gets "&reason=declined".
                 if (uri.getQueryParameterNames().isEmpty())
-                    reason = url + "?reason=declined";
+                    redirectUrl = url + "?reason=declined";
                 else
-                    reason = url + "&reason=declined";
+                    redirectUrl = url + "&reason=declined";
                 try {
-                    Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(reason));
+                    Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(redirectUrl));
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
                 } catch (ActivityNotFoundException ex) {
@@ -1190,14 +1183,14 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
             cancel();
             return;
         }
-        DataChannelAction.Payload action = new DataChannelAction.Payload();
-        DataChannelAction dataChannelAction = DataChannelAction.outOfBandValueOf(event.data, action);
+        DataChannelAction.Payload payload = new DataChannelAction.Payload();
+        DataChannelAction dataChannelAction = DataChannelAction.outOfBandValueOf(event.data, payload);
         if (dataChannelAction != null) {
             switch (dataChannelAction) {
                 case PROPOSITION:
                     // A proposition is accepted only during a call and with event code 1337.
                     if (rtcc.call().call == null || event.code != 1337) return;
-                    final Proposition proposition = Proposition.fromJson(action.value, session.usecase);
+                    final Proposition proposition = Proposition.fromJson(payload.value, session.usecase);
                     if (proposition == null) break;
                     if (proposition.is(Proposition.State.CREATED)) {
                         session.state.proposition = proposition;
@@ -1332,7 +1325,7 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
     }
 
     /**
-     * Join the `mp` meeting point.
+     * Join the `meetingPoint` meeting point.
      * If the meeting point is Hosted, the agent is called as host.
      * Otherwise, the agent is called as attendee.
      */
@@ -1409,7 +1402,7 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
             }
         }
         Boolean camera = session.usecase.getMediaSettings(session.info).camera;
-        // This overrides the `setVideoEnabled(false)` above. Video is on only when camera is
+        // This overrides the `setVideo(false)` above. Video is on only when camera is
         // explicitly true and a capture source is configured. For example, camera true with a null
         // videoCapture still gives false.
         parameters.setVideo(camera != null && camera && videoCapture != null);
@@ -1474,8 +1467,8 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
     @Subscribe
     public void onParticipantsEvent(ParticipantsEvent event) {
         Call call = event.call;
-        // Participant changes are handled only during an active call. `participants.me` must then
-        // be set.
+        // Participant changes are handled only during an active call. `call.participantList.localParticipant`
+        // must then be set.
         if (call.status != Call.CallStatus.ACTIVE) return;
         Participant host = call.participantList.localParticipant;
         Participant[] participants = event.participants;
@@ -1513,12 +1506,12 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
     public void onRtccStatus(Rtcc.Status status) {
         // update runs before the status-specific handling.
         update();
-        switch (status.ordinal()) {
-            case 0:
+        switch (status) {
+            case IDLE:
                 clearPending();
                 proceed();
                 break;
-            case 2:
+            case CONNECTED:
                 DeviceMonitoring.sendStatus(deviceMonitoring);
                 break;
             default:
@@ -1542,11 +1535,11 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
     @Subscribe
     public void onVideoProfileEvent(VideoProfileEvent event) {
         VideoModule.VideoProfile profile;
-        switch (event.profile.ordinal()) {
-            // Profile ordinals 2 to 4 map to VGA, and all others to QVGA.
-            case 2:
-            case 3:
-            case 4:
+        switch (event.profile) {
+            // VGA, WVGA and HD_720 map to VGA, and all others to QVGA.
+            case VGA:
+            case WVGA:
+            case HD_720:
                 profile = VideoModule.VideoProfile.VGA;
                 break;
             default:
@@ -1555,9 +1548,9 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
         // The profile is stored on the call parameters even when video is off, so a later camera
         // start uses it.
         event.call.options.getExtras().putSerializable("video.profile", profile);
-        VideoModule c = event.call.videoSession;
-        VideoProducer renderer = c.getProducer();
-        if (c.isSending()) {
+        VideoModule video = event.call.videoSession;
+        VideoProducer renderer = video.getProducer();
+        if (video.isSending()) {
             if ((renderer instanceof MyVideoProducerCameraView)) {
                 ((MyVideoProducerCameraView) renderer).setProfile(profile);
             } else if ((renderer instanceof UsbCameraView)) {
@@ -1566,12 +1559,12 @@ public abstract class CallStep extends Step implements Step.Callbacks, DeviceLis
                 if (log.debug) {
                     log.debugf("setProfile(%s)", profile);
                 }
-                // The USB view reads the profile from its own parameters when handler message 8
+                // The USB view reads the profile from its own parameters when MSG_PROFILE
                 // arrives. A view without a handler only stores the profile.
                 usbCamera.parameters.getExtras().putSerializable("video.profile", profile);
                 Handler handler = usbCamera.handler;
                 if (handler != null) {
-                    handler.sendEmptyMessage(8);
+                    handler.sendEmptyMessage(UsbCameraView.MSG_PROFILE);
                 }
             }
         }

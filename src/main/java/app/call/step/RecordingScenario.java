@@ -44,7 +44,7 @@ public abstract class RecordingScenario {
    */
   public static class CallRecorder extends RecordingScenario {
 
-    public final CallStep context;
+    public final CallStep step;
 
     public final Usecase.Recording.Media media;
 
@@ -54,9 +54,9 @@ public abstract class RecordingScenario {
      */
     public Recording recording;
 
-    public CallRecorder(CallStep context, Usecase.Recording.Media media, boolean video) {
+    public CallRecorder(CallStep step, Usecase.Recording.Media media, boolean autoStart) {
 
-      this.context = context;
+      this.step = step;
       this.media = media;
     }
 
@@ -80,12 +80,12 @@ public abstract class RecordingScenario {
       if (!event.call.isConference()) {
         return;
       }
-      // call statuses are matched by ordinal: the fourth starts the recording, the fifth completes it
-      switch (event.status.ordinal()) {
-        case 3:
+      // ACTIVE starts the recording, ENDED completes it
+      switch (event.status) {
+        case ACTIVE:
           startRecording();
           break;
-        case 4:
+        case ENDED:
           if (recording != null) {
             completeRecording(recording);
           }
@@ -120,13 +120,13 @@ public abstract class RecordingScenario {
     private void startRecording() {
 
       RecordingService service = Universal.instance.recordingService;
-      CallSession call = this.context.session;
-      Objects.requireNonNull(call, "[session] must not be null");
+      CallSession session = this.step.session;
+      Objects.requireNonNull(session, "[session] must not be null");
 
       Agent agent = service.currentAgent();
       Identity user = Rtcc.instance().user();
-      String sessionId = call.sessionId();
-      Usecase usecase = call.usecase;
+      String sessionId = session.sessionId();
+      Usecase usecase = session.usecase;
       String usecaseId = usecase.id;
       MediaSettings settings = usecase.mediaSettings;
       // The numeric settings id is sent as text, e.g. 42 becomes "42"; it is null when the usecase
@@ -140,7 +140,7 @@ public abstract class RecordingScenario {
         // Throws before any request is sent if the SDK has no stats.
         Objects.requireNonNull(Rtcc.instance().stats());
         String platform = Jni.nGetRealtimePlatformName();
-        String callId = call.callId();
+        String callId = session.callId();
         // The create payload has no id and no status; only the call id and platform are sent.
         Recording.Attributes attributes = new Recording.Attributes(callId, platform, null);
         Recording.RecordingRelationships relationships = new Recording.RecordingRelationships(usecaseId, settingsId, sessionId);
