@@ -2,8 +2,6 @@ package app.quality;
 
 import com.lanmezo.extras.qos.AuditService;
 
-import net.midanex.sdk.Call;
-
 /**
  * Called when the quality report exchange ends. If the summary step is still active, it aborts
  * that step and the whole audit.
@@ -17,9 +15,6 @@ public class AuditFinishCallback implements QualityListener {
     }
     @Override
     public void onComplete() {
-        final AuditService service = this.service;
-        final SummarySection summary = this.summary;
-        final Call.CallOptions SHIM = AuditService.callOptions;
         // The check keeps a late or repeated callback from touching a step that has already moved
         // on.
         if (service.isStepActive(summary)) {

@@ -31,27 +31,24 @@ public class CallMirroringTask implements Runnable {
     public void run() {
         AuditService service = this.service;
         CallSection section = this.section;
-        Call.CallOptions options = AuditService.callOptions;
         if (service.isStepActive(section)) {
             CallEvents events = service.rtcc.call();
-            Call.CallOptions options2 = AuditService.callOptions;
-            CallEvents this_ = events;
-            Objects.requireNonNull(this_);
+            Call.CallOptions options = AuditService.callOptions;
+            Objects.requireNonNull(events);
             Logger logger = CallEvents.logger;
-            logger.debug("mirroring(parameters=%s)", options2);
+            logger.debug("mirroring(parameters=%s)", options);
             // Null call options throw before any call is created.
-            if (options2 == null) {
+            if (options == null) {
                 throw Checks.illegalArgument("[parameters] must not be null");
             }
             // If there is no user, or the SDK is not connected or ready, no call is created. The
             // timeout task is still posted.
-            if (this_.rtcc.user() != null && Checks.checkRtccStatus(logger, this_.rtcc, Rtcc.Status.CONNECTED) && Checks.isReady(logger, this_.rtcc)) {
-                this_.call = new Call(this_.rtcc, this_, Call.CallExecutor.DEFAULT, "mirroring", Call.CallType.CONFERENCE_HOST, options2);
+            if (events.rtcc.user() != null && Checks.checkRtccStatus(logger, events.rtcc, Rtcc.Status.CONNECTED) && Checks.isReady(logger, events.rtcc)) {
+                events.call = new Call(events.rtcc, events, Call.CallExecutor.DEFAULT, "mirroring", Call.CallType.CONFERENCE_HOST, options);
                 Jni.nCreateCallMirroring();
             }
-            AuditService owner = this.service;
             // The step timeout fires 60000 ms after the mirroring attempt.
-            owner.handler.postDelayed(new AuditService.StepTimeoutTask(owner, section), TimeUnit.SECONDS.toMillis((long) 60));
+            service.handler.postDelayed(new AuditService.StepTimeoutTask(service, section), TimeUnit.SECONDS.toMillis(60));
         }
     }
 }

@@ -11,8 +11,6 @@ import app.call.VideoModule;
 
 import java.util.List;
 
-import net.midanex.sdk.Call;
-
 /**
  * Fills the camera section with USB host support, torch, autofocus and maximum zoom from the back
  * camera. It then finishes the camera step on the service handler.
@@ -71,12 +69,8 @@ public class CameraProbe implements Runnable {
         service.handler.post(new Runnable() {
             @Override
             public void run() {
-                final AuditService service = CameraProbe.this.service;
-                final CameraSection section = camera;
-                final Call.CallOptions SHIM = AuditService.callOptions;
                 // Finishes and advances only if the camera step is still active.
-                final boolean active = service.isStepActive(section);
-                if (active) {
+                if (service.isStepActive(camera)) {
                     CameraProbe.this.service.finishStep(camera);
                     CameraProbe.this.service.advance();
                 }

@@ -16,8 +16,6 @@ import java.io.IOException;
 import java.util.Arrays;
 import java.util.Locale;
 
-import net.midanex.sdk.Call;
-
 /**
  * Fills the hardware section with CPU core count, top CPU frequency in kHz, rounded total RAM and
  * battery level. It then finishes the hardware step on the service handler.
@@ -46,39 +44,39 @@ public class CpuMemoryProbe implements Runnable {
             // For each core, cpuinfo_max_freq is preferred, then the highest
             // scaling_available_frequencies entry, else -1.
             if (cpuInfoMaxFreqFilePath.exists()) {
-                final String str = SysFiles.readFile(cpuInfoMaxFreqFilePath);
-                int freq2 = 0;
+                final String maxFreqText = SysFiles.readFile(cpuInfoMaxFreqFilePath);
+                int maxFreq = 0;
                 try {
                     // An unparsable value counts as 0. Because 0 still beats -1, the /proc/cpuinfo
                     // fallback is skipped.
-                    freq2 = Integer.valueOf(str);
+                    maxFreq = Integer.valueOf(maxFreqText);
                 } catch (NumberFormatException e) {
                     // no-op
                 }
-               freq = freq2;
+               freq = maxFreq;
             } else if (cpuInfoAvailableFilePath.exists()) {
-                int[] availables = null;
-                final String str2 = SysFiles.readFile(cpuInfoAvailableFilePath);
-                if (str2 != null) {
-                    final String[] sb = str2.split(" ");
-                    if (sb != null) {
-                        availables = new int[sb.length];
-                        for (int index = 0; index < sb.length; index++) {
-                            int freq3 = 0;
+                int[] availableFreqs = null;
+                final String availableText = SysFiles.readFile(cpuInfoAvailableFilePath);
+                if (availableText != null) {
+                    final String[] entries = availableText.split(" ");
+                    if (entries != null) {
+                        availableFreqs = new int[entries.length];
+                        for (int index = 0; index < entries.length; index++) {
+                            int entryFreq = 0;
                             try {
                                 // Unparsable entries become 0. After sorting they sit first, so
                                 // they only matter if every entry fails.
-                                freq3 = Integer.parseInt(sb[index]);
+                                entryFreq = Integer.parseInt(entries[index]);
                             } catch (NumberFormatException e) {
                                 //no-op
                             }
-                            availables[index] = freq3;
+                            availableFreqs[index] = entryFreq;
                         }
                     }
-                    if ((availables != null ? availables.length : 0) > 0) {
-                        Arrays.sort(availables);
+                    if ((availableFreqs != null ? availableFreqs.length : 0) > 0) {
+                        Arrays.sort(availableFreqs);
                         // highest available frequency
-                        freq = availables[availables.length - 1];
+                        freq = availableFreqs[availableFreqs.length - 1];
                     } else {
                         freq = -1;
                     }
@@ -131,14 +129,14 @@ public class CpuMemoryProbe implements Runnable {
         // Snaps to a nominal size in MiB, then converts to bytes. For example, 3.7 GiB becomes
         // 4096 MiB, which is 4294967296 bytes. Exact boundaries and sizes above 5 GiB fall to the
         // ceiling branch, e.g. 2.0 gives 2048 and 5.6 gives 6144.
-        section.totalRam = 1048576L * ((ram > (float) 4 && ram < (float) 5) ? 5120 :
-                        (ram > 3.44F && ram < (float)4) ? 4096 :
-                        (ram > (float) 3 && ram < 3.44F) ? 3584 :
-                        (ram > 2.5F && ram < (float)3) ? 3072 :
-                        (ram > (float)2 && ram < 2.5F) ? 2560 :
-                        (ram > 1.5F && ram < (float)2) ? 2048 :
-                        (ram > (float)1 && ram < 1.5F) ? 1536 :
-                        (ram > 0.75F && ram < (float)1) ? 1024 :
+        section.totalRam = 1048576L * ((ram > 4 && ram < 5) ? 5120 :
+                        (ram > 3.44F && ram < 4) ? 4096 :
+                        (ram > 3 && ram < 3.44F) ? 3584 :
+                        (ram > 2.5F && ram < 3) ? 3072 :
+                        (ram > 2 && ram < 2.5F) ? 2560 :
+                        (ram > 1.5F && ram < 2) ? 2048 :
+                        (ram > 1 && ram < 1.5F) ? 1536 :
+                        (ram > 0.75F && ram < 1) ? 1024 :
                         (ram > 0.5F && ram < 0.75F) ? 768 :
                         (ram <= 0.5F) ? 512 :
                         (long)(Math.ceil(ram) * 1024));
@@ -157,10 +155,7 @@ public class CpuMemoryProbe implements Runnable {
         service.handler.post(new Runnable() {
             @Override
             public void run() {
-                final AuditService service = CpuMemoryProbe.this.service;
-                final Call.CallOptions SHIM = AuditService.callOptions;
-                final boolean active = service.isStepActive(hardware);
-                if (active) {
+                if (service.isStepActive(hardware)) {
                     CpuMemoryProbe.this.service.finishStep(hardware);
                     CpuMemoryProbe.this.service.advance();
                 }

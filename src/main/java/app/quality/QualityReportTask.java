@@ -13,8 +13,6 @@ import com.lanmezo.universal.quality.QualityOfService;
 import java.util.ArrayList;
 import java.util.Objects;
 
-import net.midanex.sdk.Call;
-
 /**
  * Builds a QualityOfService request from the finished audit sections and sends it to the quality
  * API of the configured environment. The listener hears when the exchange ends.
@@ -31,7 +29,6 @@ public final class QualityReportTask implements Runnable {
     public final void run() {
         final AuditService service = this.service;
         final SummarySection summary = this.summary;
-        final Call.CallOptions SHIM = AuditService.callOptions;
         Objects.requireNonNull(service);
         // Blocks the calling thread for 200 ms before reading the audit, so this must run off the
         // main thread.
@@ -72,28 +69,28 @@ public final class QualityReportTask implements Runnable {
         final QualityListener callback = new AuditFinishCallback(service, summary);
         final Environment env = Universal.instance.settings.defaultEnvironment().get();
         final ApiKey key;
-        final Environment tmp;
+        final Environment apiEnvironment;
         // A null environment selects the PROD key.
         switch (env == null ? Environment.PROD : env) {
             case EDGE:
                 key = new ApiKey("YOUR_EDGE_API_KEY");
-                tmp = env;
+                apiEnvironment = env;
                 break;
             case STAGING:
                 key = new ApiKey("YOUR_STAGING_API_KEY");
-                tmp = env;
+                apiEnvironment = env;
                 break;
             case PROD:
                 key = new ApiKey("YOUR_PROD_API_KEY");
-                tmp = env;
+                apiEnvironment = env;
                 break;
             case PPR:
                 key = new ApiKey("YOUR_PPR_API_KEY");
-                tmp = env;
+                apiEnvironment = env;
                 break;
             case QUALIF:
                 key = new ApiKey("YOUR_QUALIF_API_KEY");
-                tmp = env;
+                apiEnvironment = env;
                 break;
             // Every environment has its key above; one without would send no request and complete at once.
             default:
@@ -102,7 +99,7 @@ public final class QualityReportTask implements Runnable {
         }
         // The same listener is wrapped in QualityResponseCallback, so the request path and the
         // skip path both report to AuditFinishCallback.
-        ApiFactory.create(QualityApi.class, tmp)
+        ApiFactory.create(QualityApi.class, apiEnvironment)
                 .fetchServiceQualities(key, new QualityOfService.Request(info))
                 .enqueue(new QualityResponseCallback(callback));
     }

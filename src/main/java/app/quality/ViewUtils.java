@@ -27,41 +27,39 @@ public final class ViewUtils {
      * Keeps only OptionalValue items with a non-null value, then unwraps them. The filter runs
      * first, so the unwrap never throws here.
      */
-    public static final <T> Observable<T> filterPresent(Observable<OptionalValue<? extends T>> receiver) {
-        Observable map = receiver.filter(PresentPredicate.INSTANCE).map(OptionalUnwrapFunction.INSTANCE);
-        return map;
+    public static final <T> Observable<T> filterPresent(Observable<OptionalValue<? extends T>> observable) {
+        return observable.filter(PresentPredicate.INSTANCE).map(OptionalUnwrapFunction.INSTANCE);
     }
 
-    public static final boolean isInstantApp(Context receiver) {
+    public static final boolean isInstantApp(Context context) {
         // Read from a boolean resource, so the answer is fixed by the resources in the build.
-        return receiver.getResources().getBoolean(R.bool.universal_isInstantApp);
+        return context.getResources().getBoolean(R.bool.universal_isInstantApp);
     }
 
     /**
      * Every descendant gets an id first, because constraints address views by id. The layout's
      * constraints are cloned, edited by the consumer and applied back.
      */
-    public static final void applyConstraints(ConstraintLayout receiver, Function1<? super ConstraintSet, Unit> consumer) {
-        ViewUtils.assignIds(receiver);
+    public static final void applyConstraints(ConstraintLayout layout, Function1<? super ConstraintSet, Unit> consumer) {
+        ViewUtils.assignIds(layout);
         ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.clone(receiver);
+        constraintSet.clone(layout);
         consumer.invoke(constraintSet);
-        constraintSet.applyTo(receiver);
-        receiver.setConstraintSet(null);
-        receiver.requestLayout();
+        constraintSet.applyTo(layout);
+        layout.setConstraintSet(null);
+        layout.requestLayout();
     }
 
-    public static final void assignIds(ViewGroup receiver) {
-        Iterator<View> iterator = ViewGroupKt.iterator(receiver);
+    public static final void assignIds(ViewGroup group) {
+        Iterator<View> iterator = ViewGroupKt.iterator(group);
         while (iterator.hasNext()) {
-            View childAt = iterator.next();
-            // -1 is View.NO_ID.
-            if (childAt.getId() == -1) {
-                childAt.setId(View.generateViewId());
+            View child = iterator.next();
+            if (child.getId() == View.NO_ID) {
+                child.setId(View.generateViewId());
             }
             // Recurses into nested groups, so all descendants get ids, not just direct children.
-            if (childAt instanceof ViewGroup) {
-                ViewUtils.assignIds((ViewGroup) childAt);
+            if (child instanceof ViewGroup) {
+                ViewUtils.assignIds((ViewGroup) child);
             }
         }
     }
@@ -80,16 +78,16 @@ public final class ViewUtils {
     }
 
     /**
-     * Returns the view's id, generating one if it has none. A null view gives 0.
+     * Returns the view's id, generating one if it has none. A null view gives ConstraintSet.PARENT_ID.
      */
-    public static final int ensureViewId(View receiver) {
-        if (receiver != null) {
-            if (receiver.getId() == -1) {
-                receiver.setId(View.generateViewId());
+    public static final int ensureViewId(View view) {
+        if (view != null) {
+            if (view.getId() == View.NO_ID) {
+                view.setId(View.generateViewId());
             }
-            return receiver.getId();
+            return view.getId();
         }
-        return 0;
+        return ConstraintSet.PARENT_ID;
     }
 
     public static final class PresentPredicate<T> implements Predicate {

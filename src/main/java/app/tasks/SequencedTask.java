@@ -7,19 +7,19 @@ package app.tasks;
 public final class SequencedTask implements Runnable {
 
     public final Dispatcher owner;
-    public final TaskInput first;
-    public final TaskContext second;
+    public final TaskInput input;
+    public final TaskContext context;
 
-    public SequencedTask(Dispatcher owner, TaskInput first, TaskContext second) {
+    public SequencedTask(Dispatcher owner, TaskInput input, TaskContext context) {
         this.owner = owner;
-        this.first = first;
-        this.second = second;
+        this.input = input;
+        this.context = context;
     }
 
     @Override
     public final void run() {
         // The handler is readied before it receives the input and its context.
         owner.handler.ensureReady();
-        owner.handler.handle(first, second);
+        owner.handler.handle(input, context);
     }
 }

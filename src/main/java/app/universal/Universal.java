@@ -313,9 +313,8 @@ public final class Universal {
    */
   @Subscribe
   public void onDeadEvent(DeadEvent<?> event) {
-    Object cause = event.event;
     // Only undelivered consent requests are logged; other dead events are ignored.
-    if (cause instanceof ConsentRequestEvent) {
+    if (event.event instanceof ConsentRequestEvent) {
       if (LOG.errorEnabled) {
         Log.e(LOG.tag, "Consent requested but there is currently no listener!");
       }

@@ -30,12 +30,12 @@ public final class AcceptCallback implements retrofit2.Callback<Void> {
         if (!response.isSuccessful()) {
             PropositionClient.LOG.warn(StringBuilders.builder("accept.onResponse() ").append(response.code()).append(" ")
                     .append(response.message()).toString());
-            AcceptHandler a = (AcceptHandler) acceptListener;
-            a.clearAcceptRequest();
-            PropositionDialogFragment.finish(a.dialog);
+            AcceptHandler handler = (AcceptHandler) acceptListener;
+            handler.clearAcceptRequest();
+            PropositionDialogFragment.finish(handler.dialog);
             // Allows dismissing after the fragment's state has been saved, since the response can
             // arrive at any point in its lifecycle.
-            a.dialog.dismissAllowingStateLoss();
+            handler.dialog.dismissAllowingStateLoss();
             return;
         }
         Logger log = PropositionClient.LOG;
@@ -43,18 +43,18 @@ public final class AcceptCallback implements retrofit2.Callback<Void> {
             Log.d(log.tag, "accept.onResponse()");
         }
         // if the proposition requires a signature, refresh the dialog
-        AcceptHandler a = (AcceptHandler) acceptListener;
-        a.clearAcceptRequest();
+        AcceptHandler handler = (AcceptHandler) acceptListener;
+        handler.clearAcceptRequest();
         // Set before the branch, so both the signature refresh and the finish path see the
         // proposition as accepted.
-        a.dialog.proposition.isAccepted = true;
-        if (a.dialog.proposition.template.signatureRequired) {
-            a.dialog.refresh();
+        handler.dialog.proposition.isAccepted = true;
+        if (handler.dialog.proposition.template.signatureRequired) {
+            handler.dialog.refresh();
             return;
         }
         // otherwise, dismiss the dialog
-        PropositionDialogFragment.finish(a.dialog);
-        a.dialog.dismissAllowingStateLoss();
+        PropositionDialogFragment.finish(handler.dialog);
+        handler.dialog.dismissAllowingStateLoss();
     }
 
     /**
@@ -67,8 +67,8 @@ public final class AcceptCallback implements retrofit2.Callback<Void> {
         if (log.errorEnabled) {
             Log.e(log.tag, "accept.onFailure()", t);
         }
-        AcceptHandler a = (AcceptHandler) acceptListener;
-        a.clearAcceptRequest();
-        a.dialog.refresh();
+        AcceptHandler handler = (AcceptHandler) acceptListener;
+        handler.clearAcceptRequest();
+        handler.dialog.refresh();
     }
 }

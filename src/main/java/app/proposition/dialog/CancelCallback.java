@@ -30,21 +30,21 @@ public final class CancelCallback implements retrofit2.Callback<Void> {
         if (!response.isSuccessful()) {
             PropositionClient.LOG.warn(StringBuilders.builder("cancel.onResponse() ").append(response.code()).append(" ")
                     .append(response.message()).toString());
-            CancelHandler c = (CancelHandler) cancelListener;
-            c.clearCancelRequest();
-            PropositionDialogFragment.finish(c.dialog);
-            c.dialog.dismissAllowingStateLoss();
+            CancelHandler handler = (CancelHandler) cancelListener;
+            handler.clearCancelRequest();
+            PropositionDialogFragment.finish(handler.dialog);
+            handler.dialog.dismissAllowingStateLoss();
             return;
         }
         Logger log = PropositionClient.LOG;
         if (log.debugEnabled) {
             Log.d(log.tag, "cancel.onResponse()");
         }
-        CancelHandler c = (CancelHandler) cancelListener;
-        c.clearCancelRequest();
-        c.dialog.proposition.isDenied = true;
-        PropositionDialogFragment.finish(c.dialog);
-        c.dialog.dismissAllowingStateLoss();
+        CancelHandler handler = (CancelHandler) cancelListener;
+        handler.clearCancelRequest();
+        handler.dialog.proposition.isDenied = true;
+        PropositionDialogFragment.finish(handler.dialog);
+        handler.dialog.dismissAllowingStateLoss();
     }
 
     /**
@@ -57,8 +57,8 @@ public final class CancelCallback implements retrofit2.Callback<Void> {
         if (log.errorEnabled) {
             Log.e(log.tag, "cancel.onFailure()", t);
         }
-        CancelHandler c = (CancelHandler) cancelListener;
-        c.clearCancelRequest();
-        c.dialog.refresh();
+        CancelHandler handler = (CancelHandler) cancelListener;
+        handler.clearCancelRequest();
+        handler.dialog.refresh();
     }
 }

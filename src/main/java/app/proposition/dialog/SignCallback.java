@@ -30,20 +30,20 @@ public final class SignCallback implements retrofit2.Callback<Void> {
         if (!response.isSuccessful()) {
             PropositionClient.LOG.warn(StringBuilders.builder("sign.onResponse() ").append(response.code()).append(" ")
                     .append(response.message()).toString());
-            SignHandler s = (SignHandler) signListener;
-            s.clearSignRequest();
-            PropositionDialogFragment.finish(s.dialog);
-            s.dialog.dismissAllowingStateLoss();
+            SignHandler handler = (SignHandler) signListener;
+            handler.clearSignRequest();
+            PropositionDialogFragment.finish(handler.dialog);
+            handler.dialog.dismissAllowingStateLoss();
             return;
         }
         Logger log = PropositionClient.LOG;
         if (log.debugEnabled) {
             Log.d(log.tag, "sign.onResponse()");
         }
-        SignHandler s = (SignHandler) signListener;
-        s.clearSignRequest();
-        PropositionDialogFragment.finish(s.dialog);
-        s.dialog.dismissAllowingStateLoss();
+        SignHandler handler = (SignHandler) signListener;
+        handler.clearSignRequest();
+        PropositionDialogFragment.finish(handler.dialog);
+        handler.dialog.dismissAllowingStateLoss();
     }
 
     /**
@@ -55,8 +55,8 @@ public final class SignCallback implements retrofit2.Callback<Void> {
         if (log.errorEnabled) {
             Log.e(log.tag, "sign.onFailure()", t);
         }
-        SignHandler s = (SignHandler) signListener;
-        s.clearSignRequest();
-        s.dialog.refresh();
+        SignHandler handler = (SignHandler) signListener;
+        handler.clearSignRequest();
+        handler.dialog.refresh();
     }
 }

@@ -102,8 +102,7 @@ public class SessionState {
          * gives 46, 1.5 gives 100, -0.2 gives 0, and NaN gives 0 because Math.round(NaN) is 0.
          */
         public static int percentToInt(float zoom) {
-            final int zoomAsInt100 = Math.round(zoom * 100);
-            return Math.max(Math.min(zoomAsInt100, 100), 0);
+            return Math.max(Math.min(Math.round(zoom * 100), 100), 0);
         }
 
         public static class TorchState {

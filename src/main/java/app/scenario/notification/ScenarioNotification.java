@@ -47,7 +47,7 @@ public class ScenarioNotification {
         int requestCode = ScenarioService.REQUEST_CODE;
         Intent stopIntent = new Intent(service, ScenarioService.class);
         // The service receives this action when the stop button is pressed.
-        stopIntent.setAction("ScenarioService.STOP");
+        stopIntent.setAction(ScenarioService.ACTION_STOP);
         PendingIntent stopPendingIntent = PendingIntent.getService(service, requestCode, stopIntent, 0);
         stopAction = new NotificationCompat.Action(actionIcon, actionLabel, stopPendingIntent);
         // The main notification for the service.

@@ -44,7 +44,7 @@ public class ScenarioRunnable implements Runnable {
                     Step.LOG.debug("run(%s)", step.name);
                     step.run();
                 }
-            // Case 1 falls through to here and stops.
+            // The IDLE case falls through to here and stops.
             case ACTIVE:break;
             case SUCCEEDED:
             case FAILED:

@@ -1,7 +1,7 @@
 package app.store.dispatch;
 
 /**
- * A predicate that accepts every item. Store passes it to replayedState.filter.
+ * A predicate that accepts every item. Store passes it to replayedActions.filter.
  */
 public final class AlwaysTrue<T> implements io.reactivex.rxjava3.functions.Predicate {
 

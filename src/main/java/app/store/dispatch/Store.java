@@ -30,7 +30,7 @@ public final class Store<S>
 
     public final Observable<S> states;
 
-    public final ConnectableObservable<Action> replayedState;
+    public final ConnectableObservable<Action> replayedActions;
     public final PublishSubject<Action> viewEvents;
 
     public final Function3<Store<S>, Pair<? extends S, ? extends ActionSource>, Action, Pair<S, ActionSource>> reducer;
@@ -48,8 +48,7 @@ public final class Store<S>
         {
             // view actions merged with command actions, replayed; connected at the end
             Observable merged = Observable.merge(viewActions, viewEvents);
-            ConnectableObservable replayed = merged.replay();
-            this.replayedState = replayed;
+            this.replayedActions = merged.replay();
         }
 
         // folds the actions into (state, action source) pairs, starting from the initial state
@@ -59,13 +58,11 @@ public final class Store<S>
             public Object apply(Object state) {
                 // Each call starts a fresh fold seeded with the given state and NeverActions, so
                 // the seed pair triggers no actions.
-                Observable temp = replayedState.filter(AlwaysTrue.INSTANCE);
-                Pair temp2 = new Pair<>(state, NeverActions.INSTANCE);
-                Object initialItem = temp2;
+                Observable actions = replayedActions.filter(AlwaysTrue.INSTANCE);
                 BiFunction accumulator = new ReduceWithAction(Store.this);
-                Objects.requireNonNull(temp);
+                Objects.requireNonNull(actions);
 
-                return temp.scan(initialItem, accumulator);
+                return actions.scan(new Pair<>(state, NeverActions.INSTANCE), accumulator);
             }
 
         };
@@ -79,10 +76,8 @@ public final class Store<S>
         Objects.requireNonNull(states);
 
         {
-            Observable observable = states;
-
             // distinct states, replaying the latest; each subscription is kept in disposables
-            Observable observable3 = observable.distinctUntilChanged().replay(1).autoConnect(0, new Consumer() {
+            states = states.distinctUntilChanged().replay(1).autoConnect(0, new Consumer() {
                 @Override
                 public void accept(Object next) {
                     Disposable disposable = (Disposable) next;
@@ -90,8 +85,6 @@ public final class Store<S>
                     Store.this.disposables.add(disposable);
                 }
             });
-
-            states = observable3;
         }
 
 
@@ -100,12 +93,7 @@ public final class Store<S>
         Observable actionsFlow = publishedState.map(ActionSourceSelector.INSTANCE).filter(NotNeverActions.INSTANCE);
         Objects.requireNonNull(actionsFlow);
         {
-            Observable observable2 = actionsFlow;
-            Observable observable = observable2.distinctUntilChanged();
-
-            Function map = ActionsOf.INSTANCE;
-
-            actionsFlow = observable.flatMapSingle(map);
+            actionsFlow = actionsFlow.distinctUntilChanged().flatMapSingle(ActionsOf.INSTANCE);
         }
         // Relays source actions into viewEvents, which is merged into the fold input, so they pass
         // through the reducer like view actions.
@@ -113,14 +101,12 @@ public final class Store<S>
 
         // Errors and completion go to the shared handlers. The subscription is kept in disposables
         // alongside the state subscriptions.
-        Disposable disposable3 = actionsFlow.subscribe(new FunctionConsumer(commandActions));
-
         // Keep every subscription above the two calls below; the merge comment calls those the
         // connection step.
-        disposables.add(disposable3);
+        disposables.add(actionsFlow.subscribe(new FunctionConsumer(commandActions)));
 
         publishedState.connect();
-        replayedState.connect();
+        replayedActions.connect();
     }
 
     /**

@@ -2,8 +2,6 @@ package app.universal.config;
 
 import android.content.Context;
 
-import java.lang.reflect.Field;
-
 /**
  * Reads the static fields of a module's generated BuildConfig class by name; a missing class or field reads as null.
  */
@@ -40,8 +38,7 @@ public final class BuildConfigReader {
             return null;
         }
         try {
-            Field f = buildConfig.getField(field);
-            return f.get(null);
+            return buildConfig.getField(field).get(null);
         } catch (NoSuchFieldException | IllegalAccessException e) {
             return null;
         }

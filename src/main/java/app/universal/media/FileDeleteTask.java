@@ -32,45 +32,45 @@ public class FileDeleteTask extends AsyncTask<Void, Void, List<String>> {
   }
 
   @Override
-  public List<String> doInBackground(Void[] objects) {
-    List<String> files = new LinkedList<>();
+  public List<String> doInBackground(Void[] params) {
+    List<String> deletedNames = new LinkedList<>();
     for (String fileName : fileNames) {
       File directory = MediaFiles.directory(context);
       // listFiles returns null when the directory cannot be read; in that case nothing is deleted
       // for this name.
-      File[] singleFiles = directory.listFiles(new NameFilter(fileName));
-      List<String> fileDeleteAccomplished = new ArrayList<>();
-      if (singleFiles != null) {
-        for (File file : singleFiles) {
+      File[] matchingFiles = directory.listFiles(new NameFilter(fileName));
+      List<String> deletedFiles = new ArrayList<>();
+      if (matchingFiles != null) {
+        for (File file : matchingFiles) {
           if (file.delete()) {
-            fileDeleteAccomplished.add(file.getName());
+            deletedFiles.add(file.getName());
           }
         }
       }
       //Don't add the name if not all files are deleted
-      if (fileDeleteAccomplished.size() == 2) {
+      if (deletedFiles.size() == 2) {
         // A name counts only when exactly two matching files were deleted. One or three deletions
         // leave it out even though files are gone.
-        files.add(fileName);
+        deletedNames.add(fileName);
       }
     }
-    return files;
+    return deletedNames;
   }
 
   @Override
-  public void onPostExecute(List<String> nameFiles) {
-    super.onPostExecute(nameFiles);
+  public void onPostExecute(List<String> deletedNames) {
+    super.onPostExecute(deletedNames);
     // The listener must be a non-null DeleteFilesAction, or this throws before anything is sent.
     Objects.requireNonNull((DeleteFilesAction) listener);
     // Sends the deleted names as a JSON array of strings
     StringBuilder builder = new StringBuilder();
     // For example, names a and b become ["a","b"], and an empty list becomes [].
     builder.append("[");
-    for (int i = 0; i < nameFiles.size(); i++) {
+    for (int i = 0; i < deletedNames.size(); i++) {
       builder.append("\"");
-      builder.append(nameFiles.get(i));
+      builder.append(deletedNames.get(i));
       builder.append("\"");
-      if (i != nameFiles.size() - 1) {
+      if (i != deletedNames.size() - 1) {
         builder.append(",");
       }
     }

@@ -2,7 +2,6 @@ package app.universal.media;
 
 import app.universal.Checks;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
 
@@ -43,13 +42,13 @@ public final class Media {
       // Both streams are closed quietly; closing the sink again does nothing
       if (sink != null) {
         try {
-          ((Closeable) sink).close();
+          sink.close();
         } catch (IOException ignored) {
         }
       }
       if (source != null) {
         try {
-          ((Closeable) source).close();
+          source.close();
         } catch (IOException ignored) {
         }
       }

@@ -11,11 +11,11 @@ import net.midanex.sdk.Rtcc;
 
 public class MetadataFailureTask implements Runnable {
 
-  public final Media uploadCallback;
+  public final Media media;
   public final Context context;
 
-  public MetadataFailureTask(UploaderService service, Media upload, Context context, Metadata metadata) {
-    this.uploadCallback = upload;
+  public MetadataFailureTask(UploaderService service, Media media, Context context, Metadata metadata) {
+    this.media = media;
     this.context = context;
     this.metadata = metadata;
   }
@@ -23,7 +23,7 @@ public class MetadataFailureTask implements Runnable {
   @Override
   public void run() {
     File dir = MediaFiles.subdirectory(context, "universal/pictures/failures/");
-    uploadCallback.moveTo(dir);
-    Rtcc.instance().bus().post(new MediaEvent(uploadCallback, metadata, 4));
+    media.moveTo(dir);
+    Rtcc.instance().bus().post(new MediaEvent(media, metadata, MediaEvent.FAILED));
   }
 }

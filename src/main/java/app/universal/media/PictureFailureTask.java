@@ -10,18 +10,18 @@ import net.midanex.sdk.Rtcc;
 
 public class PictureFailureTask implements Runnable {
 
-  public final Media uploadCallback;
+  public final Media media;
   public final Context context;
 
-  public PictureFailureTask(UploaderService service, Media upload, Context context) {
-    this.uploadCallback = upload;
+  public PictureFailureTask(UploaderService service, Media media, Context context) {
+    this.media = media;
     this.context = context;
   }
 
   @Override
   public void run() {
     File dir = MediaFiles.subdirectory(context, "universal/pictures/failures/");
-    uploadCallback.moveTo(dir);
-    Rtcc.instance().bus().post(new MediaEvent(uploadCallback, null, 4));
+    media.moveTo(dir);
+    Rtcc.instance().bus().post(new MediaEvent(media, null, MediaEvent.FAILED));
   }
 }

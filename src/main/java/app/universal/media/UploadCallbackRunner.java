@@ -4,9 +4,9 @@ public class UploadCallbackRunner implements Runnable {
   public final UploaderClient.UploadCallback pending;
   public final UploaderClient.UploadCallback callback;
 
-  public UploadCallbackRunner(UploaderClient.UploadCallback self, UploaderClient.UploadCallback upload) {
-    this.pending = self;
-    this.callback = upload;
+  public UploadCallbackRunner(UploaderClient.UploadCallback pending, UploaderClient.UploadCallback callback) {
+    this.pending = pending;
+    this.callback = callback;
   }
 
   @Override

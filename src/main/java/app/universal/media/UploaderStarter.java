@@ -5,8 +5,8 @@ import com.lanmezo.universal.media.UploaderService;
 public class UploaderStarter implements Runnable {
   public final UploaderService service;
 
-  public UploaderStarter(UploaderService self) {
-    service = self;
+  public UploaderStarter(UploaderService service) {
+    this.service = service;
   }
 
   @Override

@@ -63,8 +63,8 @@ public final class ViewLayoutSizeChangeEvent
 
     public String toString() {
         // Produces text like ViewLayoutSizeChangeEvent(left=0, top=0, ..., oldBottom=0).
-        StringBuilder file = (new StringBuilder()).append("ViewLayoutSizeChangeEvent(left=").append(this.left).append(", top=").append(this.top).append(", right=").append(this.right).append(", bottom=").append(this.bottom).append(", oldLeft=").append(this.oldLeft).append(", oldTop=").append(this.oldTop).append(", oldRight=").append(this.oldRight).append(", oldBottom=");
+        StringBuilder builder = (new StringBuilder()).append("ViewLayoutSizeChangeEvent(left=").append(this.left).append(", top=").append(this.top).append(", right=").append(this.right).append(", bottom=").append(this.bottom).append(", oldLeft=").append(this.oldLeft).append(", oldTop=").append(this.oldTop).append(", oldRight=").append(this.oldRight).append(", oldBottom=");
         
-        return file.append(this.oldBottom).append(")").toString();
+        return builder.append(this.oldBottom).append(")").toString();
     }
 }
