@@ -222,7 +222,7 @@ public class DeviceManager implements DeviceReceiver.DeviceReceiverCallback {
     }
 
     public void requestPermission(UsbDevice device) {
-        PendingIntent permissionIntent = PendingIntent.getBroadcast(context, 0, new Intent("com.lanmezo.uvc.USB_PERMISSION"), 0);
+        PendingIntent permissionIntent = PendingIntent.getBroadcast(context, 0, new Intent(DeviceReceiver.ACTION_USB_PERMISSION), 0);
         usbManager.requestPermission(device, permissionIntent);
     }
 

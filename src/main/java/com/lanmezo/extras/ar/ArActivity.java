@@ -3,7 +3,6 @@ package com.lanmezo.extras.ar;
 import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageManager;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -131,12 +130,12 @@ public class ArActivity extends AppCompatActivity implements CallStep.CallStepLi
         }
 
         // Reads the distance unit from the current step before the scene is built. It falls back
-        // to METRIC when the step is not an ArStep or has no ar config.
+        // to METRIC when the step is not a CallStep or has no ar config.
         updateUnits();
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        autoHider = new AutoHider(this, hasTouchscreen ? 3 : 1, defaultFlag, this);
+        autoHider = new AutoHider(this, hasTouchscreen ? AutoHider.MODE_HIDE_SYSTEM_UI | AutoHider.MODE_TOUCH : AutoHider.MODE_HIDE_SYSTEM_UI, defaultFlag, this);
         UiHelper.hideSystemUi(this);
         ArCoreChecker.checkAvailability(this);
         setContentView(R.layout.universal_extras_ar_activity);
@@ -215,8 +214,8 @@ public class ArActivity extends AppCompatActivity implements CallStep.CallStepLi
         DistanceType distanceType = DistanceType.METRIC;
         final Step step = Universal.instance.scenarios.getCurrentStep();
         if(step instanceof CallStep){
-            final CallStep ar = (CallStep)step;
-            final ArConfig arConfig = ar.session.state.arConfig;
+            final CallStep callStep = (CallStep)step;
+            final ArConfig arConfig = callStep.session.state.arConfig;
             if(arConfig != null){
                 distanceType = arConfig.unit;
             }
@@ -367,8 +366,7 @@ public class ArActivity extends AppCompatActivity implements CallStep.CallStepLi
         // before unregistering.
         if (sensorManager != null) {
             sensorManager.registerListener(listener, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_UI);
-            final SensorManager manager = listener.sensorManager;
-            manager.registerListener(listener, manager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD), SensorManager.SENSOR_DELAY_UI);
+            sensorManager.registerListener(listener, sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD), SensorManager.SENSOR_DELAY_UI);
         }
 
         // Registration here is matched by unregister in onStop, so bus events arrive only while
@@ -378,8 +376,8 @@ public class ArActivity extends AppCompatActivity implements CallStep.CallStepLi
         final Scenario scenario = Universal.instance.scenarios.scenario;
         final Step step = scenario != null ? scenario.currentStep() : null;
         if (step instanceof CallStep) {
-            final CallStep ar = (CallStep) step;
-            ar.addListener(this);
+            final CallStep callStep = (CallStep) step;
+            callStep.addListener(this);
         }
 
         // onRtccStatus only sees later status changes, so a network loss that happened before
@@ -428,8 +426,8 @@ public class ArActivity extends AppCompatActivity implements CallStep.CallStepLi
         final Scenario scenario = Universal.instance.scenarios.scenario;
         final Step step = scenario != null ? scenario.currentStep() : null;
         if (step instanceof CallStep) {
-            final CallStep ar = (CallStep) step;
-            ar.removeListener(this);
+            final CallStep callStep = (CallStep) step;
+            callStep.removeListener(this);
         }
 
         final Call call = Rtcc.instance().call().call;
@@ -453,9 +451,9 @@ public class ArActivity extends AppCompatActivity implements CallStep.CallStepLi
 
     @Subscribe
     public void onCallStatusEvent(StatusEvent e) {
-        // The call state at ordinal 4 closes the activity
-        switch (e.status.ordinal()) {
-            case 4:
+        // The ENDED call state closes the activity
+        switch (e.status) {
+            case ENDED:
                 finish();
                 break;
             default:
@@ -527,8 +525,7 @@ public class ArActivity extends AppCompatActivity implements CallStep.CallStepLi
             autoHider.controller.show();
 
             //Schedule the hiding of the button bar (with timeout)
-            final Resources resources = getResources();
-            final long timeout = resources.getInteger(R.integer.universal_call_button_bar_timeout_millis);
+            final long timeout = getResources().getInteger(R.integer.universal_call_button_bar_timeout_millis);
             autoHider.cancel();
             autoHider.handler.postDelayed(autoHider.hideRunnable, timeout);
 

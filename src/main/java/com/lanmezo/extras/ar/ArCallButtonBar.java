@@ -42,9 +42,7 @@ public class ArCallButtonBar extends CallButtonBar {
 
     @Override
     public void show() {
-        final Rtcc rtcc = Rtcc.instance();
-
-        final Call call = rtcc.call().call;
+        final Call call = Rtcc.instance().call().call;
 
         // Without a current call the bar is removed from layout instead of being shown.
         if(call == null){

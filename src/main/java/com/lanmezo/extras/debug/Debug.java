@@ -115,9 +115,9 @@ public final class Debug {
 
 			preference = new BooleanPreference(sharedPreferences, "strict_mode", Boolean.FALSE) {
 				@Override
-				public void set(Boolean key) {
-					super.set(key);
-					if (Boolean.TRUE.equals(key)) {
+				public void set(Boolean value) {
+					super.set(value);
+					if (Boolean.TRUE.equals(value)) {
 						StrictMode.setThreadPolicy(buildStrictThreadPolicy());
 						StrictMode.setVmPolicy(buildStrictVmPolicy());
 					} else {

@@ -170,12 +170,12 @@ public class DebugProvider extends FileProvider implements Application.ActivityL
 		final String messageId;
 		final Notification notification;
 		{
-			final String tmp = message.getMessageId();
+			final String receivedId = message.getMessageId();
 
-			if (tmp == null) {
+			if (receivedId == null) {
 				messageId = UUID.randomUUID().toString();
 			} else {
-				messageId = tmp;
+				messageId = receivedId;
 			}
 		}
 		notification = builder.build();

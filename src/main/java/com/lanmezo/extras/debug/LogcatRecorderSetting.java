@@ -12,9 +12,9 @@ import java.util.concurrent.atomic.AtomicReference;
 public class LogcatRecorderSetting extends BooleanPreference {
 
 	@Override
-	public void set(Boolean key) {
-		super.set(key);
-		if (Boolean.TRUE.equals(key)) {
+	public void set(Boolean value) {
+		super.set(value);
+		if (Boolean.TRUE.equals(value)) {
 			LogcatRecorder.startRecording();
 		} else {
 			final AtomicReference<LogcatRecorder> current = LogcatRecorder.current;

@@ -11,9 +11,9 @@ public class MediaStatsSetting extends BooleanPreference {
 	private final Context context;
 
 	@Override
-	public void set(Boolean key) {
-		super.set(key);
-		if (Boolean.TRUE.equals(key) != true) {
+	public void set(Boolean value) {
+		super.set(value);
+		if (Boolean.TRUE.equals(value) != true) {
 			Feature.MEDIA.setEnabled(context, false);
 		}
 	}

@@ -12,9 +12,9 @@ public class PermanentNotificationSetting extends BooleanPreference {
 	private final Context context;
 
 	@Override
-	public void set(Boolean key) {
-		super.set(key);
-		if (Boolean.TRUE.equals(key)) {
+	public void set(Boolean value) {
+		super.set(value);
+		if (Boolean.TRUE.equals(value)) {
 			final Intent intent = new Intent(context, PermanentNotificationService.class);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				context.startForegroundService(intent);

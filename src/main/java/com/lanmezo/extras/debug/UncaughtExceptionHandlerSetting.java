@@ -10,9 +10,9 @@ public class UncaughtExceptionHandlerSetting extends BooleanPreference {
 	public final UncaughtHandler handler;
 
 	@Override
-	public void set(Boolean key) {
-		super.set(key);
-		if (Boolean.TRUE.equals(key)) {
+	public void set(Boolean value) {
+		super.set(value);
+		if (Boolean.TRUE.equals(value)) {
 			if (!handler.installed) {
 				handler.previousHandler = Thread.getDefaultUncaughtExceptionHandler();
 				Thread.setDefaultUncaughtExceptionHandler(handler);

@@ -80,31 +80,30 @@ public class AuditService extends android.app.Service {
             String id = getString(R.string.universal_extras_qos_notification_channel_id);
             CharSequence name = getText(R.string.universal_extras_qos_notification_channel_name);
             int importance = NotificationManager.IMPORTANCE_LOW;
-            NotificationChannel mChannel = new NotificationChannel(id, name, importance);
+            NotificationChannel channel = new NotificationChannel(id, name, importance);
             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            notificationManager.createNotificationChannel(mChannel);
+            notificationManager.createNotificationChannel(channel);
         }
 
-        int flags = AuditServiceReceiver.NO_FLAGS;
         NotificationCompat.Action stopAction;
         {
-            CharSequence text2 = getText(R.string.universal_extras_qos_notification_action_stop);
+            CharSequence stopLabel = getText(R.string.universal_extras_qos_notification_action_stop);
             Intent intent = new Intent(this, AuditServiceReceiver.class);
             intent.setAction("STOP");
 
             int requestCode = 0;
             // With request code 0 and FLAG_UPDATE_CURRENT, each creation reuses and updates the
             // same stop PendingIntent.
-            PendingIntent app_intent = PendingIntent.getBroadcast(this, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            stopAction = new NotificationCompat.Action(R.drawable.universal_extras_qos_ic_close_black_24dp, text2, app_intent);
+            PendingIntent stopIntent = PendingIntent.getBroadcast(this, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            stopAction = new NotificationCompat.Action(R.drawable.universal_extras_qos_ic_close_black_24dp, stopLabel, stopIntent);
         }
 
         {
             String channelId = getString(R.string.universal_extras_qos_notification_channel_id);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
             {
-                builder.setPriority(1);
-                builder.setCategory("status");
+                builder.setPriority(NotificationCompat.PRIORITY_HIGH);
+                builder.setCategory(NotificationCompat.CATEGORY_STATUS);
                 builder.setColor(ContextCompat.getColor(this, R.color.universal_colorNotification));
                 builder.setUsesChronometer(true);
                 builder.setOngoing(true);
@@ -208,7 +207,7 @@ public class AuditService extends android.app.Service {
                     abortStep(step);
                     abortAudit();
                 } else {
-                    Environment environment = (Environment) Universal.instance.settings.defaultEnvironment().get();
+                    Environment environment = Universal.instance.settings.defaultEnvironment().get();
                     Identity.IdentityBuilder builder = null;
                     // A missing default environment is treated as PROD.
                     if (environment == null) {
@@ -260,16 +259,16 @@ public class AuditService extends android.app.Service {
     }
 
     /**
-     * Also returns null for any ordinal past 3, so callers must handle null.
+     * Returns null for UNDEFINED, so callers must handle null.
      */
     public static QualityOfService.Status toQualityStatus(QualityReport.QualityStatus status) {
-        // statuses are matched by position; the first one has no service counterpart
-        switch (status.ordinal()) {
-            case 1:
+        // each status maps to the service status of the same name; UNDEFINED has no service counterpart
+        switch (status) {
+            case SUCCESS:
                 return QualityOfService.Status.SUCCESS;
-            case 2:
+            case WARNING:
                 return QualityOfService.Status.WARNING;
-            case 3:
+            case FAILURE:
                 return QualityOfService.Status.FAILURE;
         }
         return null;
@@ -314,17 +313,17 @@ public class AuditService extends android.app.Service {
     @Subscribe
     public void onCallStatusEvent(StatusEvent event) {
         CallSection step = audit.call;
-        // Status events are ignored unless the call section is the active one. Ordinal 3 turns on
-        // the camera and starts polling; ordinal 4 aborts the call section and advances to the
+        // Status events are ignored unless the call section is the active one. ACTIVE starts the
+        // call's audio and starts polling; ENDED aborts the call section and advances to the
         // summary.
         if (isStepActive(step)) {
-            // the fourth and fifth call statuses, matched by position
-            switch (event.status.ordinal()) {
-                case 3:
+            // the other call statuses are ignored
+            switch (event.status) {
+                case ACTIVE:
                     event.call.audioSession.setEnabled(true);
                     pollCallQuality(step);
                     break;
-                case 4:
+                case ENDED:
                     abortStep(step);
                     advance();
                     break;
@@ -348,20 +347,20 @@ public class AuditService extends android.app.Service {
             return;
         }
         Call call = rtcc.call().call;
-        Call.QualityIndicator q;
+        Call.QualityIndicator indicator;
         // If the call is not active, polling stops without rescheduling.
         if (call != null && call.status == Call.CallStatus.ACTIVE) {
             if (rtcc.status() != Rtcc.Status.CONNECTED) {
                 // While disconnected, a zero sample is recorded and counts toward the 60.
-                q = Call.QualityIndicator.create(0, 0);
+                indicator = Call.QualityIndicator.create(0, 0);
             } else if (!Checks.checkCallStatus(call.log, call, Call.CallStatus.ACTIVE)) {
-                q = null;
+                indicator = null;
             } else {
-                q = Jni.nGetCallQualityIndicator();
+                indicator = Jni.nGetCallQualityIndicator();
             }
-            if (q != null) {
-                step.indicators.add(q);
-                rtcc.bus().post(new AuditEvent.Step.Call(audit, step, q.local, q.remote));
+            if (indicator != null) {
+                step.indicators.add(indicator);
+                rtcc.bus().post(new AuditEvent.Step.Call(audit, step, indicator.local, indicator.remote));
             }
             if (step.indicators.size() >= 60 || call.getDuration() > TimeUnit.MINUTES.toMillis(2)) {
                 // The section is finished and advanced before hangup, so the call's end status no

@@ -187,7 +187,7 @@ public class CallButtonBar extends LinearLayout implements View.OnClickListener 
             return;
         final Context c = getContext();
         boolean inflatedStopButton = false;
-        final EnumSet<CallButton> mediaButtonsInflated = EnumSet.of(CallButton.SHARE_MEDIA,
+        final EnumSet<CallButton> mediaButtons = EnumSet.of(CallButton.SHARE_MEDIA,
                 CallButton.SHARE_PHOTO,
                 CallButton.SHARE_PICTURE,
                 CallButton.SCREENCAST,
@@ -203,7 +203,7 @@ public class CallButtonBar extends LinearLayout implements View.OnClickListener 
                 continue;
             // Media buttons need a stop button: add one before the first of them unless it is already listed
             if (!inflatedStopButton &&
-                    mediaButtonsInflated.contains(current) &&
+                    mediaButtons.contains(current) &&
                     !buttonLinkedHashSet.contains(CallButton.SHARE_STOP)) {
                 // The flag ensures only one implicit stop button is added, even when several media
                 // buttons are listed.
@@ -271,9 +271,9 @@ public class CallButtonBar extends LinearLayout implements View.OnClickListener 
         final boolean isReceiving = shareSession.isReceiving() || ProgressivexImageView.isReceiving();
         final boolean isAutodemo = ProgressivexImageView.isRunning();
         final boolean isVideoReceiving = video.isEnabled();
-        final boolean isInputIsVideo = producer instanceof MyVideoProducerPlayerView;
+        final boolean isPlayerInput = producer instanceof MyVideoProducerPlayerView;
         final boolean hasRemoteState = remoteState != null;
-        final boolean isRemoteVideoMutedByRemote = hasRemoteState && remoteState.muted;
+        final boolean isRemoteMicMuted = hasRemoteState && remoteState.muted;
         final boolean isRemoteVideoEnabled = hasRemoteState && remoteState.cameraEnabled;
         final boolean isRemoteVideoPausedByRemote = hasRemoteState && remoteState.cameraPaused;
         final boolean isRemoteFlashAvailable = hasRemoteState && remoteState.flashAvailable;
@@ -282,7 +282,7 @@ public class CallButtonBar extends LinearLayout implements View.OnClickListener 
         final boolean isRemoteFlashEnabled = hasRemoteState && remoteState.flashEnabled;
         // Local media sharing counts either a shared item or video sent from a player-view
         // producer.
-        final boolean isMediaSharingMode = isSharing || (isSending && isInputIsVideo);
+        final boolean isMediaSharingMode = isSharing || (isSending && isPlayerInput);
         // Receiving counts only when the remote side reports its player enabled while video is
         // arriving.
         final boolean isMediaReceivingMode = isReceiving || (isVideoReceiving && isRemotePlayerEnabled);
@@ -307,7 +307,7 @@ public class CallButtonBar extends LinearLayout implements View.OnClickListener 
                         break;
                     case MICRO:
                         if (isRemote) {
-                            button.setActivated(!isRemoteVideoMutedByRemote);
+                            button.setActivated(!isRemoteMicMuted);
                         } else {
                             if (audio.hasMicrophone) {
                                 button.setActivated(!audio.muted);
@@ -339,7 +339,7 @@ public class CallButtonBar extends LinearLayout implements View.OnClickListener 
                                 button.setActivated(isSending);
                                 // While a player-view producer is the video input, the local video
                                 // toggle stays disabled.
-                                button.setEnabled(!isInputIsVideo);
+                                button.setEnabled(!isPlayerInput);
                             }
                         }
                         break;
