@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.audio.AudioDriver;
 import net.midanex.sdk.Call;
+import net.midanex.sdk.Frame;
 import net.midanex.sdk.MeetingPoint;
 import net.midanex.sdk.Participant;
 import net.midanex.sdk.Rtcc;
@@ -44,7 +45,7 @@ import net.midanex.sdk.internal.view.ScreenshareProducerView;
 import net.midanex.sdk.internal.view.VideoConsumerView;
 import realtime.standin.ShadowJni;
 
-/** Jobs 1-11: one test each, through Rtcc and the stand-in core. */
+/** The SDK's flows, one test each, through Rtcc and the stand-in core. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkJobsTest extends SdkTestBase {
 
@@ -148,7 +149,7 @@ public class SdkJobsTest extends SdkTestBase {
         call.participant.setVideoConsumer(view);
         assertTrue(view.isStarted());
 
-        ShadowJni.videoFrame(-1, 64, 48);
+        ShadowJni.videoFrame(Frame.MAIN_SPEAKER_PID, 64, 48);
         view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         assertEquals(64, view.getMeasuredWidth());
         view.measure(View.MeasureSpec.makeMeasureSpec(32, View.MeasureSpec.AT_MOST), View.MeasureSpec.UNSPECIFIED);

@@ -29,7 +29,7 @@ import net.midanex.sdk.event.call.FloorEvent;
 import net.midanex.sdk.event.util.DeadEvent;
 import realtime.standin.ShadowJni;
 
-/** The rules the SDK jobs rest on: bus delivery, status mapping and end reasons, preconditions, roster and floor. */
+/** The rules the SDK flows rest on: bus delivery, status mapping and end reasons, preconditions, roster and floor. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkRulesTest extends SdkTestBase {
 

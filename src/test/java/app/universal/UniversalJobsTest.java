@@ -48,7 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 12, 13, 14, 17, 22, 23: each from its start (provider, deep-link activity, startScenario, push service). */
+/** Universal's flows, each from its start (provider, deep-link activity, startScenario, push service). */
 @RunWith(RobolectricTestRunner.class)
 public class UniversalJobsTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The rules jobs 12-14 rest on: deep-link parsing, one running scenario at a time, the feature-flag checks. */
+/** The rules Universal's start flows rest on: deep-link parsing, one running scenario at a time, the feature-flag checks. */
 @RunWith(RobolectricTestRunner.class)
 public class UniversalRulesTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import realtime.standin.ShadowJni;
 
-/** The rules job 15 rests on: the call step of each role, the end-of-call toast of each end reason. */
+/** The rules the guest call rests on: the call step of each role, the end-of-call toast of each end reason. */
 @RunWith(RobolectricTestRunner.class)
 public class CallStepRulesTest {
 

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import realtime.standin.ShadowJni;
 
-/** Job 16: the remote party drives the device over the data channel during a call; and the rules it rests on. */
+/** The remote party drives the device over the data channel during a call; and the rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class DataChannelActionsTest {
 
@@ -248,8 +248,7 @@ public class DataChannelActionsTest {
         // Stopping AR drops its capabilities and tells the subscriber.
         capabilities.supported.add("sn");
         step.session.state.arConfig = new ArConfig(null);
-        List<String> sent = receive(step, "AR_STOP");
-        assertEquals(List.of("inBand CAPABILITIES_RESPONSE {\"requestId\":\"r1\",\"caps\":[\"gs\",\"ts\",\"pe\"]}", "inBand AR_STOPPED"), sent);
+        assertEquals(List.of("inBand CAPABILITIES_RESPONSE {\"requestId\":\"r1\",\"caps\":[\"gs\",\"ts\",\"pe\"]}", "inBand AR_STOPPED"), receive(step, "AR_STOP"));
         assertNull(step.session.state.arConfig);
 
         receive(step, "CAPABILITIES_UNSUBSCRIBE");

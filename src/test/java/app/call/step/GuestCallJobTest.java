@@ -37,8 +37,8 @@ import org.robolectric.shadows.ShadowToast;
 import realtime.standin.ShadowJni;
 
 /**
- * Job 15: a guest opens a call link and talks with the agent until hanging up; and what the call screen does with the
- * agent's zoom and share (job 16) beyond DataChannelActionsTest.
+ * A guest opens a call link and talks with the agent until hanging up; and what the call screen does with the
+ * agent's zoom and share beyond DataChannelActionsTest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GuestCallJobTest {

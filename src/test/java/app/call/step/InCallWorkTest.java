@@ -54,7 +54,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import realtime.standin.ShadowJni;
 
-/** Jobs 18-21, the in-call work over the REST API: propositions, recordings, pictures, case reports. */
+/** The in-call work over the REST API: propositions, recordings, pictures, case reports. */
 @RunWith(RobolectricTestRunner.class)
 public class InCallWorkTest {
 
@@ -130,7 +130,7 @@ public class InCallWorkTest {
     }
 
     @Test
-    public void job18_aGuestAcceptsAndSignsTheAgentsProposition() throws Exception {
+    public void aGuestAcceptsAndSignsTheAgentsProposition() throws Exception {
         host.call();
         CallActivity activity = propose("5", true);
         PropositionDialogFragment dialog = dialog(activity);
@@ -147,7 +147,7 @@ public class InCallWorkTest {
     }
 
     @Test
-    public void job19and21_aHostsCallIsRecordedAndReported() throws Exception {
+    public void aHostsCallIsRecordedAndReported() throws Exception {
         Map<String, Object> report = server.find("case-reports", (String) hostSession("ref-2").get("id"));
         host.call("ref-2");
         RecordingScenario.CallRecorder recorder = (RecordingScenario.CallRecorder) ((CallStep) Universal.instance.scenarios.getCurrentStep()).recordingHandler;
@@ -166,7 +166,7 @@ public class InCallWorkTest {
     }
 
     @Test
-    public void job20_aPictureIsUploadedAndTheAgentDeletesTheOthers() throws Exception {
+    public void aPictureIsUploadedAndTheAgentDeletesTheOthers() throws Exception {
         host.call();
         Media uploaded = picture("p1", METADATA);
         Universal.instance.uploader.upload(uploaded);
@@ -267,8 +267,7 @@ public class InCallWorkTest {
                 int before = server.received.size();
                 step.onCallStatusEvent(new StatusEvent(call, Call.CallStatus.ENDED));
                 host.pump(() -> server.received.size() > before);
-                Map<String, Object> sent = server.received.get(before).json();
-                Map<String, Object> report = (Map<String, Object>) sent.get("case-report");
+                Map<String, Object> report = (Map<String, Object>) server.received.get(before).json().get("case-report");
                 assertEquals(role == 2 ? "attendee-left" : "call-terminated", report.get("state"));
                 assertEquals(expected[role][i], report.get("reason"));
                 if (role == 2) assertEquals(4.0, ((Map<?, ?>) report.get("attendee")).get("invitation"));

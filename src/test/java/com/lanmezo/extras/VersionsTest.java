@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
-/** Job 27: the declared provider, created as at process start, logs the versions table. */
+/** The declared provider, created as at process start, logs the versions table. */
 @RunWith(RobolectricTestRunner.class)
 public class VersionsTest {
 

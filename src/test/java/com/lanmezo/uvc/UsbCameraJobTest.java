@@ -31,7 +31,7 @@ import net.midanex.sdk.Call;
 import net.midanex.sdk.Rtcc;
 import realtime.standin.ShadowJni;
 
-/** Job 30: a USB camera attached during a call, from attach to detach. */
+/** A USB camera attached during a call, from attach to detach. */
 @RunWith(RobolectricTestRunner.class)
 public class UsbCameraJobTest {
 

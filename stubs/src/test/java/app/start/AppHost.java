@@ -1,5 +1,5 @@
 // The app's process under Robolectric with the host stand-ins (ApiServer as the backend, ShadowJni as the realtime core),
-// run as the system would: StartApp and the job tests start it, pump it and end it through this.
+// run as the system would: StartApp and the end-to-end tests start it, pump it and end it through this.
 package app.start;
 
 import static org.junit.Assert.assertTrue;

@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -44,7 +45,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import realtime.standin.ShadowJni;
 
-/** Job 29: the remote party runs an AR session on the guest's device during a call. */
+/** The remote party runs an AR session on the guest's device during a call. */
 @RunWith(RobolectricTestRunner.class)
 public class ArSessionTest {
 
@@ -65,7 +66,7 @@ public class ArSessionTest {
 
     /** A device that can run ARCore, installed or not. */
     void arDevice(boolean installed) {
-        shadowOf(app.getPackageManager()).setSystemFeature("android.hardware.camera.ar", true);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_AR, true);
         if (installed) {
             PackageInfo arCore = new PackageInfo();
             arCore.packageName = "com.google.ar.core";

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 import realtime.standin.ShadowJni;
 
-/** Job 26: the debug module, from its provider at process start and its deep links. */
+/** The debug module, from its provider at process start and its deep links. */
 @RunWith(RobolectricTestRunner.class)
 public class DebugTest {
 

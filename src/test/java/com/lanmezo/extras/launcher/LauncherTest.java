@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 25: the launcher screen, opened by the app's launch intent. */
+/** The launcher screen, opened by the app's launch intent. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
 

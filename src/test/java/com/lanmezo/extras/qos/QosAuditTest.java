@@ -37,7 +37,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import realtime.standin.ShadowJni;
 
-/** Job 28, the QoS audit, on the realtime and backend stand-ins. */
+/** The QoS audit, on the realtime and backend stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class QosAuditTest {
 
@@ -147,8 +147,7 @@ public class QosAuditTest {
     @Test
     public void theNotificationsStopActionEndsTheAudit() throws Exception {
         ServiceController<AuditService> controller = start(new Intent(app, AuditService.class));
-        AuditService service = controller.get();
-        Notification notification = shadowOf(service).getLastForegroundNotification();
+        Notification notification = shadowOf(controller.get()).getLastForegroundNotification();
         notification.actions[0].actionIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
         Intent stopped = shadowOf(app).getNextStoppedService();

@@ -21,6 +21,7 @@ import com.lanmezo.universal.internal.view.CallOverlayConsumerView;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import net.midanex.sdk.Frame;
 import net.midanex.sdk.Rtcc;
 
 import org.junit.After;
@@ -36,7 +37,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import realtime.standin.ShadowJni;
 
-/** Job 23, the on-screen display: the call over other apps while its call screen is away. */
+/** The on-screen display: the call over other apps while its call screen is away. */
 @RunWith(RobolectricTestRunner.class)
 public class CallOverlayTest {
 
@@ -70,7 +71,7 @@ public class CallOverlayTest {
         assertEquals(1, windows().size());
         CallOverlayConsumerView view = (CallOverlayConsumerView) windows().get(0);
         assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, ((WindowManager.LayoutParams) view.getLayoutParams()).type);
-        ShadowJni.videoFrame(-1, 64, 48);
+        ShadowJni.videoFrame(Frame.MAIN_SPEAKER_PID, 64, 48);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, view.getVisibility());
         view.measure(View.MeasureSpec.makeMeasureSpec(90, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);

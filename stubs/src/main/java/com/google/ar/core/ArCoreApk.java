@@ -34,7 +34,7 @@ public class ArCoreApk {
 
     public Availability checkAvailability(Context context) {
         final PackageManager pm = context.getPackageManager();
-        if (!pm.hasSystemFeature("android.hardware.camera.ar")) {
+        if (!pm.hasSystemFeature(PackageManager.FEATURE_CAMERA_AR)) {
             return Availability.UNSUPPORTED_DEVICE_NOT_CAPABLE;
         }
         try {
