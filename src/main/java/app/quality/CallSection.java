@@ -61,7 +61,7 @@ public class CallSection extends QualitySection {
         // undefined.
         switch (phase) {
             case DONE:
-                if (phase != QualityReport.CallPhase.DONE) {
+                if (phase != QualityReport.Phase.DONE) {
                     return QualityReport.QualityStatus.UNDEFINED;
                 }
                 QualityReport.QualityStatus uplink = localStatus();

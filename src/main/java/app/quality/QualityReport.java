@@ -32,7 +32,7 @@ public class QualityReport extends QualitySection {
     /**
      * Lifecycle of each section; every section starts PENDING.
      */
-    public enum CallPhase {
+    public enum Phase {
         PENDING,
         ACTIVE,
         DONE,

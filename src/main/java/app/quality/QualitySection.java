@@ -4,7 +4,7 @@ package app.quality;
  * Base for audit sections. The phase starts PENDING and each subclass derives its own status.
  */
 public abstract class QualitySection {
-    public QualityReport.CallPhase phase = QualityReport.CallPhase.PENDING;
+    public QualityReport.Phase phase = QualityReport.Phase.PENDING;
 
     public abstract QualityReport.QualityStatus status();
 

@@ -2,7 +2,7 @@ package app.quality;
 
 import static org.junit.Assert.assertEquals;
 
-import app.quality.QualityReport.CallPhase;
+import app.quality.QualityReport.Phase;
 import app.quality.QualityReport.QualityStatus;
 
 import com.lanmezo.universal.quality.QualityOfService;
@@ -26,7 +26,7 @@ public class QualitySectionsTest {
         hardware.totalRam = 3072L << 20;
         hardware.batteryLevel = 30;
         assertEquals(QualityStatus.UNDEFINED, hardware.status());
-        hardware.phase = CallPhase.DONE;
+        hardware.phase = Phase.DONE;
         assertEquals(QualityStatus.SUCCESS, hardware.cpuStatus());
         assertEquals(QualityStatus.SUCCESS, hardware.ramStatus());
         assertEquals(QualityStatus.WARNING, hardware.status());
@@ -34,13 +34,13 @@ public class QualitySectionsTest {
         assertEquals(QualityStatus.FAILURE, hardware.status());
 
         CameraSection camera = audit.camera;
-        camera.phase = CallPhase.DONE;
+        camera.phase = Phase.DONE;
         assertEquals(QualityStatus.FAILURE, camera.status());
         camera.present = true;
         assertEquals(QualityStatus.WARNING, camera.status());
 
         NetworkSection network = audit.network;
-        network.phase = CallPhase.DONE;
+        network.phase = Phase.DONE;
         network.type = QualityOfService.NetworkType.WIFI;
         network.latency = 20;
         assertEquals(QualityStatus.FAILURE, network.status());
@@ -51,7 +51,7 @@ public class QualitySectionsTest {
 
         CallSection call = audit.call;
         for (int q : new int[]{8, 8, 5, 7}) call.indicators.add(Call.QualityIndicator.create(q, 9));
-        call.phase = CallPhase.DONE;
+        call.phase = Phase.DONE;
         assertEquals(QualityStatus.WARNING, call.localStatus());
         assertEquals(QualityStatus.SUCCESS, call.remoteStatus());
         assertEquals(QualityStatus.WARNING, call.status());
@@ -60,7 +60,7 @@ public class QualitySectionsTest {
         assertEquals(QualityStatus.FAILURE, audit.summary.overallStatus());
         hardware.cpuCoreSpeedKHz = -1;
         assertEquals(QualityStatus.WARNING, audit.summary.overallStatus());
-        call.phase = CallPhase.ABORTED;
+        call.phase = Phase.ABORTED;
         assertEquals(QualityStatus.FAILURE, audit.summary.overallStatus());
         assertEquals(QualityStatus.UNDEFINED, audit.status());
     }

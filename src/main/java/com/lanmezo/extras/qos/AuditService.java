@@ -153,7 +153,7 @@ public class AuditService extends android.app.Service {
         rtcc.bus().unregister(this);
 
         // Destroying the service mid-audit marks the report aborted and posts Aborted.
-        if (audit != null && audit.phase != QualityReport.CallPhase.DONE) {
+        if (audit != null && audit.phase != QualityReport.Phase.DONE) {
             abortAudit();
         }
 
@@ -177,28 +177,28 @@ public class AuditService extends android.app.Service {
      * and the audit still moves on; hardware, camera and summary must reach DONE.
      */
     public final void advance() {
-        if (audit == null || audit.phase == QualityReport.CallPhase.ABORTED) {
+        if (audit == null || audit.phase == QualityReport.Phase.ABORTED) {
             return;
-        } else if (audit.phase == QualityReport.CallPhase.PENDING) {
-            audit.phase = QualityReport.CallPhase.ACTIVE;
+        } else if (audit.phase == QualityReport.Phase.PENDING) {
+            audit.phase = QualityReport.Phase.ACTIVE;
         }
 
-        if (audit.hardware.phase != QualityReport.CallPhase.DONE) {
-            if (audit.hardware.phase == QualityReport.CallPhase.PENDING) {
+        if (audit.hardware.phase != QualityReport.Phase.DONE) {
+            if (audit.hardware.phase == QualityReport.Phase.PENDING) {
                 HardwareSection step = audit.hardware;
                 startStep(step);
                 AsyncTask.execute(new CpuMemoryProbe(this, step));
             }
             return;
-        } else if (audit.camera.phase != QualityReport.CallPhase.DONE) {
-            if (audit.camera.phase == QualityReport.CallPhase.PENDING) {
+        } else if (audit.camera.phase != QualityReport.Phase.DONE) {
+            if (audit.camera.phase == QualityReport.Phase.PENDING) {
                 CameraSection step = audit.camera;
                 startStep(step);
                 AsyncTask.execute(new CameraProbe(this, step));
             }
             return;
-        } else if (audit.network.phase != QualityReport.CallPhase.DONE && audit.network.phase != QualityReport.CallPhase.ABORTED) {
-            if (audit.network.phase == QualityReport.CallPhase.PENDING) {
+        } else if (audit.network.phase != QualityReport.Phase.DONE && audit.network.phase != QualityReport.Phase.ABORTED) {
+            if (audit.network.phase == QualityReport.Phase.PENDING) {
                 NetworkSection step = audit.network;
                 startStep(step);
                 // The network check needs an idle client. An existing connection aborts the whole
@@ -236,15 +236,15 @@ public class AuditService extends android.app.Service {
                 }
             }
             return;
-        } else if (audit.call.phase != QualityReport.CallPhase.DONE && audit.call.phase != QualityReport.CallPhase.ABORTED) {
-            if (audit.call.phase == QualityReport.CallPhase.PENDING) {
+        } else if (audit.call.phase != QualityReport.Phase.DONE && audit.call.phase != QualityReport.Phase.ABORTED) {
+            if (audit.call.phase == QualityReport.Phase.PENDING) {
                 CallSection step = audit.call;
                 startStep(step);
                 handler.postDelayed(new CallMirroringTask(this, step), TimeUnit.MILLISECONDS.toMillis(400));
             }
             return;
-        } else if (audit.summary.phase != QualityReport.CallPhase.DONE) {
-            if (audit.summary.phase == QualityReport.CallPhase.PENDING) {
+        } else if (audit.summary.phase != QualityReport.Phase.DONE) {
+            if (audit.summary.phase == QualityReport.Phase.PENDING) {
                 SummarySection step = audit.summary;
                 startStep(step);
                 AsyncTask.execute(new QualityReportTask(this, step));
@@ -253,7 +253,7 @@ public class AuditService extends android.app.Service {
         }
 
         // This is reached only when every section is DONE, or ABORTED for network and call.
-        audit.phase = QualityReport.CallPhase.DONE;
+        audit.phase = QualityReport.Phase.DONE;
         rtcc.bus().post(new AuditEvent.Finished(audit));
         stopSelf();
     }
@@ -278,8 +278,8 @@ public class AuditService extends android.app.Service {
      * Repeat calls post Aborted only once but always stop the service.
      */
     public final void abortAudit() {
-        if (audit != null && audit.phase != QualityReport.CallPhase.ABORTED) {
-            audit.phase = QualityReport.CallPhase.ABORTED;
+        if (audit != null && audit.phase != QualityReport.Phase.ABORTED) {
+            audit.phase = QualityReport.Phase.ABORTED;
             // The open section is aborted first, so its Step event comes before Aborted.
             if (audit.section != null) {
                 abortStep(audit.section);
@@ -294,19 +294,19 @@ public class AuditService extends android.app.Service {
      */
     public final void startStep(QualitySection step) {
         audit.section = step;
-        step.phase = QualityReport.CallPhase.ACTIVE;
+        step.phase = QualityReport.Phase.ACTIVE;
         rtcc.bus().post(new AuditEvent.Step(audit, step));
     }
 
     public final void finishStep(QualitySection step) {
         audit.section = null;
-        step.phase = QualityReport.CallPhase.DONE;
+        step.phase = QualityReport.Phase.DONE;
         rtcc.bus().post(new AuditEvent.Step(audit, step));
     }
 
     public final void abortStep(QualitySection step) {
         audit.section = null;
-        step.phase = QualityReport.CallPhase.ABORTED;
+        step.phase = QualityReport.Phase.ABORTED;
         rtcc.bus().post(new AuditEvent.Step(audit, step));
     }
 
@@ -335,7 +335,7 @@ public class AuditService extends android.app.Service {
      * All three must hold, so late callbacks for a finished or aborted section do nothing.
      */
     public final boolean isStepActive(QualitySection step) {
-        return audit.phase == QualityReport.CallPhase.ACTIVE && audit.section == step && step.phase == QualityReport.CallPhase.ACTIVE;
+        return audit.phase == QualityReport.Phase.ACTIVE && audit.section == step && step.phase == QualityReport.Phase.ACTIVE;
     }
 
     /**

@@ -77,7 +77,7 @@ public class QualityOfServiceActivity extends AppCompatActivity {
     }
 
     private void show(QualityReport audit) {
-        start.setEnabled(audit == null || audit.phase != QualityReport.CallPhase.ACTIVE);
+        start.setEnabled(audit == null || audit.phase != QualityReport.Phase.ACTIVE);
         if (audit == null) {
             return;
         }

@@ -14,7 +14,7 @@ import app.call.Identity;
 import app.call.event.Subscribe;
 import app.core.universal.api.ApiServer;
 import app.quality.QualityReport;
-import app.quality.QualityReport.CallPhase;
+import app.quality.QualityReport.Phase;
 import app.start.AppHost;
 
 import com.lanmezo.corporate.R;
@@ -73,7 +73,7 @@ public class QosAuditTest {
 
     /** Lets the probes, the call polling and the report run until the audit ends. */
     private QualityReport run(AuditService service) throws InterruptedException {
-        for (int i = 0; i < 2000 && service.audit.phase == CallPhase.ACTIVE; i++) {
+        for (int i = 0; i < 2000 && service.audit.phase == Phase.ACTIVE; i++) {
             ShadowJni.settle();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(2);
@@ -98,12 +98,12 @@ public class QosAuditTest {
         ServiceController<AuditService> controller = start(started);
         QualityReport audit = run(controller.get());
 
-        assertEquals(CallPhase.DONE, audit.phase);
+        assertEquals(Phase.DONE, audit.phase);
         assertEquals(List.of(AuditEvent.Started.class, AuditEvent.Finished.class), kinds());
         assertTrue(ShadowJni.sent.contains("authenticate YOUR_PROD_APP_ID network@network-test"));
         assertTrue(ShadowJni.sent.contains("createCall mirroring"));
         assertEquals(60, audit.call.indicators.size());
-        assertEquals(CallPhase.DONE, audit.network.phase);
+        assertEquals(Phase.DONE, audit.network.phase);
         assertEquals("standin", audit.network.platform);
 
         ApiServer.Request report = server.received.get(0);
@@ -126,8 +126,8 @@ public class QosAuditTest {
         server.failNext = 500;
         ServiceController<AuditService> first = start(new Intent(app, AuditService.class));
         QualityReport audit = run(first.get());
-        assertEquals(CallPhase.ABORTED, audit.summary.phase);
-        assertEquals(CallPhase.ABORTED, audit.phase);
+        assertEquals(Phase.ABORTED, audit.summary.phase);
+        assertEquals(Phase.ABORTED, audit.phase);
         assertEquals(List.of(AuditEvent.Started.class, AuditEvent.Aborted.class), kinds());
 
         // the network check needs an idle client: a connection in use aborts the audit there
@@ -138,9 +138,9 @@ public class QosAuditTest {
         ShadowJni.settle();
         assertEquals(Rtcc.Status.CONNECTED, rtcc.status());
         audit = run(start(new Intent(app, AuditService.class)).get());
-        assertEquals(CallPhase.ABORTED, audit.network.phase);
-        assertEquals(CallPhase.PENDING, audit.call.phase);
-        assertEquals(CallPhase.ABORTED, audit.phase);
+        assertEquals(Phase.ABORTED, audit.network.phase);
+        assertEquals(Phase.PENDING, audit.call.phase);
+        assertEquals(Phase.ABORTED, audit.phase);
         assertEquals(List.of(AuditEvent.Started.class, AuditEvent.Aborted.class), kinds());
     }
 
@@ -155,7 +155,7 @@ public class QosAuditTest {
 
         controller.destroy();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(CallPhase.ABORTED, AuditService.lastAudit.phase);
+        assertEquals(Phase.ABORTED, AuditService.lastAudit.phase);
         assertEquals(List.of(AuditEvent.Started.class, AuditEvent.Aborted.class), kinds());
     }
 }
