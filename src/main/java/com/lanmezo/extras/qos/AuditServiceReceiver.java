@@ -6,8 +6,6 @@ import android.content.Intent;
 
 public class AuditServiceReceiver extends BroadcastReceiver {
 
-    public static final int NO_FLAGS = 0;
-
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();

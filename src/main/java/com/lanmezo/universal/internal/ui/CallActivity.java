@@ -19,7 +19,6 @@ import app.call.step.CallStep;
 import app.core.universal.features.call.ResumeVideoEvent;
 import app.core.universal.features.share.ScreenShareView;
 import app.core.universal.features.share.ShareMode;
-import app.core.universal.session.CallSession;
 import app.remote.state.RemoteState;
 import app.internal.universal.UiHelper;
 import app.universal.Universal;
